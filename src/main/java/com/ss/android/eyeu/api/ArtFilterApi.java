@@ -1,0 +1,24 @@
+package com.ss.android.eyeu.api;
+
+import com.bytedance.retrofit2.b.c;
+import com.bytedance.retrofit2.b.f;
+import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.http.Body;
+import com.bytedance.retrofit2.http.GET;
+import com.bytedance.retrofit2.http.POST;
+import com.bytedance.retrofit2.http.Query;
+import com.bytedance.retrofit2.http.Streaming;
+import com.ss.android.eyeu.edit.artfilter.model.ArtFilterStyle;
+
+public interface ArtFilterApi {
+    @Streaming
+    @POST(a = "/prisma")
+    b_2<f> artFilterFromFile(@Query(a = "style") String style, @Body c body);
+
+    @Streaming
+    @POST(a = "/prisma")
+    b_2<f> artFilterFromMd5(@Query(a = "style") String style, @Query(a = "md5") String md5, @Body c body);
+
+    @GET(a = "/style")
+    b_2<ArtFilterStyle> getArtFilterTypes();
+}

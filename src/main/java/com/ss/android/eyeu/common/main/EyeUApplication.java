@@ -1,0 +1,1006 @@
+package com.ss.android.eyeu.common.main;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.multidex.MultiDexApplication;
+import android.support.v7.app.AppCompatDelegate;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.bytedance.article.common.b.a_2;
+import com.bytedance.article.common.b.c_2;
+import com.bytedance.article.common.b.d;
+import com.bytedance.article.common.utility.Logger;
+import com.bytedance.common.utility.e;
+import com.bytedance.common.utility.f;
+import com.bytedance.common.utility.h;
+import com.bytedance.frameworks.baselib.network.http.d_2;
+import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.s;
+import com.facebook.FacebookSdk;
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.ss.android.common.AppContext;
+import com.ss.android.common.applog.AppLog;
+import com.ss.android.common.applog.NetUtil;
+import com.ss.android.common.location.LocationHelper;
+import com.ss.android.common.util.MultiProcessSharedProvider;
+import com.ss.android.common.util.NetworkUtils;
+import com.ss.android.common.util.ToolUtils;
+import com.ss.android.crash.log.k;
+import com.ss.android.eyeu.EyeUModule;
+import com.ss.android.eyeu.api.ApiFactory;
+import com.ss.android.eyeu.camera.utils.CameraFileUtils;
+import com.ss.android.eyeu.image.ImageLoader;
+import com.ss.android.eyeu.model.ResponseData;
+import com.ss.android.eyeu.model.TTSettingsResponse;
+import com.ss.android.eyeu.analytics.EventLogger;
+import com.ss.android.eyeu.utils.MemoryUtils;
+import com.ss.android.eyeu.media.ProcessUtils;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EyeUApplication extends MultiDexApplication implements AppContext {
+
+    protected String appName = "eyeu";
+    protected String versionName;
+    protected String feedbackAppKey = "eyeu_android";
+    protected int aid = 1138;
+    protected String channel = "local";
+    protected String tweakedChannel = null;
+    protected int versionCode = -1;
+    protected int updateVersionCode = -1;
+    protected int manifestVersionCode = -1;
+    protected String manifestVersionName = "";
+    protected static String deviceId;
+
+    protected Semaphore lazyInitLock = new Semaphore(1);
+
+    private static EyeUApplication instance;
+
+    private boolean coldStartFrameReported;
+    private boolean coldStartUiReported;
+    private boolean labFlag;
+
+    private AppLog.ConfigUpdateListenerEnhanced configListener =
+            new AppLog.ConfigUpdateListenerEnhanced() {
+
+        private String lastDeviceId = "";
+        private String lastInstallId = "";
+        @Override
+        public void handleConfigUpdate(JSONObject json) {
+            e.b("EyeUApplication", "handleConfigUpdate");
+        }
+
+        @Override
+        public void onConfigUpdate() {
+            e.e("EyeUApplication", "onConfigUpdate did=" + AppLog.getServerDeviceId() + ", iid="
+                    + AppLog.getInstallId());
+            // lastDeviceId and lastInstallId start as "", so the first update that brings a
+            // non-empty id triggers a refresh. Later updates with the same ids do nothing.
+            if (!lastDeviceId.equals(AppLog.getServerDeviceId())
+                    || !lastInstallId.equals(AppLog.getInstallId())) {
+                lastDeviceId = AppLog.getServerDeviceId();
+                lastInstallId = AppLog.getInstallId();
+                // Settings and monitor headers both carry the device id, so they are rebuilt
+                // whenever the id or the install id changes.
+                initTtSettings();
+                initHeaderInfo();
+            }
+        }
+
+        @Override
+        public void onRemoteConfigUpdate(boolean serverChanged) {
+            e.b("EyeUApplication", "onRemoteConfigUpdate");
+        }
+    };
+
+    private d_2.e<com.bytedance.ttnet.b.b> apiMonitorListener
+            = new d_2.e<com.bytedance.ttnet.b.b>() {
+
+        @Override
+        public void a(long startTime, long sendStart, String url,
+                      String logType, com.bytedance.ttnet.b.b timing,
+                      Throwable throwable) {
+            e.c("EyeUApplication", "monitorApiError");
+            try {
+                String[] remoteIp = new String[1];
+                int status = NetUtil.checkHttpRequestException(throwable, remoteIp);
+                JSONObject jsonObject = new JSONObject();
+                if (throwable != null) {
+                    if (!h.a(throwable.getClass().getName())) {
+                        jsonObject.put("ex_name",
+                                throwable.getClass().getName());
+                        // The stack text is attached only when the checked status equals 1 and the
+                        // "ex_message_open" switch is on.
+                        if (status == 1 && d.a("ex_message_open")) {
+                            // Open log when request encounter exception
+                            String es = null;
+                            StringWriter sw = null;
+                            PrintWriter pw = null;
+                            try {
+                                sw = new StringWriter();
+                                pw = new PrintWriter(sw);
+                                com.google.a.a.a.a.a.a.a(throwable, pw);
+                                // At most the exception itself and two levels of its cause chain
+                                // are written. Deeper causes are left out.
+                                Throwable cause = throwable.getCause();
+                                if (cause != null) {
+                                    com.google.a.a.a.a.a.a.a(cause, pw);
+                                    cause = cause.getCause();
+                                    if (cause != null) {
+                                        com.google.a.a.a.a.a.a.a(cause, pw);
+                                    }
+                                }
+                                es = sw.toString();
+                            } catch (Throwable ex) {
+                                com.google.a.a.a.a.a.a.a(ex);
+                            } finally {
+                                if (pw != null) {
+                                    pw.close();
+                                }
+                            }
+                            if (!h.a(es)) {
+                                jsonObject.put("ex_message", es);
+                            }
+                        }
+                    }
+                }
+                // When the exception check gives no remote IP, the IP recorded in the timing info
+                // is used instead.
+                if (h.a(remoteIp[0]) && timing != null) {
+                    remoteIp[0] = timing.a;
+                    if (timing.b != null) {
+                        com.bytedance.ttnet.b.e d = (com.bytedance.ttnet.b.e) timing.b;
+                        // The index fields are written only when they are positive, so zero or
+                        // negative values are left out of the log.
+                        if (d.g > 0) {
+                            jsonObject.put("index", d.g);
+                        }
+                        if (d.f > 0) {
+                            jsonObject.put("httpIndex", d.f);
+                        }
+                    }
+                }
+                putRequestTiming(timing, jsonObject);
+                int netType = NetworkUtils.getNetworkType(getContext()).getValue();
+                // Any status outside 200–399 is treated as a failure, including 1xx and the small
+                // non-HTTP codes from the exception check.
+                if (status >= 400 || status < 200) {
+                    if (com.bytedance.common.utility.e.a()) {
+                        com.bytedance.common.utility.e.b("AppConfig",
+                                "status = " + status + " tr = " + throwable.getMessage());
+                    }
+                    com.bytedance.ttnet.a.a.a(EyeUApplication.getInstance()).d(url);
+                }
+                // Download requests are reported only under their own switches. Other requests are
+                // always sent to both reporting calls.
+                if (timing != null && timing.u) {
+                    if (d.a("downloadFileError")) {
+                        d.a(startTime, sendStart, url, remoteIp[0],
+                                logType, status, netType,
+                                jsonObject);
+                    }
+                    if (d.a("downloadFileSuccess")) {
+                        d.b(startTime, sendStart, url, remoteIp[0],
+                                logType, status, netType,
+                                jsonObject);
+                    }
+                } else {
+                    d.a(startTime, sendStart, url, remoteIp[0],
+                            logType, status, netType,
+                            jsonObject);
+                    d.b(startTime, sendStart, url,
+                            remoteIp[0], logType, status, netType,
+                            jsonObject);
+                }
+            } catch (Throwable e1) {
+                // ignore...
+            }
+        }
+
+        @Override
+        public void a(long startTime, long sendStart, String url,
+                      String logType, com.bytedance.ttnet.b.b timing) {
+            e.c("EyeUApplication", "monitorApiOk");
+            try {
+                String[] remoteIp = new String[1];
+                // The success path never inspects the response, so every request reaching this
+                // callback is logged with status 200.
+                int status = 200;
+                JSONObject jsonObject = new JSONObject();
+                // A request URL containing "&config_retry=b" is tagged with log_config_retry = 1.
+                if (url.contains("&config_retry=b")) {
+                    jsonObject.put("log_config_retry", 1);
+                }
+                if (h.a(remoteIp[0]) && timing != null) {
+                    remoteIp[0] = timing.a;
+                    if (timing.b != null) {
+                        com.bytedance.ttnet.b.e d = (com.bytedance.ttnet.b.e) timing.b;
+                        if (d.g > 0) {
+                            jsonObject.put("index", d.g);
+                        }
+                        if (d.f > 0) {
+                            jsonObject.put("httpIndex", d.f);
+                        }
+                    }
+                }
+                putRequestTiming(timing, jsonObject);
+                int netType = NetworkUtils.getNetworkType(getContext()).getValue();
+                if (timing != null && timing.u) {
+                    if (d.a("downloadFileSuccess")) {
+                        d.b(startTime, sendStart,
+                                url, remoteIp[0], logType, status, netType, jsonObject);
+                    }
+                } else {
+                    d.b(startTime, sendStart,
+                            url, remoteIp[0], logType, status, netType, jsonObject);
+                }
+            } catch (Throwable e1) {
+                // ignore this exception
+            }
+        }
+    };
+
+    private d_2.a<com.bytedance.ttnet.b.b> apiCallbacks
+            = new d_2.a<com.bytedance.ttnet.b.b>() {
+
+        @Override
+        public void a(String s, Throwable e, long l,
+                      com.bytedance.ttnet.b.b timing) {
+        }
+
+        @Override
+        public void a(String s, long l, com.bytedance.ttnet.b.b timing) {
+        }
+
+        @Override
+        public String a(String url, boolean isSsl) {
+            String result = AppLog.addCommonParams(url, isSsl);
+            // "&app=1" is appended to every URL after the common params, so it always joins with
+            // '&'.
+            result = result + "&app=1";
+            e.b("EyeUApplication", "addCommonParams " + result);
+            return result;
+        }
+
+        @Override
+        public void a(Map<String, String> commonParams, boolean param) {
+            NetUtil.putCommonParams(commonParams, param);
+        }
+
+        @Override
+        public void a() {
+            e.b("EyeUApplication", "onTryInit");
+            // This blocks the calling network thread until AppLog's device init has finished.
+            AppLog.tryWaitDeviceInit();
+        }
+    };
+
+    private class LazyInitTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            long t1 = System.currentTimeMillis();
+            EyeUModule.init(getContext());
+            CameraFileUtils.initAssets(getApplicationContext());
+            // The permit is released only after both init calls return. If either one throws, the
+            // permit is never released and waitForInit() blocks for good.
+            lazyInitLock.release();
+            e.b("EyeUApplication", "LazyInitTask time consume --> "
+                        + (System.currentTimeMillis() - t1));
+            return null;
+        }
+    }
+
+    /**
+     * Host callbacks for the network stack. The stack reads its context, shared settings, DNS
+     * hosts and monitor hooks through this object.
+     */
+    class TtNetHostDelegate implements com.bytedance.ttnet.c_2 {
+        @Override
+        public Context a() {
+            return EyeUApplication.this;
+        }
+        @Override
+        public boolean b() {
+            return false;
+        }
+        @Override
+        public void a(Context context, String label, String time) {
+            if (context != null) {
+                com.ss.android.a_2 inst = com.bytedance.frameworks.a.a.d.a(com.ss.android.a_2.class);
+                if (inst != null) {
+                    inst.a(context, label, time);
+                }
+            }
+        }
+        @Override
+        public void a(Context context, JSONObject json) {
+            com.ss.android.a_2 inst = com.bytedance.frameworks.a.a.d.a(com.ss.android.a_2.class);
+            if (inst != null) {
+                inst.a(context, json);
+            }
+        }
+        @Override
+        public Address a(Context context) {
+            return LocationHelper.getInstance(context).getAddress();
+        }
+        @Override
+        public String a(int workType, String urlStr) throws Exception {
+            return NetworkUtils.executeGet(-1, urlStr);
+        }
+        @Override
+        public int a(Throwable e, String[] remoteIp) {
+            return NetUtil.checkHttpRequestException(e, remoteIp);
+        }
+        @Override
+        public void a(String monitorType, JSONObject json) {
+            d.a(monitorType, json);
+        }
+        @Override
+        public int a(Context context, String name, int defaultValue) {
+            return MultiProcessSharedProvider
+                    .getMultiprocessShared(context)
+                    .getInt(name, defaultValue);
+        }
+        @Override
+        public String b(Context context, String name, String defaultStr) {
+            return MultiProcessSharedProvider
+                    .getMultiprocessShared(context)
+                    .getString(name, defaultStr);
+        }
+        @Override
+        public void a(Context context, Map<String, ?> map) {
+            try {
+                MultiProcessSharedProvider.Editor editor =
+                        MultiProcessSharedProvider.edit(context);
+                // Only Integer, Long, Float, Boolean and String values are stored. Entries of any
+                // other type, including null values, are skipped without notice. Nothing is
+                // committed when the map is null.
+                if (map != null) {
+                    for (Map.Entry<String, ?> entry : map.entrySet()) {
+                        Object o = entry.getValue();
+                        if (o instanceof Integer) {
+                            editor.putInt(entry.getKey(), (int) o);
+                        } else if (o instanceof Long) {
+                            editor.putLong(entry.getKey(), (long) o);
+                        } else if (o instanceof Float) {
+                            editor.putFloat(entry.getKey(), (float) o);
+                        } else if (o instanceof Boolean) {
+                            editor.putBoolean(entry.getKey(), (boolean) o);
+                        } else if (o instanceof String) {
+                            editor.putString(entry.getKey(), (String) o);
+                        }
+                    }
+                    editor.commit();
+                }
+            } catch (Throwable e) {
+                //Ignore this exception
+            }
+        }
+        @Override
+        public String[] c() {
+            return new String[] { "dns1.service.example", "dns2.service.example", "dns3.service.example" };
+        }
+
+        @Override
+        public String d() {
+            return ".apphost.example";
+        }
+        @Override
+        public String e() {
+            return "ib";
+        }
+    }
+
+    public static EyeUApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+
+        // Elapsed realtime is taken before super.onCreate() so the "onCreate cost" log includes
+        // every step below.
+        long t = SystemClock.elapsedRealtime();
+        super.onCreate();
+        // The singleton is published before any init step, because the network monitor callbacks
+        // call getInstance() and may run as soon as the network stack is set up.
+        instance = this;
+        initLogLevel();
+        // The listener is registered before AppLog.init() runs, so device and install id updates
+        // raised during init are not missed.
+        registerConfigListener();
+
+        // Everything below runs only in the main process. In other processes lazyInitLock is never
+        // acquired, so waitForInit() returns at once there.
+        if (ToolUtils.isMainProcess(this)) {
+            initDatabase();
+            AppSettings.init(this);
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+            ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            Log.e("EyeUApplication", "onCreate memory=" + am.getMemoryClass() + ", large memory=" + am.getLargeMemoryClass());
+            // This must run before initAppLog() and initNpth(). It fills versionName, versionCode
+            // and tweakedChannel, and those are passed on as channel and header values.
+            loadVersionInfo();
+            f.a(new com.bytedance.article.common.network.a());
+            Log.d("EyeUApplication", "applog channel=" + tweakedChannel + ", mDeviceId=" + deviceId);
+            initAppLog();
+            initNpth();
+            initTtNet();
+            initAppLocale();
+            FacebookSdk.sdkInitialize(this);
+            initEyeUModule();
+            initCrashReport();
+
+            CameraFileUtils.initCacheDir(getApplicationContext());
+
+            // The single permit is taken here and released by LazyInitTask when it finishes. Until
+            // then waitForInit() blocks. If this acquire is interrupted, the permit is not held,
+            // and the later release raises the permit count to 2.
+            try {
+                lazyInitLock.acquire();
+            } catch (InterruptedException e) {
+                com.google.a.a.a.a.a.a.a(e);
+            }
+            // This uses the shared thread pool rather than the default serial executor, so the
+            // lazy init does not queue behind other AsyncTasks.
+            new LazyInitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            e.b("EyeUApplication", "onCreate cost " + (SystemClock.elapsedRealtime() - t));
+        }
+    }
+
+    /**
+     * Need call this method when using lazy init dependent resource.
+     */
+    public void waitForInit() {
+        try {
+            lazyInitLock.acquire();
+            lazyInitLock.release();
+        } catch (InterruptedException e) {
+            com.google.a.a.a.a.a.a.a(e);
+        }
+    }
+
+    private void initDatabase() {
+        FlowManager.a(this);
+    }
+
+    private void initCrashReport() {
+        CrashReport.initCrashReport(this.getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+    }
+
+    private void initTtSettings() {
+        ApiFactory.ttSettingsApi().getSettings().a(new com.bytedance.retrofit2.d<ResponseData<TTSettingsResponse>>(){
+
+            // The server value is applied only when the user has not set the face detect policy by
+            // hand. A missing section anywhere in the response path throws, and that exception is
+            // caught below.
+            @Override
+            public void a(b_2<ResponseData<TTSettingsResponse>> call, s<ResponseData<TTSettingsResponse>> response) {
+                try {
+                    TTSettingsResponse.FaceDetectTest face_detect_test = response.e().data.app.eyeu_app_setting.face_detect_test;
+                    e.c("EyeUApplication","isLabFaceDetect = " + (face_detect_test != null ? face_detect_test.is_lab_face_detect : ""));
+                    if (face_detect_test != null && !AppSettings.getInstance().isAbtestFaceDetectManually()) {
+                        AppSettings.getInstance().setFaceDetectPolicy(face_detect_test.is_lab_face_detect);
+                    }
+
+                } catch (Exception e) {
+                    com.google.a.a.a.a.a.a.a(e);
+                }
+            }
+
+            @Override
+            public void a(b_2<ResponseData<TTSettingsResponse>> call, Throwable throwable) {
+                e.e("EyeUApplication","ttSettingsInit onFailure " + throwable);
+            }
+        });
+    }
+
+    private void registerConfigListener() {
+        AppLog.setConfigUpdateListener(configListener);
+    }
+
+    private void initHeaderInfo() {
+        JSONObject headerInfo = new JSONObject();
+        c_2.a(new a_2() {
+            @Override
+            public String a() {
+                return versionName;
+            }
+
+            @Override
+            public int b() {
+                return versionCode;
+            }
+
+            @Override
+            public int c() {
+                return updateVersionCode;
+            }
+
+            @Override
+            public int d() {
+                return manifestVersionCode;
+            }
+        });
+        c_2.a(aid);
+        c_2.a(tweakedChannel);
+        c_2.a(headerInfo, this);
+        // device_id is added to the header only when the server has already assigned one. The
+        // provider lambda below, however, always puts the current id, even when it is empty.
+        if (!h.a(AppLog.getServerDeviceId())) {
+            try {
+                headerInfo.put("device_id", AppLog.getServerDeviceId());
+            } catch (Exception e1) {
+                com.google.a.a.a.a.a.a.a(e1);
+            }
+        }
+        if (headerInfo != null && headerInfo.length() > 0) {
+            e.c("headerInfo", headerInfo.toString());
+        }
+        // The lambda is called later, so each call reads the device id at that moment rather than
+        // the value from this call.
+        com.bytedance.framwork.core.monitor.c.a(this, headerInfo, () -> {
+            Map<String, String> headerMaps = new HashMap<>();
+            headerMaps.put("aid", String.valueOf(aid));
+            headerMaps.put("device_id", AppLog.getServerDeviceId());
+            return headerMaps;
+        });
+    }
+
+    private void initEyeUModule() {
+        EyeUModule.init(this);
+    }
+
+    private void initAppLocale() {
+        AppLog.setAppLanguage(Locale.getDefault().getLanguage());
+        AppLog.setAppRegion(AppSettings.getInstance().getCountryCode(getContext()));
+    }
+
+    private void initAppLog() {
+        AppLog.setAppContext(this);
+        AppLog.setChannel(tweakedChannel);
+        AppLog.setAppId(aid);
+        AppLog.setLogEncryptConfig(new AppLog.ILogEncryptConfig() {
+            @Override
+            public boolean getEncryptSwitch() {
+                return false;
+            }
+
+            @Override
+            public boolean getEventV3Switch() {
+                return true;
+            }
+
+            @Override
+            public boolean getRecoverySwitch() {
+                return true;
+            }
+        });
+        try {
+            Bundle customHeader = new Bundle();
+            // Policy 0 maps to "sense_time_detect", 1 maps to "ai_lab_detect", and any other value
+            // maps to "default". This header reflects the policy stored at startup, not any later
+            // server update.
+            customHeader.putString("face_detect_policy" ,
+                                   (AppSettings.getInstance().getFaceDetectPolicy() == 0 ?
+                                           "sense_time_detect" :
+                                           (AppSettings.getInstance().getFaceDetectPolicy() == 1 ?
+                                                   "ai_lab_detect" : "default")));
+            AppLog.setCustomerHeader(customHeader);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a.a(e);
+        }
+
+        // AppLog.init() comes last so that context, channel, app id, encrypt config and custom
+        // header are all in place before it starts.
+        AppLog.init(getContext());
+
+    }
+
+    private void initNpth() {
+        // Crash monitoring is set up on its own thread so it does not add to onCreate() time.
+        new com.bytedance.common.utility.b.b("npthInit") {
+            @Override
+            public void run() {
+
+                k.a(EyeUApplication.this).a(new k.a() {
+
+                    @Override
+                    public Map<String, Object> a() {
+                        HashMap header = new HashMap();
+                        // A fresh map is filled with the common params on each call, then copied,
+                        // so callers get their own map.
+                        d_2.a(header, true);
+                        return new HashMap(header);
+                    }
+
+                }, true, true, true);
+            }
+        }.start();
+
+    }
+
+    private void loadVersionInfo() {
+        PackageInfo pi = null;
+        try {
+            PackageManager pm = getPackageManager();
+            String pkgName = getPackageName();
+            pi = pm.getPackageInfo(pkgName, 0);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a.a(e);
+        }
+
+        try {
+            versionName = com.bytedance.common.utility.a.b.a(getApplicationContext(), "SS_VERSION_NAME");
+        } catch (Exception e1) {
+        }
+
+        // Get version name from manifest when version name is null.
+        if (TextUtils.isEmpty(versionName)) {
+            if (pi != null) {
+                versionName = pi.versionName;
+            }
+        }
+
+        try {
+            versionCode = com.bytedance.common.utility.a.b.b(getApplicationContext(), "SS_VERSION_CODE");
+        } catch (Exception e) {
+        }
+
+        // A missing code (-1) or a code of 0 falls back to the manifest versionCode. If the
+        // package info could not be read either, the fallback is 1.
+        if (versionCode == -1 || versionCode == 0) {
+            if (pi != null) {
+                versionCode = pi.versionCode;
+            } else {
+                versionCode = 1;
+            }
+        }
+
+        try {
+            updateVersionCode = com.bytedance.common.utility.a.b.b(getApplicationContext(), "UPDATE_VERSION_CODE");
+        } catch (Exception e) {
+        }
+
+        // The manifest values are kept separately, even when the SS_ values above override
+        // versionName and versionCode.
+        if (pi != null) {
+            manifestVersionCode = pi.versionCode;
+            manifestVersionName = pi.versionName;
+        }
+
+        // deviceId is static and is only filled in here when it is null, so getDeviceId_2() never
+        // returns null after this point.
+        if (deviceId == null) {
+            deviceId = "";
+        }
+
+        // This guarantees versionName is non-null for the header and AppLog consumers, even when
+        // both sources fail.
+        if (versionName == null) {
+            versionName = "-1";
+        }
+        // tweakedChannel is reset to channel first, so readChannelFromApk() only has to overwrite
+        // it when it finds a valid value.
+        tweakedChannel = channel;
+        readChannelFromApk();
+    }
+
+    private void initTtNet() {
+        com.bytedance.ttnet.d.a(new TtNetHostDelegate());
+        com.bytedance.ttnet.d.a(this,
+                apiCallbacks,
+                apiMonitorListener,
+                null, false);
+    }
+
+    /**
+     * 打点
+     *
+     * @param TTNetInfo
+     * @param jsonObject
+     */
+    private static void putRequestTiming(com.bytedance.ttnet.b.b TTNetInfo, JSONObject jsonObject) {
+        // Nothing is written unless both the timing info and the target object are non-null.
+        if (TTNetInfo != null && jsonObject != null) {
+            try {
+                jsonObject.put("requestStart", TTNetInfo.c);
+                jsonObject.put("responseBack", TTNetInfo.d);
+                jsonObject.put("completeReadResponse", TTNetInfo.e);
+                jsonObject.put("requestEnd", TTNetInfo.f);
+                jsonObject.put("recycleCount", TTNetInfo.g);
+                jsonObject.put("timing_dns", TTNetInfo.h);
+                jsonObject.put("timing_connect", TTNetInfo.i);
+                jsonObject.put("timing_ssl", TTNetInfo.j);
+                jsonObject.put("timing_send", TTNetInfo.k);
+                jsonObject.put("timing_waiting", TTNetInfo.o);
+                jsonObject.put("timing_receive", TTNetInfo.m);
+                jsonObject.put("timing_total", TTNetInfo.p);
+                jsonObject.put("timing_isSocketReused", TTNetInfo.n);
+                jsonObject.put("timing_totalSendBytes", TTNetInfo.q);
+                jsonObject.put("timing_totalReceivedBytes", TTNetInfo.r);
+                jsonObject.put("timing_remoteIP", TTNetInfo.a);
+                // trace_cache is always present, as an empty string when no trace exists, so the
+                // log schema stays fixed.
+                if (TTNetInfo.t != null) {
+                    jsonObject.put("trace_cache", TTNetInfo.t);
+                } else {
+                    jsonObject.put("trace_cache", "");
+                }
+                jsonObject.put("download", TTNetInfo.u);
+            } catch (JSONException e) {
+                com.google.a.a.a.a.a.a.a(e);
+            }
+        }
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // Trimming happens only in the main process. An ImageLoader failure is logged and not
+        // rethrown, so it cannot crash the trim callback.
+        if (ProcessUtils.isMainProcess(this)) {
+            ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+            am.getMemoryInfo(mi);
+            e.c("EyeUApplication", "onTrimMemory " + MemoryUtils.describeTrimLevel(level));
+            e.c("EyeUApplication", "onTrimMemory " + MemoryUtils.describeMemoryInfo(mi));
+            try {
+                ImageLoader.getInstance(this).onTrimMemory(level);
+            } catch (Throwable t) {
+                e.e("EyeUApplication", t.toString());
+            }
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public String getStringAppName() {
+        return appName;
+    }
+
+    @Override
+    public String getAppName() {
+        return appName;
+    }
+
+    @Override
+    public String getVersion() {
+        return versionName;
+    }
+
+    @Override
+    public String getFeedbackAppKey() {
+        return feedbackAppKey;
+    }
+
+    @Override
+    public String getChannel() {
+        return channel;
+    }
+
+    @Override
+    public String getTweakedChannel() {
+        return tweakedChannel;
+    }
+
+    @Override
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    @Override
+    public String getDeviceId_2() {
+        return deviceId;
+    }
+
+    @Override
+    public int getUpdateVersionCode() {
+        return updateVersionCode;
+    }
+
+    @Override
+    public int getManifestVersionCode() {
+        return manifestVersionCode;
+    }
+
+    @Override
+    public String getManifestVersion() {
+        return manifestVersionName;
+    }
+
+    @Override
+    public int getAid() {
+        return aid;
+    }
+
+    /**
+     * The A/B accessors return fixed values: "" and 0 for the first two, and null for the others.
+     */
+    @Override
+    public String getAbClient() {
+        return "";
+    }
+
+    @Override
+    public long getAbFlag() {
+        return 0;
+    }
+
+    @Override
+    public String getAbVersion() {
+        return null;
+    }
+
+    @Override
+    public String getAbGroup() {
+        return null;
+    }
+
+    @Override
+    public String getAbFeature() {
+        return null;
+    }
+
+    private void initLogLevel() {
+        // isDebug starts as true, so the debug.flag file check cannot change the result, and level
+        // 2 is always set.
+        boolean isDebug = true;
+        try {
+            String packageName = getPackageName();
+            // The path is built from external storage, and any exception there, for example a
+            // missing storage state, is ignored.
+            String cachePath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + packageName + "/cache/";
+            String flagPath = cachePath + "debug.flag";
+            File path = new File(flagPath);
+            isDebug |= path.exists();
+        } catch (Exception e){
+
+        }
+        if(isDebug) {
+            e.a(2);
+            Logger.setLogLevel(2);
+        }
+    }
+
+
+    private void readChannelFromApk() {
+        String ret = null;
+
+        // The APK is scanned only when the build channel is exactly "2345". For every other
+        // channel, tweakedChannel stays equal to channel.
+        if("2345".equals(channel)){
+            ZipFile zipfile = null;
+            try {
+                String apkpath = getApplicationInfo().sourceDir;
+                zipfile = new ZipFile(apkpath);
+                String entryName;
+                for (Enumeration<?> entries = zipfile.entries(); entries.hasMoreElements();) {
+                    ZipEntry entry = (ZipEntry)entries.nextElement();
+                    entryName = ToolUtils.handleZipEntryGetNameLeak(entry.getName());
+                    if(!entryName.startsWith("META-INF/channel_")){
+                        continue;
+                    }else{
+                        // The limit of 4 keeps any further underscores inside the last element.
+                        // For example, "META-INF/channel_abc_xyz" splits into ["META-INF/channel",
+                        // "abc", "xyz"], so the value taken is "xyz".
+                        String arr[] = entryName.split("_",4);
+                        //format META-INF/channel_{tag}_{channel value}
+                        if(arr != null && arr.length>= 3 ){
+                            ret = arr[2];
+                        }
+                        // Only the first entry that matches the prefix is used, whether or not it
+                        // yields a value.
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+            } finally {
+                if (null != zipfile) {
+                    try {
+                        zipfile.close();
+                    } catch (Exception e) {
+                    }
+                }
+            }
+
+            // The value is accepted only if it is 1 to 49 characters long and made of ASCII
+            // letters, digits and '-'. Any other character leaves tweakedChannel unchanged.
+            if(ret != null && ret.length()>0  && ret.length() < 50){
+                final int loop = ret.length();
+                int i = 0;
+                char c = 0;
+                boolean isValid = true;
+                while(i < loop){
+                    c = ret.charAt(i);
+                    if(!((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '-')){
+                        isValid = false;
+                        break;
+                    }
+                    i++;
+                }
+
+                if(isValid){
+                    // For example, channel "2345" with the entry value "xyz" gives "2345_xyz".
+                    tweakedChannel = channel + "_" + ret;
+                }
+            }
+        }
+    }
+
+    public void reportColdStartFrame() {
+        if (!coldStartFrameReported) {
+            long delay = SystemClock.elapsedRealtime() - startTime;
+            // Only delays between 1 and 19999 ms are logged, which keeps the int cast exact.
+            // Out-of-range values are dropped but still mark the event as reported.
+            if (delay > 0 && delay < 20000){
+                EventLogger.logEventWithIntParam("cold_start_frame_ready", "duration", (int)delay);
+            }
+            // The flag is set on the first call whether or not the delay was logged, so this event
+            // is reported at most once per process.
+            coldStartFrameReported = true;
+        }
+    }
+
+    /**
+     * startTime is set when the Application object is constructed, before onCreate(), so both
+     * cold-start durations include the whole of onCreate().
+     */
+    private long startTime = SystemClock.elapsedRealtime();
+
+    public void reportColdStartUi() {
+        if (!coldStartUiReported) {
+            long delay = SystemClock.elapsedRealtime() - startTime;
+            if (delay > 0 && delay < 20000){
+                EventLogger.logEventWithIntParam("cold_start_ui_ready", "duration", (int)delay);
+            }
+            // The flag is set on the first call whether or not the delay was logged, so this event
+            // is reported at most once per process.
+            coldStartUiReported = true;
+        }
+    }
+
+    public boolean getLabFlag() {
+        return labFlag;
+    }
+
+    public void setLabFlag(boolean labFlag) {
+        this.labFlag = labFlag;
+    }
+
+    private boolean downloadFlag;
+
+    public void setDownloadFlag(boolean flag) {
+        this.downloadFlag = flag;
+    }
+
+    public boolean getDownloadFlag() {
+        return downloadFlag;
+    }
+}

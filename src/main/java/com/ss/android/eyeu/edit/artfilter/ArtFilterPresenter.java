@@ -1,0 +1,163 @@
+package com.ss.android.eyeu.edit.artfilter;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+
+import com.bytedance.common.utility.NetworkUtils;
+import com.bytedance.common.utility.e;
+import com.bytedance.retrofit2.s;
+import com.ss.android.eyeu.api.ApiFactory;
+import com.ss.android.eyeu.base.mvp.BasePresenter2;
+import com.ss.android.eyeu.edit.cache.ImageCache;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+
+import rx.a.b.a;
+import rx.c_2;
+
+/**
+ * 艺术滤镜代理
+ */
+
+public class ArtFilterPresenter extends BasePresenter2 {
+  private FragmentActivity activity;
+  private ArtFilterScreen screen;
+  private File sourceFile;
+  private boolean ready;
+  private Bitmap reusableBitmap;
+  private HashSet<String> uploadedHashes;
+
+  public ArtFilterPresenter(FragmentActivity activity, ArtFilterScreen screen) {
+    this.activity = activity;
+    this.screen = screen;
+    uploadedHashes = new HashSet<>();
+  }
+
+  public c_2<Bitmap> fetchFilter(String style) {
+
+    return c_2.a(new Callable() {
+      @Override
+      public Object call() throws Exception {
+        return loadBitmap();
+      }
+
+      public Bitmap loadBitmap() throws Exception {
+        if (!ready) {
+          Thread.sleep(500);
+          if (!ready) {
+            return null;
+          }
+        }
+        Bitmap bitmap = null;
+        // Source-path key used as md5 for the cache and the upload lookup; sourceFile is non-null
+        // whenever ready is true.
+        String md5 = ImageCache.getInstance().getOriginPath(sourceFile.getAbsolutePath());
+        File file = ImageCache.getInstance().getFilterFile(md5, style);
+        if (file != null && file.exists() && file.length() > 0) {
+          // 读本地缓存
+          bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        } else if (NetworkUtils.c(activity)) {
+          // Once the server has the image, later styles are requested by hash alone; if that fails
+          // it falls back to uploading the file.
+          if (uploadedHashes.contains(md5)) {
+            // 通过md5请求
+            try {
+              com.bytedance.retrofit2.b.c params = new com.bytedance.retrofit2.b.c();
+              s<com.bytedance.retrofit2.b.f> response = ApiFactory.artFilterApi().artFilterFromMd5(style, md5, params).a();
+              if (response.d()) {
+                e.b("ArtFilterPresenter", "md cache success!");
+                InputStream inputStream = response.e().c_();
+                bitmap = decodeStream(inputStream);
+                if (bitmap != null) {
+                  ImageCache.getInstance().saveFilter(bitmap, md5, style);
+                }
+                return bitmap;
+              } else {
+                e.e("ArtFilterPresenter", "response\t" + response.b() + "\t" + response.a().b());
+              }
+            } catch (Throwable t) {
+              e.e("ArtFilterPresenter", Log.getStackTraceString(t));
+            }
+          }
+          // 通过文件请求
+          com.bytedance.retrofit2.b.c params = new com.bytedance.retrofit2.b.c();
+          params.a("image", new com.bytedance.retrofit2.b.e("image/*", sourceFile));
+          s<com.bytedance.retrofit2.b.f> response = ApiFactory.artFilterApi().artFilterFromFile(style, params).a();
+          if (response.d()) {
+            InputStream inputStream = response.e().c_();
+            bitmap = decodeStream(inputStream);
+            if (bitmap != null) {
+              ImageCache.getInstance().saveFilter(bitmap, md5, style);
+              // The hash is recorded only after a decoded upload result, so failed uploads will be
+              // retried.
+              uploadedHashes.add(md5);
+            }
+          }
+        }
+        return bitmap;
+      }
+    }).b(rx.d.a.a());
+  }
+
+  /**
+   * Clears ready at once so that fetches made during the save wait or give null instead of using
+   * an old source.
+   */
+  public void prepareSource(Bitmap bitmap) {
+    // 拿到origin先放进cache里
+    ready = false;
+    if (bitmap != null) {
+      c_2.a(bitmap).a(new rx.functions.f<Bitmap, File>() {
+        @Override
+        public File call(Bitmap bitmap) {
+          return ImageCache.getInstance().saveOrigin(bitmap);
+        }
+      }).b(rx.d.a.a()).a(a.a()).a((File file) -> {
+        sourceFile = file;
+        if (sourceFile != null && sourceFile.exists() && sourceFile.length() > 0) {
+          ready = true;
+          screen.setFirstFilterUrl(sourceFile.getAbsolutePath());
+        }
+      }, (Throwable error) -> {
+        e.e("ArtFilterPresenter", Log.getStackTraceString(error));
+      });
+    }
+  }
+
+  /**
+   * Decodes into the previous result's memory when allowed; on failure it falls back to a new
+   * allocation. A bitmap returned earlier may be overwritten by a later decode.
+   */
+  private Bitmap decodeStream(InputStream inputStream) {
+    if (reusableBitmap != null) {
+      try {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inBitmap = reusableBitmap;
+        reusableBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        return reusableBitmap;
+      } catch (Throwable t) {
+        e.e("ArtFilterPresenter", Log.getStackTraceString(t));
+      }
+    }
+    reusableBitmap = BitmapFactory.decodeStream(inputStream);
+    return reusableBitmap;
+  }
+
+  public void reset() {
+    uploadedHashes.clear();
+    reusableBitmap = null;
+  }
+
+  @Override
+  public void release() {
+    reusableBitmap = null;
+    uploadedHashes = null;
+    activity = null;
+    screen = null;
+  }
+}

@@ -1,0 +1,133 @@
+package com.ss.android.eyeu.edit.cache;
+
+import android.graphics.Bitmap;
+import android.support.v4.util.ArrayMap;
+
+import com.bytedance.common.utility.DigestUtils;
+import com.ss.android.eyeu.common.main.EyeUApplication;
+import com.ss.android.eyeu.edit.medialib.illustrator.IllustratorConfig;
+import com.ss.android.eyeu.rx.LoggingSubscriber;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import rx.c_2;
+
+/**
+ * 保存编辑过程中原始图像以及对应滤镜处理后图像的临时缓存
+ */
+public class ImageCache {
+    /**
+     * Lazily created without locking, so getInstance is meant for a single thread such as the UI
+     * thread.
+     */
+    private static ImageCache instance;
+
+    private String cacheDir;
+    private ArrayMap<String, String> originPaths;
+    private ArrayMap<String, String> filterPaths;
+
+    private ImageCache() {
+        createCacheDir();
+        originPaths = new ArrayMap<>();
+        filterPaths = new ArrayMap<>();
+    }
+
+    private void createCacheDir() {
+        cacheDir = EyeUApplication.getInstance().getFilesDir().getAbsolutePath() + "/edit_cache";
+        File file = new File(cacheDir);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+    }
+
+    public static ImageCache getInstance() {
+        if (instance == null) {
+            instance = new ImageCache();
+        }
+        return instance;
+    }
+
+    /**
+     * The file name has one-second resolution, so two saves within the same second write to the
+     * same path. The file is returned even when saving failed, and is then not recorded.
+     */
+    public File saveOrigin(Bitmap bitmap) {
+        //cache_origin_yyyyMMdd_HHmmss.jpg
+        StringBuffer sb = new StringBuffer("cache_origin_");
+        sb.append(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()));
+        sb.append(".jpg");
+
+        File file = new File(cacheDir + "/" + sb.toString());
+        boolean saved = IllustratorConfig.BitmapIO.saveBitmap(bitmap, file.getAbsolutePath());
+        if (saved && file.exists() && file.length() > 0) {
+            // 记录对应关系
+            recordOrigin(DigestUtils.digestFile(file), file.getAbsolutePath());
+        }
+
+        return file;
+    }
+
+    /**
+     * Keyed by path with the digest as value, so getOriginPath expects a path, not a digest,
+     * despite its parameter name.
+     */
+    private void recordOrigin(String originMd, String path) {
+        originPaths.put(path, originMd);
+    }
+
+    /**
+     * The lookup key is the plain concatenation originMd + filterName; a later save with the same
+     * pair replaces the earlier path.
+     */
+    public void saveFilter(Bitmap bitmap, String originMd, String filterName) {
+        //cache_filter_yyyyMMdd_HHmmss.jpg
+        StringBuffer sb = new StringBuffer("cache_filter_");
+        sb.append(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()));
+        sb.append(".jpg");
+
+        File file = new File(cacheDir + "/" + sb.toString());
+        boolean saved = IllustratorConfig.BitmapIO.saveBitmap(bitmap, file.getAbsolutePath());
+        if (saved && file.exists() && file.length() > 0) {
+            filterPaths.put(originMd + filterName, file.getAbsolutePath());
+        }
+    }
+
+
+    public String getOriginPath(String md) {
+        return originPaths.get(md);
+    }
+
+    /**
+     * Returns null when nothing was recorded for this digest and filter pair.
+     */
+    public File getFilterFile(String originMd, String filterName) {
+        String string = filterPaths.get(originMd + filterName);
+        return string != null ? new File(string) : null;
+    }
+
+
+    /**
+     * 清除暂存的原图以及滤镜图片文件，并清空对应记录
+     */
+    public void clearCache() {
+        // Deletion runs off the caller's thread while the maps are iterated and cleared there, so
+        // saves made during a clear can be lost from the records.
+        c_2.a((Callable<Boolean>) () -> {
+            // 原图记录以文件路径为键
+            for (String string : originPaths.keySet()) {
+                File file = new File(string);
+                file.delete();
+            }
+            for (String string : filterPaths.values()) {
+                File file = new File(string);
+                file.delete();
+            }
+            originPaths.clear();
+            filterPaths.clear();
+            return true;
+        }).b(rx.d.a.a()).b(new LoggingSubscriber());
+    }
+}

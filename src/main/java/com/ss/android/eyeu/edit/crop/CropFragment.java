@@ -1,0 +1,53 @@
+package com.ss.android.eyeu.edit.crop;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ss.android.eyeu.R;
+import com.ss.android.eyeu.base.mvp.MvpFragment;
+
+import rx.subjects.PublishSubject;
+
+public class CropFragment extends MvpFragment<Object, CropScreen> {
+    private Bitmap bitmap;
+    private String sourceName;
+    private PublishSubject<Bitmap> bitmapSubject;
+    private PublishSubject<Void> doneSubject;
+
+    /**
+     * Must be called before onCreateView, because the values are handed straight to CropScreen
+     * there.
+     */
+    public void setup(String sourceName, Bitmap bitmap, PublishSubject<Bitmap> bitmapSubject,
+                      PublishSubject<Void> doneSubject) {
+        this.sourceName = sourceName;
+        this.bitmap = bitmap;
+        this.bitmapSubject = bitmapSubject;
+        this.doneSubject = doneSubject;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.fragment_crop, container, false);
+        // A recreated fragment that missed setup passes null subjects, and CropScreen would fail
+        // on a null bitmap.
+        screen = new CropScreen(getActivity(), contentView, bitmap, sourceName, bitmapSubject, doneSubject);
+        return contentView;
+    }
+
+    @Override
+    public void onDestroy() {
+        // References are dropped so the fragment holds neither the bitmap nor the subscribers once
+        // destroyed.
+        doneSubject = null;
+        bitmapSubject = null;
+        bitmap = null;
+
+        super.onDestroy();
+    }
+}
