@@ -187,7 +187,7 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
                                     }
                                     catch (Throwable e)
                                     {
-                                        com.google.a.a.a.a.a.a.a(e);
+                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                     }
                                 }
                             }
@@ -198,7 +198,7 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
                                     configLoaded = true;
                                     MonitorInitializer.getInstance().onConfigReady();
                                 }
-                                com.google.a.a.a.a.a.a.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                     });
@@ -694,7 +694,7 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
             }
             catch (Throwable e)
             {
-                com.google.a.a.a.a.a.a.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             r.body = o;
             return r;
@@ -799,7 +799,7 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
         }
         catch (JSONException e)
         {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -917,7 +917,7 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
             }
             catch (InterruptedException e)
             {
-                com.google.a.a.a.a.a.a.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             long totalCpuTime2 = SystemStatsUtil.getTotalCpuTime();
             long pidCpuTime2 = SystemStatsUtil.getProcessCpuTime(android.os.Process.myPid());
@@ -1140,7 +1140,7 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
         }
         catch (Throwable e)
         {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return null;
     }

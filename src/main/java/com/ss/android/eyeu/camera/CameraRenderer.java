@@ -768,7 +768,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
                 event.put("init_result", initResult);
                 ExtendedEventLogger.logJsonEvent("face_detect_init_result", event);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
             Logger.d(TAG, "initFXProcessor initResult --> " + initResult);
@@ -835,7 +835,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         try {
             faceThread.join();
         } catch (InterruptedException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         SceneClassfication.safeRelease();
     }

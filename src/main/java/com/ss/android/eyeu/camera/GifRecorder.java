@@ -27,8 +27,8 @@ public class GifRecorder {
 
     private ByteArrayOutputStream quickGifStream;
     private ByteArrayOutputStream normalGifStream;
-    private com.bumptech.glide.b.a quickEncoder;
-    private com.bumptech.glide.b.a normalEncoder;
+    private com.bumptech.glide.gifencoder.AnimatedGifEncoder quickEncoder;
+    private com.bumptech.glide.gifencoder.AnimatedGifEncoder normalEncoder;
     private String quickOutputPath;
     private String normalOutputPath;
     private Thread quickThread;
@@ -126,20 +126,20 @@ public class GifRecorder {
             return;
         }
         if (quickEncoder != null) {
-            quickEncoder.a(bitmap);
+            quickEncoder.addFrame(bitmap);
         }
         if (normalEncoder != null) {
-            normalEncoder.a(bitmap);
+            normalEncoder.addFrame(bitmap);
         }
     }
 
     public boolean finishEncoding() {
         if (quickEncoder != null) {
-            quickEncoder.a();
+            quickEncoder.finish();
             writeGifFile(quickGifStream, outputPath);
         }
         if (normalEncoder != null) {
-            normalEncoder.a();
+            normalEncoder.finish();
             writeGifFile(normalGifStream, outputPath);
         }
         return true;
@@ -151,22 +151,22 @@ public class GifRecorder {
      */
     private void initQuickEncoder() {
         normalGifStream = new ByteArrayOutputStream();
-        normalEncoder = new com.bumptech.glide.b.a();
-        normalEncoder.a(GIF_FRAME_SIZE, GIF_FRAME_SIZE);
-        normalEncoder.a(normalGifStream);
+        normalEncoder = new com.bumptech.glide.gifencoder.AnimatedGifEncoder();
+        normalEncoder.setSize(GIF_FRAME_SIZE, GIF_FRAME_SIZE);
+        normalEncoder.start(normalGifStream);
 
-        normalEncoder.a(0);
-        normalEncoder.a(6.f);
+        normalEncoder.setRepeat(0);
+        normalEncoder.setFrameRate(6.f);
     }
 
     private void initNormalEncoder() {
         quickGifStream = new ByteArrayOutputStream();
-        quickEncoder = new com.bumptech.glide.b.a();
-        quickEncoder.a(GIF_FRAME_SIZE, GIF_FRAME_SIZE);
-        quickEncoder.a(quickGifStream);
+        quickEncoder = new com.bumptech.glide.gifencoder.AnimatedGifEncoder();
+        quickEncoder.setSize(GIF_FRAME_SIZE, GIF_FRAME_SIZE);
+        quickEncoder.start(quickGifStream);
 
-        quickEncoder.a(0);
-        quickEncoder.a(10.f);
+        quickEncoder.setRepeat(0);
+        quickEncoder.setFrameRate(10.f);
     }
 
     private void writeGifFile(ByteArrayOutputStream outputStream, String outputPath) {
@@ -220,14 +220,14 @@ public class GifRecorder {
                         quickDone = true;
                         break;
                     }
-                    quickEncoder.a(frameHolder.bitmap);
+                    quickEncoder.addFrame(frameHolder.bitmap);
                     quickFrameCount++;
                 } catch (InterruptedException e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     break;
                 }
             }
-            quickEncoder.a();
+            quickEncoder.finish();
             writeGifFile(quickGifStream, quickOutputPath);
         }
     };
@@ -243,14 +243,14 @@ public class GifRecorder {
                         normalDone = true;
                         break;
                     }
-                    normalEncoder.a(frameHolder.bitmap);
+                    normalEncoder.addFrame(frameHolder.bitmap);
                     normalFrameCount++;
                 } catch (InterruptedException e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     break;
                 }
             }
-            normalEncoder.a();
+            normalEncoder.finish();
             writeGifFile(normalGifStream, normalOutputPath);
         }
     };

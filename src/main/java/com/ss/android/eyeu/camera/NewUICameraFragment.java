@@ -113,7 +113,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import jp.a.a.a_2;
+import jp.wasabeef.blurry.Blurry;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1474,7 +1474,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         params.put("action", "slide_sticker");
         EventLogger.onEvent("camera_select_sticker_tag", params);
       } catch (Exception e) {
-        com.google.a.a.a.a.a.a.a(e);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
       }
     }
   }
@@ -1620,10 +1620,10 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
             data.position(0);
             bmp.copyPixelsFromBuffer(data);
 
-            a_2.a(getContext())
-                .a(8)
-                .a(bmp)
-                .a(mBlurImage);
+            Blurry.with(getContext())
+                .radius(8)
+                .from(bmp)
+                .into(mBlurImage);
             set.start();
           }
         });
@@ -1791,7 +1791,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         params.put("launch_time",
             (int) (System.currentTimeMillis() - appPrefs.getCurrentLaunchTime()));
       } catch (JSONException e) {
-        com.google.a.a.a.a.a.a.a(e);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
       }
       EventLogger.onEvent("launch", params);
       appPrefs.setCurrentLaunchTime(-1L);
@@ -1951,7 +1951,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
           PermissionUtils.hasLocationPermission(getContext().getApplicationContext())));
       EventLogger.onEvent("access", accessParam);
     } catch (JSONException e) {
-      com.google.a.a.a.a.a.a.a(e);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
   }
 
@@ -2010,9 +2010,9 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
                 params.put("filter_position", filterPosition);
                 params.put("source", "sticker");
               } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
               } catch (IndexOutOfBoundsException e1) {
-                com.google.a.a.a.a.a.a.a(e1);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
               }
               EventLogger.onEvent("camera_preview", params);
               lastStickerName = effectConfig.sticker.name;
@@ -2476,7 +2476,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
           try {
             sticker = new Sticker(file);
           } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             // A cloud file that fails to become a Sticker is dropped instead of stopping the whole
             // load.
             sticker = null;
@@ -2593,7 +2593,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
           stickerGroups.put("used_sticker_history", history);
         }
       } catch (Exception e) {
-        com.google.a.a.a.a.a.a.a(e);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
       }
     }
   }
@@ -2712,7 +2712,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
           })
           .start();
     } catch (Exception e) {
-      com.google.a.a.a.a.a.a.a(e);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
     // With screen flash, the capture waits 200 ms so the brightened screen is already lighting the
     // subject.
@@ -2780,7 +2780,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
             Canvas canvas = new Canvas(bitmap);
             canvas.drawBitmap(watermarkScaled, watermarkX, watermarkY, null);
           } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
           }
 
           path = CameraFileUtils.saveBitmap(bitmap, "eyeu_single_");
@@ -3045,7 +3045,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         }
       }
     } catch (Exception e) {
-      com.google.a.a.a.a.a.a.a(e);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
     return info;
   }
@@ -3135,7 +3135,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
                     downloadSticker(mask, mask.getDownloadZipPath(true),
                         stickerClassifyPosition, i);
                   } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                   }
                 }
               } else {
@@ -3153,7 +3153,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       effectConfig.filter = CameraFileUtils.filterEffectMap.get(
           ((FilterAdapter.FilterItem) filterAdapter.getItems().get(index)).name);
     } catch (Exception e) {
-      com.google.a.a.a.a.a.a.a(e);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
     if (effectConfig.filter == null) {
       effectConfig.filter = EffectBundle.createFilter();

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 
 import com.bytedance.common.utility.e;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ss.android.eyeu.camera.Scene;
 import com.ss.android.eyeu.camera.effect.FilterParam;
 import com.ss.android.eyeu.camera.utils.CameraFileUtils;
@@ -121,7 +121,7 @@ public class FilterIntentService extends IntentService {
 
                                     e.b(FilterIntentService.TAG, "filter files success generated: " + scene);
                                 } catch (Exception ex) {
-                                    a.a(ex);
+                                    ThrowableExtension.printStackTrace(ex);
                                 }
 
                             }
@@ -132,7 +132,7 @@ public class FilterIntentService extends IntentService {
 
             e.b(TAG, "time consume --> " + (System.currentTimeMillis() - startTime));
         } catch (Exception ex) {
-            a.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
     }

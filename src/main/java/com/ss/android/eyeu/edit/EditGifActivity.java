@@ -30,7 +30,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bytedance.article.common.utility.Logger;
 import com.bytedance.article.common.utility.UIUtils;
 import com.ss.android.eyeu.R;
@@ -227,9 +227,9 @@ public class EditGifActivity extends AppActivity {
                 // Index 1 maps to the normal GIF and any other index to the fast one, matching the
                 // order of speedLabels.
                 ImageLoader.with(EditGifActivity.this).load(col == 1 ? normalGifPath : fastGifPath)
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.g.b)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
-                        .transition(new c().a(300))
+                        .transition(new DrawableTransitionOptions().crossFade(300))
                         .into(mGifImageView);
             }
 

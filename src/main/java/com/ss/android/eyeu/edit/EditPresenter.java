@@ -113,7 +113,7 @@ public class EditPresenter extends BasePresenter {
                     }
                     return ret;
                 }
-            }).subscribeOn(rx.d.a.a())
+            }).subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(current -> {
                         DialogUtils.dismiss(dialog);
@@ -246,7 +246,7 @@ public class EditPresenter extends BasePresenter {
                     BitmapIO.saveAsJpeg(bmp, imageFile.getAbsolutePath());
                     return imageFile;
                 }
-            }).subscribeOn(rx.d.a.a())
+            }).subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(file -> {
                         // The saved copy takes the source's metadata but points at the new file;
@@ -343,7 +343,7 @@ public class EditPresenter extends BasePresenter {
                     screen.logSave(elapsed);
                     return fileVideo;
                 }
-            }).subscribeOn(rx.d.a.a())
+            }).subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(file -> {
                         // The flag is cleared as soon as the file exists, before gallery insertion

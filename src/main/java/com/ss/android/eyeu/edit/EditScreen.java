@@ -66,7 +66,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.subjects.PublishSubject;
@@ -248,7 +248,7 @@ public class EditScreen extends BaseScreen {
         this.playbackController = controller;
     }
 
-    private <T> void bindSubscription(c_2<T> observable, Action1<? super T> next) {
+    private <T> void bindSubscription(Observable<T> observable, Action1<? super T> next) {
         subscriptions.subscribe(observable, next);
     }
 
@@ -771,8 +771,8 @@ public class EditScreen extends BaseScreen {
      * null in setMediaList, so ensureMediaLoaded can race with this load.
      */
     private void loadMediaAt(int index) {
-        c_2.a(index)
-            .a(new Func1<Integer, com.ss.android.eyeu.model.MediaInfo>() {
+        Observable.just(index)
+            .map(new Func1<Integer, com.ss.android.eyeu.model.MediaInfo>() {
                 @Override
                 public com.ss.android.eyeu.model.MediaInfo call(Integer pos) {
                     MediaEntry entry = mediaList.get(pos);
@@ -787,9 +787,9 @@ public class EditScreen extends BaseScreen {
                     return null;
                 }
             })
-            .b(rx.d.a.a())
-            .a(rx.a.b.a.a())
-            .a(info -> {
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(info -> {
                 if (info != null) {
                     applyLayerLayout();
                     updateBottomBar(media);
@@ -1217,13 +1217,13 @@ public class EditScreen extends BaseScreen {
             stickerFragment.setStickerListener((sticker1, position) -> {
                 try {
                     ImageLoader.with(activity)
-                        .k()
-                        .b(sticker1.icon)
-                        .b(stickerSize, stickerSize)
-                        .a(new com.bumptech.glide.request.a.f<Bitmap>() {
+                        .asBitmap()
+                        .load(sticker1.icon)
+                        .override(stickerSize, stickerSize)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                             @Override
-                            public void a(final Bitmap bitmap, com.bumptech.glide.request.b.d<? super Bitmap> transition) {
+                            public void onResourceReady(final Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 if (bitmap != null) {
                                     hasEmoji = true;
                                     StickerImage image = new StickerImage();

@@ -326,7 +326,7 @@ public class FFmpegHelper {
             fout.close();
             return true;
         } catch (IOException ex) {
-            com.google.a.a.a.a.a.a.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
             return false;
         }
     }

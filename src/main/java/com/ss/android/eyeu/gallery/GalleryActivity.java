@@ -133,7 +133,7 @@ public class GalleryActivity extends AppCompatActivity {
         bubbleText.year = DateFormat.format("yyyy", date).toString();
         Logger.d("GalleryActivity", "getTextToShowInBubble " + bubbleText.year + " " + bubbleText.month + bubbleText.day);
       } catch (Exception e) {
-        com.google.a.a.a.a.a.a.a(e);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
       }
       // The bubble fields are filled in on the given object, yet null is always returned.
       return null;
@@ -225,7 +225,7 @@ public class GalleryActivity extends AppCompatActivity {
           }
         }
       } catch (Exception e) {
-        com.google.a.a.a.a.a.a.a(e);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
       }
     }
 
@@ -491,7 +491,7 @@ public class GalleryActivity extends AppCompatActivity {
         appStats.setUserDataUploadTime(System.currentTimeMillis());
       }
     } catch (Exception e) {
-      com.google.a.a.a.a.a.a.a(e);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
   }
   @OnClick(R.id.back)
@@ -799,7 +799,7 @@ public class GalleryActivity extends AppCompatActivity {
         openEditor(pos);
       }
     } catch (Exception e) {
-      com.google.a.a.a.a.a.a.a(e);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
   };
 

@@ -125,7 +125,7 @@ public class LifecycleDispatcher implements LifecycleRegistry {
     }
 
     @Override
-    public void addCallback(LifecycleCallback listener) {
+    public void addListener(LifecycleCallback listener) {
         // Null listeners are ignored, and the set is created lazily on the first real add.
         if (listener != null) {
             if (this.listeners == null) {
@@ -138,7 +138,7 @@ public class LifecycleDispatcher implements LifecycleRegistry {
     }
 
     @Override
-    public void removeCallback(LifecycleCallback listener) {
+    public void removeListener(LifecycleCallback listener) {
         // Removing before any add is a no-op, because the set is still null.
         if (listener != null && this.listeners != null) {
             this.listeners.b(listener);

@@ -1,18 +1,18 @@
 package com.ss.android.eyeu.rx;
 
-import rx.c_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscription;
 
 public class SubscriptionManager {
 
-    private rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     /**
      * Each subscription is kept so unsubscribeAll can cancel it later.
      */
-    public <T> j subscribe(c_2<T> obs, rx.functions.b<? super T> onNext) {
-        j subscription = obs.a(onNext);
-        subscriptions.a(subscription);
+    public <T> Subscription subscribe(Observable<T> obs, rx.functions.Action1<? super T> onNext) {
+        Subscription subscription = obs.subscribe(onNext);
+        subscriptions.add(subscription);
         return subscription;
     }
 
@@ -20,6 +20,6 @@ public class SubscriptionManager {
      * Cancels every subscription added through subscribe.
      */
     public void unsubscribeAll() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 }

@@ -296,13 +296,13 @@ public class CameraFileUtils {
             File[] files = new File(outPath).listFiles();
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
 
-            jp.co.cyberagent.android.gpuimage.c gpuImage = new jp.co.cyberagent.android.gpuimage.c(
-                    new jp.co.cyberagent.android.gpuimage.b());
-            gpuImage.a(bitmap, false);
+            jp.co.cyberagent.android.gpuimage.GPUImageRenderer gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImageRenderer(
+                    new jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter());
+            gpuImage.setImageBitmap(bitmap, false);
 
-            jp.co.cyberagent.android.gpuimage.f photoImage =
-                    new jp.co.cyberagent.android.gpuimage.f(bitmap.getWidth(), bitmap.getHeight());
-            photoImage.a(gpuImage);
+            jp.co.cyberagent.android.gpuimage.PixelBuffer photoImage =
+                    new jp.co.cyberagent.android.gpuimage.PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
+            photoImage.setRenderer(gpuImage);
 
             for (File f : files) {
                 String fileName = f.getName();
@@ -318,14 +318,14 @@ public class CameraFileUtils {
 
                 Log.d(TAG, "generateFilterIcons decoding " + iconFile.getAbsolutePath());
                 Bitmap lutBitmap = BitmapFactory.decodeFile(iconFile.getAbsolutePath());
-                jp.co.cyberagent.android.gpuimage.b gpuSmallImage = new jp.co.cyberagent.android.gpuimage.b(1.0f);
-                gpuSmallImage.a(lutBitmap);
-                gpuImage.a(gpuSmallImage);
+                jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter gpuSmallImage = new jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter(1.0f);
+                gpuSmallImage.setBitmap(lutBitmap);
+                gpuImage.setFilter(gpuSmallImage);
 
                 File outFile = new File(f, iconName);
                 Log.d(TAG, "generateFilterIcons saving " + outFile.getAbsolutePath());
                 FileOutputStream fos = new FileOutputStream(outFile);
-                photoImage.a().compress(Bitmap.CompressFormat.PNG, 100, fos);
+                photoImage.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
 
                 // Releases the per-filter image before the next loop pass reuses the pipeline.

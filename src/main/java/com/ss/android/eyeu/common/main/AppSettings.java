@@ -41,7 +41,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Process-wide settings holder backed by SharedPreferences, plus cloud file fetching and country
@@ -398,7 +398,7 @@ public class AppSettings {
     // call try again.
     if (artFilters == null || artFilters.isEmpty()) {
       final ArtFilterApi artFilterApi = ApiFactory.artFilterApi();
-      c_2.a(new Callable<Boolean>() {
+      Observable.fromCallable(new Callable<Boolean>() {
         @Override
         public Boolean call() throws Exception {
           //  network request
@@ -427,7 +427,7 @@ public class AppSettings {
           }
           return false;
         }
-      }).b(rx.d.a.a()).b(new LoggingSubscriber());
+      }).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new LoggingSubscriber());
     }
   }
 

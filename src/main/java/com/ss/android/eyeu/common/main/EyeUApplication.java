@@ -140,20 +140,20 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                             try {
                                 sw = new StringWriter();
                                 pw = new PrintWriter(sw);
-                                com.google.a.a.a.a.a.a.a(throwable, pw);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable, pw);
                                 // At most the exception itself and two levels of its cause chain
                                 // are written. Deeper causes are left out.
                                 Throwable cause = throwable.getCause();
                                 if (cause != null) {
-                                    com.google.a.a.a.a.a.a.a(cause, pw);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(cause, pw);
                                     cause = cause.getCause();
                                     if (cause != null) {
-                                        com.google.a.a.a.a.a.a.a(cause, pw);
+                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(cause, pw);
                                     }
                                 }
                                 es = sw.toString();
                             } catch (Throwable ex) {
-                                com.google.a.a.a.a.a.a.a(ex);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                             } finally {
                                 if (pw != null) {
                                     pw.close();
@@ -461,7 +461,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             try {
                 lazyInitLock.acquire();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             // This uses the shared thread pool rather than the default serial executor, so the
             // lazy init does not queue behind other AsyncTasks.
@@ -478,7 +478,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             lazyInitLock.acquire();
             lazyInitLock.release();
         } catch (InterruptedException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -506,7 +506,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                     }
 
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -553,7 +553,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             try {
                 headerInfo.put("device_id", AppLog.getServerDeviceId());
             } catch (Exception e1) {
-                com.google.a.a.a.a.a.a.a(e1);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
             }
         }
         if (headerInfo != null && headerInfo.length() > 0) {
@@ -610,7 +610,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                                                    "ai_lab_detect" : "default")));
             AppLog.setCustomerHeader(customHeader);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         // AppLog.init() comes last so that context, channel, app id, encrypt config and custom
@@ -649,7 +649,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             String pkgName = getPackageName();
             pi = pm.getPackageInfo(pkgName, 0);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         try {
@@ -751,7 +751,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                 }
                 jsonObject.put("download", TTNetInfo.u);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }

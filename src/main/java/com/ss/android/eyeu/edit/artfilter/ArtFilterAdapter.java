@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.engine.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.edit.artfilter.model.ArtFilter;
 import com.ss.android.eyeu.image.ImageLoader;
@@ -61,15 +61,15 @@ public class ArtFilterAdapter extends RecyclerView.Adapter<ArtFilterAdapter.Hold
     if (index == 0) {
       // 原图特殊处理
       ImageLoader.with(context)
-          .b(filter.url)
-          .a(g.d)
-          .g()
-          .f()
-          .a(holder.mIconView);
+          .load(filter.url)
+          .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+          .centerCrop()
+          .dontAnimate()
+          .into(holder.mIconView);
     } else {
       ImageLoader.with(context)
-          .b(filter.url)
-          .a(holder.mIconView);
+          .load(filter.url)
+          .into(holder.mIconView);
     }
     holder.mNameView.setText(filter.name);
     holder.itemView.setOnClickListener((view) -> {

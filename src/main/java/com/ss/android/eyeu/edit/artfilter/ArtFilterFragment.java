@@ -19,8 +19,8 @@ import com.ss.android.eyeu.model.MediaInfo;
 
 import java.util.List;
 
-import rx.a.b.a;
-import rx.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
@@ -69,9 +69,9 @@ public class ArtFilterFragment extends MvpFragment<ArtFilterPresenter, ArtFilter
 
   private void loadFilter(String style) {
     final Dialog dialog = DialogUtils.createLoadingDialog(getActivity(), getString(R.string.art_filter_loading));
-    c_2<Bitmap> bitmapObservable = presenter.fetchFilter(style);
+    Observable<Bitmap> bitmapObservable = presenter.fetchFilter(style);
     // The result is observed on the main thread because the screen updates views.
-    bitmapObservable.a(a.a()).a((bitmap) -> {
+    bitmapObservable.observeOn(AndroidSchedulers.mainThread()).subscribe((bitmap) -> {
       dialog.dismiss();
       if (bitmap == null) {
         screen.onNetworkError();

@@ -17,8 +17,8 @@ import java.io.InputStream;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
-import rx.a.b.a;
-import rx.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
 
 /**
  * 艺术滤镜代理
@@ -38,11 +38,11 @@ public class ArtFilterPresenter extends BasePresenter2 {
     uploadedHashes = new HashSet<>();
   }
 
-  public c_2<Bitmap> fetchFilter(String style) {
+  public Observable<Bitmap> fetchFilter(String style) {
 
-    return c_2.a(new Callable() {
+    return Observable.fromCallable(new Callable<Bitmap>() {
       @Override
-      public Object call() throws Exception {
+      public Bitmap call() throws Exception {
         return loadBitmap();
       }
 
@@ -101,7 +101,7 @@ public class ArtFilterPresenter extends BasePresenter2 {
         }
         return bitmap;
       }
-    }).b(rx.d.a.a());
+    }).subscribeOn(rx.schedulers.Schedulers.io());
   }
 
   /**
@@ -112,12 +112,12 @@ public class ArtFilterPresenter extends BasePresenter2 {
     // 拿到origin先放进cache里
     ready = false;
     if (bitmap != null) {
-      c_2.a(bitmap).a(new rx.functions.f<Bitmap, File>() {
+      Observable.just(bitmap).map(new rx.functions.Func1<Bitmap, File>() {
         @Override
         public File call(Bitmap bitmap) {
           return ImageCache.getInstance().saveOrigin(bitmap);
         }
-      }).b(rx.d.a.a()).a(a.a()).a((File file) -> {
+      }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((File file) -> {
         sourceFile = file;
         if (sourceFile != null && sourceFile.exists() && sourceFile.length() > 0) {
           ready = true;

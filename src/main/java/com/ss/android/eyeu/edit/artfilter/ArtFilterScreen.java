@@ -41,7 +41,7 @@ public class ArtFilterScreen extends BaseScreen2 {
 
   @BindView(R.id.iv_art_filter) ImageView mArtFilterImageView;
 
-  public PublishSubject<String> styleSubject = PublishSubject.c();
+  public PublishSubject<String> styleSubject = PublishSubject.create();
 
   private Context context;
   private List<ArtFilter> filters;

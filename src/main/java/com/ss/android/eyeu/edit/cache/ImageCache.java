@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 保存编辑过程中原始图像以及对应滤镜处理后图像的临时缓存
@@ -115,7 +115,7 @@ public class ImageCache {
     public void clearCache() {
         // Deletion runs off the caller's thread while the maps are iterated and cleared there, so
         // saves made during a clear can be lost from the records.
-        c_2.a((Callable<Boolean>) () -> {
+        Observable.fromCallable((Callable<Boolean>) () -> {
             // 原图记录以文件路径为键
             for (String string : originPaths.keySet()) {
                 File file = new File(string);
@@ -128,6 +128,6 @@ public class ImageCache {
             originPaths.clear();
             filterPaths.clear();
             return true;
-        }).b(rx.d.a.a()).b(new LoggingSubscriber());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new LoggingSubscriber());
     }
 }

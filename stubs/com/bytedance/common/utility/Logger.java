@@ -1,0 +1,12 @@
+// Stand-in for the maker's logging utility (com.bytedance.common.utility.Logger): writes to Logcat.
+package com.bytedance.common.utility;
+
+import android.util.Log;
+
+public class Logger {
+    public static void v(String tag, String msg) { Log.v(tag, msg); }
+    public static void d(String tag, String msg) { Log.d(tag, msg); }
+    public static void i(String tag, String msg) { Log.i(tag, msg); }
+    public static void w(String tag, String msg) { Log.w(tag, msg); }
+    public static void e(String tag, String msg) { Log.e(tag, msg); }
+}
