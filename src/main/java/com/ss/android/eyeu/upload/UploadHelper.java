@@ -90,8 +90,9 @@ public class UploadHelper {
                                 } else if (uploadResponse.success() && uploadResponse.data != null && EmptyCheckUtils.isNotEmpty(uploadResponse.data.imageUrl)) {
                                     UploadModel model = new UploadModel();
                                     model.filePath = uploadResponse.data.imageUrl;
-                                    model.mediaType = size[0];
-                                    model.retryCount = size[1];
+                                    model.mediaType = imageType;
+                                    model.width = size[0];
+                                    model.height = size[1];
                                     callback.onSuccess(model);
                                 } else {
                                     callback.onFailure(new Exception("upload fail"), uploadResponse.toast);

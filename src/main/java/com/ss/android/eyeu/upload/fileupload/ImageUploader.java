@@ -53,7 +53,7 @@ public class ImageUploader {
         Response response = buildCall(callback);
         // The body is read and parsed whatever the HTTP status, so an error page is handed to Gson
         // as well.
-        return UploadHelper.gson.fromJson(response.f().f(), ImageUploadResponse.class);
+        return UploadHelper.gson.fromJson(response.body().string(), ImageUploadResponse.class);
     }
 
     private Response buildCall(ProgressCallback callback) throws IOException {
@@ -65,11 +65,11 @@ public class ImageUploader {
         formBodyBuilder.addFormDataPart("file", file.getName(), fileBody);
         formBodyBuilder.addFormDataPart("type", String.valueOf(imageType));
         ProgressRequestBody requestBody = new ProgressRequestBody(formBodyBuilder.build(), callback);
-        Request request = new Request.Builder().url(uploadUrl).a(requestBody).build();
+        Request request = new Request.Builder().url(uploadUrl).post(requestBody).build();
         // A new client is built for each upload, with one 15-second and two 30-second timeouts.
-        call = new OkHttpClient.Builder().a(15L, TimeUnit.SECONDS)
-                .b(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS)
+        call = new OkHttpClient.Builder().connectTimeout(15L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
                 .build().newCall(request);
         // Runs synchronously and blocks the calling thread. The call is stored in a field but
         // nothing shown ever reads it.

@@ -11,4 +11,6 @@ public class UploadModel extends BaseUploadModel {
     public int mediaType;
     public String filePath;
     public int retryCount;
+    public int width;
+    public int height;
 }
