@@ -1,0 +1,89 @@
+// Stand-in for the maker's network stack (TTNet's RetrofitUtils): builds a service from an interface
+// annotated with the Retrofit fork's annotations as a dynamic proxy whose methods make real HTTP calls
+// with OkHttp. The system property "eyeu.backend" (a base URL such as http://127.0.0.1:8080) points the
+// placeholder hosts (*.example) at that server; without it they stay as written.
+package com.bytedance.ttnet.utils;
+
+import com.bytedance.retrofit2.b.c;
+import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.http.Body;
+import com.bytedance.retrofit2.http.Field;
+import com.bytedance.retrofit2.http.GET;
+import com.bytedance.retrofit2.http.POST;
+import com.bytedance.retrofit2.http.Query;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Proxy;
+
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+public class RetrofitUtils {
+    public static final String BACKEND_PROPERTY = "eyeu.backend";
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
+    /** The URL with a placeholder host (*.example) moved to the server the setting names; others unchanged. */
+    public static String mapUrl(String url) {
+        String backend = System.getProperty(BACKEND_PROPERTY);
+        HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
+        if (backend == null || backend.isEmpty() || parsed == null || !parsed.host().endsWith(".example")) {
+            return url;
+        }
+        HttpUrl target = HttpUrl.get(backend);
+        return parsed.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build().toString();
+    }
+
+    /** The "retrofit" of a base URL: the base URL itself, mapped by the setting. */
+    public static HttpUrl c(String baseUrl) {
+        return HttpUrl.get(mapUrl(baseUrl));
+    }
+
+    /** The service whose methods return calls to the paths their annotations give under the base URL. */
+    @SuppressWarnings("unchecked")
+    public static <T> T a(final HttpUrl baseUrl, Class<T> service) {
+        return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.invoke(baseUrl, args);
+            }
+            Request request = request(baseUrl, method, args == null ? new Object[0] : args);
+            return new b_2<>(CLIENT.newCall(request),
+                    ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0]);
+        });
+    }
+
+    private static Request request(HttpUrl baseUrl, Method method, Object[] args) {
+        GET get = method.getAnnotation(GET.class);
+        POST post = method.getAnnotation(POST.class);
+        HttpUrl.Builder url = baseUrl.resolve(get != null ? get.a() : post.a()).newBuilder();
+        FormBody.Builder form = null;
+        RequestBody body = null;
+        Annotation[][] annotations = method.getParameterAnnotations();
+        for (int i = 0; i < args.length; i++) {
+            for (Annotation annotation : annotations[i]) {
+                if (annotation instanceof Query && args[i] != null) {
+                    url.addQueryParameter(((Query) annotation).a(), String.valueOf(args[i]));
+                } else if (annotation instanceof Field && args[i] != null) {
+                    form = form != null ? form : new FormBody.Builder();
+                    for (Object value : args[i] instanceof Iterable ? (Iterable<?>) args[i]
+                            : java.util.Collections.singletonList(args[i])) {
+                        form.add(((Field) annotation).a(), String.valueOf(value));
+                    }
+                } else if (annotation instanceof Body) {
+                    body = ((c) args[i]).body();
+                }
+            }
+        }
+        if (get != null) {
+            return new Request.Builder().url(url.build()).get().build();
+        }
+        if (body == null) {
+            body = form != null ? form.build() : RequestBody.create(null, new byte[0]);
+        }
+        return new Request.Builder().url(url.build()).post(body).build();
+    }
+}
