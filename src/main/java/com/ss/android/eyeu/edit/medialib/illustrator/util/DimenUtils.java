@@ -1,0 +1,17 @@
+package com.ss.android.eyeu.edit.medialib.illustrator.util;
+
+import android.content.Context;
+
+/**
+ * dp 与 px 换算
+ */
+public class DimenUtils {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+}
