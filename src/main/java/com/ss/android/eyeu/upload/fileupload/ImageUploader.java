@@ -3,6 +3,7 @@ package com.ss.android.eyeu.upload.fileupload;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.eyeu.network.ProgressCallback;
 import com.ss.android.eyeu.network.ProgressRequestBody;
 import com.ss.android.eyeu.model.ImageUploadResponse;
@@ -30,7 +31,7 @@ public class ImageUploader {
     private File file;
     private String filePath;
 
-    private String uploadUrl = "https://chat.service.example/im/image/upload/";
+    private String uploadUrl = RetrofitUtils.mapUrl("https://chat.service.example/im/image/upload/");
 
     private final int imageType;
 
