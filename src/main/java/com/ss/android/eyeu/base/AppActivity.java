@@ -178,7 +178,7 @@ public class AppActivity extends BaseActivity {
         // Only request codes whose bits 8 to 15 are zero reach PermissionManager; e.g. 0x0105 is
         // skipped, 0x0005 is passed on.
         if (((requestCode >> 8) & 0xFF) == 0)
-            PermissionManager.getInstance().handlePermissionResult(this, permissions, grantResults);
+            PermissionManager.getInstance().onPermissionsResult(this, permissions, grantResults);
     }
 
     /**

@@ -25,7 +25,7 @@ public class DatabaseManager {
         this.daoMap.put(EmojiCloudFileDao.class.getSimpleName(), new EmojiCloudFileDao());
     }
 
-    public BaseDao getDao(Class clazz) {
+    public <T extends BaseDao> T getDao(Class<T> clazz) {
         BaseDao dao = null;
         // Returns null for a class not registered in the constructor.
         if(this.daoMap != null && !this.daoMap.isEmpty()) {
@@ -37,7 +37,7 @@ public class DatabaseManager {
             }
         }
 
-        return dao;
+        return (T) dao;
     }
 
     public static DatabaseManager getInstance() {

@@ -280,4 +280,7 @@ public class DownloadManager {
 
         void onSuccess(String path);
     }
+
+    public interface DownloadListener extends DownloadCallback {
+    }
 }

@@ -169,6 +169,14 @@ public class AppSettings {
     return getAppPrefs().getBoolean("camera_flash_enable", false);
   }
 
+  public void setFlashOn(boolean on) {
+    setCameraFlashEnabled(on);
+  }
+
+  public boolean isFlashOn() {
+    return isCameraFlashEnabled();
+  }
+
   public void setAppUsedNum(int appUseNum) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putInt("app_used_num", appUseNum);
@@ -329,6 +337,10 @@ public class AppSettings {
     return getAppPrefs().getInt("user_last_gender", 0);
   }
 
+  public void setLastPersonType(int gender) {
+    setUserGender(gender);
+  }
+
   public void onActivityResumed(Activity activity) {
     // The delay time is an absolute time in milliseconds, so the check passes once the current
     // time reaches it; with the default 0 it always passes.
@@ -463,7 +475,7 @@ public class AppSettings {
                     dao.save(data.files);
                   }
                   if (stickerListener != null) {
-                    stickerListener.onStickersUpdated();
+                    stickerListener.onUpdateCloudFileEvent();
                   }
                 } else if ("music".equals(type)) {
                   MusicCloudFileDao dao =
@@ -663,6 +675,10 @@ public class AppSettings {
 
   public boolean getHasShowMaskPanel() {
     return getAppPrefs().getBoolean("has_show_mask_panel", false);
+  }
+
+  public boolean isLocaleUpdateDueOrShown() {
+    return isLocaleUpdateDue() || getHasShowMaskPanel();
   }
 
   public boolean hasUsedRearCamera() {

@@ -24,7 +24,7 @@ public class StickerHistoryDao extends BaseDao {
      */
     public void recordUsage(Sticker sticker) {
         if (null == manager || null == sticker) return;
-        DatabaseHelper helper = manager.getHelper();
+        DatabaseHelper helper = manager.createHelper();
         SQLiteDatabase db = helper.getWritableDatabase();
         // The lookup runs before the transaction starts, so the read and the following write are
         // not atomic with each other.
@@ -67,7 +67,7 @@ public class StickerHistoryDao extends BaseDao {
             // The cursor is closed before the transaction ends, and the helper is released last,
             // on every path.
             db.endTransaction();
-            manager.releaseHelper(helper);
+            manager.closeHelper(helper);
         }
     }
 
@@ -82,7 +82,7 @@ public class StickerHistoryDao extends BaseDao {
         List<Sticker> r = null;
         if (null != manager) {
             r = new ArrayList<>();
-            DatabaseHelper helper = manager.getHelper();
+            DatabaseHelper helper = manager.createHelper();
             SQLiteDatabase db = helper.getWritableDatabase();
             // Most used first; ties are broken by the most recent use.
             String query = "select * from " + tableName + " order by used_num desc, updateTime desc";
@@ -102,7 +102,7 @@ public class StickerHistoryDao extends BaseDao {
                 r.add(sticker);
             }
             closeCursor(cursor);
-            manager.releaseHelper(helper);
+            manager.closeHelper(helper);
         }
         return r;
     }
