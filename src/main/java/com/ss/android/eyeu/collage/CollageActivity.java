@@ -162,7 +162,7 @@ public class CollageActivity extends AppActivity {
                             .getInstance()
                             .setAppCollageNumber(AppSettings.getInstance().getAppCollageNumber() + 1);
 
-                    EditActivity.start(this, info, 0);
+                    EditActivity.start(this, mediaInfo, 0);
                     // Set before finish() so onDestroy reports "confirm" instead of "cancel".
                     confirmed = true;
                     finish();
@@ -237,17 +237,18 @@ public class CollageActivity extends AppActivity {
     protected void onDestroy() {
         // Any failure in building or sending the event is caught so super.onDestroy() still runs.
         try {
-            // Leave event; the action, template position and ratio fields are only added when the
-            // view supplies a JSON object.
+            // Leave event; the action, template position and ratio fields are added to the view's
+            // JSON object, or to a new one when the view supplies none.
             JSONObject leaveUrl = mCollageView.getTrackEventJson();
-
-            if (leaveUrl != null) {
-                leaveUrl.put("action", confirmed ? "confirm" : "cancel");
-                // Stored 1-based, so the first template is reported as 1.
-                leaveUrl.put("template_position", adapter.getSelectedPosition() + 1);
-                leaveUrl.put("switch_ratio", ratioSwitched ? "true" : "false");
-                leaveUrl.put("aspect_ratio", ratioType == CollageConstant.RatioType.oneToOne ? "1:1" : "3:4");
+            if (leaveUrl == null) {
+                leaveUrl = new JSONObject();
             }
+
+            leaveUrl.put("action", confirmed ? "confirm" : "cancel");
+            // Stored 1-based, so the first template is reported as 1.
+            leaveUrl.put("template_position", adapter.getSelectedPosition() + 1);
+            leaveUrl.put("switch_ratio", ratioSwitched ? "true" : "false");
+            leaveUrl.put("aspect_ratio", ratioType == CollageConstant.RatioType.oneToOne ? "1:1" : "3:4");
 
             EventLogger.logEventWithParams("album_collage_leave", leaveUrl);
         } catch (Exception e) {
