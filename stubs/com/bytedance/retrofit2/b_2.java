@@ -7,6 +7,10 @@ import android.os.Looper;
 
 import com.bytedance.retrofit2.b.f;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -16,7 +20,19 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 public class b_2<T> {
-    private static final Gson GSON = new Gson();
+    // A Void body (no payload) is skipped: Gson cannot build Void reflectively.
+    private static final Gson GSON = new GsonBuilder().registerTypeAdapter(Void.class, new TypeAdapter<Void>() {
+        @Override
+        public void write(JsonWriter out, Void value) throws IOException {
+            out.nullValue();
+        }
+
+        @Override
+        public Void read(JsonReader in) throws IOException {
+            in.skipValue();
+            return null;
+        }
+    }).create();
     private final Call call;
     private final Type type;
 
