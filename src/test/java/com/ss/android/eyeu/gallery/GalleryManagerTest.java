@@ -1,0 +1,69 @@
+package com.ss.android.eyeu.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.provider.MediaStore;
+
+import com.android.providers.media.MediaProvider;
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.ss.android.eyeu.model.MediaInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryManagerTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        FlowManager.a(app);
+    }
+
+    static MediaInfo save(File dir, String name, int type, long modified) throws Exception {
+        File file = new File(dir, name);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        file.setLastModified(modified);
+        MediaInfo info = new MediaInfo();
+        info.type = type;
+        info.path = file.getAbsolutePath();
+        info.filterName = "filter_" + name;
+        CountDownLatch saved = new CountDownLatch(1);
+        GalleryManager.getInstance().addMedia(info, media -> saved.countDown());
+        saved.await(10, TimeUnit.SECONDS);
+        return info;
+    }
+
+    @Test
+    public void savedMediaIsFoundAgainAndDeletedWithItsFile() throws Exception {
+        File dir = new File(app.getExternalFilesDir(null), "DCIM/Camera");
+        GalleryManager manager = GalleryManager.getInstance();
+        MediaInfo photo = save(dir, "eyeu_1.jpg", 1, 1_000_000_000_000L);
+        MediaInfo video = save(dir, "eyeu_2.mp4", 2, 1_000_000_100_000L);
+
+        assertEquals(video.path, manager.getLatestMediaPath());
+        assertEquals("filter_eyeu_1.jpg", manager.loadMediaInfo(app, photo.path, 1).filterName);
+
+        manager.deleteMedia(video.path, 2);
+        assertFalse(new File(video.path).exists());
+        assertNull(manager.getMediaInfo(app, video.path, 2).filterName);
+        assertEquals(photo.path, manager.getLatestMediaPath());
+    }
+}

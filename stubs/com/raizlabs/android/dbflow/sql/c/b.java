@@ -1,0 +1,37 @@
+// Stand-in for DBFlow's ModelSaver under its shortened name (com.raizlabs.android.dbflow.sql.c.b):
+// inserts, updates and deletes one model's row through its adapter.
+package com.raizlabs.android.dbflow.sql.c;
+
+import com.raizlabs.android.dbflow.sql.language.l;
+import com.raizlabs.android.dbflow.structure.d;
+import com.raizlabs.android.dbflow.structure.database.g;
+import com.raizlabs.android.dbflow.structure.database.h;
+
+public class b<T> {
+    protected d adapter;
+
+    public void setModelAdapter(d adapter) {
+        this.adapter = adapter;
+    }
+
+    public synchronized boolean save(T model, h database) {
+        return adapter.b(model, database) ? update(model, database) : insert(model, database) > -1;
+    }
+
+    public boolean update(T model, h database) {
+        g statement = database.compileStatement(adapter.j());
+        adapter.a(statement, model);
+        return statement.executeUpdateDelete() != 0;
+    }
+
+    public long insert(T model, h database) {
+        g statement = database.compileStatement(adapter.i());
+        adapter.c(statement, model);
+        return statement.executeInsert();
+    }
+
+    public boolean delete(T model, h database) {
+        l clause = adapter.e(model);
+        return database.getDatabase().delete(adapter.b(), clause.getQuery(), clause.getArgs()) != 0;
+    }
+}

@@ -1,0 +1,88 @@
+// Stand-in for DBFlow's ModelAdapter under its shortened name (com.raizlabs.android.dbflow.structure.d):
+// maps one model class to one table; a subclass registers itself with the database it is given.
+package com.raizlabs.android.dbflow.structure;
+
+import com.raizlabs.android.dbflow.config.b;
+import com.raizlabs.android.dbflow.sql.language.l;
+import com.raizlabs.android.dbflow.structure.database.g;
+import com.raizlabs.android.dbflow.structure.database.h;
+import com.raizlabs.android.dbflow.structure.database.i;
+
+@SuppressWarnings({"rawtypes", "unchecked"})
+public abstract class d {
+    private final b database;
+    private com.raizlabs.android.dbflow.sql.c.b saver;
+
+    public d(b database) {
+        this.database = database;
+        database.addModelAdapter(this);
+    }
+
+    /** newInstance */
+    public abstract Object a();
+
+    /** bindToUpdateStatement */
+    public abstract void a(g statement, Object model);
+
+    /** bindToInsertValues */
+    public abstract void a(g statement, Object model, int start);
+
+    /** loadFromCursor */
+    public abstract void a(i cursor, Object model);
+
+    /** updateAutoIncrement */
+    public abstract void a(Object model, Number id);
+
+    /** exists */
+    public abstract boolean b(Object model, h databaseWrapper);
+
+    /** getAutoIncrementingId */
+    public abstract Number c(Object model);
+
+    /** bindToStatement (insert with the id) */
+    public abstract void c(g statement, Object model);
+
+    /** getPrimaryConditionClause */
+    public abstract l e(Object model);
+
+    /** getModelClass */
+    public abstract Class l();
+
+    /** getTableName */
+    public abstract String b();
+
+    /** createSingleModelSaver */
+    public abstract com.raizlabs.android.dbflow.sql.c.b f();
+
+    /** getInsertStatementQuery */
+    public abstract String h();
+
+    /** getCompiledStatementQuery */
+    public abstract String i();
+
+    /** getUpdateStatementQuery */
+    public abstract String j();
+
+    /** getCreationQuery */
+    public abstract String g();
+
+    public h getDatabaseWrapper() {
+        return database.getWritableDatabase();
+    }
+
+    private synchronized com.raizlabs.android.dbflow.sql.c.b saver() {
+        if (saver == null) {
+            saver = f();
+            saver.setModelAdapter(this);
+        }
+        return saver;
+    }
+
+    public boolean save(Object model) {
+        return saver().save(model, getDatabaseWrapper());
+    }
+
+    public boolean delete(Object model) {
+        return saver().delete(model, getDatabaseWrapper());
+    }
+}
