@@ -1,9 +1,12 @@
 // Stand-in for the maker's network stack (TTNet's RetrofitUtils): builds a service from an interface
 // annotated with the Retrofit fork's annotations as a dynamic proxy whose methods make real HTTP calls
 // with OkHttp. The system property "eyeu.backend" (a base URL such as http://127.0.0.1:8080) points the
-// placeholder hosts (*.example) at that server; without it they stay as written.
+// placeholder hosts (*.example) at that server; without it they stay as written. Each request goes through
+// the app's network hooks set with com.bytedance.ttnet.d (device-init wait, common parameters, request
+// monitor).
 package com.bytedance.ttnet.utils;
 
+import com.bytedance.frameworks.baselib.network.http.d_2;
 import com.bytedance.retrofit2.b.c;
 import com.bytedance.retrofit2.b_2;
 import com.bytedance.retrofit2.http.Body;
@@ -11,7 +14,9 @@ import com.bytedance.retrofit2.http.Field;
 import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.POST;
 import com.bytedance.retrofit2.http.Query;
+import com.bytedance.ttnet.b.b;
 
+import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
@@ -19,13 +24,15 @@ import java.lang.reflect.Proxy;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class RetrofitUtils {
     public static final String BACKEND_PROPERTY = "eyeu.backend";
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().addInterceptor(RetrofitUtils::hooks).build();
 
     /** The URL with a placeholder host (*.example) moved to the server the setting names; others unchanged. */
     public static String mapUrl(String url) {
@@ -54,6 +61,42 @@ public class RetrofitUtils {
             return new b_2<>(CLIENT.newCall(request),
                     ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0]);
         });
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Response hooks(Interceptor.Chain chain) throws IOException {
+        d_2.a callbacks = d_2.callbacks;
+        d_2.e monitor = d_2.monitor;
+        Request request = chain.request();
+        if (callbacks != null) {
+            callbacks.a();
+            request = request.newBuilder().url(callbacks.a(request.url().toString(), request.isHttps())).build();
+        }
+        String url = request.url().toString();
+        b timing = new b();
+        timing.c = System.currentTimeMillis();
+        try {
+            Response response = chain.proceed(request);
+            timing.f = System.currentTimeMillis();
+            timing.p = timing.f - timing.c;
+            if (callbacks != null) {
+                callbacks.a(url, timing.p, timing);
+            }
+            if (monitor != null) {
+                monitor.a(timing.c, timing.c, url, "api_all", timing);
+            }
+            return response;
+        } catch (IOException e) {
+            timing.f = System.currentTimeMillis();
+            timing.p = timing.f - timing.c;
+            if (callbacks != null) {
+                callbacks.a(url, e, timing.p, timing);
+            }
+            if (monitor != null) {
+                monitor.a(timing.c, timing.c, url, "api_error", timing, e);
+            }
+            throw e;
+        }
     }
 
     private static Request request(HttpUrl baseUrl, Method method, Object[] args) {
