@@ -1,6 +1,8 @@
-// Stand-in for the app's placeholder servers (app-api.example, settings-api.example, filter-api.example):
+// Stand-in for the app's placeholder servers (app-api.example, settings-api.example, filter-api.example,
+// chat.service.example):
 // a small HTTP server on 127.0.0.1 that does their work from its data folder, stubs/backend/data. It lists
-// the catalogue files really in the folder with their md5s and serves them, stores posted feedback, returns
+// the catalogue files really in the folder with their md5s and serves them, stores posted feedback and
+// uploaded images (served back under /uploads/), returns
 // the settings document and the art-filter style list it holds, and answers /prisma with the posted image
 // recoloured by a per-style operation (the real style transfer is a server that is not rebuilt).
 // start() points the placeholder hosts at it through the system property RetrofitUtils reads.
@@ -76,6 +78,14 @@ public class BackendServer {
             } else if (path.equals("/eyeu/feedback/") && post) {
                 FEEDBACK.add(form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8)));
                 json(ex, "{\"errcode\":0,\"message\":\"success\"}");
+            } else if (path.equals("/im/image/upload/") && post) {
+                String type = ex.getRequestHeaders().getFirst("Content-Type");
+                byte[] image = part(read(ex.getRequestBody()), type.substring(type.indexOf("boundary=") + 9), "file");
+                UPLOADS.put(md5(image), image);
+                json(ex, "{\"errcode\":0,\"data\":{\"image_url\":\"" + host + "/uploads/" + md5(image) + "\"}}");
+            } else if (path.startsWith("/uploads/")) {
+                byte[] image = UPLOADS.get(path.substring("/uploads/".length()));
+                send(ex, image == null ? 404 : 200, "image/jpeg", image == null ? new byte[0] : image);
             } else if (path.equals("/service/settings/v2/")) {
                 json(ex, new String(read(new FileInputStream(new File(DATA, "settings.json"))), StandardCharsets.UTF_8));
             } else if (path.equals("/style")) {
