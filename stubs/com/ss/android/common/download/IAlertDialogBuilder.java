@@ -6,7 +6,13 @@ import android.content.DialogInterface;
 public interface IAlertDialogBuilder {
     IAlertDialogBuilder setTitle(int title);
 
+    IAlertDialogBuilder setTitle(String title);
+
     IAlertDialogBuilder setMessage(String message);
+
+    IAlertDialogBuilder setMessage(int messageId);
+
+    IAlertDialogBuilder setCancelable(boolean cancelable);
 
     IAlertDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener);
 

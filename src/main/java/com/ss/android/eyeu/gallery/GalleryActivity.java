@@ -102,8 +102,7 @@ public class GalleryActivity extends AppCompatActivity {
       GalleryActivity activity = activityRef.get();
       if (activity != null) {
         for (MediaEntry entry : selectedItems) {
-          // This only marks entries through GalleryManager. No file is removed here.
-          GalleryManager.getInstance().markDeleted(entry.displayName, entry.sortOrder);
+          GalleryManager.getInstance().deleteMedia(entry.displayName, entry.sortOrder);
         }
       } else {
         success = false;
@@ -135,8 +134,7 @@ public class GalleryActivity extends AppCompatActivity {
       } catch (Exception e) {
         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
       }
-      // The bubble fields are filled in on the given object, yet null is always returned.
-      return null;
+      return bubbleText;
     }
 
     @Override public void onHandleStateChanged(HandleState handleState) {

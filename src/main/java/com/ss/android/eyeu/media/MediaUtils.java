@@ -15,6 +15,7 @@ import com.ss.android.eyeu.camera.CameraRenderer;
 import com.ss.android.eyeu.camera.Scene;
 import com.ss.android.eyeu.camera.utils.CameraFileUtils;
 import com.ss.android.eyeu.model.MediaInfo;
+import com.ss.android.eyeu.upload.util.BitmapFileUtil;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -52,7 +53,7 @@ public class MediaUtils {
             // Decodes with bounds of 720 by 720 to keep the pixel buffer and the native detectors'
             // input small.
             Bitmap bitmap = BitmapUtils.decodeBitmap(path, 720, 720);
-            int rotation = ExifUtils.getImageRotation(context, Uri.parse(path));
+            int rotation = BitmapFileUtil.readExifRotation(path);
             Matrix m = new Matrix();
             m.postRotate(rotation);
             // Bakes the EXIF rotation into the pixels so the detectors see the image upright.
@@ -148,7 +149,7 @@ public class MediaUtils {
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(path, options);
 
-                int rotate = ExifUtils.getImageRotation(context, Uri.parse(path));
+                int rotate = BitmapFileUtil.readExifRotation(path);
 
                 if (rotate % 180 != 0) {
                     info.width = options.outHeight;

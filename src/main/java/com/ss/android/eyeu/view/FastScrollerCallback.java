@@ -8,10 +8,10 @@ public interface FastScrollerCallback{
     /**
      * Define the content of bubble to show for the given position.
      */
-    BubbleText adjust(BubbleText bubbleText, int currentY);
+    BubbleText getTextToShowInBubble(BubbleText bubbleText, int pos);
 
     /**
-     * Sent through setHandleState as a touch on the handle starts, moves and ends.
+     * Sent through onHandleStateChanged as a touch on the handle starts, moves and ends.
      */
     enum HandleState{
         /**
@@ -29,6 +29,6 @@ public interface FastScrollerCallback{
          */
         UP
     }
-    void setHandleState( HandleState state);
+    void onHandleStateChanged( HandleState state);
 
 }

@@ -170,6 +170,12 @@ public class CustomAlertDialog extends Dialog implements IAlertDialog {
             return this.setTitleResId(title);
         }
 
+        @Override
+        public IAlertDialogBuilder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
         public Builder setTitleResId(@StringRes int resId) {
             this.title = this.context.getString(resId);
             return this;
@@ -178,6 +184,11 @@ public class CustomAlertDialog extends Dialog implements IAlertDialog {
         @Override
         public IAlertDialogBuilder setMessage(String message) {
             return this.setMessageText(message);
+        }
+
+        @Override
+        public IAlertDialogBuilder setMessage(@StringRes int resId) {
+            return this.setMessageResId(resId);
         }
 
         public Builder setMessageResId(@StringRes int resId) {
@@ -228,6 +239,7 @@ public class CustomAlertDialog extends Dialog implements IAlertDialog {
             return this;
         }
 
+        @Override
         public Builder setCancelable(boolean flag) {
             this.cancelable = flag;
             return this;
