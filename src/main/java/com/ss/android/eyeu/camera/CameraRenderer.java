@@ -410,10 +410,8 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
 
         recordFrameSpeed();
 
-        if (!EyeUApplication.getInstance().isFirstFrameShown()) {
-            EyeUApplication.getInstance().markFirstFrameShown();
-            reportWarmStartFrame();
-        }
+        EyeUApplication.getInstance().reportColdStartFrame();
+        reportWarmStartFrame();
 
         // firstFrameRendered is cleared in rebuildPreview, so onFirstFrame fires again after each
         // heavy rebuild.
@@ -426,7 +424,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     private boolean firstFrameReported = false;
 
     private void reportWarmStartFrame() {
-        if (!firstFrameReported && EyeUApplication.getInstance().isWarmStart()) {
+        if (!firstFrameReported && EyeUApplication.getInstance().getLabFlag()) {
             long duration = SystemClock.elapsedRealtime() - startTimeMs;
             // Only durations between 0 and 20000 ms are logged. Values outside that range,
             // including an unset start time, are dropped but still mark the report as done.
@@ -440,14 +438,14 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
 
     private void recordFrameSpeed() {
         if (frameSpeedCalculator != null) {
-            if (frameSpeedCalculator.isStarted()) {
-                frameSpeedCalculator.onFrameRendered();
+            if (frameSpeedCalculator.isCalculating()) {
+                frameSpeedCalculator.onFrameDrawn();
             }
         }
 
         if (realTimeFrameSpeedCalculator != null) {
-            if (realTimeFrameSpeedCalculator.isStarted()) {
-                realTimeFrameSpeedCalculator.onFrameRendered();
+            if (realTimeFrameSpeedCalculator.isEnabled()) {
+                realTimeFrameSpeedCalculator.onFrameDrawn();
             }
         }
     }
@@ -1085,6 +1083,10 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         if (cameraManager.getCamera() != null) {
             cameraManager.setTorchEnabled(isFlashOn);
         }
+    }
+
+    public boolean isFrontFacing() {
+        return cameraManager.isFrontFacing();
     }
 
     public boolean isFlashOn() {

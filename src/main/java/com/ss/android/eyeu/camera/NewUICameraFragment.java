@@ -1123,7 +1123,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
                           ImageLoader.with(webapp.getContext())
                               .load(resource)
-                              .e()
+                              .dontAnimate()
                               .into(webapp.mGalleryImage);
                         })
                         .start();
@@ -1131,7 +1131,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
                     return super.onResourceReady(resource, model, target, dataSource, isFirstResource);
                   }
                 })
-                .e()
+                .dontAnimate()
                 .into(webapp.mBigGalleryButton);
 
             if (webapp.mGalleryBorder.getVisibility() == View.GONE) {
@@ -1143,8 +1143,6 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         });
       } else {
         DialogUtils.dismissDialog(progressDialog);
-        // On a failed save the shutter effect runs again, which also schedules a photo capture.
-        webapp.startShutterEffect();
       }
     }
   }
@@ -1612,6 +1610,8 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     mBigGalleryButton.setTranslationY((data[0] + data[1]) / 2);
     // Before the shelters move, the current frame is blurred into mBlurImage to hide the switch.
     // The animation starts only after that frame arrives.
+    // this capture replaces a pending photo capture, which then never comes
+    isTakingPhoto = false;
     camera.requestFrameCapture(new CameraRenderer.FrameCaptureListener() {
       @Override public void onFrameCaptured(final ByteBuffer data, final int width, final int height) {
         mainHandler.post(new Runnable() {
@@ -1841,8 +1841,8 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     if (!TextUtils.isEmpty(uri)) {
       ImageLoader.with(getContext())
           .load(uri)
-          .e()
-          .g()
+          .dontAnimate()
+          .centerCrop()
           .into(mGalleryImage);
     } else {
       appPrefs.setUnreadMediaNumber(0);
@@ -1892,6 +1892,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     Logger.d(TAG, "onPause");
     // Pausing cancels a pending delayed photo and stops any recording.
     mainHandler.removeCallbacks(takePhotoRunnable);
+    isTakingPhoto = false;
     savePreferences();
     mRecordButton.stopRecord();
     accelerometer.stop();
@@ -1942,13 +1943,13 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
       JSONObject accessParam = new JSONObject();
       accessParam.put("notification", String.valueOf(
-          PermissionUtils.hasNotificationPermission(getContext().getApplicationContext())));
-      accessParam.put("camera", String.valueOf(PermissionUtils.hasCameraPermission()));
-      accessParam.put("records", String.valueOf(PermissionUtils.hasRecordPermission()));
+          PermissionUtils.areNotificationsEnabled(getContext().getApplicationContext())));
+      accessParam.put("camera", String.valueOf(PermissionUtils.hasCamera()));
+      accessParam.put("records", String.valueOf(PermissionUtils.hasAudio()));
       accessParam.put("album", String.valueOf(
           PermissionUtils.hasStoragePermission(getContext().getApplicationContext())));
       accessParam.put("location", String.valueOf(
-          PermissionUtils.hasLocationPermission(getContext().getApplicationContext())));
+          PermissionUtils.hasLocation(getContext().getApplicationContext())));
       EventLogger.onEvent("access", accessParam);
     } catch (JSONException e) {
       com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -2395,9 +2396,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
   private void loadPreferences() {
     flashOn = appPrefs.isFlashOn();
-    // The preview aspect mode is stored under the built-in effect version key. savePreferences
-    // uses the same key.
-    previewMode = appPrefs.getBuiltinEffectVersion();
+    previewMode = appPrefs.getCameraPreviewSize();
     filterIntensity = appPrefs.getUserLikeFilterStrength();
     smoothIntensity = appPrefs.getBeautySmoothValue();
     toneIntensity = appPrefs.getBeautyWhitenValue();
@@ -2409,7 +2408,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
   }
 
   private void savePreferences() {
-    appPrefs.setBuiltinEffectVersion(previewMode);
+    appPrefs.setCameraPreviewSize(previewMode);
     appPrefs.setFlashOn(flashOn);
     appPrefs.setUserLikeFilterName(lastFilterName);
     appPrefs.setUserLikeFilterStrength(filterIntensity);
@@ -2843,7 +2842,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
                             ViewAnimHelper.animateIn(mGalleryBtn);
                             ImageLoader.with(getContext())
                                 .load(uri)
-                                .e()
+                                .dontAnimate()
                                 .into(mGalleryImage);
                           })
                           .start();
@@ -2851,7 +2850,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
                       return super.onResourceReady(resource, model, target, dataSource, isFirstResource);
                     }
                   })
-                  .e()
+                  .dontAnimate()
                   .into(mBigGalleryButton);
 
               if (mGalleryBorder.getVisibility() == View.GONE) {
@@ -2863,6 +2862,8 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
             });
           });
 
+        } else {
+          isTakingPhoto = false;
         }
       }
     });
@@ -3036,7 +3037,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         info.isPerson = true;
         info.gender = faceInfo.gender == 0 ? "female" : "male";
         info.age = (int) faceInfo.age;
-        info.beautiful = (int) faceInfo.beauty;
+        info.beautiful = (int) faceInfo.beautiful;
         info.expression = faceInfo.expression;
         if (faceRects != null) {
           info.faceCount = faceRects.length;
@@ -3158,7 +3159,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     if (effectConfig.filter == null) {
       effectConfig.filter = EffectBundle.createFilter();
     }
-    effectConfig.filter.intensity = filterIntensity;
+    effectConfig.filter.strength = filterIntensity;
     lastFilterName = effectConfig.filter.name;
     mGlSurfaceView.queueEvent(() -> {
       camera.notifyFilterChange();
@@ -3173,7 +3174,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
   private void setFilterIntensity(float value) {
     filterIntensity = value;
-    effectConfig.filter.intensity = value;
+    effectConfig.filter.strength = value;
     mGlSurfaceView.queueEvent(() -> {
       camera.notifyFilterChange();
     });
@@ -3181,7 +3182,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
   private void setSmoothIntensity(float value) {
     smoothIntensity = value;
-    effectConfig.beauty.smooth = value;
+    effectConfig.beauty.intensity = value;
     mGlSurfaceView.queueEvent(() -> {
       camera.notifyBeautyChange();
     });
@@ -3189,7 +3190,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
   private void setToneIntensity(float value) {
     toneIntensity = value;
-    effectConfig.beauty.whiten = value;
+    effectConfig.beauty.ratio = value;
     mGlSurfaceView.queueEvent(() -> {
       camera.notifyBeautyChange();
     });
@@ -3197,7 +3198,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
   private void setFaceSlimIntensity(float value) {
     faceSlimIntensity = value;
-    effectConfig.reshape.setFaceSlim(value);
+    effectConfig.reshape.setSlimLevel(value);
     mGlSurfaceView.queueEvent(() -> {
       camera.notifyReshapeChange();
     });
@@ -3205,7 +3206,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
   private void setEyeBigIntensity(float value) {
     eyeBigIntensity = value;
-    effectConfig.reshape.setEyeBig(value);
+    effectConfig.reshape.setEyeLevel(value);
     mGlSurfaceView.queueEvent(() -> {
       camera.notifyReshapeChange();
     });
@@ -3213,7 +3214,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
   private void setEyeCornerIntensity(float value) {
     eyeCornerIntensity = value;
-    effectConfig.reshape.setEyeCorner(value);
+    effectConfig.reshape.setJawLevel(value);
     mGlSurfaceView.queueEvent(() -> {
       camera.notifyReshapeChange();
     });
@@ -3221,7 +3222,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
   private void setNoseNarrowIntensity(float value) {
     noseNarrowIntensity = value;
-    effectConfig.reshape.setNoseNarrow(value);
+    effectConfig.reshape.setNoseLevel(value);
     mGlSurfaceView.queueEvent(() -> {
       camera.notifyReshapeChange();
     });
@@ -3229,20 +3230,20 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
   private void setNoseLongIntensity(float value) {
     noseLongIntensity = value;
-    effectConfig.reshape.setNoseLength(value);
+    effectConfig.reshape.setMouthLevel(value);
     mGlSurfaceView.queueEvent(() -> {
       camera.notifyReshapeChange();
     });
   }
 
   private void applySyncEffectSettings() {
-    effectConfig.beauty.smooth = smoothIntensity;
-    effectConfig.beauty.whiten = toneIntensity;
-    effectConfig.reshape.setEyeBig(eyeBigIntensity);
-    effectConfig.reshape.setFaceSlim(faceSlimIntensity);
-    effectConfig.reshape.setEyeCorner(eyeCornerIntensity);
-    effectConfig.reshape.setNoseNarrow(noseNarrowIntensity);
-    effectConfig.reshape.setNoseLength(noseLongIntensity);
+    effectConfig.beauty.intensity = smoothIntensity;
+    effectConfig.beauty.ratio = toneIntensity;
+    effectConfig.reshape.setEyeLevel(eyeBigIntensity);
+    effectConfig.reshape.setSlimLevel(faceSlimIntensity);
+    effectConfig.reshape.setJawLevel(eyeCornerIntensity);
+    effectConfig.reshape.setNoseLevel(noseNarrowIntensity);
+    effectConfig.reshape.setMouthLevel(noseLongIntensity);
     effectConfig.filter = EffectBundle.createFilter();
   }
 

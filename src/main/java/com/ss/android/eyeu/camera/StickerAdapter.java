@@ -158,7 +158,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
                     holder.circleBackground.setVisibility(View.VISIBLE);
                     holder.faceImage.setVisibility(View.VISIBLE);
                     holder.fxIcon.setVisibility(View.VISIBLE);
-                    holder.faceImage.setImageResource(AvatarResolver.getAvatarResId(context, stylePath, styleIndex));
+                    holder.faceImage.setImageResource(AvatarResolver.resolveAvatar(context, stylePath, styleIndex));
                     if(!TextUtils.isEmpty(sticker.bg_icon)) {
                         ImageLoader.with(this.context)
                             .load(sticker.bg_icon)
