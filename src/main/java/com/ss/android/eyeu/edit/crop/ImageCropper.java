@@ -20,7 +20,7 @@ public class ImageCropper {
 
         // Memory is trimmed for the target size before the ARGB_8888 buffer (4 bytes per pixel) is
         // allocated.
-        MemoryTrimUtils.trimMemory(context, (int) cropParams.cropRect.width(), (int) cropParams.cropRect.height());
+        MemoryTrimUtils.ensureMemoryAvailable(context, (int) cropParams.cropRect.width(), (int) cropParams.cropRect.height());
 
         // Sizes are truncated to int, so a 299.9 px wide rect gives a 299 px bitmap.
         Bitmap resultBitmap = Bitmap.createBitmap((int) cropParams.cropRect.width(), (int) cropParams.cropRect.height(), Bitmap.Config.ARGB_8888);

@@ -149,7 +149,7 @@ public abstract class CropImageView extends TransformImageListener {
     // Corners of the crop rect that lie inside the current image polygon.
     protected List<PointF> getCropViewCornersInImage() {
         List<PointF> corners = new ArrayList<>();
-        float[] cropPoints = RectUtils.getCorners(cropRect);
+        float[] cropPoints = RectUtils.toCornerPoints(cropRect);
         for (int i = 0; i < 8; i += 2) {
             float x = cropPoints[i];
             float y = cropPoints[i + 1];
@@ -174,11 +174,11 @@ public abstract class CropImageView extends TransformImageListener {
         float[] rotatedImagePoints = Arrays.copyOf(imagePoints, imagePoints.length);
         rotateMatrix.mapPoints(rotatedImagePoints);
 
-        float[] rotatedCropPoints = RectUtils.getCorners(cropRect);
+        float[] rotatedCropPoints = RectUtils.toCornerPoints(cropRect);
         rotateMatrix.mapPoints(rotatedCropPoints);
 
-        RectF imageRect = RectUtils.getBounds(rotatedImagePoints);
-        RectF cropRect = RectUtils.getBounds(rotatedCropPoints);
+        RectF imageRect = RectUtils.boundingRect(rotatedImagePoints);
+        RectF cropRect = RectUtils.boundingRect(rotatedCropPoints);
         return imageRect.contains(cropRect);
     }
 
@@ -218,7 +218,7 @@ public abstract class CropImageView extends TransformImageListener {
                 rotateMatrix.setRotate(getCurrentAngle());
                 rotateMatrix.mapRect(cropRect);
 
-                float[] imageRect = RectUtils.getSides(mCurrentImageCorners);
+                float[] imageRect = RectUtils.edgeLengths(mCurrentImageCorners);
                 // This is the factor the image sides need to reach the bounding box of the tilted
                 // crop. It is then made into an absolute change: a factor of 1.2 at scale 0.5
                 // gives 0.6 - 0.5 = 0.1.
@@ -241,12 +241,12 @@ public abstract class CropImageView extends TransformImageListener {
         rotateMatrix.reset();
         rotateMatrix.setRotate(-getCurrentAngle());
         float[] rotatedImagePoints = Arrays.copyOf(mCurrentImageCorners, mCurrentImageCorners.length);
-        float[] rotatedCropPoints = RectUtils.getCorners(cropRect);
+        float[] rotatedCropPoints = RectUtils.toCornerPoints(cropRect);
         rotateMatrix.mapPoints(rotatedImagePoints);
         rotateMatrix.mapPoints(rotatedCropPoints);
 
-        RectF imageRect = RectUtils.getBounds(rotatedImagePoints);
-        RectF cropRect = RectUtils.getBounds(rotatedCropPoints);
+        RectF imageRect = RectUtils.boundingRect(rotatedImagePoints);
+        RectF cropRect = RectUtils.boundingRect(rotatedCropPoints);
 
         float diffLeft = imageRect.left - cropRect.left;
         float diffTop = imageRect.top - cropRect.top;
@@ -344,7 +344,7 @@ public abstract class CropImageView extends TransformImageListener {
      */
     public void saveState(CropParams paramsOut) {
         paramsOut.cropRect = new RectF(cropRect);
-        paramsOut.imageRect = RectUtils.getBounds(mCurrentImageCorners);
+        paramsOut.imageRect = RectUtils.boundingRect(mCurrentImageCorners);
         paramsOut.currentScale = getCurrentScale();
         paramsOut.currentAngle = getCurrentAngle();
         paramsOut.cropViewRect = new RectF(cropViewRect);
@@ -694,7 +694,7 @@ public abstract class CropImageView extends TransformImageListener {
             targetAspectRatio = (float) getDrawable().getIntrinsicWidth() / getDrawable().getIntrinsicHeight();
         }
 
-        RectF mImageRect = RectUtils.getBounds(mCurrentImageCorners);
+        RectF mImageRect = RectUtils.boundingRect(mCurrentImageCorners);
         Logger.d(TAG, String.format("image rect=%s", mImageRect));
         final float viewHeight = Math.min(mViewHeight, mImageRect.height());
         final float viewWidth = Math.min(mViewWidth, mImageRect.width());
@@ -766,14 +766,14 @@ public abstract class CropImageView extends TransformImageListener {
         float currentScale = getCurrentScale();
         final double tolerance = 1.01;
 
-        RectUtils.copy(cropRect, tempRect);
+        RectUtils.copyRect(cropRect, tempRect);
         RectF cropRect = new RectF(tempRect);
 
         rotateMatrix.reset();
         rotateMatrix.setRotate(getCurrentAngle());
         rotateMatrix.mapRect(cropRect);
 
-        float[] imageRect = RectUtils.getSides(mCurrentImageCorners);
+        float[] imageRect = RectUtils.edgeLengths(mCurrentImageCorners);
         float deltaScale;
         if (edgeTouched) {
             deltaScale = getCropBounds().width() / this.cropRect.width();
@@ -789,13 +789,13 @@ public abstract class CropImageView extends TransformImageListener {
      * clamps the result to the min and max scale.
      */
     private float getDeltaScaleForRotate() {
-        RectUtils.copy(cropRect, tempRect);
+        RectUtils.copyRect(cropRect, tempRect);
         RectF cropRect = new RectF(tempRect);
 
         rotateMatrix.reset();
         rotateMatrix.setRotate(getCurrentAngle());
         rotateMatrix.mapRect(cropRect);
-        float[] imageRect = RectUtils.getSides(mCurrentImageCorners);
+        float[] imageRect = RectUtils.edgeLengths(mCurrentImageCorners);
         float deltaScale = Math.max(cropRect.width() / imageRect[0], cropRect.height() / imageRect[1]);
         return deltaScale;
     }
@@ -806,7 +806,7 @@ public abstract class CropImageView extends TransformImageListener {
         float offsetX = 0;
         float offsetY = 0;
 
-        float cropPoints[] = RectUtils.getCorners(cropRect);
+        float cropPoints[] = RectUtils.toCornerPoints(cropRect);
 
         for(int i = 0; i < 8;){
             float x = cropPoints[i++];
