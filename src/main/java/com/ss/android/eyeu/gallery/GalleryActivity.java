@@ -333,7 +333,7 @@ public class GalleryActivity extends AppCompatActivity {
         @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
           CursorLoader loader = new CursorLoader(GalleryActivity.this, Video.Media.EXTERNAL_CONTENT_URI, new String[] {
               Video.Media._ID, Video.Media.DATA, Video.Media.DATE_ADDED, Video.Media.DURATION
-          }, Video.Media.BUCKET_ID + " = ?", new String[] {MediaUtils.getVideoBucketId()},
+          }, Video.Media.BUCKET_ID + " = ?", new String[] {MediaUtils.getVideoDirHash()},
               Video.Media.DATE_ADDED + " DESC");
           return loader;
         }
@@ -372,7 +372,7 @@ public class GalleryActivity extends AppCompatActivity {
           CursorLoader loader =
               new CursorLoader(GalleryActivity.this, Images.Media.EXTERNAL_CONTENT_URI, new String[] {
                   Images.Media._ID, Images.Media.DATA, Images.Media.DATE_ADDED, Images.Media.MIME_TYPE
-              }, Images.Media.BUCKET_ID + " = ?", new String[] {MediaUtils.getImageBucketId()},
+              }, Images.Media.BUCKET_ID + " = ?", new String[] {MediaUtils.getPhotoDirHash()},
                   Images.Media.DATE_ADDED + " DESC");
           return loader;
         }
@@ -578,7 +578,7 @@ public class GalleryActivity extends AppCompatActivity {
     for (MediaEntry media: mSelectedItems) {
       imageFiles[i++] = media.displayName;
     }
-    CollageLauncher.launch(this, imageFiles);
+    CollageLauncher.launchCollage(this, imageFiles);
     exitSelectMode();
   }
 
@@ -771,9 +771,9 @@ public class GalleryActivity extends AppCompatActivity {
       mediaInfo.mediaSource = 1; // system album (not taken with app)
       if (mediaInfo.type == 1
           || mediaInfo.type == 3)  {
-        MediaUtils.fillImageInfo(this, mediaInfo, media.displayName);
+        MediaUtils.readImageSize(this, mediaInfo, media.displayName);
       } else if (mediaInfo.type == 2) {
-        MediaUtils.fillVideoInfo(mediaInfo, media.displayName);
+        MediaUtils.readVideoMetadata(mediaInfo, media.displayName);
       }
       EditActivity.start(this, mediaInfo, position);
       Logger.d("GalleryActivity", "mediaInfo --> " + mediaInfo.toAppLogParams());
