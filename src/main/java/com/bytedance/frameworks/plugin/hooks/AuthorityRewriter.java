@@ -82,7 +82,7 @@ public class AuthorityRewriter extends PluginHook {
 				builder.scheme(uri.getScheme());
 				builder.authority(stubAuthority);
 				builder.path(uri.getPath());
-				builder.query(uri.getQuery());
+				builder.encodedQuery(uri.getEncodedQuery());
 				builder.appendQueryParameter("target_authority", targetAuthority);
 				builder.fragment(uri.getFragment());
 				args[uriIndex] = builder.build();

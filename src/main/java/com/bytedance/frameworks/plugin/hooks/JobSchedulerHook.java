@@ -38,9 +38,10 @@ public class JobSchedulerHook extends PluginHook {
         @Override
         public Object invoke(Object receiver, Method method, Object[] args) {
             // JobInfo exists only from Lollipop on, so older versions pass the call through
-            // unchanged.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && args != null && args.length > 0 && args[0] instanceof JobInfo) {
-                JobInfo jobInfo = (JobInfo) args[0];
+            // unchanged. From API 34 on a namespace comes before the JobInfo.
+            int index = args != null && args.length > 1 && args[1] instanceof JobInfo ? 1 : 0;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && args != null && args.length > 0 && args[index] instanceof JobInfo) {
+                JobInfo jobInfo = (JobInfo) args[index];
                 ComponentName componentName = jobInfo.getService();
                 // A service in another package is remapped to the same class name in the host
                 // package, so the job runs in the host app.
