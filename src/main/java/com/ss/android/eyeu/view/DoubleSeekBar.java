@@ -33,7 +33,7 @@ public class DoubleSeekBar extends View {
     Paint.FontMetricsInt textMetrics;
     private int width;
     private int height;
-    private int maxValue;
+    private int maxValue = 100;
     private int minValue;
     private int valuePosition;
     private int progress = 0;
@@ -115,8 +115,8 @@ public class DoubleSeekBar extends View {
         barBottom = barTop + barThickness;
         barRect.set(leftBound, barTop, rightBound, barBottom);
 
-        // Each size change resets the range to 0–100, dropping any range set earlier.
-        setRange(0, 100);
+        // The zero position is recomputed for the new bounds, keeping the range set earlier.
+        setRange(minValue, maxValue);
         setProgress(progress);
 
         // Only the thumb's vertical strip, across the full width, accepts an ACTION_DOWN.
