@@ -27,18 +27,22 @@ public class MemoryTrimUtils {
             } else {
                 // trim on the main thread and wait until it is done
                 final Object lock = new Object();
+                final boolean[] trimmed = {false};
                 // The trim callback runs on the main thread, and the caller blocks on the lock
                 // until it finishes.
                 mainHandler.post(() -> {
                     ((Application) context.getApplicationContext()).onTrimMemory(
                             ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
                     synchronized (lock) {
+                        trimmed[0] = true;
                         lock.notify();
                     }
                 });
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        while (!trimmed[0]) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
