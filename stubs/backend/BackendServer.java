@@ -1,10 +1,11 @@
 // Stand-in for the app's placeholder servers (app-api.example, settings-api.example, filter-api.example,
-// chat.service.example):
+// chat.service.example, monitor-api.example):
 // a small HTTP server on 127.0.0.1 that does their work from its data folder, stubs/backend/data. It lists
 // the catalogue files really in the folder with their md5s and serves them, stores posted feedback and
 // uploaded images (served back under /uploads/), returns
 // the settings document and the art-filter style list it holds, and answers /prisma with the posted image
-// recoloured by a per-style operation (the real style transfer is a server that is not rebuilt).
+// recoloured by a per-style operation (the real style transfer is a server that is not rebuilt); it gives the
+// monitor its config and keeps the monitor reports posted to it.
 // start() points the placeholder hosts at it through the system property RetrofitUtils reads.
 package backend;
 
@@ -38,6 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -46,6 +48,8 @@ public class BackendServer {
     public static final File DATA = new File("stubs/backend/data");
     /** The feedback posted to /eyeu/feedback/, one map of form fields per post. */
     public static final List<Map<String, List<String>>> FEEDBACK = new CopyOnWriteArrayList<>();
+    /** The monitor reports posted to /monitor/collect/, each as posted: {"header": ..., "data": [...]}. */
+    public static final List<String> MONITOR_REPORTS = new CopyOnWriteArrayList<>();
     private static final Map<String, byte[]> UPLOADS = new ConcurrentHashMap<>();
     private static HttpServer server;
 
@@ -88,6 +92,13 @@ public class BackendServer {
                 send(ex, image == null ? 404 : 200, "image/jpeg", image == null ? new byte[0] : image);
             } else if (path.equals("/service/settings/v2/")) {
                 json(ex, new String(read(new FileInputStream(new File(DATA, "settings.json"))), StandardCharsets.UTF_8));
+            } else if (path.equals("/monitor/appmonitor/v2/settings")) {
+                json(ex, new String(read(new FileInputStream(new File(DATA, "monitor_settings.json"))), StandardCharsets.UTF_8));
+            } else if (path.equals("/monitor/collect/") && post) {
+                InputStream body = ex.getRequestBody();
+                boolean gzip = "gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"));
+                MONITOR_REPORTS.add(new String(read(gzip ? new GZIPInputStream(body) : body), StandardCharsets.UTF_8));
+                json(ex, "{\"message\":\"success\"}");
             } else if (path.equals("/style")) {
                 json(ex, new String(read(new FileInputStream(new File(DATA, "style.json"))), StandardCharsets.UTF_8)
                         .replace("{host}", host));

@@ -1,13 +1,13 @@
-// Stand-in for the maker's duration monitor (com.bytedance.article.common.monitor.DurationMonitor): no
-// monitor server; durations go to Logcat.
+// Stand-in for the maker's duration monitor (com.bytedance.article.common.monitor.DurationMonitor): hands the
+// durations on to the monitor in the tree (com.bytedance.framwork.core.monitor.c).
 package com.bytedance.article.common.monitor;
 
-import android.util.Log;
+import com.bytedance.framwork.core.monitor.c;
 
 import org.json.JSONObject;
 
 public class DurationMonitor {
     public static void monitor(String key, JSONObject duration, JSONObject extra) {
-        Log.d("monitor", key + " " + duration + " " + extra);
+        c.a(key, duration, extra);
     }
 }

@@ -49,8 +49,8 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
     private static volatile int logSendSwitch = 1;
     private static ParamsProvider paramsProvider;
     private static List<String> settingUrls = new ArrayList<String>(
-            Arrays.asList(new String[] { "http://mon.snssdk.com/monitor/appmonitor/v2/settings",
-                    "http://monsetting.toutiao.com/monitor/appmonitor/v2/settings" }));
+            Arrays.asList(new String[] { "http://monitor-api.example/monitor/appmonitor/v2/settings",
+                    "http://monitor-settings.example/monitor/appmonitor/v2/settings" }));
 
     public static interface ParamsProvider
     {
@@ -625,9 +625,9 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
     public List<String> getReportUrls()
     {
         if (reportHostNew == null || reportHostNew.isEmpty())
-            return Arrays.asList(new String[] { "http://mon.snssdk.com/monitor/collect/",
-                    "http://mon.toutiao.com/monitor/collect/", "http://mon.toutiaocloud.com/monitor/collect/",
-                    "http://mon.toutiaocloud.net/monitor/collect/" });
+            return Arrays.asList(new String[] { "http://monitor-api.example/monitor/collect/",
+                    "http://monitor-api2.example/monitor/collect/", "http://monitor-api3.example/monitor/collect/",
+                    "http://monitor-api4.example/monitor/collect/" });
         return reportHostNew;
     }
 

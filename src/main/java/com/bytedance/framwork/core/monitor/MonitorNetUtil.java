@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.common.util.NetworkUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -15,8 +16,9 @@ import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * The monitor's HTTP and connectivity helpers. Bodies go plain: this build has no encryption
- * for them, so the encrypt flag is accepted and not applied.
+ * The monitor's HTTP and connectivity helpers. Placeholder hosts go where the network stack's
+ * host setting points them. Bodies go plain: this build has no encryption for them, so the
+ * encrypt flag is accepted and not applied.
  */
 public class MonitorNetUtil
 {
@@ -77,7 +79,7 @@ public class MonitorNetUtil
 
     private static HttpURLConnection open(String url) throws Exception
     {
-        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection con = (HttpURLConnection) new URL(RetrofitUtils.mapUrl(url)).openConnection();
         con.setConnectTimeout(15000);
         con.setReadTimeout(15000);
         return con;
