@@ -93,7 +93,7 @@ public class EditPagerAdapter extends PagerAdapter {
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             ImageLoader.with(container.getContext())
                     .load(mediaEntry.displayName)
-                    .d()
+                    .dontAnimate()
                     .override(maxWidth, maxHeight)
                     .into(photoView);
             photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
@@ -185,7 +185,7 @@ public class EditPagerAdapter extends PagerAdapter {
         } else {
             ImageView imageView = new ImageView(container.getContext());
             container.addView(imageView, -1, -1);
-            ImageLoader.with(container.getContext()).l()
+            ImageLoader.with(container.getContext()).asGif()
                     .load(mediaEntry.displayName).into(imageView);
             ImageViewHolder imageHolder = new ImageViewHolder(imageView);
             pageHolder = imageHolder;

@@ -214,7 +214,7 @@ public class EditPresenter extends BasePresenter {
         return bmp -> {
             if (bmp != null) {
                 screen.showBitmap(bmp);
-                screen.applyCroppedBitmap(bmp);
+                screen.showPreviewAction(bmp);
             }
             screen.closeCrop();
         };
@@ -330,9 +330,9 @@ public class EditPresenter extends BasePresenter {
                         // Downloaded tracks are looked up by name in the music folder; others use
                         // their stored path.
                         if (musicItem.downloaded) {
-                            musicPath = CameraFileUtils.getMusicPath(musicItem.name);
+                            musicPath = CameraFileUtils.getMusicFilePath(musicItem.name);
                         } else {
-                            musicPath = musicItem.path;
+                            musicPath = musicItem.localPath;
                         }
                         command = ffmpeg.buildOverlayCommands(mediaInfo, musicPath, bitmap, size, fileVideo.getAbsolutePath());
                     } else {

@@ -277,12 +277,12 @@ public class EditScreen extends BaseScreen {
         bindSubscription(pagerAdapter.videoPlaySubject, c -> {
             // Pager-driven play and pause are ignored while an edit panel resizes the content.
             if (!isEditing) {
-                playbackController.playVideoPage(c, true);
+                playbackController.startVideo(c, true);
             }
         });
         bindSubscription(pagerAdapter.videoPauseSubject, c -> {
             if (!isEditing) {
-                playbackController.pauseVideoPage(c, true);
+                playbackController.stopVideo(c, true);
             }
         });
 
@@ -369,7 +369,7 @@ public class EditScreen extends BaseScreen {
             if (media.type == 1) {
                 saveImageSubject.onNext(media);
             } else {
-                if (selectedMusic != null && !TextUtils.isEmpty(selectedMusic.filePath)) {
+                if (selectedMusic != null && !TextUtils.isEmpty(selectedMusic.localPath)) {
                     saveVideoSubject.onNext(new Pair<>(media, selectedMusic));
                 } else {
                     saveVideoSubject.onNext(new Pair<>(media, null));
@@ -528,7 +528,7 @@ public class EditScreen extends BaseScreen {
         if (artFilterFragment != null) {
             // A reused fragment gets a fresh capture. The third argument is 0 when a filter is
             // already applied and 1 otherwise.
-            artFilterFragment.showSelection(captureEditLayer(), media, hasArtFilter ? 0 : 1);
+            artFilterFragment.showSelection(captureEditLayer(false), media, hasArtFilter ? 0 : 1);
         }
         EditAnimation.getInstance().hideWithMargin(margin, new TransitionListener() {
             @Override
@@ -559,7 +559,7 @@ public class EditScreen extends BaseScreen {
                     FragmentManager manager = activity.getSupportFragmentManager();
                     artFilterFragment
                         = new ArtFilterFragment();
-                    artFilterFragment.init(artFilterSubject, artFilterResultSubject, filters, captureEditLayer(), media);
+                    artFilterFragment.init(artFilterSubject, artFilterResultSubject, filters, captureEditLayer(false), media);
                     manager.beginTransaction().add(R.id.fragment_container, artFilterFragment).show(artFilterFragment).commit();
                 } else {
                     activity.getSupportFragmentManager().beginTransaction().show(artFilterFragment).commit();
@@ -653,8 +653,9 @@ public class EditScreen extends BaseScreen {
     /*********************页面管理**********************/
     public void setMediaList(List<MediaEntry> list, int focusPosition) {
         if (list != null && !list.isEmpty()) {
-            mediaList = list;
-            pagerAdapter.setMediaItems(list);
+            // a copy: the presenter changes its list off the main thread
+            mediaList = new ArrayList<>(list);
+            pagerAdapter.setMediaItems(mediaList);
             media = null;
             currentPage = focusPosition;
             mPager.setCurrentItem(currentPage, false);
@@ -684,7 +685,7 @@ public class EditScreen extends BaseScreen {
         holder.playing = true;
         this.mPager.setEnabled(false);
         if (musicFragment != null) {
-            musicFragment.onVideoStart();
+            musicFragment.resumeMusic();
         }
     }
 
@@ -717,7 +718,7 @@ public class EditScreen extends BaseScreen {
         holder.playing = false;
         this.mPager.setEnabled(true);
         if (musicFragment != null) {
-            musicFragment.onVideoPause();
+            musicFragment.pauseMusic();
         }
     }
 
@@ -864,7 +865,7 @@ public class EditScreen extends BaseScreen {
         if (!isSaveMode && media != null && media.type == 2) {
             EditPagerAdapter.VideoViewHolder holder = pagerAdapter.getVideoHolder(currentPage);
             if (holder != null && !holder.playing) {
-                playbackController.pauseVideoPage(holder, false);
+                playbackController.stopVideo(holder, false);
             }
         }
     }
@@ -903,7 +904,7 @@ public class EditScreen extends BaseScreen {
         if (media != null && media.type == 2) {
             EditPagerAdapter.VideoViewHolder holder = pagerAdapter.getVideoHolder(currentPage);
             if (holder != null && holder.prepared && !holder.playing && holder.videoView != null) {
-                playbackController.playVideoPage(holder, false);
+                playbackController.startVideo(holder, false);
             }
         }
     }
@@ -912,7 +913,7 @@ public class EditScreen extends BaseScreen {
         if (media != null && media.type == 2) {
             EditPagerAdapter.VideoViewHolder holder = pagerAdapter.getVideoHolder(currentPage);
             if (holder != null && holder.playing && holder.videoView != null) {
-                playbackController.pauseVideoPage(holder, false);
+                playbackController.stopVideo(holder, false);
             }
         }
     }
@@ -1019,7 +1020,7 @@ public class EditScreen extends BaseScreen {
             public void onOpenEnd() {
                 FragmentManager manager = activity.getSupportFragmentManager();
                 cropFragment = new CropFragment();
-                cropFragment.setup(media.path, captureEditLayer(), cropResultSubject, cropSubject);
+                cropFragment.setup(media.path, captureEditLayer(false), cropResultSubject, cropSubject);
                 manager.beginTransaction().add(R.id.fragment_container, cropFragment).show(cropFragment).commit();
             }
         });
@@ -1123,7 +1124,7 @@ public class EditScreen extends BaseScreen {
         }
 
         if (musicFragment != null) {
-            musicFragment.resetMusic();
+            musicFragment.stopMusic();
         }
         stickers.clear();
         mTextImage.setImageDrawable(null);
@@ -1271,7 +1272,7 @@ public class EditScreen extends BaseScreen {
         if (musicFragment == null) {
             musicFragment = new com.ss.android.eyeu.edit.music.MusicFragment();
             manager.beginTransaction().add(R.id.fragment_container, musicFragment).show(musicFragment).commit();
-            musicFragment.setOnCloseListener(() -> {
+            musicFragment.setBackClickListener(() -> {
                 manager.beginTransaction().hide(musicFragment).commit();
                 isMusicMode = false;
                 if (!isSaveMode) {
@@ -1280,9 +1281,9 @@ public class EditScreen extends BaseScreen {
                 }
             });
 
-            musicFragment.setOnVolumeChangeListener(f -> setVolume2(f));
+            musicFragment.setVolumeListener(f -> setVolume2(f));
 
-            musicFragment.setOnMusicSelectedListener((item, position) -> {
+            musicFragment.setSelectedListener((item, position) -> {
                 // Position 1 means no music, matching the "none" value in buildLogParams.
                 hasMusic = position != 1;
                 selectedMusic = item;
@@ -1538,6 +1539,14 @@ public class EditScreen extends BaseScreen {
 
     /*******保存******/
     public Bitmap captureEditLayer() {
+        return captureEditLayer(true);
+    }
+
+    /**
+     * Only a capture for saving undoes the media rotation and adds the watermark; a capture that
+     * is the source of crop or art filter stays as shown, so nothing is baked in or turned twice.
+     */
+    private Bitmap captureEditLayer(boolean forSave) {
         boolean isImage = media.type == 1;
         Bitmap result = Bitmap.createBitmap(mEditLayer.getWidth(), mEditLayer.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
@@ -1562,7 +1571,7 @@ public class EditScreen extends BaseScreen {
         }
         mEditLayer.draw(canvas);
 
-        if (isImage) {
+        if (isImage && forSave) {
             // Undoes the media rotation. For example, a rotation of 90 turns the result by 270. A
             // new canvas is needed because rotate can return a different bitmap.
             result = BitmapIO.rotate(result, 360 - media.rotation);
@@ -1570,7 +1579,7 @@ public class EditScreen extends BaseScreen {
         }
 
         //add water mark
-        if (!media.hasWaterMark && (media.mediaSource == 2 || media.mediaSource == 3)) {
+        if (forSave && !media.hasWaterMark && (media.mediaSource == 2 || media.mediaSource == 3)) {
             Bitmap mark = BitmapFactory.decodeResource(activity.getResources(), R.drawable.water_mark);
             int margin = this.activity.getResources().getDimensionPixelOffset(R.dimen.watermark_margin_right);
             int marginBottom = this.activity.getResources().getDimensionPixelOffset(R.dimen.watermark_margin_bottom);
@@ -1635,7 +1644,7 @@ public class EditScreen extends BaseScreen {
         } else if (isStickerMode) {
             stickerFragment.notifyEditCallback();
         } else if (isMusicMode) {
-            musicFragment.close();
+            musicFragment.notifyBackClicked();
         } else if (isTextMode) {
             closeText();
         } else if (isPainterMode) {

@@ -82,7 +82,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             StickerHolder stickerHolder = (StickerHolder) holder;
             ImageLoader.with(context).load(sticker.icon)
-                    .resize(itemSize, itemSize)
+                    .override(itemSize, itemSize)
                     .placeholder(R.mipmap.bg_stickers)
                     .into(stickerHolder.stickerImage);
             // A new listener is set on every bind because recycled holders keep the previous
