@@ -329,10 +329,10 @@ public class CameraFileUtils {
                 fos.close();
 
                 // Releases the per-filter image before the next loop pass reuses the pipeline.
-                gpuSmallImage.d();
+                gpuSmallImage.destroy();
             }
-            gpuImage.a();
-            photoImage.b();
+            gpuImage.deleteImage();
+            photoImage.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
