@@ -316,7 +316,7 @@ public class EditPresenter extends BasePresenter {
                         Logger.i("EditPresenter", "find width");
                         size = new Pair<>(Integer.parseInt(width), Integer.parseInt(height));
                     }
-                    String command;
+                    String[] command;
                     // A size mismatch between the video frame and the captured layer is treated as
                     // rotation, and the overlay is turned back by 360 minus the rotation, e.g. 90
                     // becomes 270.
@@ -338,7 +338,10 @@ public class EditPresenter extends BasePresenter {
                     } else {
                         command = ffmpeg.buildWatermarkCommands(mediaInfo.path, bitmap, size, fileVideo.getAbsolutePath());
                     }
-                    ffmpeg.transcode(command);
+                    FFmpegHelper.TranscodeResult result = ffmpeg.transcode(command);
+                    if (!result.success) {
+                        throw new Exception("transcode failed", result.error);
+                    }
                     long elapsed = System.currentTimeMillis() - start;
                     screen.logSave(elapsed);
                     return fileVideo;
