@@ -449,6 +449,8 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             initNpth();
             initTtNet();
             initAppLocale();
+            // The Graph API host is a placeholder: the app reaches no outside host at start.
+            FacebookSdk.setFacebookDomain("facebook.example");
             FacebookSdk.sdkInitialize(this);
             initEyeUModule();
             initCrashReport();
