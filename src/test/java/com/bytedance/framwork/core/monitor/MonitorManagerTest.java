@@ -1,14 +1,16 @@
 package com.bytedance.framwork.core.monitor;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import backend.BackendServer;
-import com.bytedance.article.common.b.d;
+import com.bytedance.frameworks.baselib.network.http.d_2;
+import com.ss.android.common.applog.AppLog;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 public class MonitorManagerTest {
 
     @Test
-    public void aHeldConfigMakesTheMonitorReportAMetricAndAnApiLogToTheBackend() throws Exception {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void theStartWithAHeldConfigReportsAMetricAndAnApiLogToTheBackend() throws Exception {
         BackendServer.start();
         BackendServer.MONITOR_REPORTS.clear();
         resetMonitor();
@@ -30,17 +33,20 @@ public class MonitorManagerTest {
                 .putString("monitor_net_config", config.toString())
                 .putLong("monitor_configure_refresh_time", System.currentTimeMillis()).commit();
 
-        c.a(app, new JSONObject().put("aid", 1138), () -> Collections.singletonMap("aid", "1138"));
-        d.b(120, System.currentTimeMillis(), "http://app-api.example/eyeu/file/list/", "", "api", 200, 4, new JSONObject());
+        // AppLog's config update reaches EyeUApplication.initHeaderInfo, which starts the monitor
+        shadowOf(Looper.getMainLooper()).idle();
+        // the network stack tells the app's monitor listener of a finished request
+        ((d_2.e) d_2.monitor).a(120L, System.currentTimeMillis(), "http://app-api.example/eyeu/file/list/", "api", null);
 
-        assertTrue(awaitReport("\"service\":\"mem_monitor\""));
-        assertTrue(awaitReport("\"log_type\":\"api_all\""));
+        String deviceId = "\"device_id\":\"" + AppLog.getServerDeviceId() + "\"";
+        assertTrue(awaitReport("\"service\":\"mem_monitor\"", deviceId));
+        assertTrue(awaitReport("\"log_type\":\"api_all\"", deviceId));
     }
 
-    private static boolean awaitReport(String part) throws InterruptedException {
+    private static boolean awaitReport(String part, String header) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (String report : BackendServer.MONITOR_REPORTS) {
-                if (report.contains(part) && report.contains("\"aid\":1138")) return true;
+                if (report.contains(part) && report.contains(header)) return true;
             }
             Thread.sleep(100);
         }
