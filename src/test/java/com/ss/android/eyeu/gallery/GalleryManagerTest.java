@@ -8,7 +8,6 @@ import android.app.Application;
 import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
-import com.raizlabs.android.dbflow.config.FlowManager;
 import com.ss.android.eyeu.model.MediaInfo;
 
 import java.io.File;
@@ -31,7 +30,6 @@ public class GalleryManagerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        FlowManager.a(app);
     }
 
     static MediaInfo save(File dir, String name, int type, long modified) throws Exception {
