@@ -79,7 +79,7 @@ public class SettingHelpActivity extends AppCompatActivity implements View.OnCli
             return;
         }
         Uri uri = data.getData();
-        File file = new File(getCacheDir(), "feedback_image");
+        File file = new File(getCacheDir(), "feedback_image.jpg");
         try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
