@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bytedance.article.common.utility.Md5Utils;
-import com.sun.net.httpserver.HttpServer;
+
+import backend.BackendServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,14 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
@@ -41,35 +37,13 @@ public class DownloadManagerTest {
 
     @Test
     public void downloadChecksMd5AndUnzipsBesideTheFile() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("cat/"));
-            zip.putNextEntry(new ZipEntry("cat/content.json"));
-            zip.write("{}".getBytes());
-        }
-        byte[] body = bytes.toByteArray();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/cat.zip";
-            File zipFile = tmp.newFile("source.zip");
-            java.nio.file.Files.write(zipFile.toPath(), body);
+        String url = BackendServer.start() + "/files/fx_sticker/bunny.zip";
+        File dest = new File(tmp.getRoot(), "stickers/bunny/bunny.zip");
+        download(url, dest, "0123");
+        assertEquals("error md5 not match", result[0]);
 
-            File dest = new File(tmp.getRoot(), "stickers/cat/cat.zip");
-            download(url, dest, "0123");
-            assertEquals("error md5 not match", result[0]);
-
-            download(url, dest, Md5Utils.fileMd5(zipFile));
-            assertEquals(dest.getAbsolutePath(), result[0]);
-            assertTrue(new File(dest.getParentFile(), "cat/content.json").isFile());
-        } finally {
-            server.stop(0);
-        }
+        download(url, dest, Md5Utils.fileMd5(new File(BackendServer.DATA, "fx_sticker/bunny.zip")));
+        assertEquals(dest.getAbsolutePath(), result[0]);
+        assertTrue(new File(dest.getParentFile(), "config.json").isFile());
     }
 }
