@@ -184,7 +184,7 @@ public class MediaUtils {
         String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Releases the retriever before parsing, since every value is already held as a string.
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); } // declared since API 29
 
         if (!TextUtils.isEmpty(width)) {
             if (rotation.equals("0") || rotation.equals("180")) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
+import com.ss.android.eyeu.camera.utils.CameraFileUtils;
 import com.ss.android.eyeu.model.MediaInfo;
 
 import java.io.File;
@@ -36,7 +38,7 @@ public class GalleryManagerTest {
         File file = new File(dir, name);
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[] {1, 2, 3});
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         file.setLastModified(modified);
         MediaInfo info = new MediaInfo();
@@ -51,10 +53,9 @@ public class GalleryManagerTest {
 
     @Test
     public void savedMediaIsFoundAgainAndDeletedWithItsFile() throws Exception {
-        File dir = new File(app.getExternalFilesDir(null), "DCIM/Camera");
         GalleryManager manager = GalleryManager.getInstance();
-        MediaInfo photo = save(dir, "eyeu_1.jpg", 1, 1_000_000_000_000L);
-        MediaInfo video = save(dir, "eyeu_2.mp4", 2, 1_000_000_100_000L);
+        MediaInfo photo = save(CameraFileUtils.getPhotoDir(), "eyeu_1.jpg", 1, 1_000_000_000_000L);
+        MediaInfo video = save(CameraFileUtils.getVideoDir(), "eyeu_2.mp4", 2, 1_000_000_100_000L);
 
         assertEquals(video.path, manager.getLatestMediaPath());
         assertEquals("filter_eyeu_1.jpg", manager.loadMediaInfo(app, photo.path, 1).filterName);
