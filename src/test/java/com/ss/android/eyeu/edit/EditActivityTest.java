@@ -1,0 +1,142 @@
+package com.ss.android.eyeu.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.android.providers.media.MediaProvider;
+import com.ss.android.eyeu.R;
+import com.ss.android.eyeu.camera.utils.CameraFileUtils;
+import com.ss.android.eyeu.gallery.GalleryManager;
+import com.ss.android.eyeu.gallery.MediaEntry;
+import com.ss.android.eyeu.model.MediaInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditActivityTest {
+
+    private static MediaInfo addMedia(File file, int type, int width, int height) throws Exception {
+        MediaInfo info = new MediaInfo();
+        info.type = type;
+        info.path = file.getAbsolutePath();
+        info.originalPath = info.path;
+        info.mediaSource = 2;
+        info.width = width;
+        info.height = height;
+        CountDownLatch saved = new CountDownLatch(1);
+        GalleryManager.getInstance().addMedia(info, media -> saved.countDown());
+        assertTrue(saved.await(10, TimeUnit.SECONDS));
+        MediaEntry entry = new MediaEntry();
+        entry.sortOrder = type;
+        entry.displayName = info.path;
+        GalleryManager.getInstance().getMediaEntries().add(entry);
+        return info;
+    }
+
+    private static File photo(File dir, String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /** Idles the main looper until the condition holds; io-thread work and Glide finish meanwhile. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void stickerSavedAsNewPhotoFirstThenDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        File dir = CameraFileUtils.getPhotoDir();
+        dir.mkdirs();
+        addMedia(photo(dir, "eyeu_a.jpg", Color.BLUE), 1, 300, 400);
+        addMedia(photo(dir, "eyeu_b.jpg", Color.BLUE), 1, 300, 400);
+        File videoFile = new File(dir, "eyeu_c.mp4");
+        new FileOutputStream(videoFile).close();
+        MediaInfo video = addMedia(videoFile, 2, 720, 1280);
+
+        Intent intent = new Intent(app, EditActivity.class);
+        intent.putExtra("media_info", video);
+        intent.putExtra("position", 2);
+        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, intent).setup();
+        EditActivity activity = controller.get();
+        EditViewPager pager = activity.findViewById(R.id.pager);
+        await(() -> pager.getAdapter().getCount() == 3 && pager.getCurrentItem() == 2);
+
+        // page to a photo: the bottom bar offers the photo tools
+        pager.setCurrentItem(1);
+        await(() -> activity.findViewById(R.id.layout_bottom_bar).getVisibility() == View.VISIBLE
+                && activity.findViewById(R.id.item_crop).getVisibility() == View.VISIBLE);
+
+        // pick the first local emoji
+        activity.findViewById(R.id.item_sticker).performClick();
+        await(() -> activity.findViewById(R.id.rv_stickers) != null);
+        RecyclerView stickers = activity.findViewById(R.id.rv_stickers);
+        await(() -> stickers.getAdapter().getItemCount() > 1 && stickers.findViewHolderForAdapterPosition(1) != null);
+        Bitmap emoji = BitmapFactory.decodeFile(
+                new File(CameraFileUtils.getEmojiDir("none")).listFiles()[0].getAbsolutePath());
+        stickers.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View save = activity.findViewById(R.id.tv_save);
+        await(() -> save.getVisibility() == View.VISIBLE);
+
+        save.performClick();
+        await(() -> pager.getAdapter().getCount() == 4);
+        String saved = GalleryManager.getInstance().getLatestMediaPath();
+        assertTrue(saved.matches(".*/eyeu_\\d{8}_\\d{6}\\.jpg"));
+        assertEquals(0, pager.getCurrentItem());
+        Bitmap result = BitmapFactory.decodeFile(saved);
+        View layer = activity.findViewById(R.id.edit_layer);
+        assertEquals(layer.getWidth(), result.getWidth());
+        assertEquals(layer.getHeight(), result.getHeight());
+        int center = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
+        int expected = emoji.getPixel(emoji.getWidth() / 2, emoji.getHeight() / 2);
+        assertTrue(Math.abs(Color.red(center) - Color.red(expected)) < 24
+                && Math.abs(Color.green(center) - Color.green(expected)) < 24);
+        assertTrue(Color.blue(result.getPixel(2, 2)) > 200);
+
+        // delete the new photo after the confirm dialog
+        activity.findViewById(R.id.iv_delete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        await(() -> pager.getAdapter().getCount() == 3);
+        assertFalse(new File(saved).exists());
+    }
+}
