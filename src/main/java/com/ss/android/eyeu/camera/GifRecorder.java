@@ -49,6 +49,7 @@ public class GifRecorder {
     private boolean frameDirCreated;
     private FrameListener frameListener;
     private boolean notifyEnabled;
+    private boolean notified;
     private int pushCounter = 0;
 
     public GifRecorder(Activity activity, int frameWidth, int frameHeight, String normalGifPath, String quickGifPath) {
@@ -109,9 +110,10 @@ public class GifRecorder {
         saveBitmapAsJpeg(resultImg, jpegPath);
         LogUtil.debug(TAG, "pushFrameData: pre-process time --> " + (System.currentTimeMillis() - then));
         quickQueue.add(new FrameHolder(resultImg));
-        // After the fourth frame the listener fires on every kept frame; a listener must be set
-        // before enableNotify.
-        if (notifyEnabled && frameIndex > 3) {
+        // After the fourth frame the listener fires once; a listener must be set before
+        // enableNotify.
+        if (notifyEnabled && frameIndex > 3 && !notified) {
+            notified = true;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1040,10 +1040,11 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       if (success) {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         retr.setDataSource(CameraFileUtils.getLastRecordPath(webapp.getContext()));
-        videoDuration = Long.parseLong(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        videoDuration = TextUtils.isEmpty(duration) ? 0 : Long.parseLong(duration);
         // fps is the frame count divided by seconds. For example, 300 frames over 10000 ms gives
-        // 30.
-        videoFps = frames / (videoDuration / 1000f);
+        // 30; an unknown duration gives 0.
+        videoFps = videoDuration > 0 ? frames / (videoDuration / 1000f) : 0;
         videoPath = CameraFileUtils.copyToLocal("eyeu_single_",
             CameraFileUtils.getLastRecordPath(webapp.getContext()));
         AppLogHelper.onEvent("camera_video_save", "duration", (int) (SystemClock.elapsedRealtime() - t));
@@ -2980,20 +2981,24 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
   }
 
   private void bindGifStopCallback() {
-    gifRecorder.setFrameListener(new GifRecorder.FrameListener() {
-      @Override public void onEnoughFrames() {
-        isRecording = false;
-        camera.setCameraFlash(false);
-        camera.clearFrameDataListener();
-        new GifSaveTask(NewUICameraFragment.this)
-            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-      }
-    });
+    gifRecorder.setFrameListener(this::onGifFramesEnough);
+  }
+
+  private void onGifFramesEnough() {
+    isRecording = false;
+    camera.setCameraFlash(false);
+    camera.clearFrameDataListener();
+    new GifSaveTask(NewUICameraFragment.this)
+        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
   private void stopGifRecording() {
     if (isRecording && gifRecorder != null) {
       gifRecorder.enableNotify();
+      // once paused no frame comes any more, so the frames kept so far make the GIF
+      if (!isResumed()) {
+        onGifFramesEnough();
+      }
     }
   }
 
