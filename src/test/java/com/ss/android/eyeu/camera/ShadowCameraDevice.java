@@ -13,7 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Device stand-in for the camera, on top of Robolectric's: a phone with a rear camera (id 0,
- * mounted at 90°) and a front one (id 1, at 270°) with 16:9 and 4:3 preview sizes, torch, focus
+ * mounted at 90°) and a front one (id 1, at 270°) with a small 16:9 preview size, torch, focus
  * areas, and a preview that signals a new frame to its SurfaceTexture about 30 times a second.
  */
 @Implements(Camera.class)
@@ -28,8 +28,7 @@ public class ShadowCameraDevice extends ShadowCamera {
         Camera camera = ShadowCamera.open(cameraId);
         Camera.Parameters parameters = camera.getParameters();
         ShadowParameters shadowParameters = Shadow.extract(parameters);
-        shadowParameters.addSupportedPreviewSize(1920, 1080);
-        shadowParameters.addSupportedPreviewSize(1280, 720);
+        shadowParameters.addSupportedPreviewSize(640, 360);
         shadowParameters.setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO, Camera.Parameters.FOCUS_MODE_MACRO,
                 Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
         shadowParameters.setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
