@@ -234,7 +234,7 @@ public class EditGifActivity extends AppActivity {
             }
 
             @Override
-            public void onScrolled(int dx, int dy) {
+            public void onScrolled2(int dx, int dy) {
             }
         });
         mSpeedChooser.setLayoutManager(layoutManager);
