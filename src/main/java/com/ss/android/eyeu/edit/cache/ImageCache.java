@@ -58,6 +58,8 @@ public class ImageCache {
         //cache_origin_yyyyMMdd_HHmmss.jpg
         StringBuffer sb = new StringBuffer("cache_origin_");
         sb.append(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()));
+        // the second alone is not unique: two styles fetched within it would share one file
+        sb.append('_').append(System.nanoTime());
         sb.append(".jpg");
 
         File file = new File(cacheDir + "/" + sb.toString());
@@ -86,6 +88,8 @@ public class ImageCache {
         //cache_filter_yyyyMMdd_HHmmss.jpg
         StringBuffer sb = new StringBuffer("cache_filter_");
         sb.append(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()));
+        // the second alone is not unique: two styles fetched within it would share one file
+        sb.append('_').append(System.nanoTime());
         sb.append(".jpg");
 
         File file = new File(cacheDir + "/" + sb.toString());
