@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.language.n;
+import com.ss.android.eyeu.media.MediaUtils;
 import com.ss.android.eyeu.model.MediaInfo;
 
 import java.io.File;
@@ -42,7 +43,8 @@ public class GalleryManager {
     }
 
     /**
-     * Registers a saved file on an io thread, then calls back there with its MediaInfo.
+     * Registers a saved file on an io thread, then calls back there with its MediaInfo, to which the
+     * analysis of a photo (face or scene) and the file's source have been added.
      */
     public void addMedia(MediaInfo mediaInfo, Action1<MediaInfo> callback) {
         Observable.fromCallable(() -> saveMedia(mediaInfo))
@@ -54,7 +56,8 @@ public class GalleryManager {
         addMedia(mediaInfo, callback);
     }
 
-    private MediaInfo saveMedia(MediaInfo mediaInfo) {
+    private MediaInfo saveMedia(MediaInfo info) {
+        MediaInfo mediaInfo = MediaUtils.createMediaInfo(FlowManager.getContext(), info);
         File file = new File(mediaInfo.path);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
@@ -104,7 +107,9 @@ public class GalleryManager {
         long latestDate = -1;
         for (int type = 1; type <= 2; type++) {
             try (Cursor cursor = FlowManager.getContext().getContentResolver().query(contentUri(type),
-                    new String[] {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED}, null, null,
+                    new String[] {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED},
+                    MediaStore.Images.ImageColumns.BUCKET_ID + " = ?",
+                    new String[] {type == 2 ? MediaUtils.getVideoDirHash() : MediaUtils.getPhotoDirHash()},
                     MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
                 if (cursor != null && cursor.moveToFirst() && cursor.getLong(1) > latestDate) {
                     latest = cursor.getString(0);
@@ -126,6 +131,11 @@ public class GalleryManager {
             mediaInfo.type = type;
             mediaInfo.path = path;
             mediaInfo.mediaSource = 1;
+            if (type == 1 || type == 3) {
+                MediaUtils.readImageSize(context, mediaInfo, path);
+            } else if (type == 2) {
+                MediaUtils.readVideoMetadata(mediaInfo, path);
+            }
         }
         return mediaInfo;
     }
