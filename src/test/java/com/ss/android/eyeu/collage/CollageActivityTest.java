@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.android.providers.media.MediaProvider;
 import com.ss.android.eyeu.R;
@@ -101,5 +102,16 @@ public class CollageActivityTest {
             assertEquals(Color.green(colors[i]), Color.green(pixel), 8);
             assertEquals(Color.blue(colors[i]), Color.blue(pixel), 8);
         }
+    }
+
+    @Test
+    public void oneSinglePhotoHasNoTemplateSoNothingIsExported() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
+                .putExtra("media_info", new String[] {"one.jpg"});
+        CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.collageView).getVisibility());
+        activity.findViewById(R.id.ok_action).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }
