@@ -1,0 +1,206 @@
+package com.ss.android.eyeu.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.providers.media.MediaProvider;
+import com.ss.android.eyeu.MainActivity;
+import com.ss.android.eyeu.R;
+import com.ss.android.eyeu.camera.utils.CameraFileUtils;
+import com.ss.android.eyeu.gallery.GalleryManager;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraScreenTest {
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** Lets the GL thread, the camera and the main looper run until the condition holds (at most 20 s). */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(16);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static MainActivity startWithPreview() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CameraRenderer renderer = renderer(activity);
+        runUntil(() -> renderer.getShootVideoWidth() > 0
+                && ReflectionHelpers.<Boolean>getField(renderer, "firstFrameRendered"));
+        return activity;
+    }
+
+    private static CameraRenderer renderer(MainActivity activity) {
+        Object fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return ReflectionHelpers.getField(fragment, "camera");
+    }
+
+    /** Taps the shutter and waits until the new photo in the photo folder is written. */
+    private static File shoot(MainActivity activity) throws InterruptedException {
+        File[] before = CameraFileUtils.getPhotoDir().listFiles();
+        int count = before == null ? 0 : before.length;
+        activity.findViewById(R.id.recordButton).performClick();
+        File[] newest = new File[1];
+        runUntil(() -> {
+            File[] files = CameraFileUtils.getPhotoDir().listFiles();
+            if (files == null || files.length <= count) {
+                return false;
+            }
+            for (File file : files) {
+                if (newest[0] == null || file.lastModified() > newest[0].lastModified()) {
+                    newest[0] = file;
+                }
+            }
+            return BitmapFactory.decodeFile(newest[0].getPath()) != null;
+        });
+        return newest[0];
+    }
+
+    @Test
+    public void photoTapSavesWatermarkedJpegOfThePreviewAspectAndShowsItOnTheGalleryButton() throws Exception {
+        MainActivity activity = startWithPreview();
+        CameraRenderer renderer = renderer(activity);
+
+        File photo = shoot(activity);
+
+        assertTrue(photo.getName().startsWith("eyeu_single_") && photo.getName().endsWith(".jpg"));
+        Bitmap bitmap = BitmapFactory.decodeFile(photo.getPath());
+        assertEquals(renderer.getShootVideoWidth(), bitmap.getWidth());
+        assertEquals(renderer.getShootVideoHeight(), bitmap.getHeight());
+        // the host reads back a blank frame; the watermark is the light mark in the bottom-right corner
+        int mark = bitmap.getPixel(bitmap.getWidth() * 9 / 10, bitmap.getHeight() - bitmap.getHeight() / 40);
+        int middle = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        assertTrue((mark & 0xff) > 0x80);
+        assertTrue((middle & 0xff) < 0x20);
+        TextView unread = activity.findViewById(R.id.gallery_red_dot);
+        runUntil(() -> photo.getPath().equals(GalleryManager.getInstance().getLatestMediaPath())
+                && unread.getVisibility() == View.VISIBLE && "1".equals(unread.getText().toString()));
+    }
+
+    @Test
+    public void aspectSwitchCropsTheNextPhotoAndCameraSwitchOpensTheRearCamera() throws Exception {
+        MainActivity activity = startWithPreview();
+        activity.findViewById(R.id.iv_more).performClick();
+        activity.findViewById(R.id.ll_change_preview_size).performClick();
+        runUntil(() -> activity.findViewById(R.id.fl_preview).getTranslationY() < 0);
+
+        Bitmap bitmap = BitmapFactory.decodeFile(shoot(activity).getPath());
+        assertEquals(bitmap.getWidth() * 4 / 3, bitmap.getHeight());
+
+        CameraRenderer renderer = renderer(activity);
+        assertTrue(renderer.isFrontFacing());
+        activity.findViewById(R.id.iv_reverse).performClick();
+        runUntil(() -> !renderer.isFrontFacing());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void backClosesTheOpenPanelFirstThenLeaves() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View beautyPanel = activity.findViewById(R.id.ll_beauty_panel);
+        assertEquals(View.VISIBLE, beautyPanel.getVisibility());
+
+        activity.onBackPressed();
+        assertEquals(View.INVISIBLE, beautyPanel.getVisibility());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static Object fragment(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Closes the beauty panel the screen opens with and taps a media tab until it is centred. */
+    private static RecordButton selectTab(MainActivity activity, int textRes, int mediaMode) throws InterruptedException {
+        activity.onBackPressed();
+        String label = activity.getString(textRes);
+        android.support.v7.widget.RecyclerView tabs = activity.findViewById(R.id.rv_feature_selector);
+        runUntil(() -> {
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                TextView tab = (TextView) tabs.getChildAt(i);
+                if (label.contentEquals(tab.getText())) {
+                    tab.performClick();
+                }
+            }
+            return ReflectionHelpers.<Integer>getField(fragment(activity), "mediaMode") == mediaMode;
+        });
+        return activity.findViewById(R.id.recordButton);
+    }
+
+    @Test
+    public void videoTabRecordsAnMp4IntoThePhotoFolderAndTheGallery() throws Exception {
+        MainActivity activity = startWithPreview();
+        RecordButton button = selectTab(activity, R.string.take_recorder, 0);
+
+        button.performClick();
+        runUntil(() -> {
+            AVRecorder recorder = ReflectionHelpers.getField(fragment(activity), "videoEncoder");
+            return recorder != null && recorder.getInputFrameCount() >= 5;
+        });
+        button.performClick();
+
+        runUntil(() -> {
+            String latest = GalleryManager.getInstance().getLatestMediaPath();
+            return latest != null && latest.endsWith(".mp4") && new File(latest).length() > 0
+                    && new File(latest).getParentFile().equals(CameraFileUtils.getPhotoDir());
+        });
+    }
+
+    @Test
+    public void gifTabRecordsTwoGifsAndOpensTheGifEditor() throws Exception {
+        MainActivity activity = startWithPreview();
+        RecordButton button = selectTab(activity, R.string.take_GIF, 2);
+
+        button.performClick();
+        runUntil(() -> {
+            GifRecorder recorder = ReflectionHelpers.getField(fragment(activity), "gifRecorder");
+            return recorder != null && ReflectionHelpers.<Integer>getField(recorder, "frameIndex") >= 4;
+        });
+        button.performClick();
+
+        android.content.Intent[] started = new android.content.Intent[1];
+        runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("com.ss.android.eyeu.edit.EditGifActivity", started[0].getComponent().getClassName());
+        for (String extra : new String[] {"NORMAL_GIF_PATH", "FAST_GIF_PATH"}) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(started[0].getStringExtra(extra), options);
+            assertEquals("image/gif", options.outMimeType);
+            assertEquals(240, options.outWidth);
+            assertEquals(240, options.outHeight);
+        }
+        assertNotNull(started[0].getSerializableExtra("media_param"));
+    }
+}
