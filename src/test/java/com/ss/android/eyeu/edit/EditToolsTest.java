@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import com.android.providers.media.MediaProvider;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.camera.utils.CameraFileUtils;
+import com.ss.android.eyeu.edit.medialib.illustrator.view.PainterView;
 import com.ss.android.eyeu.gallery.GalleryManager;
 import com.ss.android.eyeu.gallery.MediaEntry;
 import com.ss.android.eyeu.model.MediaInfo;
@@ -172,7 +173,7 @@ public class EditToolsTest {
     }
 
     @Test
-    public void twoStrokesOneUndoGiveOneStrokeLayerThenSave() throws Exception {
+    public void twoStrokesOneUndoGiveOneStrokeLayerThenSaveAndReopen() throws Exception {
         open();
         activity.findViewById(R.id.item_graffiti).performClick();
         await(() -> tool(R.id.painter_view) != null && tool(R.id.painter_view).isShown());
@@ -189,6 +190,11 @@ public class EditToolsTest {
         assertTrue(near(layer.getPixel(layer.getWidth() / 2, (int) (h / 3)), color));
         assertEquals(0, Color.alpha(layer.getPixel(layer.getWidth() / 2, (int) (h * 2 / 3))));
         assertTrue(count(save(), color) > 20);
+
+        // after the save the painter opens again, empty
+        activity.findViewById(R.id.item_graffiti).performClick();
+        await(() -> tool(R.id.painter_view).isShown());
+        assertEquals(0, ((PainterView) tool(R.id.painter_view)).getStrokeRecordCount());
     }
 
     @Test
