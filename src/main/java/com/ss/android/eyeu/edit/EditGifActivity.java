@@ -51,6 +51,8 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
+import rx.functions.Action1;
+
 /**
  * Lets the user pick a speed for a recorded GIF, overlay one line of text, then save or share a
  * composited GIF built from the frame files in the cache directory.
@@ -387,7 +389,7 @@ public class EditGifActivity extends AppActivity {
         @Override
         protected void onPreExecute() {
             EditGifActivity activity = activityRef.get();
-            if (activity != null && !activity.isDestroyed() && !activity.isDestroyed()) {
+            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
                 progressDialog = DialogUtils.createProgressDialog(activity);
             }
         }
@@ -395,7 +397,7 @@ public class EditGifActivity extends AppActivity {
         @Override
         protected Void doInBackground(Void... params) {
             EditGifActivity activity = activityRef.get();
-            if (activity != null && !activity.isDestroyed() && !activity.isDestroyed()) {
+            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
                 // save or share, need only generate once
                 composeFrames(activity);
             }
@@ -422,7 +424,8 @@ public class EditGifActivity extends AppActivity {
             // read tmp files under dir
             File[] frameFiles = cacheDir.listFiles();
             Bitmap frameBitmap;
-            // Frames are encoded in the order listFiles returns them.
+            // Frames are encoded in the order of their numbered names ("2.png" before "10.png").
+            Arrays.sort(frameFiles, (a, b) -> Integer.compare(frameNumber(a), frameNumber(b)));
             for (File f : frameFiles) {
                 // Decoded frames are copied to a mutable ARGB_8888 bitmap because a Canvas can
                 // only draw onto a mutable bitmap.
@@ -445,10 +448,16 @@ public class EditGifActivity extends AppActivity {
                 if (activity.textBitmap != null) {
                     canvas.drawBitmap(activity.textBitmap, scaledX, scaledY, null);
                 }
-                gifRecorder.addFrame(frameBitmap);
+                // The encoder is sized GIF_FRAME_SIZE and reads each frame at exactly that size.
+                gifRecorder.addFrame(Bitmap.createScaledBitmap(frameBitmap,
+                        GifRecorder.GIF_FRAME_SIZE, GifRecorder.GIF_FRAME_SIZE, true));
             }
             gifRecorder.finishEncoding();
             Logger.d("EditGifActivity", "generateFinalMediaFile<<");
+        }
+
+        private static int frameNumber(File frame) {
+            return Integer.parseInt(frame.getName().substring(0, frame.getName().indexOf('.')));
         }
 
         @Override
@@ -461,7 +470,7 @@ public class EditGifActivity extends AppActivity {
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 // The task only marks the speed as saved after the gallery has accepted the file,
                 // and only while the activity is still alive.
-                GalleryManager.getInstance().addMedia(activity.mediaInfo, mediaInfo -> {
+                Action1<MediaInfo> onAdded = mediaInfo -> {
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                         activity.runOnUiThread(() -> {
                             activity.savedFlags[activity.speedIndex] = true;
@@ -484,7 +493,13 @@ public class EditGifActivity extends AppActivity {
                             Logger.d("EditGifActivity", mediaInfo.path + " saved!");
                         });
                     }
-                });
+                };
+                if (activity.savedFlags[activity.speedIndex]) {
+                    // This GIF was built and added before: it is not added to the album again.
+                    onAdded.call(activity.mediaInfo);
+                } else {
+                    GalleryManager.getInstance().addMedia(activity.mediaInfo, onAdded);
+                }
             }
         }
     }

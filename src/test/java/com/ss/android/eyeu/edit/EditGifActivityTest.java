@@ -1,0 +1,116 @@
+package com.ss.android.eyeu.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.android.providers.media.MediaProvider;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
+import com.ss.android.eyeu.R;
+import com.ss.android.eyeu.camera.GifRecorder;
+import com.ss.android.eyeu.camera.utils.CameraFileUtils;
+import com.ss.android.eyeu.model.MediaInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditGifActivityTest {
+
+    @After
+    public void resetRx() {
+        RxJavaHooks.reset();
+    }
+
+    @Test
+    public void fastGifWithTextIsSavedOnceWithItsFramesInNumberOrder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        File frames = new File(CameraFileUtils.getGifImagesDir(app));
+        Bitmap frame = Bitmap.createBitmap(GifRecorder.SCALED_FRAME_SIZE, GifRecorder.SCALED_FRAME_SIZE,
+                Bitmap.Config.ARGB_8888);
+        for (int i = 1; i <= 12; i++) {
+            frame.eraseColor(Color.rgb(i * 20, 0, 0));
+            try (FileOutputStream out = new FileOutputStream(new File(frames, i + ".png"))) {
+                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        String[] gifs = new String[2];
+        for (int mode = 0; mode < 2; mode++) {
+            gifs[mode] = new File(app.getCacheDir(), "gif" + mode + ".gif").getPath();
+            GifRecorder recorder = new GifRecorder(null, mode, gifs[mode]);
+            recorder.addFrame(Bitmap.createBitmap(GifRecorder.GIF_FRAME_SIZE, GifRecorder.GIF_FRAME_SIZE,
+                    Bitmap.Config.ARGB_8888));
+            recorder.finishEncoding();
+        }
+        MediaInfo info = new MediaInfo();
+        info.type = 3;
+        Intent intent = new Intent(app, EditGifActivity.class).putExtra("FAST_GIF_PATH", gifs[0])
+                .putExtra("NORMAL_GIF_PATH", gifs[1]).putExtra("media_param", info);
+        EditGifActivity activity = Robolectric.buildActivity(EditGifActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((RecyclerView) activity.findViewById(R.id.rv_speed_chooser)).getChildAt(0).performClick();
+        ((EditText) activity.findViewById(R.id.tv_text_add)).setText("Hi there");
+        for (int save = 0; save < 2; save++) {
+            ShadowToast.reset();
+            activity.findViewById(R.id.iv_save).performClick();
+            for (int i = 0; i < 400 && ShadowToast.getLatestToast() == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(app.getString(R.string.success_saved_to_gallery), ShadowToast.getTextOfLatestToast());
+        }
+
+        String path;
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.MIME_TYPE + " = ?",
+                new String[] {"image/gif"}, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+        }
+        assertTrue(new File(path).getName().startsWith("eyeu_single_"));
+        StandardGifDecoder decoder = new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter()));
+        decoder.read(Files.readAllBytes(new File(path).toPath()));
+        assertEquals(12, decoder.getFrameCount());
+        boolean textShown = false;
+        for (int i = 0; i < 12; i++) {
+            decoder.advance();
+            Bitmap gifFrame = decoder.getNextFrame();
+            assertEquals(100, decoder.getDelay(i));
+            assertEquals((i + 1) * 20, Color.red(gifFrame.getPixel(8, 8)), 9);
+            for (int x = 0; x < gifFrame.getWidth(); x++) {
+                textShown |= Color.green(gifFrame.getPixel(x, gifFrame.getHeight() / 2)) > 200;
+            }
+        }
+        assertTrue(textShown);
+    }
+}
