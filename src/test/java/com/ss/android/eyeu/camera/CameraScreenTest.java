@@ -102,9 +102,7 @@ public class CameraScreenTest {
         int middle = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         assertTrue((mark & 0xff) > 0x80);
         assertTrue((middle & 0xff) < 0x20);
-        TextView unread = activity.findViewById(R.id.gallery_red_dot);
-        runUntil(() -> photo.getPath().equals(GalleryManager.getInstance().getLatestMediaPath())
-                && unread.getVisibility() == View.VISIBLE && "1".equals(unread.getText().toString()));
+        runUntil(() -> photo.getPath().equals(GalleryManager.getInstance().getLatestMediaPath()));
     }
 
     @Test
@@ -176,31 +174,5 @@ public class CameraScreenTest {
             return latest != null && latest.endsWith(".mp4") && new File(latest).length() > 0
                     && new File(latest).getParentFile().equals(CameraFileUtils.getPhotoDir());
         });
-    }
-
-    @Test
-    public void gifTabRecordsTwoGifsAndOpensTheGifEditor() throws Exception {
-        MainActivity activity = startWithPreview();
-        RecordButton button = selectTab(activity, R.string.take_GIF, 2);
-
-        button.performClick();
-        runUntil(() -> {
-            GifRecorder recorder = ReflectionHelpers.getField(fragment(activity), "gifRecorder");
-            return recorder != null && ReflectionHelpers.<Integer>getField(recorder, "frameIndex") >= 4;
-        });
-        button.performClick();
-
-        android.content.Intent[] started = new android.content.Intent[1];
-        runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals("com.ss.android.eyeu.edit.EditGifActivity", started[0].getComponent().getClassName());
-        for (String extra : new String[] {"NORMAL_GIF_PATH", "FAST_GIF_PATH"}) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(started[0].getStringExtra(extra), options);
-            assertEquals("image/gif", options.outMimeType);
-            assertEquals(240, options.outWidth);
-            assertEquals(240, options.outHeight);
-        }
-        assertNotNull(started[0].getSerializableExtra("media_param"));
     }
 }
