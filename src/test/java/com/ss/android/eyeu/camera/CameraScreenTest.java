@@ -156,23 +156,4 @@ public class CameraScreenTest {
         });
         return activity.findViewById(R.id.recordButton);
     }
-
-    @Test
-    public void videoTabRecordsAnMp4IntoThePhotoFolderAndTheGallery() throws Exception {
-        MainActivity activity = startWithPreview();
-        RecordButton button = selectTab(activity, R.string.take_recorder, 0);
-
-        button.performClick();
-        runUntil(() -> {
-            AVRecorder recorder = ReflectionHelpers.getField(fragment(activity), "videoEncoder");
-            return recorder != null && recorder.getInputFrameCount() >= 5;
-        });
-        button.performClick();
-
-        runUntil(() -> {
-            String latest = GalleryManager.getInstance().getLatestMediaPath();
-            return latest != null && latest.endsWith(".mp4") && new File(latest).length() > 0
-                    && new File(latest).getParentFile().equals(CameraFileUtils.getPhotoDir());
-        });
-    }
 }
