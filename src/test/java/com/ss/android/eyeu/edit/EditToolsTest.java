@@ -189,6 +189,15 @@ public class EditToolsTest {
         int color = activity.getResources().getColor(R.color.edit_color_2);
         assertTrue(near(layer.getPixel(layer.getWidth() / 2, (int) (h / 3)), color));
         assertEquals(0, Color.alpha(layer.getPixel(layer.getWidth() / 2, (int) (h * 2 / 3))));
+
+        // a stroke drawn after the apply is dropped by back
+        await(() -> !painter.isShown());
+        activity.findViewById(R.id.item_graffiti).performClick();
+        await(painter::isShown);
+        stroke(painter, h / 2);
+        tool(R.id.iv_back).performClick();
+        assertEquals(1, ((PainterView) painter).getStrokeRecordCount());
+        await(() -> !painter.isShown());
         assertTrue(count(save(), color) > 20);
 
         // after the save the painter opens again, empty
