@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -112,5 +113,35 @@ public class EditGifActivityTest {
             }
         }
         assertTrue(textShown);
+    }
+
+    @Test
+    public void shareBuildsTheGifAndHandsItToTheChooserWhenNoShareAppIsInstalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Bitmap frame = Bitmap.createBitmap(GifRecorder.SCALED_FRAME_SIZE, GifRecorder.SCALED_FRAME_SIZE,
+                Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(CameraFileUtils.getGifImagesDir(app), "1.png"))) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaInfo info = new MediaInfo();
+        info.type = 3;
+        EditGifActivity activity = Robolectric.buildActivity(EditGifActivity.class,
+                new Intent(app, EditGifActivity.class).putExtra("media_param", info)).setup().get();
+
+        activity.findViewById(R.id.iv_share).performClick();
+        Intent started = null;
+        for (int i = 0; i < 400 && started == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        Intent send = Intent.ACTION_CHOOSER.equals(started.getAction())
+                ? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri gif = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(gif.getPath()).getName().startsWith("eyeu_single_"));
+        assertTrue(new File(gif.getPath()).length() > 0);
     }
 }
