@@ -144,4 +144,21 @@ public class EditGifActivityTest {
         assertTrue(new File(gif.getPath()).getName().startsWith("eyeu_single_"));
         assertTrue(new File(gif.getPath()).length() > 0);
     }
+
+    @Test
+    public void backBeforeSavingAsksToDiscard() {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaInfo info = new MediaInfo();
+        info.type = 3;
+        EditGifActivity activity = Robolectric.buildActivity(EditGifActivity.class,
+                new Intent(app, EditGifActivity.class).putExtra("media_param", info)).setup().get();
+        // out of touch mode the host hands focus straight back to the only text field
+        activity.findViewById(R.id.tv_text_add).setFocusable(false);
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!activity.isFinishing());
+    }
 }
