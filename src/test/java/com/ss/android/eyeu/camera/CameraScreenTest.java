@@ -123,6 +123,15 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void settingsButtonOpensTheSettingsScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.iv_more).performClick();
+        activity.findViewById(R.id.ll_setting).performClick();
+        assertEquals(com.ss.android.eyeu.setting.SimpleSettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void backClosesTheOpenPanelFirstThenLeaves() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View beautyPanel = activity.findViewById(R.id.ll_beauty_panel);
