@@ -95,7 +95,7 @@ public class PermissionManager {
                 // These fields are static, so the argument is ignored. If access fails, null is
                 // added to the set.
                 permission = (String) field.get("");
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) { // the host adds an instance field
                 Log.e(TAG, "Could not access field", e);
             }
             allPermissions.add(permission);

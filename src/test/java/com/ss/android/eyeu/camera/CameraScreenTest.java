@@ -132,6 +132,16 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void cameraDeniedWithDontAskAgainShowsTheSettingsDialog() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(requestCode, new String[] {android.Manifest.permission.CAMERA},
+                new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void backClosesTheOpenPanelFirstThenLeaves() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View beautyPanel = activity.findViewById(R.id.ll_beauty_panel);
