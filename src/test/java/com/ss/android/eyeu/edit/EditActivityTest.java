@@ -69,6 +69,7 @@ public class EditActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
+        file.setLastModified(System.currentTimeMillis() - 86400000L);
         return file;
     }
 

@@ -60,6 +60,7 @@ public class EditToolsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
+        file.setLastModified(System.currentTimeMillis() - 86400000L);
         MediaInfo info = new MediaInfo();
         info.type = 1;
         info.path = file.getAbsolutePath();
