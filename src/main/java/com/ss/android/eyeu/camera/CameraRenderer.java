@@ -865,6 +865,9 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
 
     public void disableEffect() {
         if (!effectDisabled) {
+            // The flag flips before the task is queued, so the notify functions that read it on
+            // the GL thread see the new value and push empty effects.
+            effectDisabled = true;
             glSurfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
@@ -875,14 +878,12 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
                     }
                 }
             });
-            // The flag flips immediately, but the notify functions read it when the queued task
-            // runs. By then they see the new value and push empty effects.
-            effectDisabled = true;
         }
     }
 
     public void enableEffect() {
         if (effectDisabled) {
+            effectDisabled = false;
             glSurfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
@@ -893,7 +894,6 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
                     }
                 }
             });
-            effectDisabled = false;
         }
     }
 

@@ -11,10 +11,12 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
+import com.bytedance.effectsdk.render.RenderManager;
 import com.ss.android.eyeu.MainActivity;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.camera.utils.CameraFileUtils;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,9 @@ public class CameraScreenTest {
         assertTrue((mark & 0xff) > 0x80);
         assertTrue((middle & 0xff) < 0x20);
         runUntil(() -> photo.getPath().equals(GalleryManager.getInstance().getLatestMediaPath()));
+        TextView unread = activity.findViewById(R.id.gallery_red_dot);
+        runUntil(() -> unread.getVisibility() == View.VISIBLE);
+        assertEquals("1", unread.getText().toString());
     }
 
     @Test
@@ -123,12 +129,54 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void settingsButtonOpensTheSettingsScreen() {
+    public void settingsAndGalleryButtonsOpenTheirScreens() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.iv_more).performClick();
         activity.findViewById(R.id.ll_setting).performClick();
         assertEquals(com.ss.android.eyeu.setting.SimpleSettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.gallery).performClick();
+        assertEquals(com.ss.android.eyeu.gallery.GalleryActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void holdingCompareDropsTheEffectsUntilReleased() throws Exception {
+        MainActivity activity = startWithPreview();
+        RenderManager effects = ReflectionHelpers.getField(renderer(activity), "renderManager");
+        runUntil(() -> !effects.beautyDir.isEmpty());
+        View compare = activity.findViewById(R.id.iv_contrast);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        runUntil(() -> effects.beautyDir.isEmpty());
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        runUntil(() -> !effects.beautyDir.isEmpty());
+    }
+
+    @Test
+    public void tapFocusesTheCameraThereAndFrontFlashBrightensTheScreenForTheShot() throws Exception {
+        MainActivity activity = startWithPreview();
+        activity.onBackPressed();
+        View preview = activity.findViewById(R.id.gl_surface);
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        CameraProxy camera = ReflectionHelpers.getField(renderer(activity), "cameraManager");
+        runUntil(() -> camera.getCamera().getParameters().getFocusAreas() != null);
+
+        activity.findViewById(R.id.iv_more).performClick();
+        activity.findViewById(R.id.ll_flash).performClick();
+        activity.findViewById(R.id.recordButton).performClick();
+        assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
+        runUntil(() -> activity.getWindow().getAttributes().screenBrightness != 1f);
+    }
+
+    @Test
+    public void ratePromptFollowsAShotOnTheThirdUse() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        MainActivity activity = startWithPreview();
+        shoot(activity);
+        runUntil(() -> ReflectionHelpers.getField(fragment(activity), "praisePopup") != null
+                && ReflectionHelpers.<android.widget.PopupWindow>getField(fragment(activity), "praisePopup").isShowing());
     }
 
     @Test
@@ -138,7 +186,7 @@ public class CameraScreenTest {
         activity.onRequestPermissionsResult(requestCode, new String[] {android.Manifest.permission.CAMERA},
                 new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
