@@ -3,6 +3,7 @@ package com.ss.android.eyeu.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,6 +111,17 @@ public class CameraScreenTest {
         TextView unread = activity.findViewById(R.id.gallery_red_dot);
         runUntil(() -> unread.getVisibility() == View.VISIBLE);
         assertEquals("1", unread.getText().toString());
+    }
+
+    @Test
+    public void previewStopsOnPauseAndStartsAgainOnResume() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        CameraProxy camera = ReflectionHelpers.getField(renderer(controller.get()), "cameraManager");
+        runUntil(() -> camera.getCamera() != null);
+        controller.pause();
+        assertNull(camera.getCamera());
+        controller.resume();
+        runUntil(() -> camera.getCamera() != null);
     }
 
     @Test
