@@ -109,7 +109,8 @@ public class GifRecorder {
         String jpegPath = frameDirectory + File.separator + frameIndex + ".png";
         saveBitmapAsJpeg(resultImg, jpegPath);
         LogUtil.debug(TAG, "pushFrameData: pre-process time --> " + (System.currentTimeMillis() - then));
-        quickQueue.add(new FrameHolder(resultImg));
+        quickQueue.add(new FrameHolder(
+                Bitmap.createScaledBitmap(resultImg, GIF_FRAME_SIZE, GIF_FRAME_SIZE, true)));
         // After the fourth frame the listener fires once; a listener must be set before
         // enableNotify.
         if (notifyEnabled && frameIndex > 3 && !notified) {

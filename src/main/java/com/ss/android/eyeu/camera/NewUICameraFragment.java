@@ -63,6 +63,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.target.Target;
 import com.bytedance.article.common.utility.Logger;
 import com.bytedance.article.common.utility.d;
@@ -1090,6 +1091,12 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
             ImageLoader.with(webapp.getContext())
                 .load(galleryPath)
                 .listener(new ImageLoadListener<Drawable>() {
+                  @Override public boolean onLoadFailed(GlideException e, Object model,
+                      Target<Drawable> target, boolean isFirstResource) {
+                    DialogUtils.dismissDialog(progressDialog);
+                    return false;
+                  }
+
                   @Override public boolean onResourceReady(Drawable resource, Object model,
                       Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (webapp.getActivity() == null || webapp.getActivity().isFinishing())
@@ -2985,6 +2992,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
   }
 
   private void onGifFramesEnough() {
+    if (!isRecording) return;
     isRecording = false;
     camera.setCameraFlash(false);
     camera.clearFrameDataListener();
