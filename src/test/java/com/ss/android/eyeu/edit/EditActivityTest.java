@@ -88,6 +88,7 @@ public class EditActivityTest {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         File dir = CameraFileUtils.getPhotoDir();
         dir.mkdirs();
+        GalleryManager.getInstance().getMediaEntries().clear();
         addMedia(photo(dir, "eyeu_a.jpg", Color.BLUE), 1, 300, 400);
         addMedia(photo(dir, "eyeu_b.jpg", Color.BLUE), 1, 300, 400);
         File videoFile = new File(dir, "eyeu_c.mp4");

@@ -51,8 +51,7 @@ public class ImageCache {
     }
 
     /**
-     * The file name has one-second resolution, so two saves within the same second write to the
-     * same path. The file is returned even when saving failed, and is then not recorded.
+     * The file is returned even when saving failed, and is then not recorded.
      */
     public File saveOrigin(Bitmap bitmap) {
         //cache_origin_yyyyMMdd_HHmmss.jpg

@@ -101,6 +101,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
         mediaPlayer = new MediaPlayer();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        networkReceiver = new NetworkReceiver();
+        networkReceiver.fragment = this;
         getActivity().registerReceiver(networkReceiver, filter);
     }
 
