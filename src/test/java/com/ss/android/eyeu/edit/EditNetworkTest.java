@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -195,6 +196,14 @@ public class EditNetworkTest {
         shadowOf(manager).setActiveNetworkInfo(info);
     }
 
+    private void addText() throws Exception {
+        activity.findViewById(R.id.item_text).performClick();
+        await(() -> tool(R.id.et_text) != null && tool(R.id.et_text).isShown());
+        ((EditText) tool(R.id.et_text)).setText("Hello");
+        tool(R.id.iv_apply).performClick();
+        await(() -> bitmap(activity.findViewById(R.id.iv_text)) != null);
+    }
+
     @Test
     public void videoPagePlaysAndPausesOnTapAndIsShared() throws Exception {
         MediaInfo video = video();
@@ -299,16 +308,24 @@ public class EditNetworkTest {
         assertEquals(View.INVISIBLE, tracks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_checked).getVisibility());
         tool(R.id.iv_back).performClick();
 
-        activity.findViewById(R.id.item_text).performClick();
-        await(() -> tool(R.id.et_text) != null && tool(R.id.et_text).isShown());
-        ((EditText) tool(R.id.et_text)).setText("Hello");
-        tool(R.id.iv_apply).performClick();
-        await(() -> bitmap(activity.findViewById(R.id.iv_text)) != null);
-
+        addText();
         activity.findViewById(R.id.tv_save).performClick();
         await(() -> !latestVideo().endsWith("eyeu_clip.mp4"));
         String saved = latestVideo();
         assertTrue(saved.matches(".*/eyeu_\\d{8}_\\d{6}\\.mp4"));
         assertEquals("video\naudio", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", saved));
+    }
+
+    @Test
+    public void aFailedTranscodeIsNotReportedAsSaved() throws Exception {
+        MediaInfo video = video();
+        open(video);
+        addText();
+        // ffmpeg cannot read the emptied clip
+        new FileOutputStream(video.path).close();
+
+        activity.findViewById(R.id.tv_save).performClick();
+        await(() -> activity.getString(R.string.edit_video_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(latestVideo().endsWith("eyeu_clip.mp4"));
     }
 }
