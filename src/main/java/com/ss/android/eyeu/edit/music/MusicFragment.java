@@ -246,17 +246,16 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                         mediaPlayer.stop();
                         mediaPlayer.reset();
                     }
-                    // The list is rebuilt from the database on this worker thread. It is the same
-                    // object the adapter holds.
-                    musicList.clear();
-                    selectedPosition = 0;
+                    // The list is rebuilt from the database on this worker thread and handed to the
+                    // adapter's list on the main thread.
+                    final List<MusicItem> items = new ArrayList<>();
 
                     MusicCloudFileDao dao = DatabaseManager.getInstance().getDao(MusicCloudFileDao.class);
                     List<CloudFile> list = dao.getMusics();
                     DownloadManager downloadManager = DownloadManager.getInstance();
                     for (CloudFile cf : list) {
                         final MusicItem item = new MusicItem(cf);
-                        musicList.add(item);
+                        items.add(item);
                         String musicFilePath = CameraFileUtils.getMusicFilePath(item.name);
                         // With a null path the item is listed but never fetched, so it stays
                         // unselectable.
@@ -295,17 +294,20 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                         }
                     }
 
-                    // The "none" row and the redraw happen only when the database returned at
-                    // least one track.
-                    if (isAddNone && !musicList.isEmpty()) {
-                        addNoneItem(context);
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                adapter.notifyDataSetChanged();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            musicList.clear();
+                            musicList.addAll(items);
+                            selectedPosition = 0;
+                            // The "none" row is added only when the database returned at least
+                            // one track.
+                            if (isAddNone && !musicList.isEmpty()) {
+                                addNoneItem(context);
                             }
-                        });
-                    }
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }).start();
         }
