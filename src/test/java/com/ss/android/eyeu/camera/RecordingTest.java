@@ -85,9 +85,11 @@ public class RecordingTest {
         Object fragment = startOnTab(controller, R.string.take_recorder, 0);
         MainActivity activity = controller.get();
         activity.findViewById(R.id.recordButton).performClick();
-        AVRecorder recorder = ReflectionHelpers.getField(fragment, "videoEncoder");
         TextView timer = activity.findViewById(R.id.tv_recorder_time);
-        runUntil(() -> recorder.getInputFrameCount() >= 3 && "00:01".contentEquals(timer.getText()));
+        runUntil(() -> {
+            AVRecorder recorder = ReflectionHelpers.getField(fragment, "videoEncoder");
+            return recorder != null && recorder.getInputFrameCount() >= 3 && "00:01".contentEquals(timer.getText());
+        });
 
         activity.findViewById(R.id.recordButton).performClick();
         runUntil(() -> {
@@ -106,8 +108,10 @@ public class RecordingTest {
         Object fragment = startOnTab(controller, R.string.take_GIF, 2);
         MainActivity activity = controller.get();
         activity.findViewById(R.id.recordButton).performClick();
-        GifRecorder recorder = ReflectionHelpers.getField(fragment, "gifRecorder");
-        runUntil(() -> ReflectionHelpers.<Integer>getField(recorder, "frameIndex") >= 2);
+        runUntil(() -> {
+            GifRecorder recorder = ReflectionHelpers.getField(fragment, "gifRecorder");
+            return recorder != null && ReflectionHelpers.<Integer>getField(recorder, "frameIndex") >= 2;
+        });
 
         activity.findViewById(R.id.recordButton).performClick();
         Intent[] started = new Intent[1];
@@ -132,8 +136,10 @@ public class RecordingTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         Object fragment = startOnTab(controller, R.string.take_GIF, 2);
         controller.get().findViewById(R.id.recordButton).performClick();
-        GifRecorder recorder = ReflectionHelpers.getField(fragment, "gifRecorder");
-        runUntil(() -> ReflectionHelpers.<Integer>getField(recorder, "frameIndex") >= 1);
+        runUntil(() -> {
+            GifRecorder recorder = ReflectionHelpers.getField(fragment, "gifRecorder");
+            return recorder != null && ReflectionHelpers.<Integer>getField(recorder, "frameIndex") >= 1;
+        });
 
         controller.pause();
         runUntil(() -> ReflectionHelpers.getField(fragment, "gifRecorder") == null);
