@@ -982,6 +982,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       getActivity().runOnUiThread(new Runnable() {
         @Override public void run() {
           faceRects = rects;
+          mFaceTrackingView.setFacePositions(rects);
         }
       });
     }
