@@ -57,7 +57,7 @@ public class RecordingTest {
         assertTrue("timed out", held);
     }
 
-    /** Starts the camera screen, waits for the preview and taps the media tab until it is centred. */
+    /** Starts the camera screen, waits for the preview and taps the media tab until the button takes its type. */
     private static Object startOnTab(ActivityController<MainActivity> controller, int textRes, int mediaMode)
             throws InterruptedException {
         MainActivity activity = controller.setup().get();
@@ -76,6 +76,9 @@ public class RecordingTest {
             }
             return ReflectionHelpers.<Integer>getField(fragment, "mediaMode") == mediaMode;
         });
+        // the record button takes the tab's type once the preview's mode animation ends
+        runUntil(() -> ReflectionHelpers.<Integer>getField(activity.findViewById(R.id.recordButton), "buttonType")
+                == mediaMode);
         return fragment;
     }
 
