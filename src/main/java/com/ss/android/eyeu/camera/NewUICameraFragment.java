@@ -808,6 +808,8 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       if (fragment == null || fragment.getContext() == null) {
         this.cancel(true);
       } else {
+        // the built-in stickers' zips are copied by the app's init task
+        EyeUApplication.getInstance().waitForInit();
         fragment.loadStickerGroups();
       }
       return null;
