@@ -22,6 +22,7 @@ import com.ss.android.eyeu.camera.utils.CameraFileUtils;
 import com.ss.android.eyeu.common.FilterIntentService;
 import com.ss.android.eyeu.common.database.DatabaseManager;
 import com.ss.android.eyeu.common.database.table.CloudFileDao;
+import com.ss.android.eyeu.common.database.table.StickerHistoryDao;
 import com.ss.android.eyeu.common.main.AppSettings;
 import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.view.DoubleSeekBar;
@@ -106,7 +107,7 @@ public class CameraEffectsTest {
     }
 
     @Test
-    public void builtInStickerIsUnzippedAndApplied() throws Exception {
+    public void builtInStickerIsUnzippedAppliedAndRecordedByAShot() throws Exception {
         System.clearProperty(RetrofitUtils.BACKEND_PROPERTY); // no cloud list: the five built-ins
         MainActivity activity = start();
         RenderManager renderManager = renderManager(activity);
@@ -119,6 +120,11 @@ public class CameraEffectsTest {
         runUntil(() -> sticker.localDir.equals(renderManager.stickerDir));
         assertTrue(new File(sticker.localDir).list().length > 0);
         assertEquals(Sticker.DOWNLOAD_SUCCESS, AppSettings.getInstance().getStickerStatus(sticker));
+
+        // a shot with it puts it in the history
+        activity.findViewById(R.id.recordButton).performClick();
+        StickerHistoryDao history = DatabaseManager.getInstance().getDao(StickerHistoryDao.class);
+        runUntil(() -> !history.getHistory().isEmpty() && sticker.name.equals(history.getHistory().get(0).name));
     }
 
     @Test
@@ -141,13 +147,15 @@ public class CameraEffectsTest {
     }
 
     @Test
-    public void beautyValueAndFilterStrengthReachTheRenderer() throws Exception {
+    public void beautyValueAndFilterStrengthReachTheRendererAndResetRestoresTheDefault() throws Exception {
         MainActivity activity = start();
         RenderManager renderManager = renderManager(activity);
 
         tapItem(activity, R.id.rv_beauty_classify, 1);
         ((DoubleSeekBar) activity.findViewById(R.id.intensity_seek_bar)).setProgress(70);
         runUntil(() -> renderManager.beautySmooth == 0.7f);
+        activity.findViewById(R.id.iv_reset).performClick();
+        runUntil(() -> renderManager.beautySmooth == 0.5f);
 
         tapItem(activity, R.id.rv_beauty_classify, 0);
         tapItem(activity, R.id.rv_filter, 3);
