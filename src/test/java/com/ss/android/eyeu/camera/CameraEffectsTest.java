@@ -1,12 +1,12 @@
 package com.ss.android.eyeu.camera;
 
+import static com.ss.android.eyeu.camera.CameraScreenTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,8 +28,6 @@ import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.view.DoubleSeekBar;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,16 +56,6 @@ public class CameraEffectsTest {
     @After
     public void tearDown() {
         SceneClassfication.instance().report(); // the classifier outlives the test's screen
-    }
-
-    /** Lets the GL thread, the camera and the main looper run until the condition holds (at most 20 s). */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(16);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static NewUICameraFragment fragment(MainActivity activity) {

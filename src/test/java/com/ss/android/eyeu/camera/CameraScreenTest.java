@@ -48,7 +48,7 @@ public class CameraScreenTest {
     }
 
     /** Lets the GL thread, the camera and the main looper run until the condition holds (at most 20 s). */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
