@@ -1,25 +1,17 @@
-// Stand-in for the maker's NetworkUtils (com.bytedance.common.utility): connectivity from ConnectivityManager.
+// Stand-in for the maker's NetworkUtils (com.bytedance.common.utility): connectivity, answered by the
+// other NetworkUtils stand-in (com.ss.android.common.util).
 package com.bytedance.common.utility;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 public class NetworkUtils {
-    private static NetworkInfo active(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getActiveNetworkInfo();
-    }
-
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = active(context);
-        return info != null && info.isConnected();
+        return com.ss.android.common.util.NetworkUtils.isNetworkAvailable(context);
     }
 
     /** isWifi */
     public static boolean b(Context context) {
-        NetworkInfo info = active(context);
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return com.ss.android.common.util.NetworkUtils.isWifi(context);
     }
 
     /** isNetworkAvailable */
