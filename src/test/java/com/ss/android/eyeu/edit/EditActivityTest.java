@@ -44,8 +44,11 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditActivityTest {
 
-    private static MediaInfo addMedia(File file, int type, int width, int height) throws Exception {
+    /** Adds the file, dated a day back, to MediaStore and to the album's entry list. */
+    static MediaInfo addMedia(File file, int type, int width, int height, String scene) throws Exception {
+        file.setLastModified(System.currentTimeMillis() - 86400000L);
         MediaInfo info = new MediaInfo();
+        info.scene = scene;
         info.type = type;
         info.path = file.getAbsolutePath();
         info.originalPath = info.path;
@@ -69,7 +72,6 @@ public class EditActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        file.setLastModified(System.currentTimeMillis() - 86400000L);
         return file;
     }
 
@@ -89,11 +91,11 @@ public class EditActivityTest {
         File dir = CameraFileUtils.getPhotoDir();
         dir.mkdirs();
         GalleryManager.getInstance().getMediaEntries().clear();
-        addMedia(photo(dir, "eyeu_a.jpg", Color.BLUE), 1, 300, 400);
-        addMedia(photo(dir, "eyeu_b.jpg", Color.BLUE), 1, 300, 400);
+        addMedia(photo(dir, "eyeu_a.jpg", Color.BLUE), 1, 300, 400, null);
+        addMedia(photo(dir, "eyeu_b.jpg", Color.BLUE), 1, 300, 400, null);
         File videoFile = new File(dir, "eyeu_c.mp4");
         new FileOutputStream(videoFile).close();
-        MediaInfo video = addMedia(videoFile, 2, 720, 1280);
+        MediaInfo video = addMedia(videoFile, 2, 720, 1280, null);
 
         Intent intent = new Intent(app, EditActivity.class);
         intent.putExtra("media_info", video);

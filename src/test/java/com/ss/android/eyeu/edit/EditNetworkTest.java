@@ -34,15 +34,12 @@ import com.ss.android.eyeu.common.database.table.MusicCloudFileDao;
 import com.ss.android.eyeu.common.main.AppSettings;
 import com.ss.android.eyeu.edit.medialib.illustrator.view.StickersFrameLayout;
 import com.ss.android.eyeu.gallery.GalleryManager;
-import com.ss.android.eyeu.gallery.MediaEntry;
 import com.ss.android.eyeu.model.MediaInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -99,33 +96,13 @@ public class EditNetworkTest {
         }
     }
 
-    private static MediaInfo add(File file, int type, int width, int height, String scene) throws Exception {
-        file.setLastModified(System.currentTimeMillis() - 86400000L);
-        MediaInfo info = new MediaInfo();
-        info.scene = scene;
-        info.type = type;
-        info.path = file.getAbsolutePath();
-        info.originalPath = info.path;
-        info.mediaSource = 2;
-        info.width = width;
-        info.height = height;
-        CountDownLatch saved = new CountDownLatch(1);
-        GalleryManager.getInstance().addMedia(info, media -> saved.countDown());
-        assertTrue(saved.await(10, TimeUnit.SECONDS));
-        MediaEntry entry = new MediaEntry();
-        entry.sortOrder = type;
-        entry.displayName = info.path;
-        GalleryManager.getInstance().getMediaEntries().add(entry);
-        return info;
-    }
-
     /** A two-second 320x240 video without sound, in the album. */
     private static MediaInfo video() throws Exception {
         File file = new File(CameraFileUtils.getPhotoDir(), "eyeu_clip.mp4");
         run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10", "-t", "2", "-c:v", "mpeg4",
                 file.getAbsolutePath());
         describe(file);
-        return add(file, 2, 320, 240, null);
+        return EditActivityTest.addMedia(file, 2, 320, 240, null);
     }
 
     /** A white 300x400 photo in the album. */
@@ -136,7 +113,7 @@ public class EditNetworkTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        return add(file, 1, 300, 400, scene);
+        return EditActivityTest.addMedia(file, 1, 300, 400, scene);
     }
 
     private EditActivity open(MediaInfo info) throws Exception {

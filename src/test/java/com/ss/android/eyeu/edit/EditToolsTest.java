@@ -25,14 +25,11 @@ import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.camera.utils.CameraFileUtils;
 import com.ss.android.eyeu.edit.medialib.illustrator.view.PainterView;
 import com.ss.android.eyeu.gallery.GalleryManager;
-import com.ss.android.eyeu.gallery.MediaEntry;
 import com.ss.android.eyeu.model.MediaInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -60,22 +57,8 @@ public class EditToolsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        file.setLastModified(System.currentTimeMillis() - 86400000L);
-        MediaInfo info = new MediaInfo();
-        info.type = 1;
-        info.path = file.getAbsolutePath();
-        info.originalPath = info.path;
-        info.mediaSource = 2;
-        info.width = 300;
-        info.height = 400;
-        CountDownLatch saved = new CountDownLatch(1);
-        GalleryManager.getInstance().addMedia(info, media -> saved.countDown());
-        assertTrue(saved.await(10, TimeUnit.SECONDS));
-        MediaEntry entry = new MediaEntry();
-        entry.sortOrder = 1;
-        entry.displayName = info.path;
         GalleryManager.getInstance().getMediaEntries().clear();
-        GalleryManager.getInstance().getMediaEntries().add(entry);
+        MediaInfo info = EditActivityTest.addMedia(file, 1, 300, 400, null);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
         intent.putExtra("media_info", info);
