@@ -342,6 +342,7 @@ public class GalleryActivity extends AppCompatActivity {
           appStats.setGalleryVideoNumber(data.getCount());
           Logger.d("GalleryActivity", "mVideoLoader onLoadFinished count=" + data.getCount() + ", cost " + (elapsedRealtime() - mStartTime) + "ms");
           mVideos.clear();
+          data.moveToPosition(-1);
           while (data.moveToNext()) {
             MediaEntry media = new MediaEntry();
             media.mediaType = data.getInt(0);
@@ -383,6 +384,7 @@ public class GalleryActivity extends AppCompatActivity {
           int photoNumber = 0;
           int gifNumber = 0;
 
+          data.moveToPosition(-1);
           while (data.moveToNext()) {
             MediaEntry media = new MediaEntry();
             media.mediaType = data.getInt(0);

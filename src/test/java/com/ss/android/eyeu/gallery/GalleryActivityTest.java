@@ -29,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
     private Application app;
     private MediaInfo photo1, video, photo2;
+    private ActivityController<GalleryActivity> controller;
     private GalleryActivity activity;
     private RecyclerView grid;
 
@@ -45,7 +47,8 @@ public class GalleryActivityTest {
         photo1 = GalleryManagerTest.save(CameraFileUtils.getPhotoDir(), "eyeu_a.jpg", 1, 1_000_000_000_000L);
         video = GalleryManagerTest.save(CameraFileUtils.getVideoDir(), "eyeu_b.mp4", 2, 1_000_000_100_000L);
         photo2 = GalleryManagerTest.save(CameraFileUtils.getPhotoDir(), "eyeu_c.jpg", 1, 1_000_000_200_000L);
-        activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+        activity = controller.get();
         grid = activity.findViewById(R.id.gallery_recycler_view);
         await(() -> grid.getChildCount() == 3);
     }
@@ -74,6 +77,16 @@ public class GalleryActivityTest {
         MediaInfo info = (MediaInfo) intent.getSerializableExtra("media_info");
         assertEquals(video.path, info.path);
         assertEquals("filter_eyeu_b.mp4", info.filterName);
+    }
+
+    @Test
+    public void listsEveryItemOnceWhenComingBackFromTheEditor() throws Exception {
+        grid.getChildAt(0).performClick();
+        controller.pause().stop().restart().start().resume();
+        await(() -> GalleryManager.getInstance().getMediaEntries().size() == 3 && grid.getChildCount() == 3);
+        assertEquals(photo2.path, pathAt(0));
+        assertEquals(video.path, pathAt(1));
+        assertEquals(photo1.path, pathAt(2));
     }
 
     @Test
