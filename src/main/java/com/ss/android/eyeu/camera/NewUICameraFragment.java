@@ -1722,6 +1722,12 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         default:
           break;
       }
+      // on a screen too short for the bottom shelter to reach the tabs, they stay light over the preview
+      mFeatureRecycleView.post(() -> {
+        if (mFeatureRecycleView.getY() + mFeatureRecycleView.getHeight() / 2 < mBottomShelter.getY()) {
+          featureAdapter.setTextColor(Color.WHITE);
+        }
+      });
 
       int drawableId = getSceneIconRes((Scene) mBeautyImageView.getTag());
       mBeautyImageView.setImageResource(drawableId);

@@ -3,6 +3,8 @@ package com.ss.android.eyeu.media;
 import android.content.Context;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
 
 /**
  * Screen facts read once from the display: its size and the navigation bar size.
@@ -25,8 +27,12 @@ public class ScreenInfo {
         if (screenWidth == 0) {
             init(context);
         }
-        int resourceId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-        int height = resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
-        return new Point(screenWidth, height);
+        // the bar takes what the display has beyond the usable height
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Point real = new Point();
+        Point usable = new Point();
+        display.getRealSize(real);
+        display.getSize(usable);
+        return new Point(screenWidth, real.y - usable.y);
     }
 }

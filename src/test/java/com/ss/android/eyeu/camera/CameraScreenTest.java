@@ -131,6 +131,9 @@ public class CameraScreenTest {
         activity.findViewById(R.id.iv_more).performClick();
         activity.findViewById(R.id.ll_change_preview_size).performClick();
         runUntil(() -> activity.findViewById(R.id.fl_preview).getTranslationY() < 0);
+        // the white shelter frames the preview at the photo's 3:4 (the host's display has no navigation bar)
+        View shelter = activity.findViewById(R.id.iv_bottom_shelter);
+        runUntil(() -> shelter.getY() == shelter.getWidth() / 3 * 4);
 
         Bitmap bitmap = BitmapFactory.decodeFile(shoot(activity).getPath());
         assertEquals(bitmap.getWidth() * 4 / 3, bitmap.getHeight());
