@@ -120,8 +120,8 @@ public class EditGifActivity extends AppActivity {
         super.onResume();
         IllustratorLifecycle.refresh(this);
         // Re-snaps the speed list so the centered item, and with it speedIndex and the loaded GIF,
-        // match again after resume.
-        mSpeedChooser.snapToCenter();
+        // match again after resume; posted, so the first time the list has laid out its items.
+        mSpeedChooser.post(mSpeedChooser::snapToCenter);
     }
 
     private void initValues() {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.android.providers.media.MediaProvider;
 import com.bumptech.glide.gifdecoder.StandardGifDecoder;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +78,12 @@ public class EditGifActivityTest {
         Intent intent = new Intent(app, EditGifActivity.class).putExtra("FAST_GIF_PATH", gifs[0])
                 .putExtra("NORMAL_GIF_PATH", gifs[1]).putExtra("media_param", info);
         EditGifActivity activity = Robolectric.buildActivity(EditGifActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ((RecyclerView) activity.findViewById(R.id.rv_speed_chooser)).getChildAt(0).performClick();
+        // the centred speed's GIF shows as the editor opens
+        for (int i = 0; i < 400 && ((ImageView) activity.findViewById(R.id.gif_simpleDraweeView)).getDrawable() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(((ImageView) activity.findViewById(R.id.gif_simpleDraweeView)).getDrawable() != null);
         ((EditText) activity.findViewById(R.id.tv_text_add)).setText("Hi there");
         for (int save = 0; save < 2; save++) {
             ShadowToast.reset();
@@ -152,13 +157,17 @@ public class EditGifActivityTest {
         info.type = 3;
         EditGifActivity activity = Robolectric.buildActivity(EditGifActivity.class,
                 new Intent(app, EditGifActivity.class).putExtra("media_param", info)).setup().get();
-        // out of touch mode the host hands focus straight back to the only text field
-        activity.findViewById(R.id.tv_text_add).setFocusable(false);
+        EditText text = activity.findViewById(R.id.tv_text_add);
+        text.requestFocus();
+        text.setText("Hi");
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!text.hasFocus() && ShadowDialog.getLatestDialog() == null);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!activity.isFinishing());
     }
 }

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -278,7 +279,13 @@ public class EditNetworkTest {
         await(() -> {
             RecyclerView.ViewHolder row = tracks.findViewHolderForAdapterPosition(1);
             if (row != null) {
-                row.itemView.performClick();
+                // tapped where the user sees it, so the editor's bottom bar must not lie over the row
+                int[] at = new int[2];
+                row.itemView.getLocationInWindow(at);
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                            at[0] + row.itemView.getWidth() / 2, at[1] + row.itemView.getHeight() / 2, 0));
+                }
             }
             return row != null && row.itemView.findViewById(R.id.iv_checked).getVisibility() == View.VISIBLE;
         });
