@@ -26,6 +26,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 
@@ -95,14 +96,15 @@ public class DownloadManager {
             executor = Executors.newFixedThreadPool(3);
         }
         final DownloadCallback downloadCallback = callback;
-        Future future = executor.submit(new Runnable() {
+        FutureTask<Void> future = new FutureTask<>(new Runnable() {
             @Override
             public void run() {
                 doDownload(context, url, file, downloadCallback, md5, type);
             }
-        });
-        // 将任务存入队列
+        }, null);
+        // 将任务存入队列, before it runs, so a download that ends at once removes its own entry
         futures.append(md5Key(url), future);
+        executor.execute(future);
     }
 
     private int md5Key(String url) {
