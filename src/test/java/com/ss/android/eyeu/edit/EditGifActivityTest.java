@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -28,6 +27,7 @@ import com.ss.android.eyeu.model.MediaInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -49,6 +49,15 @@ public class EditGifActivityTest {
     @After
     public void resetRx() {
         RxJavaHooks.reset();
+    }
+
+    /** Lets background work (Glide, the save task) post back to the main looper until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -79,19 +88,13 @@ public class EditGifActivityTest {
                 .putExtra("NORMAL_GIF_PATH", gifs[1]).putExtra("media_param", info);
         EditGifActivity activity = Robolectric.buildActivity(EditGifActivity.class, intent).setup().get();
         // the centred speed's GIF shows as the editor opens
-        for (int i = 0; i < 400 && ((ImageView) activity.findViewById(R.id.gif_simpleDraweeView)).getDrawable() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(((ImageView) activity.findViewById(R.id.gif_simpleDraweeView)).getDrawable() != null);
+        ImageView gif = activity.findViewById(R.id.gif_simpleDraweeView);
+        await(() -> gif.getDrawable() != null);
         ((EditText) activity.findViewById(R.id.tv_text_add)).setText("Hi there");
         for (int save = 0; save < 2; save++) {
             ShadowToast.reset();
             activity.findViewById(R.id.iv_save).performClick();
-            for (int i = 0; i < 400 && ShadowToast.getLatestToast() == null; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            await(() -> ShadowToast.getLatestToast() != null);
             assertEquals(app.getString(R.string.success_saved_to_gallery), ShadowToast.getTextOfLatestToast());
         }
 
