@@ -81,10 +81,10 @@ public class AuthorityRewriter extends PluginHook {
 				Uri.Builder builder = new Uri.Builder();
 				builder.scheme(uri.getScheme());
 				builder.authority(stubAuthority);
-				builder.path(uri.getPath());
+				builder.encodedPath(uri.getEncodedPath());
 				builder.encodedQuery(uri.getEncodedQuery());
 				builder.appendQueryParameter("target_authority", targetAuthority);
-				builder.fragment(uri.getFragment());
+				builder.encodedFragment(uri.getEncodedFragment());
 				args[uriIndex] = builder.build();
 			}
 			return null;

@@ -190,6 +190,8 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
                                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                     }
                                 }
+                                // no host gave a config: the handler below starts the monitor without one
+                                throw new IllegalStateException("no settings host answered");
                             }
                             catch (Throwable e)
                             {
@@ -230,6 +232,8 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
             }
             catch (Throwable e)
             {
+                // an answer without a usable config counts as that host's failure
+                throw new IllegalStateException(e);
             }
         }
     }

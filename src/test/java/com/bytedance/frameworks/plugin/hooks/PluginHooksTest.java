@@ -35,6 +35,8 @@ public class PluginHooksTest {
 
         assertEquals("content://com.host.stub/items/3?sort=name&target_authority=com.plugin.data",
                 hooked.query("p", Uri.parse("content://com.plugin.data/items/3?sort=name")).toString());
+        assertEquals("content://com.host.stub/a%2Fb?q=x%26y&sort=name&target_authority=com.plugin.data",
+                hooked.query("p", Uri.parse("content://com.plugin.data/a%2Fb?q=x%26y&sort=name")).toString());
         assertEquals("content://com.other/items", hooked.query("p", Uri.parse("content://com.other/items")).toString());
     }
 

@@ -1,5 +1,6 @@
 package com.bytedance.framwork.core.monitor;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,8 +8,10 @@ import android.content.Context;
 import android.os.Looper;
 import backend.BackendServer;
 import com.bytedance.frameworks.baselib.network.http.d_2;
+import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.common.applog.AppLog;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.json.JSONObject;
@@ -41,6 +44,22 @@ public class MonitorManagerTest {
         String deviceId = "\"device_id\":\"" + AppLog.getServerDeviceId() + "\"";
         assertTrue(awaitReport("\"service\":\"mem_monitor\"", deviceId));
         assertTrue(awaitReport("\"log_type\":\"api_all\"", deviceId));
+    }
+
+    @Test
+    public void withNoHeldConfigTheMonitorStartsWhenNoSettingsHostAnswers() throws Exception {
+        String backend = BackendServer.start();
+        resetMonitor();
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty(RetrofitUtils.BACKEND_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 100 && MonitorManager.getInstance() == null; i++) Thread.sleep(100);
+            assertNotNull(MonitorManager.getInstance());
+        } finally {
+            System.setProperty(RetrofitUtils.BACKEND_PROPERTY, backend);
+        }
     }
 
     private static boolean awaitReport(String part, String header) throws InterruptedException {

@@ -73,13 +73,13 @@ public class DownloadManager {
      * @param md5      文件MD5值
      * @param callback 回调
      */
-    public void download(Context context, String dest,
+    public synchronized void download(Context context, String dest,
                          String url, String md5,
                          DownloadCallback callback, String type) {
         if (null == context || TextUtils.isEmpty(md5)) return;
-        // Reporting the error does not return, so the download is still queued afterwards.
         if (url.contains("/") && !NetworkUtils.isNetworkAvailable(context)) {
-            callback.onError(new NetworkError("network is not available"));
+            if (null != callback) callback.onError(new NetworkError("network is not available"));
+            return;
         }
 
         // 判断任务队列中是否存在相同url下载任务，存在即不需要再下载
@@ -200,10 +200,9 @@ public class DownloadManager {
 
             // 校验
             String cmd5 = Md5Utils.fileMd5(file);
-            // Verification, cleanup, unzip and task removal all run only when a callback is given;
-            // without one the future entry is never removed on success.
-            if (null != callback) {
-                callback.onProgress(1.0f);
+            // Verification, cleanup, unzip and task removal run with or without a callback.
+            {
+                if (null != callback) callback.onProgress(1.0f);
                 // Throwing here sends the mismatch to the finally block, which removes the task
                 // and calls onError.
                 if (!md5.equals(cmd5)) throw new Exception("md5 not match");
@@ -235,10 +234,12 @@ public class DownloadManager {
                 jo.put("unzip_time", (int) (SystemClock.elapsedRealtime() - start));
 
                 // 移除任务对象
-                futures.delete(md5Key(url));
+                synchronized (this) {
+                    futures.delete(md5Key(url));
+                }
 
                 // 通知上层
-                callback.onSuccess(file.getAbsolutePath());
+                if (null != callback) callback.onSuccess(file.getAbsolutePath());
             }
         } catch (Exception e) {
             error = e;
@@ -247,7 +248,9 @@ public class DownloadManager {
             // the worker thread.
             try {
                 if (null != error) {
-                    futures.delete(md5Key(url));    // 移除任务队列
+                    synchronized (this) {
+                        futures.delete(md5Key(url));    // 移除任务队列
+                    }
                     if (null != callback) {
                         callback.onError(error);
                     }

@@ -584,6 +584,8 @@ public class AppSettings {
       BufferedReader bufferedReader =
           new BufferedReader(new InputStreamReader(process.getInputStream()));
       String line = bufferedReader.readLine();
+      bufferedReader.close();
+      process.destroy();
       if (line != null) {
         // For "[ro.miui.region]: [US]" this takes the text between the last brackets, "US"; an
         // empty value gives "".

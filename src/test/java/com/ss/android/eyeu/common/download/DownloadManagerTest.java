@@ -46,4 +46,19 @@ public class DownloadManagerTest {
         assertEquals(dest.getAbsolutePath(), result[0]);
         assertTrue(new File(dest.getParentFile(), "config.json").isFile());
     }
+
+    @Test
+    public void aDownloadWithoutCallbackIsCheckedAndUnzippedAndFreesItsUrl() throws Exception {
+        String url = BackendServer.start() + "/files/fx_sticker/bunny.zip";
+        File dest = new File(tmp.getRoot(), "stickers/bunny/bunny.zip");
+        String md5 = Md5Utils.fileMd5(new File(BackendServer.DATA, "fx_sticker/bunny.zip"));
+        DownloadManager.getInstance().download(RuntimeEnvironment.getApplication(), dest.getPath(), url, md5, null, "sticker");
+        File config = new File(dest.getParentFile(), "config.json");
+        for (int i = 0; i < 100 && !config.isFile(); i++) Thread.sleep(100);
+        assertTrue(config.isFile());
+        Thread.sleep(300); // the task leaves the list just after its unzip
+
+        download(url, dest, md5);
+        assertEquals(dest.getAbsolutePath(), result[0]);
+    }
 }
