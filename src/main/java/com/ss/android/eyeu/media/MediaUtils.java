@@ -38,8 +38,8 @@ public class MediaUtils {
 
     /**
      * Returns null when the source path is empty; otherwise works on a clone, so the passed-in
-     * MediaInfo is never modified. Only type 1 gets face and scene analysis, but every result gets
-     * a mediaSource.
+     * MediaInfo is never modified. Only a type 1 that decodes gets face and scene analysis, but
+     * every result gets a mediaSource.
      */
     public static MediaInfo createMediaInfo(Context context, MediaInfo mediaInfo) {
         String path = mediaInfo.path;
@@ -48,11 +48,11 @@ public class MediaUtils {
         }
 
         MediaInfo result = mediaInfo.clone();
-        if (result.type == 1) {
+        // Decodes with bounds of 720 by 720 to keep the pixel buffer and the native detectors'
+        // input small. A photo that cannot be decoded gets no analysis.
+        Bitmap bitmap = result.type == 1 ? BitmapUtils.decodeBitmap(path, 720, 720) : null;
+        if (bitmap != null) {
             long start = System.currentTimeMillis();
-            // Decodes with bounds of 720 by 720 to keep the pixel buffer and the native detectors'
-            // input small.
-            Bitmap bitmap = BitmapUtils.decodeBitmap(path, 720, 720);
             int rotation = BitmapFileUtil.readExifRotation(path);
             Matrix m = new Matrix();
             m.postRotate(rotation);
@@ -187,7 +187,7 @@ public class MediaUtils {
         try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); } // declared since API 29
 
         if (!TextUtils.isEmpty(width)) {
-            if (rotation.equals("0") || rotation.equals("180")) {
+            if (rotation == null || rotation.equals("0") || rotation.equals("180")) {
                 info.width = Integer.valueOf(width);
             } else {
                 info.rotation = Integer.valueOf(rotation);
@@ -196,7 +196,7 @@ public class MediaUtils {
         }
 
         if (!TextUtils.isEmpty(height)) {
-            if (rotation.equals("0") || rotation.equals("180")) {
+            if (rotation == null || rotation.equals("0") || rotation.equals("180")) {
                 info.height = Integer.valueOf(height);
             } else {
                 info.rotation = Integer.valueOf(rotation);

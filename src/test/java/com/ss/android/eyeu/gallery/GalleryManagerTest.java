@@ -3,6 +3,7 @@ package com.ss.android.eyeu.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import com.ss.android.eyeu.model.MediaInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryManagerTest {
@@ -64,5 +67,20 @@ public class GalleryManagerTest {
         assertFalse(new File(video.path).exists());
         assertNull(manager.getMediaInfo(app, video.path, 2).filterName);
         assertEquals(photo.path, manager.getLatestMediaPath());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoThatCannotBeDecodedIsStillSaved() throws Exception {
+        File file = new File(CameraFileUtils.getPhotoDir(), "eyeu_broken.jpg");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        MediaInfo info = new MediaInfo();
+        info.type = 1;
+        info.path = file.getAbsolutePath();
+        CountDownLatch saved = new CountDownLatch(1);
+        GalleryManager.getInstance().addMedia(info, media -> saved.countDown());
+        assertTrue(saved.await(10, TimeUnit.SECONDS));
+        assertEquals(info.path, GalleryManager.getInstance().getLatestMediaPath());
     }
 }
