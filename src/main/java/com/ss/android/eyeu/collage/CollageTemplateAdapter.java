@@ -77,6 +77,8 @@ public class CollageTemplateAdapter extends RecyclerView.Adapter implements View
                 myHolder.templateView.setTemplate(collageTemplate);
 
                 myHolder.setPosition(position);
+                // A recycled view may still show the highlight of the position it was bound to.
+                myHolder.templateView.setSelected(false);
                 // Binding the selected position re-fires onClick, so the listener runs again each
                 // time that item is bound, including after every data reset.
                 if (selectedPosition == position) {

@@ -248,6 +248,7 @@ public class MediaInfo implements Serializable{
         clonePara.rotation = rotation;
         clonePara.previewModeSize = previewModeSize;
         clonePara.cameraDirection = cameraDirection;
+        clonePara.orientation = orientation;
         clonePara.scene = scene;
         clonePara.aspectRatio = aspectRatio;
         clonePara.isPerson = isPerson;

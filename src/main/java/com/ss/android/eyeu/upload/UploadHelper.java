@@ -81,6 +81,9 @@ public class UploadHelper {
 
                     ImageUploader imageUploader = new ImageUploader(compressed.getAbsolutePath(), imageType);
                     final ImageUploadResponse uploadResponse = imageUploader.upload(progressCallback);
+                    if (compressed != file) {
+                        compressed.delete();
+                    }
                     if (callback != null) {
                         post(new Runnable() {
                             @Override

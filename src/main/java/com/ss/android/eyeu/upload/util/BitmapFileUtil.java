@@ -33,9 +33,9 @@ public class BitmapFileUtil {
             // 选择宽和高中最小的比例作为inSampleSize的值
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
-        // Odd results are bumped up to the next even number, so 1 becomes 2 and 3 becomes 4. Even
-        // an image already within bounds is always decoded at half size or smaller.
-        if (inSampleSize % 2 == 1) {
+        // Odd results for an image past the bounds are bumped up to the next even number, so 1
+        // becomes 2 and 3 becomes 4. An image already within bounds keeps its full size.
+        if (inSampleSize % 2 == 1 && (height > reqHeight || width > reqWidth)) {
             inSampleSize++;
         }
         return inSampleSize;
