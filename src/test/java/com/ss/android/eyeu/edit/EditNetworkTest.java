@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -49,8 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -311,5 +314,154 @@ public class EditNetworkTest {
         activity.findViewById(R.id.tv_save).performClick();
         await(() -> activity.getString(R.string.edit_video_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(latestVideo().endsWith("eyeu_clip.mp4"));
+    }
+
+    /** Runs the main looper through a second and a half of io-thread and HTTP work, for results that must not show. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void artFilterShowsOnlyTheStyleChosenLast() throws Exception {
+        AppSettings.getInstance().loadArtFilters();
+        await(() -> AppSettings.getInstance().hasArtFilters());
+        open(photo(null));
+        await(() -> adapter().getPhotoHolder(0) != null && bitmap(adapter().getPhotoHolder(0).photoView) != null);
+        activity.findViewById(R.id.item_art_filter).performClick();
+        await(() -> tool(R.id.iv_art_filter) != null && bitmap((ImageView) tool(R.id.iv_art_filter)) != null);
+        ImageView preview = (ImageView) tool(R.id.iv_art_filter);
+        RecyclerView filters = (RecyclerView) tool(R.id.rv_filter);
+
+        // gold comes from the server after ruby is read back from the cache
+        filters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        filters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        assertTrue(near(center(bitmap(preview)), "babyfish".hashCode() | 0x404040));
+        // the original chosen while mono loads shows no style
+        filters.findViewHolderForAdapterPosition(3).itemView.performClick();
+        filters.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        assertEquals(View.INVISIBLE, preview.getVisibility());
+    }
+
+    private static boolean checked(RecyclerView tracks, int row) {
+        RecyclerView.ViewHolder holder = tracks.findViewHolderForAdapterPosition(row);
+        return holder != null && holder.itemView.findViewById(R.id.iv_checked).getVisibility() == View.VISIBLE;
+    }
+
+    /** Taps the row until its track is downloaded and chosen. */
+    private static void choose(RecyclerView tracks, int row) throws InterruptedException {
+        await(() -> {
+            if (!checked(tracks, row) && tracks.findViewHolderForAdapterPosition(row) != null) {
+                tracks.findViewHolderForAdapterPosition(row).itemView.performClick();
+            }
+            return checked(tracks, row);
+        });
+    }
+
+    @Test
+    public void trackChosenAfterAnOfflineStartStaysChosenWhenShownAgainAndWhenItsListIsAttachedAgain() throws Exception {
+        AppSettings.getInstance().fetchEmojiAndMusicConfig();
+        MusicCloudFileDao dao = DatabaseManager.getInstance().getDao(MusicCloudFileDao.class);
+        await(() -> dao.getMusics().size() == 1);
+        open(video());
+        activity.findViewById(R.id.item_music).performClick();
+        await(() -> tool(R.id.rv_music) != null);
+        RecyclerView tracks = (RecyclerView) tool(R.id.rv_music);
+        await(() -> tracks.getAdapter().getItemCount() == 4);
+        wifi();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> tracks.getAdapter().getItemCount() == 2);
+        choose(tracks, 1);
+
+        // closed and shown again twice (the first show is skipped as the opening load's)
+        for (int i = 0; i < 2; i++) {
+            tool(R.id.iv_back).performClick();
+            await(() -> !tracks.isShown());
+            activity.findViewById(R.id.item_music).performClick();
+            await(tracks::isShown);
+        }
+        settle();
+        assertTrue(checked(tracks, 1));
+
+        RecyclerView.Adapter<?> adapter = tracks.getAdapter();
+        tracks.setAdapter(null);
+        tracks.setAdapter(adapter);
+        await(() -> checked(tracks, 1));
+    }
+
+    private ActivityController<EditActivity> controller;
+
+    /**
+     * Opens the music panel on Wi-Fi over the playing video once Breeze is downloaded. The panel's
+     * player runs as on a device: a call in the wrong state is an error.
+     */
+    private MediaPlayer openMusicOnWifi(ShadowMediaPlayer.MediaInfo breeze) throws Exception {
+        AppSettings.getInstance().fetchEmojiAndMusicConfig();
+        MusicCloudFileDao dao = DatabaseManager.getInstance().getDao(MusicCloudFileDao.class);
+        await(() -> dao.getMusics().size() == 1);
+        File track = new File(CameraFileUtils.getMusicFilePath("Breeze"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getAbsolutePath()), breeze);
+        wifi();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
+        intent.putExtra("media_info", video());
+        controller = Robolectric.buildActivity(EditActivity.class, intent).setup();
+        activity = controller.get();
+        await(() -> adapter().getVideoHolder(0) != null && adapter().getVideoHolder(0).prepared);
+        activity.findViewById(R.id.item_music).performClick();
+        await(() -> tool(R.id.rv_music) != null && ((RecyclerView) tool(R.id.rv_music)).getAdapter().getItemCount() == 2);
+        String md5 = Md5Utils.getFileMd5(new File(BackendServer.DATA, "music/Breeze.mp3"));
+        await(() -> track.isFile() && md5.equals(Md5Utils.getFileMd5(track)));
+        describe(track);
+        MediaPlayer player = ReflectionHelpers.getField(
+                activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container), "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        return player;
+    }
+
+    private void saveVideo() throws InterruptedException {
+        tool(R.id.iv_back).performClick();
+        activity.findViewById(R.id.tv_save).performClick();
+        await(() -> activity.getString(R.string.success_saved_to_gallery).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void trackChosenAgainAfterAPlaybackErrorPlays() throws Exception {
+        // the track stops 300 ms in with a decoding error
+        ShadowMediaPlayer.MediaInfo breeze = new ShadowMediaPlayer.MediaInfo(2000, 0);
+        breeze.scheduleErrorAtOffset(300, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        MediaPlayer player = openMusicOnWifi(breeze);
+        RecyclerView tracks = (RecyclerView) tool(R.id.rv_music);
+        choose(tracks, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(ShadowMediaPlayer.State.ERROR, shadowOf(player).getState());
+
+        tracks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tracks.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void trackPausedForASaveStaysStoppedWhenTheEditorComesBack() throws Exception {
+        MediaPlayer player = openMusicOnWifi(new ShadowMediaPlayer.MediaInfo(600000, 0));
+        choose((RecyclerView) tool(R.id.rv_music), 1);
+        saveVideo();
+        controller.pause().resume();
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
+    }
+
+    @Test
+    public void trackPlayingWithoutTheVideoStopsWithTheSave() throws Exception {
+        MediaPlayer player = openMusicOnWifi(new ShadowMediaPlayer.MediaInfo(600000, 0));
+        RecyclerView tracks = (RecyclerView) tool(R.id.rv_music);
+        // "none" pauses the video; the track chosen again plays on its own
+        choose(tracks, 1);
+        choose(tracks, 0);
+        choose(tracks, 1);
+        saveVideo();
+        assertFalse(player.isPlaying());
     }
 }

@@ -206,4 +206,26 @@ public class EditToolsTest {
         assertTrue(count(layer, color) > 20);
         assertTrue(count(save(), color) > 20);
     }
+
+    @Test
+    public void sizePickerAttachedAgainStillDrawsAndSizesTheStroke() throws Exception {
+        open();
+        activity.findViewById(R.id.item_graffiti).performClick();
+        await(() -> tool(R.id.painter_view) != null && tool(R.id.painter_view).isShown());
+        View picker = tool(R.id.size_picker);
+        ViewGroup parent = (ViewGroup) picker.getParent();
+        int index = parent.indexOfChild(picker);
+        parent.removeView(picker);
+        parent.addView(picker, index);
+        await(() -> picker.isShown() && picker.getHeight() > 0);
+
+        // the knob dragged to the top gives the largest stroke, 16 dp
+        long t = SystemClock.uptimeMillis();
+        float x = picker.getWidth() / 2f;
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, picker.getHeight() / 2f, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 0, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 0, 0));
+        assertEquals(Math.round(16 * activity.getResources().getDisplayMetrics().density),
+                tool(R.id.indicator).getLayoutParams().width);
+    }
 }

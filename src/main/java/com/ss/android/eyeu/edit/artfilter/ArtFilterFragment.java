@@ -54,7 +54,7 @@ public class ArtFilterFragment extends MvpFragment<ArtFilterPresenter, ArtFilter
     presenter = new ArtFilterPresenter(getActivity(), screen);
 
     // Each style emission shows a loading dialog and starts a new request; earlier requests are
-    // not cancelled.
+    // not cancelled, but only the result for the style still chosen reaches the screen.
     subscribe(screen.styleSubject, (style) -> {
       loadFilter(style);
     });
@@ -73,6 +73,9 @@ public class ArtFilterFragment extends MvpFragment<ArtFilterPresenter, ArtFilter
     // The result is observed on the main thread because the screen updates views.
     bitmapObservable.observeOn(AndroidSchedulers.mainThread()).subscribe((bitmap) -> {
       dialog.dismiss();
+      if (!screen.isSelected(style)) {
+        return;
+      }
       if (bitmap == null) {
         screen.onNetworkError();
       } else {
@@ -81,6 +84,9 @@ public class ArtFilterFragment extends MvpFragment<ArtFilterPresenter, ArtFilter
     }, (Throwable error) -> {
       dialog.dismiss();
       e.e("ArtFilterFragment", Log.getStackTraceString(error));
+      if (!screen.isSelected(style)) {
+        return;
+      }
       screen.onNetworkError();
     });
   }

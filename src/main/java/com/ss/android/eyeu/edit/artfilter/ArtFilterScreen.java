@@ -223,6 +223,13 @@ public class ArtFilterScreen extends BaseScreen2 {
     return null;
   }
 
+  /**
+   * True while the style is the chosen filter's; false once the screen is released.
+   */
+  public boolean isSelected(String style) {
+    return filters != null && TextUtils.equals(filters.get(selectedIndex).style_name, style);
+  }
+
   public void setFirstFilterUrl(String path) {
     filters.get(0).url = path;
     adapter.notifyItemChanged(0);

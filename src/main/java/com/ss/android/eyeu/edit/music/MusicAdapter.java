@@ -100,6 +100,12 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.Holder> {
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        // Takes back the context a detach dropped, so a list attached again can load its images.
+        this.context = recyclerView.getContext();
+    }
+
+    @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         context = null;
     }

@@ -1,5 +1,6 @@
 package com.ss.android.eyeu.edit.music;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -69,12 +70,13 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Set when the list was built without Wi-Fi, so a later show or connectivity broadcast can
-     * fetch the cloud list.
+     * fetch the cloud list. Cleared once a cloud list with tracks has replaced it.
      */
     private boolean pendingCloudLoad = false;
 
     /**
-     * Set only by pauseMusic. resumeMusic and stopMusic act only while it is true.
+     * Set only by pauseMusic. resumeMusic acts only while it is true. Cleared when the paused
+     * track is resumed, replaced or stopped.
      */
     private boolean paused = false;
 
@@ -107,10 +109,10 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     }
 
     private void playMusic(MusicItem musicItem) {
-        // A playing player is reset to idle before setDataSource is called again.
-        if(mediaPlayer.isPlaying()) {
-            mediaPlayer.reset();
-        }
+        // The player is reset to idle before setDataSource is called again, whether it plays, is
+        // paused or was left in an error.
+        mediaPlayer.reset();
+        paused = false;
         try {
             // The listener gets 0.0 when a track starts and 1.0 when playback is stopped for the
             // "none" row or a cloud reload.
@@ -181,12 +183,13 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                 // to 1.0.
                 if(!TextUtils.isEmpty(musicItem.localPath)) {
                     playMusic(musicItem);
-                } else if(mediaPlayer.isPlaying()) {
+                } else if(mediaPlayer.isPlaying() || paused) {
                     if(volumeListener != null) {
                         volumeListener.onVolumeChanged(1.0f);
                     }
                     mediaPlayer.stop();
                     mediaPlayer.reset();
+                    paused = false;
                 }
                 if(selectedListener != null) {
                     // The listener gets a 1-based id, e.g. row 0 becomes 1.
@@ -211,14 +214,15 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     }
 
     public void stopMusic() {
-        // Only a paused player is stopped here. In every case the list returns to row 0.
-        if (mediaPlayer != null && paused) {
+        // A paused or playing player is stopped here. In every case the list returns to row 0.
+        if (mediaPlayer != null && (paused || mediaPlayer.isPlaying())) {
             try {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
             } catch (Throwable e) {
                 Logger.e("MusicFragment", Log.getStackTraceString(e));
             }
+            paused = false;
         }
         if (mMusicRecyclerView != null) {
             mMusicRecyclerView.scrollToPosition(0);
@@ -235,6 +239,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     public void loadCloudMusic(final Context context, final boolean isAddNone) {
         // Without Wi-Fi nothing is loaded and pendingCloudLoad keeps its value.
         if(NetworkUtils.isWifi(context)) {
+            // Taken here on the main thread, so a load that ends after the fragment has left its
+            // activity still hands its list over.
+            final Activity activity = getActivity();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -294,12 +301,15 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                         }
                     }
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             musicList.clear();
                             musicList.addAll(items);
                             selectedPosition = 0;
+                            if (!items.isEmpty()) {
+                                pendingCloudLoad = false;
+                            }
                             // The "none" row is added only when the database returned at least
                             // one track.
                             if (isAddNone && !musicList.isEmpty()) {

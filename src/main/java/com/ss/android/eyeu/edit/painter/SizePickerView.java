@@ -149,8 +149,18 @@ public class SizePickerView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again decodes the bitmaps its detach dropped; the knob keeps its place.
+        if (knobBitmap == null) {
+            knobBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_tensionbar_round);
+            trackBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_tensionbar);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // The bitmaps are dropped here, so drawing or measuring after a detach would fail.
+        // The bitmaps are dropped here; onAttachedToWindow decodes them again.
         knobBitmap = null;
         trackBitmap = null;
 

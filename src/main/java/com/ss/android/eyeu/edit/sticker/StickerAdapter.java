@@ -67,6 +67,12 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        // Takes back the context a detach dropped, so a list attached again can load its images.
+        this.context = recyclerView.getContext();
+    }
+
+    @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         this.context = null;
     }

@@ -1,5 +1,6 @@
 package com.ss.android.eyeu.edit.sticker;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -125,6 +126,9 @@ public class StickerFragment extends Fragment {
      * here and read on the main thread without synchronization.
      */
     private void loadStickers() {
+        // Taken here on the main thread, so a load that ends after the fragment has left its
+        // activity still has a context and a thread to hand its list to.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -133,23 +137,22 @@ public class StickerFragment extends Fragment {
                 // With no cached cloud files, the local list is used even when a network is
                 // present.
                 boolean isEmpty = cloudFiles == null || cloudFiles.isEmpty();
-                if (!isEmpty && NetworkUtils.isNetworkAvailable(getContext())) {
+                if (!isEmpty && NetworkUtils.isNetworkAvailable(activity)) {
                     offline = false;
-                    stickers = StickerUtils.buildStickerList(getContext(), sceneType, cloudFiles);
-                    updateSelectedIndex(getContext());
+                    stickers = StickerUtils.buildStickerList(activity, sceneType, cloudFiles);
+                    updateSelectedIndex(activity);
                 } else {
                     offline = true;
-                    stickers = StickerUtils.buildLocalStickerList(getContext(), sceneType);
-                    updateSelectedIndex(getContext());
+                    stickers = StickerUtils.buildLocalStickerList(activity, sceneType);
+                    updateSelectedIndex(activity);
                 }
-                // The list is handed over off the main thread and the notify is posted afterwards,
-                // so the RecyclerView may briefly see the new list before it is notified.
-                adapter.setStickers(stickers);
-                // Throws if the fragment has been detached by the time the load finishes, because
-                // getActivity() then returns null.
-                getActivity().runOnUiThread(new Runnable() {
+                // The list is handed to the adapter on the main thread together with the notify,
+                // so the RecyclerView never sees a list it was not told about.
+                final List<Sticker2> list = stickers;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        adapter.setStickers(list);
                         adapter.notifyDataSetChanged();
                     }
                 });
