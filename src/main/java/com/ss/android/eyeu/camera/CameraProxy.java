@@ -79,6 +79,7 @@ public class CameraProxy {
 
         } catch (Exception e) {
             success = false;
+            releaseCamera();
             mCamera = null;
             Log.w(TAG, "openCamera fail msg=" + e.getMessage());
         }
@@ -182,7 +183,9 @@ public class CameraProxy {
             parms.setMeteringAreas(focusAreas);
 
             //add focusMode
-            parms.setFocusMode("macro");
+            if (parms.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                parms.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            }
             mCamera.setParameters(parms);
             // Once this focus pass completes, the callback switches to continuous-video focus when
             // the device supports it, undoing the one-shot mode set above.
@@ -207,6 +210,11 @@ public class CameraProxy {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return false;
+    }
+
+    public synchronized boolean isTorchEnabled() {
+        return mCamera != null
+                && Camera.Parameters.FLASH_MODE_TORCH.equals(mCamera.getParameters().getFlashMode());
     }
 
     public int getOrientation(){

@@ -922,8 +922,12 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
             @Override
             public void run() {
                 // A light switch keeps the framebuffers and the effect engine. Only the textures
-                // are recreated for the new camera.
+                // and the SurfaceTexture are recreated for the new camera.
                 deleteTextures();
+                if (surfaceTexture != null) {
+                    surfaceTexture.release();
+                    surfaceTexture = null;
+                }
                 if (cameraManager.getCamera() != null) {
                     setupTexturePreview();
                 }
@@ -1040,8 +1044,8 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
 
             if (chooseCameraPreviewSize()) {
                 Camera.Size size = cameraManager.getPreviewSize2();
-                newWidth = size.width;
-                newHeight = size.height;
+                newWidth = size != null ? size.width : 0;
+                newHeight = size != null ? size.height : 0;
                 Logger.d(TAG, "switchCamera size.width = " + newWidth +
                         ", size.height = " + newHeight +
                         ", mPreviewImageHeight = " + previewImageHeight +
@@ -1065,7 +1069,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     /**
      * reset the data
      */
-    private void resetPreviewState() {
+    private synchronized void resetPreviewState() {
         previewImageWidth = 0;
         previewImageHeight = 0;
         imageRenderWidth = 0;
@@ -1090,7 +1094,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     }
 
     public boolean isFlashOn() {
-        return cameraManager.isFrontCamera();
+        return cameraManager.isTorchEnabled();
     }
 
     public boolean focusAt(float x, float y) {
@@ -1357,13 +1361,17 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
 
         @Override
         public void handleMessage(Message msg) {
-            // A frame posted before resetPreviewState nulled the buffer is ignored here.
-            if (msg.what != 1 || previewBuffer == null) {
-                return;
-            }
+            // A frame posted before resetPreviewState nulled the buffer is ignored here. The
+            // renderer's lock, which resetPreviewState takes, keeps the buffer and the sizes
+            // unchanged while a frame is analysed.
+            synchronized (CameraRenderer.this) {
+                if (msg.what != 1 || previewBuffer == null) {
+                    return;
+                }
 
-            synchronized (previewBuffer) {
-                analyzeFrame();
+                synchronized (previewBuffer) {
+                    analyzeFrame();
+                }
             }
         }
 

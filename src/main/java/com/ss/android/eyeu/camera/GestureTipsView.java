@@ -90,6 +90,9 @@ public class GestureTipsView extends RelativeLayout {
                 stopAndHide();
             }
         });
+
+        handAnimator.start();
+        barAnimator.start();
     }
 
     /**

@@ -48,6 +48,10 @@ public class IntensitySelectPanel extends LinearLayout implements View.OnClickLi
         return index;
     }
 
+    public void setIntensitySelectListener(IntensitySelectListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onClick(View view) {
         if (listener != null) {

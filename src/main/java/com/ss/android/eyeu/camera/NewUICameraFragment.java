@@ -658,6 +658,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       }
 
       @Override public void onRecordStop() {
+        mainHandler.removeCallbacks(recordTimerRunnable);
         if (mediaMode == 0) {
           stopVideoRecording();
         } else if (mediaMode == 2) {
@@ -1045,6 +1046,11 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         retr.setDataSource(CameraFileUtils.getLastRecordPath(webapp.getContext()));
         String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+          retr.release();
+        } catch (Exception e) {
+          com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        }
         videoDuration = TextUtils.isEmpty(duration) ? 0 : Long.parseLong(duration);
         // fps is the frame count divided by seconds. For example, 300 frames over 10000 ms gives
         // 30; an unknown duration gives 0.
@@ -2469,7 +2475,9 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       // reach this check.
       if (isLoadingStickers) return;
       isLoadingStickers = true;
-      stickerGroups.clear();
+      // The groups, keys and names are built in new collections of the fields' names and swapped
+      // in on the main thread below, since the UI reads the fields without the lock.
+      final HashMap<String, List<Sticker>> stickerGroups = new HashMap<>();
 
       CloudFileDao cloudFileDao = (CloudFileDao) DatabaseManager.getInstance().getDao(CloudFileDao.class);
       List<CloudFile> stickers = cloudFileDao.getStickers();
@@ -2520,8 +2528,8 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         if (history != null) stickerGroups.put("used_sticker_history", history);
       }
 
-      classifyKeys.clear();
-      classifyNames.clear();
+      final List<String> classifyKeys = new ArrayList<>();
+      final List<String> classifyNames = new ArrayList<>();
       final String[] keys = CommonConstants.CATEGORIES;
       final String[] values = getResources().getStringArray(R.array.classify_arrays);
       // Categories appear in CommonConstants.CATEGORIES order, and empty groups are left out. The
@@ -2545,6 +2553,11 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
           group.add(0, new Sticker());
         }
       }
+      mainHandler.post(() -> {
+        this.stickerGroups = stickerGroups;
+        this.classifyKeys = classifyKeys;
+        this.classifyNames = classifyNames;
+      });
 
       isLoadingStickers = false;
     }

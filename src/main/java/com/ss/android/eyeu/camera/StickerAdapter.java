@@ -224,11 +224,11 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
             // The arrow slots always stay upright, and every sticker slot turns by the current
             // rotation. On a page that is both the first and the last, the middle branch is
-            // skipped and the pageIndex == 0 branch applies.
+            // skipped and the pageIndex == 0 branch applies, with no arrow slot to keep upright.
             if (pageIndex > 0 && pageIndex < pageCount - 1) {
                 holder.root.setRotation(position == 0 || position == getItemCount() - 1 ? 0 : rotation);
             } else if (pageIndex == 0) {
-                holder.root.setRotation(position == getItemCount() - 1 ? 0 : rotation);
+                holder.root.setRotation(pageIndex != pageCount - 1 && position == getItemCount() - 1 ? 0 : rotation);
             } else if (pageIndex == pageCount - 1) {
                 holder.root.setRotation(position == 0 ? 0 : rotation);
             }

@@ -161,13 +161,17 @@ public class CameraEffectsTest {
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(FilterIntentService.class, service).create().startCommand(0, 1);
         runUntil(() -> CameraFileUtils.filterEffectMap.containsKey(FilterManager.FOOD_FILTER_NAMES[0]));
-        activity.findViewById(R.id.iv_reverse).performClick();
-        runUntil(() -> !renderer(activity).isFrontFacing());
 
-        SceneClassfication.instance().report(1); // food
+        SceneClassfication.instance().report(1); // food, seen by the front camera the screen opens with
         FilterAdapter filters = fragment(activity).filterAdapter;
         runUntil(() -> filters.getScene() == Scene.FOOD);
         assertEquals(FilterManager.FOOD_FILTER_NAMES[0], ((FilterAdapter.FilterItem) filters.getItems().get(1)).name);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_scene).getVisibility());
+
+        activity.findViewById(R.id.iv_reverse).performClick();
+        runUntil(() -> !renderer(activity).isFrontFacing());
+        SceneClassfication.instance().report(2); // indoor, seen by the rear camera
+        runUntil(() -> filters.getScene() == Scene.INDOOR);
+        assertEquals(FilterManager.INDOOR_FILTER_NAMES[0], ((FilterAdapter.FilterItem) filters.getItems().get(1)).name);
     }
 }

@@ -182,6 +182,7 @@ public class CameraScreenTest {
         preview.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
         CameraProxy camera = ReflectionHelpers.getField(renderer(activity), "cameraManager");
         runUntil(() -> camera.getCamera().getParameters().getFocusAreas() != null);
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera.getCamera().getParameters().getFocusMode());
 
         activity.findViewById(R.id.iv_more).performClick();
         activity.findViewById(R.id.ll_flash).performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -95,6 +96,9 @@ public class RecordingTest {
         });
 
         activity.findViewById(R.id.recordButton).performClick();
+        // the timer stops with the recording
+        assertFalse(ReflectionHelpers.<Handler>getField(fragment, "mainHandler")
+                .hasCallbacks(ReflectionHelpers.getField(fragment, "recordTimerRunnable")));
         runUntil(() -> {
             String latest = GalleryManager.getInstance().getLatestMediaPath();
             return latest != null && latest.endsWith(".mp4");

@@ -194,7 +194,7 @@ public class Sticker implements Serializable {
 
     public String getDownLoadMd5(boolean isWifiConnection) {
         return cloudFile == null ? md5 :
-                TextUtils.isEmpty(cloudFile.down_grade_md5) ? cloudFile.md5 :
+                TextUtils.isEmpty(cloudFile.down_grade_url) ? cloudFile.md5 :
                         isWifiConnection ? cloudFile.md5 : cloudFile.down_grade_md5;
     }
 }

@@ -83,14 +83,12 @@ public class CameraFileUtils {
         // set, so the filter zip below is unpacked again.
         if (1520 != builtinEffectVersion) {
             forceCopy = true;
-            // The version is saved before any copying, so a copy that fails part way is not
-            // retried on the next launch.
-            settings.setBuiltinEffectVersion(1520);
             settings.setHasUnzipGenerateIconScenes(new HashSet<String>());
         }
 
         // copy builtin assets
         if (forceCopy) {
+            boolean copied = true;
             String[] list = null;
             try {
                 list = context.getAssets().list("sensetime");
@@ -107,7 +105,7 @@ public class CameraFileUtils {
                 if (targetPath != null) {
                     String assetPath = "sensetime" + File.separator + fileName;
                     String filePath = targetPath + File.separator + fileName;
-                    copyAssetFile(context, assetPath, filePath, forceCopy);
+                    copied &= copyAssetFile(context, assetPath, filePath, forceCopy);
                 }
             }
 
@@ -134,6 +132,7 @@ public class CameraFileUtils {
                 }
                 AppSettings.getInstance().markReshapeAssetsCopied();
             } catch (Exception e) {
+                copied = false;
                 e.printStackTrace();
             }
 
@@ -152,7 +151,7 @@ public class CameraFileUtils {
                     if (targetPath != null) {
                         String assetPath = "music" + File.separator + fileName;
                         String filePath = targetPath + File.separator + fileName;
-                        copyAssetFile(context, assetPath, filePath, forceCopy);
+                        copied &= copyAssetFile(context, assetPath, filePath, forceCopy);
                     }
                 }
             }
@@ -177,7 +176,7 @@ public class CameraFileUtils {
                         if (targetPath != null) {
                             String assetPath = "emoji" + File.separator + word + File.separator + fileName;
                             String filePath = targetPath + File.separator + fileName;
-                            copyAssetFile(context, assetPath, filePath, forceCopy);
+                            copied &= copyAssetFile(context, assetPath, filePath, forceCopy);
                         }
                     }
                 }
@@ -199,15 +198,16 @@ public class CameraFileUtils {
                         String assetPath = "stickers" + File.separator + fileName;
                         // For a png, targetPath is already the full file path, so no file name is
                         // appended.
-                        copyAssetFile(context, assetPath, targetPath, forceCopy);
+                        copied &= copyAssetFile(context, assetPath, targetPath, forceCopy);
                     }
                 } else if (fileName.endsWith(".zip")) {
                     String targetDir = getZipUnpackDir("stickers", fileName);
                     String targetFilePath = getZipFilePath("stickers", fileName);
                     if (targetDir != null && targetFilePath != null) {
                         try {
-                            copyAssetFile(context, "stickers" + File.separator + fileName, targetFilePath, forceCopy);
+                            copied &= copyAssetFile(context, "stickers" + File.separator + fileName, targetFilePath, forceCopy);
                         } catch (Exception e) {
+                            copied = false;
                             e.printStackTrace();
                         }
                     }
@@ -231,6 +231,7 @@ public class CameraFileUtils {
                             InputStream inputStream = context.getAssets().open("beauty" + File.separator + fileName);
                             unzip(inputStream, targetPath);
                         } catch (Exception e) {
+                            copied = false;
                             e.printStackTrace();
                         }
                     }
@@ -264,11 +265,17 @@ public class CameraFileUtils {
                                 settings.setHasUnzipGenerateIconScenes(newScenesTag);
                             }
                         } catch (Exception e) {
+                            copied = false;
                             e.printStackTrace();
                         }
                         e.b(TAG, "filter files success generated: " + Scene.NONE);
                     }
                 }
+            }
+            // The version is saved only once every asset group has been copied, so a copy that
+            // fails or stops part way is retried on the next launch.
+            if (copied) {
+                settings.setBuiltinEffectVersion(1520);
             }
         }
 

@@ -19,7 +19,7 @@ public class RealTimeFrameSpeedCalculator {
         IDLE, ING, DONE, TERMINATE
     }
 
-    private Status status;
+    private Status status = Status.IDLE;
     private FrameSpeedListener listener;
 
     private long effectiveBeginTime;
