@@ -121,7 +121,7 @@ public class EditPresenter extends BasePresenter {
                         // closes instead.
                         if (mediaItems != null && mediaItems.size() > 0) {
                             screen.setMediaList(mediaItems, current);
-                        } else {
+                        } else if (activity != null) {
                             activity.finish();
                         }
                     }, throwable -> {
@@ -261,6 +261,11 @@ public class EditPresenter extends BasePresenter {
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(media -> {
                                         DialogUtils.dismiss(dialog);
+                                        // The editor was closed during the save: the file is in
+                                        // the album, and there is no screen left to show it.
+                                        if (activity == null) {
+                                            return;
+                                        }
                                         ToastUtils.showToast(activity, activity.getString(R.string.success_saved_to_gallery));
                                         MediaEntry item = new MediaEntry();
                                         item.sortOrder = newMedia.type;
@@ -360,6 +365,9 @@ public class EditPresenter extends BasePresenter {
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(media -> {
                                         DialogUtils.dismiss(dialog);
+                                        if (activity == null) {
+                                            return;
+                                        }
                                         ToastUtils.showToast(activity, activity.getString(R.string.success_saved_to_gallery));
                                         MediaEntry item = new MediaEntry();
                                         item.sortOrder = newMediaInfo.type;
@@ -372,7 +380,9 @@ public class EditPresenter extends BasePresenter {
                     }, throwable -> {
                         DialogUtils.dismiss(dialog);
                         exporting = false;
-                        ToastUtils.showToast(activity, activity.getString(R.string.edit_video_failed));
+                        if (activity != null) {
+                            ToastUtils.showToast(activity, activity.getString(R.string.edit_video_failed));
+                        }
                         Logger.e("EditPresenter", Log.getStackTraceString(throwable));
                     });
         };
@@ -429,7 +439,7 @@ public class EditPresenter extends BasePresenter {
     @Override
     public void onDestroy() {
         // References are dropped so the presenter no longer holds the activity; save and delete
-        // callbacks that arrive afterwards would find these null.
+        // callbacks that arrive afterwards find activity null and only close their dialog.
         activity = null;
         screen = null;
         mediaItems = null;

@@ -290,6 +290,7 @@ public class EditScreen extends BaseScreen {
 
         mBackView.setOnClickListener(view -> confirmDiscard());
         mShareView.setOnClickListener(view -> {
+            ensureMediaLoaded();
             ExtendedEventLogger.onEvent("editing_click_share_button", media.toAppLogParams());
             mEmojiLayout.deselectAll();
             shareSubject.onNext(new Pair<>(media.type, Uri.fromFile(
@@ -767,9 +768,9 @@ public class EditScreen extends BaseScreen {
     }
 
     /**
-     * Loads the MediaInfo on a background scheduler, then applies the layout and bottom bar on the
-     * observed scheduler. The media field is written off the UI thread, and it is also reset to
-     * null in setMediaList, so ensureMediaLoaded can race with this load.
+     * Loads the MediaInfo on a background scheduler, then sets media and the aspect ratio and
+     * applies the layout and bottom bar on the observed scheduler, the UI thread that reads them.
+     * Until then media is null (setMediaList resets it), and ensureMediaLoaded loads it at once.
      */
     private void loadMediaAt(int index) {
         Observable.just(index)
@@ -777,13 +778,12 @@ public class EditScreen extends BaseScreen {
                 @Override
                 public com.ss.android.eyeu.model.MediaInfo call(Integer pos) {
                     MediaEntry entry = mediaList.get(pos);
-                    media = GalleryManager.getInstance().
+                    com.ss.android.eyeu.model.MediaInfo info = GalleryManager.getInstance().
                         loadMediaInfo(activity, entry.displayName, entry.sortOrder);
-                    if (media != null) {
-                        LogHelper.d("EditScreen", "mediaInfo --> " + media.toAppLogParams());
+                    if (info != null) {
+                        LogHelper.d("EditScreen", "mediaInfo --> " + info.toAppLogParams());
 
-                        updateAspectRatio(media.width, media.height);
-                        return media;
+                        return info;
                     }
                     return null;
                 }
@@ -792,6 +792,8 @@ public class EditScreen extends BaseScreen {
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(info -> {
                 if (info != null) {
+                    media = info;
+                    updateAspectRatio(media.width, media.height);
                     applyLayerLayout();
                     updateBottomBar(media);
                 }

@@ -2,6 +2,7 @@ package com.ss.android.eyeu.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +32,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,5 +147,88 @@ public class EditActivityTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         await(() -> pager.getAdapter().getCount() == 3);
         assertFalse(new File(saved).exists());
+    }
+
+    /** The editor's intent for a blue photo of its own in the album. */
+    private static Intent photoIntent(String name) throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        File dir = CameraFileUtils.getPhotoDir();
+        dir.mkdirs();
+        GalleryManager.getInstance().getMediaEntries().clear();
+        MediaInfo info = addMedia(photo(dir, name, Color.BLUE), 1, 300, 400, null);
+        return new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("media_info", info);
+    }
+
+    @Test
+    public void shareTappedWhileThePageStillLoadsSharesThePhoto() throws Exception {
+        Intent intent = photoIntent("eyeu_share.jpg");
+        // the page's media info is still on the io scheduler when share is tapped
+        RxJavaHooks.setOnIOScheduler(scheduler -> new TestScheduler());
+        try {
+            EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+            activity.findViewById(R.id.iv_share).performClick();
+            Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Uri.fromFile(new File(CameraFileUtils.getPhotoDir(), "eyeu_share.jpg")),
+                    send.getParcelableExtra(Intent.EXTRA_STREAM));
+        } finally {
+            RxJavaHooks.reset();
+        }
+    }
+
+    @Test
+    public void editorRecreatedWithACropOrTextOpenComesBackWithoutIt() throws Exception {
+        for (int[] tool : new int[][] {{R.id.item_crop, R.id.crop_view}, {R.id.item_text, R.id.et_text}}) {
+            ActivityController<EditActivity> controller =
+                    Robolectric.buildActivity(EditActivity.class, photoIntent("eyeu_tool" + tool[0] + ".jpg")).setup();
+            EditActivity activity = controller.get();
+            await(() -> activity.findViewById(tool[0]).getVisibility() == View.VISIBLE);
+            activity.findViewById(tool[0]).performClick();
+            await(() -> activity.findViewById(R.id.fragment_container).findViewById(tool[1]) != null);
+
+            // the system recreates the editor, and with it the tool's fragment, which was never set up
+            EditActivity recreated = controller.recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(recreated.findViewById(R.id.fragment_container).findViewById(tool[1]));
+            await(() -> recreated.findViewById(tool[0]).getVisibility() == View.VISIBLE);
+            recreated.findViewById(tool[0]).performClick();
+            await(() -> recreated.findViewById(R.id.fragment_container).findViewById(tool[1]) != null);
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void editorDestroyedWhileSavingKeepsThePhotoWithoutACrash() throws Exception {
+        ActivityController<EditActivity> controller =
+                Robolectric.buildActivity(EditActivity.class, photoIntent("eyeu_leave.jpg")).setup();
+        EditActivity activity = controller.get();
+        await(() -> activity.findViewById(R.id.item_sticker).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.item_sticker).performClick();
+        await(() -> activity.findViewById(R.id.rv_stickers) != null);
+        RecyclerView stickers = activity.findViewById(R.id.rv_stickers);
+        await(() -> stickers.getAdapter().getItemCount() > 1 && stickers.findViewHolderForAdapterPosition(1) != null);
+        stickers.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> activity.findViewById(R.id.tv_save).getVisibility() == View.VISIBLE);
+
+        // the new photo is being written on the io thread when the editor goes, before its callbacks run
+        File dir = CameraFileUtils.getPhotoDir();
+        int before = dir.list().length;
+        activity.findViewById(R.id.tv_save).performClick();
+        for (int i = 0; i < 400 && dir.list().length == before; i++) {
+            Thread.sleep(10);
+        }
+        controller.pause().stop().destroy();
+        List<Throwable> errors = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> errors.add(error));
+        try {
+            await(() -> GalleryManager.getInstance().getLatestMediaPath().matches(".*/eyeu_\\d{8}_\\d{6}\\.jpg"));
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), errors);
     }
 }

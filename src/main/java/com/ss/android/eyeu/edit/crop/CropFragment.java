@@ -34,9 +34,13 @@ public class CropFragment extends MvpFragment<BasePresenter2, CropScreen> {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (doneSubject == null) {
+            // Recreated by the system without setup: the editor that opened it is gone, so the
+            // fragment removes itself and shows nothing.
+            getFragmentManager().beginTransaction().remove(this).commit();
+            return null;
+        }
         View contentView = inflater.inflate(R.layout.fragment_crop, container, false);
-        // A recreated fragment that missed setup passes null subjects, and CropScreen would fail
-        // on a null bitmap.
         screen = new CropScreen(getActivity(), contentView, bitmap, sourceName, bitmapSubject, doneSubject);
         return contentView;
     }

@@ -68,6 +68,12 @@ public class TextFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (cancelSubject == null) {
+            // Recreated by the system without setup: the editor that opened it is gone, so the
+            // fragment removes itself and shows nothing.
+            getFragmentManager().beginTransaction().remove(this).commit();
+            return null;
+        }
         View root = inflater.inflate(R.layout.fragment_text, container, false);
         mBottomLayout = root.findViewById(R.id.layout_bottom);
         mCanvasLayout = root.findViewById(R.id.text_canvas);
