@@ -100,9 +100,12 @@ public class EditGifActivity extends AppActivity {
 
     /**
      * One flag per speed (index 0 fast, 1 normal), true once the GIF for that speed has been
-     * written and added to the gallery; editing the text clears the flag for the current speed.
+     * written and added to the gallery; editing the text clears the flags of both speeds, whose
+     * GIFs carry the old text.
      */
     private boolean[] savedFlags = new boolean[]{false, false};
+    /** The GIF last built for each speed, in the order of savedFlags. */
+    private String[] savedPaths = new String[2];
     private SharePopupView sharePopup;
 
     @Override
@@ -190,11 +193,11 @@ public class EditGifActivity extends AppActivity {
             public void afterTextChanged(Editable s) {
                 Logger.d("EditGifActivity", "afterTextChanged");
 
-                // Compares against the last seen text so that only real changes mark the current
-                // speed as unsaved.
+                // Compares against the last seen text so that only real changes mark both speeds
+                // as unsaved.
                 if (!s.toString().equals(previousText)) {
                     Logger.d("EditGifActivity", "text has changed");
-                    savedFlags[speedIndex] = false;
+                    Arrays.fill(savedFlags, false);
                     previousText = s.toString();
                 }
             }
@@ -412,6 +415,7 @@ public class EditGifActivity extends AppActivity {
             // for both save and share.
             if (activity.savedFlags[activity.speedIndex]) {
                 // generate final gif already
+                activity.mediaInfo.path = activity.savedPaths[activity.speedIndex];
                 return;
             }
 
@@ -419,6 +423,7 @@ public class EditGifActivity extends AppActivity {
             // Each build writes a new file and points mediaInfo at it, so later gallery and share
             // calls use the latest output.
             activity.mediaInfo.path = CameraFileUtils.createGifFile("eyeu_single_").getAbsolutePath();
+            activity.savedPaths[activity.speedIndex] = activity.mediaInfo.path;
             GifRecorder gifRecorder = new GifRecorder(activity, activity.speedIndex, activity.mediaInfo.path);
 
             // read tmp files under dir

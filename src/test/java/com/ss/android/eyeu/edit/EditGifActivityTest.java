@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -27,6 +28,7 @@ import com.ss.android.eyeu.model.MediaInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import rx.plugins.RxJavaHooks;
@@ -151,6 +153,75 @@ public class EditGifActivityTest {
         Uri gif = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(gif.getPath()).getName().startsWith("eyeu_single_"));
         assertTrue(new File(gif.getPath()).length() > 0);
+    }
+
+    /** Taps the speed at this position of the list and lets the list scroll it to the centre. */
+    private static void pickSpeed(RecyclerView speeds, int position) throws InterruptedException {
+        await(() -> speeds.findViewHolderForAdapterPosition(position) != null);
+        speeds.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps share and reads the GIF handed to the chooser. */
+    private static StandardGifDecoder shareGif(EditGifActivity activity) throws Exception {
+        activity.findViewById(R.id.iv_share).performClick();
+        Intent started = null;
+        for (int i = 0; i < 400 && started == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        Uri gif = ((Intent) started.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        StandardGifDecoder decoder = new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter()));
+        decoder.read(Files.readAllBytes(new File(gif.getPath()).toPath()));
+        return decoder;
+    }
+
+    @Test
+    public void eachSpeedSharesItsOwnGifWithTheCurrentText() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Bitmap frame = Bitmap.createBitmap(GifRecorder.SCALED_FRAME_SIZE, GifRecorder.SCALED_FRAME_SIZE,
+                Bitmap.Config.ARGB_8888);
+        for (int i = 1; i <= 2; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(CameraFileUtils.getGifImagesDir(app), i + ".png"))) {
+                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        MediaInfo info = new MediaInfo();
+        info.type = 3;
+        EditGifActivity activity = Robolectric.buildActivity(EditGifActivity.class,
+                new Intent(app, EditGifActivity.class).putExtra("media_param", info)).setup().get();
+        RecyclerView speeds = activity.findViewById(R.id.rv_speed_chooser);
+        // saved at the fast speed (position 0), then at the normal one (position 1): two GIFs in the album
+        for (int speed = 0; speed < 2; speed++) {
+            pickSpeed(speeds, speed);
+            ShadowToast.reset();
+            activity.findViewById(R.id.iv_save).performClick();
+            await(() -> ShadowToast.getLatestToast() != null);
+        }
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.MediaColumns.MIME_TYPE + " = ?", new String[] {"image/gif"}, null)) {
+            assertEquals(2, cursor.getCount());
+        }
+
+        // back at the fast speed, share hands over the fast GIF (100 ms frames)
+        pickSpeed(speeds, 0);
+        assertEquals(100, shareGif(activity).getDelay(0));
+
+        // text typed at the normal speed is in the fast GIF shared next
+        pickSpeed(speeds, 1);
+        ((EditText) activity.findViewById(R.id.tv_text_add)).setText("Hi there");
+        pickSpeed(speeds, 0);
+        StandardGifDecoder decoder = shareGif(activity);
+        decoder.advance();
+        Bitmap shown = decoder.getNextFrame();
+        boolean textShown = false;
+        for (int x = 0; x < shown.getWidth(); x++) {
+            textShown |= Color.green(shown.getPixel(x, shown.getHeight() / 2)) > 200;
+        }
+        assertTrue(textShown);
     }
 
     @Test
