@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Formatter;
+import java.util.Locale;
 
 /**
  * Builds ffmpeg command lines and runs them through the native loader, one job at a time.
@@ -190,17 +191,16 @@ public class FFmpegHelper {
     }
 
     /**
-     * Hours and minutes are always written as zero, so inputs of 60 s or more give seconds above
-     * 59, e.g. 75500 gives 00:00:75.500.
+     * Whole minutes and hours are carried out of the seconds, e.g. 75500 gives 00:01:15.500.
      */
     private String formatTimestamp(long input) { // 毫秒 to 00:00:00.000 (h:mm:ss.SSS)
         e.b("FFMpegHelper", "input\t" + String.valueOf(input));
         int second = (int)(input / 1000);
-        String time = "00:00:";
-        if (second <= 9) {
-            time += "0" + second;
+        String time = String.format(Locale.US, "%02d:%02d:", second / 3600, second / 60 % 60);
+        if (second % 60 <= 9) {
+            time += "0" + second % 60;
         } else {
-            time += second;
+            time += second % 60;
         }
 
         String millisecond = String.valueOf(input - second * 1000);

@@ -304,6 +304,32 @@ public class EditNetworkTest {
     }
 
     @Test
+    public void aVideoOfOverAMinuteIsSavedWithABundledTrack() throws Exception {
+        File file = new File(CameraFileUtils.getPhotoDir(), "eyeu_long.mp4");
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=2", "-t", "75", "-c:v", "mpeg4",
+                file.getAbsolutePath());
+        describe(file);
+        open(EditActivityTest.addMedia(file, 2, 160, 120, null));
+        activity.findViewById(R.id.item_music).performClick();
+        await(() -> tool(R.id.rv_music) != null);
+        RecyclerView tracks = (RecyclerView) tool(R.id.rv_music);
+        // the bundled tracks are copied out of the assets as the app starts
+        File track = new File(CameraFileUtils.getMusicFilePath("Anemone"));
+        await(() -> track.length() > 0 && tracks.findViewHolderForAdapterPosition(1) != null);
+        describe(track);
+        tracks.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tool(R.id.iv_back).performClick();
+
+        activity.findViewById(R.id.tv_save).performClick();
+        await(() -> !latestVideo().endsWith("eyeu_long.mp4")
+                || activity.getString(R.string.edit_video_failed).equals(ShadowToast.getTextOfLatestToast()));
+        String saved = latestVideo();
+        assertTrue(saved.matches(".*/eyeu_\\d{8}_\\d{6}\\.mp4"));
+        String seconds = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", saved);
+        assertEquals(75, Double.parseDouble(seconds), 1);
+    }
+
+    @Test
     public void aFailedTranscodeIsNotReportedAsSaved() throws Exception {
         MediaInfo video = video();
         open(video);
