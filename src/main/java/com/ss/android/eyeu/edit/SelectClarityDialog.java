@@ -1,6 +1,7 @@
 package com.ss.android.eyeu.edit;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -62,11 +63,11 @@ public class SelectClarityDialog extends Dialog implements View.OnClickListener 
     private ClarityListener listener;
 
     /**
-     * Passes a null context to Dialog, so this constructor cannot be used as-is to show the
-     * dialog.
+     * The listener is told of the sizes confirmed, or of the cancel.
      */
-    protected SelectClarityDialog() {
-        super(null);
+    protected SelectClarityDialog(Context context, ClarityListener listener) {
+        super(context);
+        this.listener = listener;
     }
 
     @Override

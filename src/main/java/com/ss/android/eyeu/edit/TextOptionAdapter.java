@@ -128,8 +128,9 @@ public class TextOptionAdapter extends RecyclerView.Adapter {
 
     public void insertItem(int position, String text) {
         this.items.add(position, text);
-        // Rebinds from the insertion point to the end, since every later position shifted by one.
-        notifyItemRangeChanged(position, getItemCount() - position);
+        notifyItemInserted(position);
+        // Rebinds the rows after it, since every later position shifted by one.
+        notifyItemRangeChanged(position + 1, getItemCount() - position - 1);
     }
 
     /**

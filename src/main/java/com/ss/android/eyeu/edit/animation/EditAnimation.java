@@ -98,10 +98,8 @@ public class EditAnimation {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomContainer.getLayoutParams();
             params.bottomMargin = (int) animator.getAnimatedValue();
             bottomContainer.setLayoutParams(params);
-            // Iterating the live list means a listener that removes itself inside the callback
-            // throws ConcurrentModificationException, and the catch below does not cover
-            // callbacks.
-            for (AnimationListener listener : listeners) {
+            // A copy is iterated, so a listener may remove itself inside its callback.
+            for (AnimationListener listener : new ArrayList<>(listeners)) {
               listener.onAnimationProgress(animator.getAnimatedFraction());
             }
           });
@@ -110,7 +108,7 @@ public class EditAnimation {
             public void onAnimationEnd(Animator animation) {
               if (cancelled) return;
               if (callback != null) callback.onPanelEnterEnd();
-              for (AnimationListener listener : listeners) {
+              for (AnimationListener listener : new ArrayList<>(listeners)) {
                 listener.onAnimationEnd();
               }
             }

@@ -75,7 +75,7 @@ public class ImageCache {
      * Keyed by path with the digest as value, so getOriginPath expects a path, not a digest,
      * despite its parameter name.
      */
-    private void recordOrigin(String originMd, String path) {
+    private synchronized void recordOrigin(String originMd, String path) {
         originPaths.put(path, originMd);
     }
 
@@ -94,19 +94,21 @@ public class ImageCache {
         File file = new File(cacheDir + "/" + sb.toString());
         boolean saved = IllustratorConfig.BitmapIO.saveBitmap(bitmap, file.getAbsolutePath());
         if (saved && file.exists() && file.length() > 0) {
-            filterPaths.put(originMd + filterName, file.getAbsolutePath());
+            synchronized (this) {
+                filterPaths.put(originMd + filterName, file.getAbsolutePath());
+            }
         }
     }
 
 
-    public String getOriginPath(String md) {
+    public synchronized String getOriginPath(String md) {
         return originPaths.get(md);
     }
 
     /**
      * Returns null when nothing was recorded for this digest and filter pair.
      */
-    public File getFilterFile(String originMd, String filterName) {
+    public synchronized File getFilterFile(String originMd, String filterName) {
         String string = filterPaths.get(originMd + filterName);
         return string != null ? new File(string) : null;
     }
@@ -116,20 +118,22 @@ public class ImageCache {
      * 清除暂存的原图以及滤镜图片文件，并清空对应记录
      */
     public void clearCache() {
-        // Deletion runs off the caller's thread while the maps are iterated and cleared there, so
-        // saves made during a clear can be lost from the records.
+        // Deletion runs off the caller's thread; the records are read and changed only under the
+        // cache's lock, which the io-thread saves and lookups take too.
         Observable.fromCallable((Callable<Boolean>) () -> {
-            // 原图记录以文件路径为键
-            for (String string : originPaths.keySet()) {
-                File file = new File(string);
-                file.delete();
+            synchronized (this) {
+                // 原图记录以文件路径为键
+                for (String string : originPaths.keySet()) {
+                    File file = new File(string);
+                    file.delete();
+                }
+                for (String string : filterPaths.values()) {
+                    File file = new File(string);
+                    file.delete();
+                }
+                originPaths.clear();
+                filterPaths.clear();
             }
-            for (String string : filterPaths.values()) {
-                File file = new File(string);
-                file.delete();
-            }
-            originPaths.clear();
-            filterPaths.clear();
             return true;
         }).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new LoggingSubscriber());
     }
