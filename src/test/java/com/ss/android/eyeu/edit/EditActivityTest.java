@@ -176,8 +176,9 @@ public class EditActivityTest {
     }
 
     @Test
-    public void editorRecreatedWithACropOrTextOpenComesBackWithoutIt() throws Exception {
-        for (int[] tool : new int[][] {{R.id.item_crop, R.id.crop_view}, {R.id.item_text, R.id.et_text}}) {
+    public void editorRecreatedWithAToolOpenComesBackWithoutIt() throws Exception {
+        for (int[] tool : new int[][] {{R.id.item_crop, R.id.crop_view}, {R.id.item_text, R.id.et_text},
+                {R.id.item_graffiti, R.id.painter_view}, {R.id.item_art_filter, R.id.rv_filter}}) {
             ActivityController<EditActivity> controller =
                     Robolectric.buildActivity(EditActivity.class, photoIntent("eyeu_tool" + tool[0] + ".jpg")).setup();
             EditActivity activity = controller.get();

@@ -49,6 +49,12 @@ public class ArtFilterFragment extends MvpFragment<ArtFilterPresenter, ArtFilter
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                            @Nullable Bundle savedInstanceState) {
+    if (applySubject == null) {
+      // Recreated by the system without init: the editor that opened it is gone, so the
+      // fragment removes itself and shows nothing.
+      getFragmentManager().beginTransaction().remove(this).commit();
+      return null;
+    }
     View root = inflater.inflate(R.layout.fragment_art_filter, container, false);
     screen = new ArtFilterScreen(getActivity(), root, closeSubject, applySubject, filters, mediaInfo);
     presenter = new ArtFilterPresenter(getActivity(), screen);

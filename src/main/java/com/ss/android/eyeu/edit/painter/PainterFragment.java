@@ -37,6 +37,12 @@ public class PainterFragment extends MvpFragment<BasePresenter2, PainterScreen> 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (exportSubject == null) {
+            // Recreated by the system without setup: the editor that opened it is gone, so the
+            // fragment removes itself and shows nothing.
+            getFragmentManager().beginTransaction().remove(this).commit();
+            return null;
+        }
         View v = inflater.inflate(R.layout.fragment_painter, container, false);
         screen = new PainterScreen(getActivity(), v, canvasWidth, canvasHeight, exportSubject, resetSubject);
         return v;
