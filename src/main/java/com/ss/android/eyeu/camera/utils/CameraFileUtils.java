@@ -30,11 +30,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -50,9 +50,9 @@ public class CameraFileUtils {
     private static String cachedVideoDir;
 
     /**
-     * 缓存一次生成的 filter 信息
+     * 缓存一次生成的 filter 信息; the filter service's workers fill it at once
      */
-    public static Map<String, FilterParam> filterEffectMap = new HashMap<String, FilterParam>();
+    public static Map<String, FilterParam> filterEffectMap = new ConcurrentHashMap<String, FilterParam>();
 
     /**
      * External files dir when storage is mounted, else internal files dir. Drops a .nomedia file
