@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.providers.media.MediaProvider;
 import com.ss.android.eyeu.R;
@@ -124,7 +125,11 @@ public class EditActivityTest {
                 new File(CameraFileUtils.getEmojiDir("none")).listFiles()[0].getAbsolutePath());
         stickers.findViewHolderForAdapterPosition(1).itemView.performClick();
         View save = activity.findViewById(R.id.tv_save);
-        await(() -> save.getVisibility() == View.VISIBLE);
+        // a frame lays the new sticker out before a user can tap save; an emoji Glide still holds
+        // in memory (from an earlier editor) is added inside the click, before any frame
+        ViewGroup emojiLayer = activity.findViewById(R.id.emoji_sticker);
+        await(() -> save.getVisibility() == View.VISIBLE
+                && emojiLayer.getChildCount() == 1 && emojiLayer.getChildAt(0).getWidth() > 0);
 
         save.performClick();
         await(() -> pager.getAdapter().getCount() == 4);
