@@ -118,35 +118,16 @@ public class EditGifActivityTest {
             Bitmap gifFrame = decoder.getNextFrame();
             assertEquals(100, decoder.getDelay(i));
             assertEquals((i + 1) * 20, Color.red(gifFrame.getPixel(8, 8)), 9);
-            for (int x = 0; x < gifFrame.getWidth(); x++) {
-                textShown |= Color.green(gifFrame.getPixel(x, gifFrame.getHeight() / 2)) > 200;
-            }
+            textShown |= textShown(gifFrame);
         }
         assertTrue(textShown);
     }
 
     @Test
     public void shareBuildsTheGifAndHandsItToTheChooserWhenNoShareAppIsInstalled() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        Bitmap frame = Bitmap.createBitmap(GifRecorder.SCALED_FRAME_SIZE, GifRecorder.SCALED_FRAME_SIZE,
-                Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(new File(CameraFileUtils.getGifImagesDir(app), "1.png"))) {
-            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MediaInfo info = new MediaInfo();
-        info.type = 3;
-        EditGifActivity activity = Robolectric.buildActivity(EditGifActivity.class,
-                new Intent(app, EditGifActivity.class).putExtra("media_param", info)).setup().get();
+        EditGifActivity activity = openWithBlankFrames(1);
 
-        activity.findViewById(R.id.iv_share).performClick();
-        Intent started = null;
-        for (int i = 0; i < 400 && started == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent started = share(activity);
         Intent send = Intent.ACTION_CHOOSER.equals(started.getAction())
                 ? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -162,8 +143,26 @@ public class EditGifActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Taps share and reads the GIF handed to the chooser. */
-    private static StandardGifDecoder shareGif(EditGifActivity activity) throws Exception {
+    /** The recorder's frames, blank, and the GIF editor opened on them. */
+    private static EditGifActivity openWithBlankFrames(int count) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Bitmap frame = Bitmap.createBitmap(GifRecorder.SCALED_FRAME_SIZE, GifRecorder.SCALED_FRAME_SIZE,
+                Bitmap.Config.ARGB_8888);
+        for (int i = 1; i <= count; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(CameraFileUtils.getGifImagesDir(app), i + ".png"))) {
+                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        MediaInfo info = new MediaInfo();
+        info.type = 3;
+        return Robolectric.buildActivity(EditGifActivity.class,
+                new Intent(app, EditGifActivity.class).putExtra("media_param", info)).setup().get();
+    }
+
+    /** Taps share and waits for the activity it starts. */
+    private static Intent share(EditGifActivity activity) throws InterruptedException {
         activity.findViewById(R.id.iv_share).performClick();
         Intent started = null;
         for (int i = 0; i < 400 && started == null; i++) {
@@ -171,6 +170,21 @@ public class EditGifActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(activity).getNextStartedActivity();
         }
+        return started;
+    }
+
+    /** True where a row across the middle of the frame shows the green text. */
+    private static boolean textShown(Bitmap frame) {
+        boolean shown = false;
+        for (int x = 0; x < frame.getWidth(); x++) {
+            shown |= Color.green(frame.getPixel(x, frame.getHeight() / 2)) > 200;
+        }
+        return shown;
+    }
+
+    /** Taps share and reads the GIF handed to the chooser. */
+    private static StandardGifDecoder shareGif(EditGifActivity activity) throws Exception {
+        Intent started = share(activity);
         Uri gif = ((Intent) started.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         StandardGifDecoder decoder = new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter()));
         decoder.read(Files.readAllBytes(new File(gif.getPath()).toPath()));
@@ -180,19 +194,7 @@ public class EditGifActivityTest {
     @Test
     public void eachSpeedSharesItsOwnGifWithTheCurrentText() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        Bitmap frame = Bitmap.createBitmap(GifRecorder.SCALED_FRAME_SIZE, GifRecorder.SCALED_FRAME_SIZE,
-                Bitmap.Config.ARGB_8888);
-        for (int i = 1; i <= 2; i++) {
-            try (FileOutputStream out = new FileOutputStream(new File(CameraFileUtils.getGifImagesDir(app), i + ".png"))) {
-                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
-        MediaInfo info = new MediaInfo();
-        info.type = 3;
-        EditGifActivity activity = Robolectric.buildActivity(EditGifActivity.class,
-                new Intent(app, EditGifActivity.class).putExtra("media_param", info)).setup().get();
+        EditGifActivity activity = openWithBlankFrames(2);
         RecyclerView speeds = activity.findViewById(R.id.rv_speed_chooser);
         // saved at the fast speed (position 0), then at the normal one (position 1): two GIFs in the album
         for (int speed = 0; speed < 2; speed++) {
@@ -216,12 +218,7 @@ public class EditGifActivityTest {
         pickSpeed(speeds, 0);
         StandardGifDecoder decoder = shareGif(activity);
         decoder.advance();
-        Bitmap shown = decoder.getNextFrame();
-        boolean textShown = false;
-        for (int x = 0; x < shown.getWidth(); x++) {
-            textShown |= Color.green(shown.getPixel(x, shown.getHeight() / 2)) > 200;
-        }
-        assertTrue(textShown);
+        assertTrue(textShown(decoder.getNextFrame()));
     }
 
     @Test

@@ -259,14 +259,17 @@ public class EditNetworkTest {
         });
     }
 
-    @Test
-    public void downloadedTrackIsChosenAndSavedWithATextLayerIntoAnMp4() throws Exception {
+    /** The settings' cloud track (Breeze) is in the database. */
+    private static void awaitCloudTrack() throws InterruptedException {
         AppSettings.getInstance().fetchEmojiAndMusicConfig();
         MusicCloudFileDao dao = DatabaseManager.getInstance().getDao(MusicCloudFileDao.class);
         await(() -> dao.getMusics().size() == 1);
-        open(video());
+    }
 
-        // offline the bundled tracks are listed; on Wi-Fi the cloud list replaces them
+    /** Opens the music panel on a video offline, then goes on Wi-Fi, where the cloud list replaces the bundled tracks. */
+    private RecyclerView openMusicOfflineThenOnWifi() throws Exception {
+        awaitCloudTrack();
+        open(video());
         activity.findViewById(R.id.item_music).performClick();
         await(() -> tool(R.id.rv_music) != null);
         RecyclerView tracks = (RecyclerView) tool(R.id.rv_music);
@@ -274,6 +277,12 @@ public class EditNetworkTest {
         wifi();
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> tracks.getAdapter().getItemCount() == 2);
+        return tracks;
+    }
+
+    @Test
+    public void downloadedTrackIsChosenAndSavedWithATextLayerIntoAnMp4() throws Exception {
+        RecyclerView tracks = openMusicOfflineThenOnWifi();
 
         File track = new File(CameraFileUtils.getMusicFilePath("Breeze"));
         String md5 = Md5Utils.getFileMd5(new File(BackendServer.DATA, "music/Breeze.mp3"));
@@ -390,17 +399,7 @@ public class EditNetworkTest {
 
     @Test
     public void trackChosenAfterAnOfflineStartStaysChosenWhenShownAgainAndWhenItsListIsAttachedAgain() throws Exception {
-        AppSettings.getInstance().fetchEmojiAndMusicConfig();
-        MusicCloudFileDao dao = DatabaseManager.getInstance().getDao(MusicCloudFileDao.class);
-        await(() -> dao.getMusics().size() == 1);
-        open(video());
-        activity.findViewById(R.id.item_music).performClick();
-        await(() -> tool(R.id.rv_music) != null);
-        RecyclerView tracks = (RecyclerView) tool(R.id.rv_music);
-        await(() -> tracks.getAdapter().getItemCount() == 4);
-        wifi();
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> tracks.getAdapter().getItemCount() == 2);
+        RecyclerView tracks = openMusicOfflineThenOnWifi();
         choose(tracks, 1);
 
         // closed and shown again twice (the first show is skipped as the opening load's)
@@ -426,9 +425,7 @@ public class EditNetworkTest {
      * player runs as on a device: a call in the wrong state is an error.
      */
     private MediaPlayer openMusicOnWifi(ShadowMediaPlayer.MediaInfo breeze) throws Exception {
-        AppSettings.getInstance().fetchEmojiAndMusicConfig();
-        MusicCloudFileDao dao = DatabaseManager.getInstance().getDao(MusicCloudFileDao.class);
-        await(() -> dao.getMusics().size() == 1);
+        awaitCloudTrack();
         File track = new File(CameraFileUtils.getMusicFilePath("Breeze"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getAbsolutePath()), breeze);
         wifi();
