@@ -8,6 +8,9 @@ public class Logger {
 
     public static void setLogLevel(int l) { level = l; }
 
+    /** Whether debug output is on. */
+    public static boolean isDebug() { return level <= Log.DEBUG; }
+
     public static void v(String tag, String msg) { if (level <= Log.VERBOSE) Log.v(tag, msg); }
     public static void d(String tag, String msg) { if (level <= Log.DEBUG) Log.d(tag, msg); }
     public static void i(String tag, String msg) { if (level <= Log.INFO) Log.i(tag, msg); }

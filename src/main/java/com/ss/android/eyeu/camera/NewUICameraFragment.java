@@ -2749,7 +2749,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
   }
 
   private void capturePhoto() {
-    com.bytedance.common.utility.e.c(TAG, "takePhoto");
+    Logger.i(TAG, "takePhoto");
     // Repeated shots are ignored until the flag is cleared. It is cleared only in the posted
     // callback after the photo is saved to the gallery.
     if (isTakingPhoto) return;
@@ -2836,7 +2836,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
           GalleryManager.getInstance().addMedia(info, (MediaInfo media) -> {
             if (getActivity() == null || getActivity().isFinishing()) return;
-            com.bytedance.common.utility.e.b(TAG, media.path + " saved!");
+            Logger.d(TAG, media.path + " saved!");
             final String uri = GalleryManager.getInstance().getLatestMediaPath();
 
             mainHandler.post(() -> {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 
-import com.bytedance.common.utility.e;
+import com.bytedance.article.common.utility.Logger;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ss.android.eyeu.camera.Scene;
 import com.ss.android.eyeu.camera.effect.FilterParam;
@@ -119,7 +119,7 @@ public class FilterIntentService extends IntentService {
                                         }
                                     }
 
-                                    e.b(FilterIntentService.TAG, "filter files success generated: " + scene);
+                                    Logger.d(FilterIntentService.TAG, "filter files success generated: " + scene);
                                 } catch (Exception ex) {
                                     ThrowableExtension.printStackTrace(ex);
                                 }
@@ -130,7 +130,7 @@ public class FilterIntentService extends IntentService {
                 }
             }
 
-            e.b(TAG, "time consume --> " + (System.currentTimeMillis() - startTime));
+            Logger.d(TAG, "time consume --> " + (System.currentTimeMillis() - startTime));
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
         }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.bytedance.common.utility.e;
+import com.bytedance.article.common.utility.Logger;
 import com.netcompss.ffmpeg4android.CommandValidationException;
 import com.netcompss.loader.LoadJNI;
 import com.ss.android.eyeu.common.main.EyeUApplication;
@@ -194,7 +194,7 @@ public class FFmpegHelper {
      * Whole minutes and hours are carried out of the seconds, e.g. 75500 gives 00:01:15.500.
      */
     private String formatTimestamp(long input) { // 毫秒 to 00:00:00.000 (h:mm:ss.SSS)
-        e.b("FFMpegHelper", "input\t" + String.valueOf(input));
+        Logger.d("FFMpegHelper", "input\t" + String.valueOf(input));
         int second = (int)(input / 1000);
         String time = String.format(Locale.US, "%02d:%02d:", second / 3600, second / 60 % 60);
         if (second % 60 <= 9) {
@@ -206,7 +206,7 @@ public class FFmpegHelper {
         String millisecond = String.valueOf(input - second * 1000);
         if (millisecond.length() > 3) {
             millisecond = millisecond.substring(0, 3);
-            e.b("FFMpegHelper", millisecond);
+            Logger.d("FFMpegHelper", millisecond);
         }
         // milliseconds are always written with three digits
         while (millisecond.length() < 3) {
@@ -248,7 +248,7 @@ public class FFmpegHelper {
 
         try {
             for (String command : commands) {
-                e.b("FFMpegHelper", "command is:\n" + command);
+                Logger.d("FFMpegHelper", "command is:\n" + command);
                 // Splits the command string into the argument array the native call expects.
                 String[] cmd = com.netcompss.ffmpeg4android.a.f(command);
                 jni.a(cmd, workDir, EyeUApplication.getInstance().getApplicationContext());
@@ -256,16 +256,16 @@ public class FFmpegHelper {
             result = true;
         } catch (CommandValidationException ex) {
             exception = ex;
-            e.e("FFMpegHelper", Log.getStackTraceString(ex));
+            Logger.e("FFMpegHelper", Log.getStackTraceString(ex));
         } catch (Throwable ex) {
             exception = ex;
-            e.e("FFMpegHelper", Log.getStackTraceString(ex));
+            Logger.e("FFMpegHelper", Log.getStackTraceString(ex));
         } finally {
             if (wakeLock != null && wakeLock.isHeld()) {
                 wakeLock.release();
-                e.c("FFMpegHelper", "release wake lock");
+                Logger.i("FFMpegHelper", "release wake lock");
             } else {
-                e.c("FFMpegHelper", "wake lock already released");
+                Logger.i("FFMpegHelper", "wake lock already released");
             }
 
             //clean up temp files
@@ -278,7 +278,7 @@ public class FFmpegHelper {
         // is reported as a failure carrying the log text.
         if (result) {
             String log = com.netcompss.ffmpeg4android.a.e(logPath);
-            e.c("FFMpegHelper", log);
+            Logger.i("FFMpegHelper", log);
             if (!log.equals(com.netcompss.ffmpeg4android.a.a)) {
                 result = false;
                 exception = new IllegalArgumentException("Transcode failed:\n" + log);
@@ -300,7 +300,7 @@ public class FFmpegHelper {
         if (!TextUtils.isEmpty(filePath)) {
             File tempFile = new File(filePath);
             if (tempFile.exists()) {
-                e.b("FFMpegHelper", "delete temp file:" + filePath);
+                Logger.d("FFMpegHelper", "delete temp file:" + filePath);
                 tempFile.delete();
             }
         }

@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bytedance.common.utility.e;
+import com.bytedance.article.common.utility.Logger;
 import com.bytedance.common.utility.io.FileUtils;
 import com.ss.android.eyeu.camera.Scene;
 import com.ss.android.eyeu.camera.FilterManager;
@@ -268,7 +268,7 @@ public class CameraFileUtils {
                             copied = false;
                             e.printStackTrace();
                         }
-                        e.b(TAG, "filter files success generated: " + Scene.NONE);
+                        Logger.d(TAG, "filter files success generated: " + Scene.NONE);
                     }
                 }
             }
@@ -290,7 +290,7 @@ public class CameraFileUtils {
 
             filterEffectMap.put(currentName, param);
         }
-        e.b(TAG, "filter files success generated: " + Scene.NONE);
+        Logger.d(TAG, "filter files success generated: " + Scene.NONE);
 
         context.startService(new Intent(context, FilterIntentService.class));
     }
@@ -389,7 +389,7 @@ public class CameraFileUtils {
                 fis.close();
             } else {
                 file.createNewFile();
-                e.e("获取文件大小","文件不存在!");
+                Logger.e("获取文件大小","文件不存在!");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -734,7 +734,7 @@ public class CameraFileUtils {
                 result = true;
             }
         } catch (Throwable t) {
-            e.e(TAG, t.getStackTrace().toString());
+            Logger.e(TAG, t.getStackTrace().toString());
         }
         return result;
     }
@@ -780,7 +780,7 @@ public class CameraFileUtils {
         try {
             final File file = new File(imagePath);
             file.deleteOnExit();
-            e.c(TAG, "SaveImageTask doInBackground imagePath = " + imagePath);
+            Logger.i(TAG, "SaveImageTask doInBackground imagePath = " + imagePath);
             bos = new BufferedOutputStream(new FileOutputStream(imagePath));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
         } catch (FileNotFoundException fe) {
@@ -805,7 +805,7 @@ public class CameraFileUtils {
                 newFile.getParent(),
                 newFile.getName()
         );
-        e.c(TAG, "copy to local file : "
+        Logger.i(TAG, "copy to local file : "
                 + newFile.getAbsolutePath() + ", ret=" + result);
         return newFile.getAbsolutePath();
     }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bytedance.article.common.utility.b.a;
-import com.bytedance.common.utility.e;
+import com.bytedance.article.common.utility.Logger;
 import com.bytedance.retrofit2.b_2;
 import com.bytedance.retrofit2.d;
 import com.bytedance.retrofit2.s;
@@ -372,9 +372,9 @@ public class AppSettings {
     // device again.
     String countryCode = getCountryCode(appContext);
     setAccountCountry(countryCode);
-    e.b(TAG, "country code: " + countryCode);
+    Logger.d(TAG, "country code: " + countryCode);
     String debugTest = isDebugApiTest() ? "1" : "0";
-    e.b(TAG, "debug mode: " + isDebugApiTest());
+    Logger.d(TAG, "debug mode: " + isDebugApiTest());
     if (isDebugApiTest()) {
       // Debug mode sends an empty region while the real code is still stored and logged.
       countryCode = "";
@@ -393,9 +393,9 @@ public class AppSettings {
       countryRefreshPending = false;
       String countryCode = getCountryCode(appContext);
       setAccountCountry(countryCode);
-      e.b(TAG, "country code: " + countryCode);
+      Logger.d(TAG, "country code: " + countryCode);
       String debugTest = isDebugApiTest() ? "1" : "0";
-      e.b(TAG, "debug mode: " + isDebugApiTest());
+      Logger.d(TAG, "debug mode: " + isDebugApiTest());
       if (isDebugApiTest()) {
         countryCode = "";
       }
@@ -430,7 +430,7 @@ public class AppSettings {
                       .load(filter.url).submit().get();
                 } catch (Throwable ex) {
                   // A failed icon download is logged and the loop moves on to the next filter.
-                  e.e(TAG, Log.getStackTraceString(ex));
+                  Logger.e(TAG, Log.getStackTraceString(ex));
                   //prevent crash
                 }
               }

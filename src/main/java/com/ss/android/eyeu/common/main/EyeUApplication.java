@@ -18,7 +18,6 @@ import com.bytedance.article.common.b.a_2;
 import com.bytedance.article.common.b.c_2;
 import com.bytedance.article.common.b.d;
 import com.bytedance.article.common.utility.Logger;
-import com.bytedance.common.utility.e;
 import com.bytedance.common.utility.f;
 import com.bytedance.common.utility.h;
 import com.bytedance.frameworks.baselib.network.http.d_2;
@@ -88,12 +87,12 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         private String lastInstallId = "";
         @Override
         public void handleConfigUpdate(JSONObject json) {
-            e.b("EyeUApplication", "handleConfigUpdate");
+            Logger.d("EyeUApplication", "handleConfigUpdate");
         }
 
         @Override
         public void onConfigUpdate() {
-            e.e("EyeUApplication", "onConfigUpdate did=" + AppLog.getServerDeviceId() + ", iid="
+            Logger.e("EyeUApplication", "onConfigUpdate did=" + AppLog.getServerDeviceId() + ", iid="
                     + AppLog.getInstallId());
             // lastDeviceId and lastInstallId start as "", so the first update that brings a
             // non-empty id triggers a refresh. Later updates with the same ids do nothing.
@@ -110,7 +109,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
 
         @Override
         public void onRemoteConfigUpdate(boolean serverChanged) {
-            e.b("EyeUApplication", "onRemoteConfigUpdate");
+            Logger.d("EyeUApplication", "onRemoteConfigUpdate");
         }
     };
 
@@ -121,7 +120,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         public void a(long startTime, long sendStart, String url,
                       String logType, com.bytedance.ttnet.b.b timing,
                       Throwable throwable) {
-            e.c("EyeUApplication", "monitorApiError");
+            Logger.i("EyeUApplication", "monitorApiError");
             try {
                 String[] remoteIp = new String[1];
                 int status = NetUtil.checkHttpRequestException(throwable, remoteIp);
@@ -186,8 +185,8 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                 // Any status outside 200–399 is treated as a failure, including 1xx and the small
                 // non-HTTP codes from the exception check.
                 if (status >= 400 || status < 200) {
-                    if (com.bytedance.common.utility.e.a()) {
-                        com.bytedance.common.utility.e.b("AppConfig",
+                    if (Logger.isDebug()) {
+                        Logger.d("AppConfig",
                                 "status = " + status + " tr = " + throwable.getMessage());
                     }
                     com.bytedance.ttnet.a.a.a(EyeUApplication.getInstance()).d(url);
@@ -221,7 +220,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         @Override
         public void a(long startTime, long sendStart, String url,
                       String logType, com.bytedance.ttnet.b.b timing) {
-            e.c("EyeUApplication", "monitorApiOk");
+            Logger.i("EyeUApplication", "monitorApiOk");
             try {
                 String[] remoteIp = new String[1];
                 // The success path never inspects the response, so every request reaching this
@@ -279,7 +278,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             // "&app=1" is appended to every URL after the common params, so it always joins with
             // '&'.
             result = result + "&app=1";
-            e.b("EyeUApplication", "addCommonParams " + result);
+            Logger.d("EyeUApplication", "addCommonParams " + result);
             return result;
         }
 
@@ -290,7 +289,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
 
         @Override
         public void a() {
-            e.b("EyeUApplication", "onTryInit");
+            Logger.d("EyeUApplication", "onTryInit");
             // This blocks the calling network thread until AppLog's device init has finished.
             AppLog.tryWaitDeviceInit();
         }
@@ -306,7 +305,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             // The permit is released only after both init calls return. If either one throws, the
             // permit is never released and waitForInit() blocks for good.
             lazyInitLock.release();
-            e.b("EyeUApplication", "LazyInitTask time consume --> "
+            Logger.d("EyeUApplication", "LazyInitTask time consume --> "
                         + (System.currentTimeMillis() - t1));
             return null;
         }
@@ -468,7 +467,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             // This uses the shared thread pool rather than the default serial executor, so the
             // lazy init does not queue behind other AsyncTasks.
             new LazyInitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            e.b("EyeUApplication", "onCreate cost " + (SystemClock.elapsedRealtime() - t));
+            Logger.d("EyeUApplication", "onCreate cost " + (SystemClock.elapsedRealtime() - t));
         }
     }
 
@@ -502,7 +501,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             public void a(b_2<ResponseData<TTSettingsResponse>> call, s<ResponseData<TTSettingsResponse>> response) {
                 try {
                     TTSettingsResponse.FaceDetectTest face_detect_test = response.e().data.app.eyeu_app_setting.face_detect_test;
-                    e.c("EyeUApplication","isLabFaceDetect = " + (face_detect_test != null ? face_detect_test.is_lab_face_detect : ""));
+                    Logger.i("EyeUApplication","isLabFaceDetect = " + (face_detect_test != null ? face_detect_test.is_lab_face_detect : ""));
                     if (face_detect_test != null && !AppSettings.getInstance().isAbtestFaceDetectManually()) {
                         AppSettings.getInstance().setFaceDetectPolicy(face_detect_test.is_lab_face_detect);
                     }
@@ -514,7 +513,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
 
             @Override
             public void a(b_2<ResponseData<TTSettingsResponse>> call, Throwable throwable) {
-                e.e("EyeUApplication","ttSettingsInit onFailure " + throwable);
+                Logger.e("EyeUApplication","ttSettingsInit onFailure " + throwable);
             }
         });
     }
@@ -559,7 +558,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             }
         }
         if (headerInfo != null && headerInfo.length() > 0) {
-            e.c("headerInfo", headerInfo.toString());
+            Logger.i("headerInfo", headerInfo.toString());
         }
         // The lambda is called later, so each call reads the device id at that moment rather than
         // the value from this call.
@@ -767,12 +766,12 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(mi);
-            e.c("EyeUApplication", "onTrimMemory " + MemoryUtils.describeTrimLevel(level));
-            e.c("EyeUApplication", "onTrimMemory " + MemoryUtils.describeMemoryInfo(mi));
+            Logger.i("EyeUApplication", "onTrimMemory " + MemoryUtils.describeTrimLevel(level));
+            Logger.i("EyeUApplication", "onTrimMemory " + MemoryUtils.describeMemoryInfo(mi));
             try {
                 ImageLoader.getInstance(this).onTrimMemory(level);
             } catch (Throwable t) {
-                e.e("EyeUApplication", t.toString());
+                Logger.e("EyeUApplication", t.toString());
             }
         }
     }
@@ -886,7 +885,6 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
 
         }
         if(isDebug) {
-            e.a(2);
             Logger.setLogLevel(2);
         }
     }

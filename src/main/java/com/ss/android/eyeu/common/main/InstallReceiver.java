@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bytedance.common.utility.e;
+import com.bytedance.article.common.utility.Logger;
 import com.ss.android.eyeu.analytics.EventLogger;
 
 import java.net.URLDecoder;
@@ -19,7 +19,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    e.b("InstallReceiver", "onReceive");
+    Logger.d("InstallReceiver", "onReceive");
     // An intent without an action logs nothing and sends no event.
     if (intent != null && intent.getAction() != null) {
       try {
@@ -27,7 +27,7 @@ public class InstallReceiver extends BroadcastReceiver {
         JSONObject json = new JSONObject();
         if (extras != null) {
           for (String key : extras.keySet()) {
-            e.b("InstallReceiver", "[" + key + "]: " + extras.get(key));
+            Logger.d("InstallReceiver", "[" + key + "]: " + extras.get(key));
             // The referrer is a URL-encoded query string; for "a=1&b=2" it yields ref_a=1 and
             // ref_b=2.
             if (key.equals("referrer")) {

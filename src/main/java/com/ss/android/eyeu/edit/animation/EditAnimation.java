@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.bytedance.common.utility.e;
+import com.bytedance.article.common.utility.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class EditAnimation {
       });
       animator.start();
     } catch (Throwable t) {
-      e.e("EditAnimation", Log.getStackTraceString(t));
+      Logger.e("EditAnimation", Log.getStackTraceString(t));
     }
   }
 
@@ -154,7 +154,7 @@ public class EditAnimation {
       });
       animator.start();
     } catch (Throwable t) {
-      e.e("EditAnimation", Log.getStackTraceString(t));
+      Logger.e("EditAnimation", Log.getStackTraceString(t));
     }
   }
 
@@ -179,7 +179,7 @@ public class EditAnimation {
       });
       animator.start();
     } catch (Throwable t) {
-      e.e("EditAnimation", Log.getStackTraceString(t));
+      Logger.e("EditAnimation", Log.getStackTraceString(t));
     }
   }
 
@@ -234,7 +234,7 @@ public class EditAnimation {
       // This runs right after start, before the first frame, not when the panel exit ends.
       if (callback != null) callback.onPanelExitStart();
     } catch (Throwable t) {
-      e.e("EditAnimation", Log.getStackTraceString(t));
+      Logger.e("EditAnimation", Log.getStackTraceString(t));
     }
   }
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bytedance.common.utility.e;
+import com.bytedance.article.common.utility.Logger;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.mvp.MvpFragment;
 import com.ss.android.eyeu.edit.animation.AnimationCallback;
@@ -89,7 +89,7 @@ public class ArtFilterFragment extends MvpFragment<ArtFilterPresenter, ArtFilter
       }
     }, (Throwable error) -> {
       dialog.dismiss();
-      e.e("ArtFilterFragment", Log.getStackTraceString(error));
+      Logger.e("ArtFilterFragment", Log.getStackTraceString(error));
       if (!screen.isSelected(style)) {
         return;
       }

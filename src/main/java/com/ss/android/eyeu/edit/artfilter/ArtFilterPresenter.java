@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
+import com.bytedance.article.common.utility.Logger;
 import com.bytedance.common.utility.NetworkUtils;
-import com.bytedance.common.utility.e;
 import com.bytedance.retrofit2.s;
 import com.ss.android.eyeu.api.ApiFactory;
 import com.ss.android.eyeu.base.mvp.BasePresenter2;
@@ -70,7 +70,7 @@ public class ArtFilterPresenter extends BasePresenter2 {
               com.bytedance.retrofit2.b.c params = new com.bytedance.retrofit2.b.c();
               s<com.bytedance.retrofit2.b.f> response = ApiFactory.artFilterApi().artFilterFromMd5(style, md5, params).a();
               if (response.d()) {
-                e.b("ArtFilterPresenter", "md cache success!");
+                Logger.d("ArtFilterPresenter", "md cache success!");
                 InputStream inputStream = response.e().c_();
                 bitmap = decodeStream(inputStream);
                 if (bitmap != null) {
@@ -78,10 +78,10 @@ public class ArtFilterPresenter extends BasePresenter2 {
                 }
                 return bitmap;
               } else {
-                e.e("ArtFilterPresenter", "response\t" + response.b() + "\t" + response.a().b());
+                Logger.e("ArtFilterPresenter", "response\t" + response.b() + "\t" + response.a().b());
               }
             } catch (Throwable t) {
-              e.e("ArtFilterPresenter", Log.getStackTraceString(t));
+              Logger.e("ArtFilterPresenter", Log.getStackTraceString(t));
             }
           }
           // 通过文件请求
@@ -124,7 +124,7 @@ public class ArtFilterPresenter extends BasePresenter2 {
           screen.setFirstFilterUrl(sourceFile.getAbsolutePath());
         }
       }, (Throwable error) -> {
-        e.e("ArtFilterPresenter", Log.getStackTraceString(error));
+        Logger.e("ArtFilterPresenter", Log.getStackTraceString(error));
       });
     }
   }
@@ -141,7 +141,7 @@ public class ArtFilterPresenter extends BasePresenter2 {
         reusableBitmap = BitmapFactory.decodeStream(inputStream, null, options);
         return reusableBitmap;
       } catch (Throwable t) {
-        e.e("ArtFilterPresenter", Log.getStackTraceString(t));
+        Logger.e("ArtFilterPresenter", Log.getStackTraceString(t));
       }
     }
     reusableBitmap = BitmapFactory.decodeStream(inputStream);
