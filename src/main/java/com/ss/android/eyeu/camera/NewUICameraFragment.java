@@ -68,7 +68,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bytedance.article.common.utility.Logger;
 import com.bytedance.article.common.utility.d;
 import com.bytedance.common.utility.NetworkUtils;
-import com.bytedance.common.utility.h;
+import com.bytedance.common.utility.StringUtils;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.BaseFragment;
 import com.ss.android.eyeu.camera.effect.EffectBundle;
@@ -2216,7 +2216,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
                 // After a category switch, centers the first sticker that has a name, skipping the
                 // leading placeholder.
                 for (int i = 0; i < maskAdapter.getStickers().size(); i++) {
-                  if (!h.a(((Sticker) maskAdapter.getStickers().get(i)).name)) {
+                  if (!StringUtils.isEmpty(((Sticker) maskAdapter.getStickers().get(i)).name)) {
                     maskPosition = i;
                     break;
                   }
@@ -2277,7 +2277,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
       // Naming a real filter hides the scene and tip overlays and shows the filter name for one
       // second.
-      if (!h.a(effectConfig.filter.name)) {
+      if (!StringUtils.isEmpty(effectConfig.filter.name)) {
         if (mSceneLayout.getVisibility() == View.VISIBLE && mSceneLayout.getAlpha() > 0) {
           mSceneLayout.removeCallbacks(hideSceneRunnable);
           mSceneLayout.post(hideSceneRunnable);

@@ -19,7 +19,7 @@ import com.bytedance.article.common.b.c_2;
 import com.bytedance.article.common.b.d;
 import com.bytedance.article.common.utility.Logger;
 import com.bytedance.common.utility.f;
-import com.bytedance.common.utility.h;
+import com.bytedance.common.utility.StringUtils;
 import com.bytedance.frameworks.baselib.network.http.d_2;
 import com.bytedance.retrofit2.b_2;
 import com.bytedance.retrofit2.s;
@@ -126,7 +126,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                 int status = NetUtil.checkHttpRequestException(throwable, remoteIp);
                 JSONObject jsonObject = new JSONObject();
                 if (throwable != null) {
-                    if (!h.a(throwable.getClass().getName())) {
+                    if (!StringUtils.isEmpty(throwable.getClass().getName())) {
                         jsonObject.put("ex_name",
                                 throwable.getClass().getName());
                         // The stack text is attached only when the checked status equals 1 and the
@@ -158,7 +158,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                                     pw.close();
                                 }
                             }
-                            if (!h.a(es)) {
+                            if (!StringUtils.isEmpty(es)) {
                                 jsonObject.put("ex_message", es);
                             }
                         }
@@ -166,7 +166,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                 }
                 // When the exception check gives no remote IP, the IP recorded in the timing info
                 // is used instead.
-                if (h.a(remoteIp[0]) && timing != null) {
+                if (StringUtils.isEmpty(remoteIp[0]) && timing != null) {
                     remoteIp[0] = timing.a;
                     if (timing.b != null) {
                         com.bytedance.ttnet.b.e d = (com.bytedance.ttnet.b.e) timing.b;
@@ -231,7 +231,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                 if (url.contains("&config_retry=b")) {
                     jsonObject.put("log_config_retry", 1);
                 }
-                if (h.a(remoteIp[0]) && timing != null) {
+                if (StringUtils.isEmpty(remoteIp[0]) && timing != null) {
                     remoteIp[0] = timing.a;
                     if (timing.b != null) {
                         com.bytedance.ttnet.b.e d = (com.bytedance.ttnet.b.e) timing.b;
@@ -550,7 +550,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         c_2.a(headerInfo, this);
         // device_id is added to the header only when the server has already assigned one. The
         // provider lambda below, however, always puts the current id, even when it is empty.
-        if (!h.a(AppLog.getServerDeviceId())) {
+        if (!StringUtils.isEmpty(AppLog.getServerDeviceId())) {
             try {
                 headerInfo.put("device_id", AppLog.getServerDeviceId());
             } catch (Exception e1) {
