@@ -17,8 +17,9 @@ import android.util.Log;
 import com.bytedance.article.common.b.a_2;
 import com.bytedance.article.common.b.c_2;
 import com.bytedance.article.common.b.d;
+import com.bytedance.article.common.network.DefaultNetworkClient;
 import com.bytedance.article.common.utility.Logger;
-import com.bytedance.common.utility.f;
+import com.bytedance.common.utility.NetworkClientHolder;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.frameworks.baselib.network.http.d_2;
 import com.bytedance.retrofit2.b_2;
@@ -442,7 +443,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             // This must run before initAppLog() and initNpth(). It fills versionName, versionCode
             // and tweakedChannel, and those are passed on as channel and header values.
             loadVersionInfo();
-            f.a(new com.bytedance.article.common.network.a());
+            NetworkClientHolder.setClient(new DefaultNetworkClient());
             Log.d("EyeUApplication", "applog channel=" + tweakedChannel + ", mDeviceId=" + deviceId);
             initAppLog();
             initNpth();

@@ -1,6 +1,0 @@
-// Stand-in for the maker's default network client (com.bytedance.article.common.network.a); requests go
-// through com.ss.android.common.util.NetworkUtils.
-package com.bytedance.article.common.network;
-
-public class a {
-}
