@@ -66,7 +66,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.target.Target;
 import com.bytedance.article.common.utility.Logger;
-import com.bytedance.article.common.utility.d;
+import com.bytedance.article.common.utility.UIUtils;
 import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.common.utility.StringUtils;
 import com.ss.android.eyeu.R;
@@ -344,7 +344,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       mIntensitySeekBar.setProgress(value).invalidate();
     }
 
-    d.a(getContext(), R.string.has_reset_default);
+    UIUtils.displayToast(getContext(), R.string.has_reset_default);
     EventLogger.onEvent("camera_click_reset");
   }
 
@@ -464,7 +464,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
      * CenterPaddingDecoration gives the first and last items half a screen of outer padding, so
      * either end can scroll to the center. Inner items are spaced by 16.
      */
-    int padding = (int) d.b(NewUICameraFragment.this.getContext(), 16f);
+    int padding = (int) UIUtils.dip2Px(NewUICameraFragment.this.getContext(), 16f);
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -485,7 +485,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
   private void centerMaskItem(final int position) {
     // Item 0 is scrolled to a fixed negative offset instead of centerOffset.
     if (position == 0) {
-      maskLayoutManager.scrollToPositionWithOffset(position, -(int) d.b(getContext(), 72.0f) / 2);
+      maskLayoutManager.scrollToPositionWithOffset(position, -(int) UIUtils.dip2Px(getContext(), 72.0f) / 2);
     } else {
       maskLayoutManager.scrollToPositionWithOffset(position, centerOffset);
     }
@@ -593,10 +593,10 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
   @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    screenWidth = d.a(getContext());
-    screenHeight = d.b(getContext()) + ScreenInfo.getNavigationBarSize(getContext()).y;
-    halfScreenWidth = d.a(getContext()) / 2;
-    centerOffset = d.a(getContext()) / 2 - (int) d.b(getContext(), 72.0f) / 2;
+    screenWidth = UIUtils.getScreenWidth(getContext());
+    screenHeight = UIUtils.getScreenHeight(getContext()) + ScreenInfo.getNavigationBarSize(getContext()).y;
+    halfScreenWidth = UIUtils.getScreenWidth(getContext()) / 2;
+    centerOffset = UIUtils.getScreenWidth(getContext()) / 2 - (int) UIUtils.dip2Px(getContext(), 72.0f) / 2;
 
     workerThread = new HandlerThread(TAG);
     workerThread.start();
@@ -1517,11 +1517,11 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     float[] result = new float[2];
     float bottomShelterTransY = 0;
 
-    int screenWidth = d.a(getContext());
-    int screenHeight = d.b(getContext());
+    int screenWidth = UIUtils.getScreenWidth(getContext());
+    int screenHeight = UIUtils.getScreenHeight(getContext());
     int windowHeight = ScreenInfo.getNavigationBarSize(getContext()).y + screenHeight;
     // the square mode keeps the top shelter below the 58dp top bar
-    float topShelterTransY = d.b(getContext(), 58.0f);
+    float topShelterTransY = UIUtils.dip2Px(getContext(), 58.0f);
 
     switch (mode) {
       case 0:
@@ -1777,7 +1777,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     if (mode == 1) {
       // In 3:4 mode the contrast button is shifted by 160 minus the height below the 3:4 preview,
       // so it stays near the preview's bottom edge.
-      contrastTransY = (int) d.b(getContext(), 160f) - (screenHeight - screenWidth / 3 * 4);
+      contrastTransY = (int) UIUtils.dip2Px(getContext(), 160f) - (screenHeight - screenWidth / 3 * 4);
     }
     mContrast.setTranslationY(contrastTransY);
   }
@@ -2182,7 +2182,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         });
     featureAdapter.setTextSize(13);
     featureAdapter.setTextColor(Color.WHITE);
-    featureAdapter.setFixedHeight((int) d.b(getContext(), 30));
+    featureAdapter.setFixedHeight((int) UIUtils.dip2Px(getContext(), 30));
     mFeatureRecycleView.setAdapter(featureAdapter);
     mFeatureRecycleView.addItemDecoration(new CenterPaddingDecoration());
   }
@@ -2242,7 +2242,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         });
     stickerClassifyAdapter.setTextSize(13);
     stickerClassifyAdapter.setTextColor(Color.WHITE);
-    stickerClassifyAdapter.setFixedHeight((int) d.b(getContext(), 30));
+    stickerClassifyAdapter.setFixedHeight((int) UIUtils.dip2Px(getContext(), 30));
     mStickerClassifyRecycleView.setAdapter(stickerClassifyAdapter);
     mStickerClassifyRecycleView.addItemDecoration(new CenterPaddingDecoration());
   }
@@ -2295,7 +2295,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     mFilterRecycleView.setAdapter(filterAdapter);
 
     mFilterRecycleView.addItemDecoration(new RecyclerView.ItemDecoration() {
-      int padding = (int) d.b(getContext(), 8f);
+      int padding = (int) UIUtils.dip2Px(getContext(), 8f);
 
       @Override
       public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -2674,7 +2674,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
               if (getActivity() == null || getActivity().isFinishing()) return;
 
               if (e instanceof NetworkError) {
-                d.a(getContext(), "当前无网络，请检查网络连接");
+                UIUtils.displayToast(getContext(), "当前无网络，请检查网络连接");
               }
 
               mMaskRecyclerView.post(new Runnable() {
@@ -2765,15 +2765,15 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
             // For example, a translation of -270 on a 1080 screen with a 720 capture gives 180
             // rows, which is 129600 pixels.
             int pixelOffset = (int) (-mPreviewFrameLayout.getTranslationY() /
-                d.a(getContext()) * width) * width;
+                UIUtils.getScreenWidth(getContext()) * width) * width;
             // Bytes are pixels times 4 for ARGB_8888. compact() moves the remaining rows to the
             // start of the buffer, which drops the top crop.
             data.position(pixelOffset * 4);
             data.compact();
           } else if (previewMode == 2) {
-            float topBgHeight = d.b(getContext(), 58.0f);
+            float topBgHeight = UIUtils.dip2Px(getContext(), 58.0f);
             int pixelOffset = (int) ((topBgHeight - mPreviewFrameLayout.getTranslationY()) /
-                d.a(getContext()) * width) * width;
+                UIUtils.getScreenWidth(getContext()) * width) * width;
             data.position(pixelOffset * 4);
             data.compact();
             // The square crop uses width as height. The 58 top offset keeps the image aligned with
@@ -2916,7 +2916,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
           height = width * 4 / 3;
           verticalOffset = -mPreviewFrameLayout.getTranslationY();
         } else if (previewMode == 2) {
-          verticalOffset = d.b(getContext(), 58.0f) - mPreviewFrameLayout.getTranslationY();
+          verticalOffset = UIUtils.dip2Px(getContext(), 58.0f) - mPreviewFrameLayout.getTranslationY();
           height = width;
         }
       }
@@ -2924,7 +2924,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       videoHeight = height;
       // The on-screen vertical offset is converted into capture rows. The ratio offset /
       // screenWidth is multiplied by the capture width, because the capture is scaled by width.
-      final int shootVerticalOffset = (int) (verticalOffset / d.a(getContext()) * width);
+      final int shootVerticalOffset = (int) (verticalOffset / UIUtils.getScreenWidth(getContext()) * width);
 
       videoEncoder = new AVRecorder(
           videoWidth,
@@ -2971,8 +2971,8 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       bindGifStopCallback();
       camera.setCameraFlash(flashOn);
 
-      int heightOffset = (int) ((d.b(getContext(), 58.0f) - mPreviewFrameLayout.getTranslationY())
-          / d.a(getContext()) * camera.getShootVideoWidth());
+      int heightOffset = (int) ((UIUtils.dip2Px(getContext(), 58.0f) - mPreviewFrameLayout.getTranslationY())
+          / UIUtils.getScreenWidth(getContext()) * camera.getShootVideoWidth());
 
       camera.setFrameDataListener(new CameraRenderer.FrameDataListener() {
         long frameStartMs = -1;  // 第一帧的时间戳
@@ -3352,20 +3352,20 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     final ImageView imageView = new ImageView(getActivity());
     imageView.setImageResource(R.mipmap.photo_focus);
     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    int width = (int) d.b(getActivity(), 65);
+    int width = (int) UIUtils.dip2Px(getActivity(), 65);
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
         width, width);
-    layoutParams.leftMargin = (int) ((int) x - d.b(getActivity(), 60) / 2);
-    layoutParams.topMargin = (int) y - (int) d.b(getActivity(), 60) / 2;
+    layoutParams.leftMargin = (int) ((int) x - UIUtils.dip2Px(getActivity(), 60) / 2);
+    layoutParams.topMargin = (int) y - (int) UIUtils.dip2Px(getActivity(), 60) / 2;
     // The focus ring is clamped so it stays fully on screen.
-    if (layoutParams.leftMargin > d.a(getActivity()) - width) {
-      layoutParams.leftMargin = d.a(getActivity()) - width;
+    if (layoutParams.leftMargin > UIUtils.getScreenWidth(getActivity()) - width) {
+      layoutParams.leftMargin = UIUtils.getScreenWidth(getActivity()) - width;
     }
     if (layoutParams.leftMargin < 0) {
       layoutParams.leftMargin = 0;
     }
-    if (layoutParams.topMargin > d.b(getActivity()) - width) {
-      layoutParams.topMargin = d.b(getActivity()) - width;
+    if (layoutParams.topMargin > UIUtils.getScreenHeight(getActivity()) - width) {
+      layoutParams.topMargin = UIUtils.getScreenHeight(getActivity()) - width;
     }
     if (layoutParams.topMargin < 0) {
       layoutParams.topMargin = 0;

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bytedance.article.common.utility.d;
+import com.bytedance.article.common.utility.UIUtils;
 import com.ss.android.eyeu.R;
 
 /**
@@ -83,7 +83,7 @@ public class DoubleSeekBar extends View {
         thumbDrawable = getResources().getDrawable(R.drawable.seek_bar_point);
         pointHalfWidth = thumbDrawable.getIntrinsicWidth() / 2;
         pointHalfHeight = thumbDrawable.getIntrinsicHeight() / 2;
-        barThickness = (int) d.b(getContext(), 3.0F);
+        barThickness = (int) UIUtils.dip2Px(getContext(), 3.0F);
 
         bgPaint = new Paint();
         bgPaint.setAntiAlias(true);
@@ -95,7 +95,7 @@ public class DoubleSeekBar extends View {
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setColor(bgColor);
-        textPaint.setTextSize(d.a(getContext(), 12.0F));
+        textPaint.setTextSize(UIUtils.sp2px(getContext(), 12.0F));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textMetrics = textPaint.getFontMetricsInt();
     }

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bytedance.article.common.utility.UIUtils;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.mvp.BaseScreen2;
 import com.ss.android.eyeu.edit.animation.AnimationCallback;
@@ -106,7 +107,7 @@ public class ArtFilterScreen extends BaseScreen2 {
         return;
       }
       if (!filter.canUse) {
-        com.bytedance.article.common.utility.d.a(context, R.string.art_filter_need_face);
+        UIUtils.displayToast(context, R.string.art_filter_need_face);
         return;
       }
       // Clear the old flag before setting the new one so that only one item is highlighted.
@@ -191,7 +192,7 @@ public class ArtFilterScreen extends BaseScreen2 {
   public void onNetworkError() {
     if (context != null) {
       available = false;
-      com.bytedance.article.common.utility.d.a(context, R.string.art_filter_no_network);
+      UIUtils.displayToast(context, R.string.art_filter_no_network);
     }
   }
 
