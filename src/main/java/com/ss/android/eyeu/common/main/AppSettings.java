@@ -9,8 +9,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bytedance.article.common.utility.b.a;
 import com.bytedance.article.common.utility.Logger;
+import com.bytedance.article.common.utility.SharedPrefsEditorCompat;
 import com.bytedance.retrofit2.b_2;
 import com.bytedance.retrofit2.d;
 import com.bytedance.retrofit2.s;
@@ -97,7 +97,7 @@ public class AppSettings {
   public void setApiFileListDelayTime(long time) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putLong("api_file_list_delay_time", time);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public long getApiFileListDelayTime() {
@@ -107,7 +107,7 @@ public class AppSettings {
   public void setUpdateLocaleInterval(long time) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putLong("update_user_locale_internal_time", time);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public long getUpdateLocaleInterval() {
@@ -121,7 +121,7 @@ public class AppSettings {
   public void setDebugApiTest(boolean debugApiTest) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putBoolean("debug_api_test", debugApiTest);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public int getBuiltinEffectVersion() {
@@ -132,7 +132,7 @@ public class AppSettings {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     // apply() already commits here, so the following a.a call writes the same value a second time.
     editor.putInt("builtin_effect_version", version).apply();
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public void setAccountCountry(String accountCountry) {
@@ -141,7 +141,7 @@ public class AppSettings {
       // Stored in lower case so later reads compare equal to the lower-case codes getCountryCode
       // returns.
       editor.putString("account_user_country", accountCountry.toLowerCase(Locale.US));
-      a.a(editor);
+      SharedPrefsEditorCompat.apply(editor);
     }
   }
 
@@ -152,7 +152,7 @@ public class AppSettings {
   public void setCameraPreviewSize(int size) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putInt("camera_preview_size", size);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public int getCameraPreviewSize() {
@@ -162,7 +162,7 @@ public class AppSettings {
   public void setCameraFlashEnabled(boolean enabled) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putBoolean("camera_flash_enable", enabled);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public boolean isCameraFlashEnabled() {
@@ -180,7 +180,7 @@ public class AppSettings {
   public void setAppUsedNum(int appUseNum) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putInt("app_used_num", appUseNum);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public int getAppUsedNum() {
@@ -190,7 +190,7 @@ public class AppSettings {
   public void setHasScoredApp(boolean hasScored) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putBoolean("has_scored_our_app", hasScored);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public boolean hasScoredApp() {
@@ -200,7 +200,7 @@ public class AppSettings {
   public void setLastPopScoreWindowTime(long windowTimeStamp) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putLong("last_pop_score_window_time", windowTimeStamp);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public long getLastPopScoreWindowTime() {
@@ -210,7 +210,7 @@ public class AppSettings {
   public void setPopScoreWindowNum(int num) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putInt("pop_score_window_num", num);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public int getPopScoreWindowNum() {
@@ -220,7 +220,7 @@ public class AppSettings {
   public void setFirstLaunchTime(long firstLaunchTime) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putLong("first_lauch_time", firstLaunchTime);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public long getFirstLaunchTime() {
@@ -230,7 +230,7 @@ public class AppSettings {
   public void setCurrentLaunchTime(long currentLaunchTime) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putLong("current_launch_time", currentLaunchTime);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public long getCurrentLaunchTime() {
@@ -240,7 +240,7 @@ public class AppSettings {
   public void setUserLikeFilterName(String filterName) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putString("user_like_filter_name", filterName);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public String getUserLikeFilterName() {
@@ -250,7 +250,7 @@ public class AppSettings {
   public void setUserLikeFilterStrength(float filterStrength) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putFloat("user_like_filter_strength_value", filterStrength);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public float getUserLikeFilterStrength() {
@@ -260,7 +260,7 @@ public class AppSettings {
   public void setBeautySmoothValue(float smoothness) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putFloat("user_like_beauty_smooth_value", smoothness);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public float getBeautySmoothValue() {
@@ -270,7 +270,7 @@ public class AppSettings {
   public void setBeautyWhitenValue(float smoothness) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putFloat("user_like_beauty__whiten_value", smoothness);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public float getBeautyWhitenValue() {
@@ -280,7 +280,7 @@ public class AppSettings {
   public void setReshapeEyeValue(float eye) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putFloat("user_like_reshape_eye_value", eye);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public float getReshapeEyeValue() {
@@ -290,7 +290,7 @@ public class AppSettings {
   public void setReshapeFaceValue(float face) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putFloat("user_like_reshape_face_value", face);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public float getReshapeFaceValue() {
@@ -300,7 +300,7 @@ public class AppSettings {
   public void setReshapeCanthusValue(float value) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putFloat("user_like_reshape_canthus_value", value);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public float getReshapeCanthusValue() {
@@ -310,7 +310,7 @@ public class AppSettings {
   public void setReshapeNoseHeightValue(float value) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putFloat("user_like_reshape_noseh_value", value);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public float getReshapeNoseHeightValue() {
@@ -320,7 +320,7 @@ public class AppSettings {
   public void setReshapeNoseWidthValue(float value) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putFloat("user_like_reshape_nosew_value", value);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public float getReshapeNoseWidthValue() {
@@ -330,7 +330,7 @@ public class AppSettings {
   public void setUserGender(int gender) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putInt("user_last_gender", gender);
-    a.a(editor);
+    SharedPrefsEditorCompat.apply(editor);
   }
 
   public int getUserGender() {
