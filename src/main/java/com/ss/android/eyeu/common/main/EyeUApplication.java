@@ -19,6 +19,8 @@ import com.bytedance.article.common.b.c_2;
 import com.bytedance.article.common.b.d;
 import com.bytedance.article.common.network.DefaultNetworkClient;
 import com.bytedance.article.common.utility.Logger;
+import com.bytedance.common.utility.ManifestMetaData;
+import com.bytedance.common.utility.NamedThread;
 import com.bytedance.common.utility.NetworkClientHolder;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.frameworks.baselib.network.http.d_2;
@@ -623,7 +625,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
 
     private void initNpth() {
         // Crash monitoring is set up on its own thread so it does not add to onCreate() time.
-        new com.bytedance.common.utility.b.b("npthInit") {
+        new NamedThread("npthInit") {
             @Override
             public void run() {
 
@@ -655,7 +657,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         }
 
         try {
-            versionName = com.bytedance.common.utility.a.b.a(getApplicationContext(), "SS_VERSION_NAME");
+            versionName = ManifestMetaData.getString(getApplicationContext(), "SS_VERSION_NAME");
         } catch (Exception e1) {
         }
 
@@ -667,7 +669,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         }
 
         try {
-            versionCode = com.bytedance.common.utility.a.b.b(getApplicationContext(), "SS_VERSION_CODE");
+            versionCode = ManifestMetaData.getInt(getApplicationContext(), "SS_VERSION_CODE");
         } catch (Exception e) {
         }
 
@@ -682,7 +684,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         }
 
         try {
-            updateVersionCode = com.bytedance.common.utility.a.b.b(getApplicationContext(), "UPDATE_VERSION_CODE");
+            updateVersionCode = ManifestMetaData.getInt(getApplicationContext(), "UPDATE_VERSION_CODE");
         } catch (Exception e) {
         }
 
