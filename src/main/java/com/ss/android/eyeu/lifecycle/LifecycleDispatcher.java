@@ -1,11 +1,11 @@
 package com.ss.android.eyeu.lifecycle;
 
-import com.bytedance.common.utility.collection.c;
+import com.bytedance.common.utility.collection.WeakContainer;
 
 import java.util.Iterator;
 
 public class LifecycleDispatcher implements LifecycleRegistry {
-    protected c<LifecycleCallback> listeners;
+    protected WeakContainer<LifecycleCallback> listeners;
     private boolean resumed;
 
     public LifecycleDispatcher() {
@@ -16,7 +16,7 @@ public class LifecycleDispatcher implements LifecycleRegistry {
      * entries are skipped.
      */
     public void dispatchCreate() {
-        if (this.listeners != null && !this.listeners.b()) {
+        if (this.listeners != null && !this.listeners.isEmpty()) {
             Iterator iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
@@ -30,7 +30,7 @@ public class LifecycleDispatcher implements LifecycleRegistry {
     }
 
     public void dispatchStart() {
-        if (this.listeners != null && !this.listeners.b()) {
+        if (this.listeners != null && !this.listeners.isEmpty()) {
             Iterator iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
@@ -52,7 +52,7 @@ public class LifecycleDispatcher implements LifecycleRegistry {
      */
     protected final void dispatchResume() {
         this.resumed = true;
-        if (this.listeners != null && !this.listeners.b()) {
+        if (this.listeners != null && !this.listeners.isEmpty()) {
             Iterator iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
@@ -75,7 +75,7 @@ public class LifecycleDispatcher implements LifecycleRegistry {
      */
     protected final void dispatchPause() {
         this.resumed = false;
-        if (this.listeners != null && !this.listeners.b()) {
+        if (this.listeners != null && !this.listeners.isEmpty()) {
             Iterator iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
@@ -90,7 +90,7 @@ public class LifecycleDispatcher implements LifecycleRegistry {
 
     public void dispatchStop() {
         this.resumed = false;
-        if (this.listeners != null && !this.listeners.b()) {
+        if (this.listeners != null && !this.listeners.isEmpty()) {
             Iterator iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
@@ -105,7 +105,7 @@ public class LifecycleDispatcher implements LifecycleRegistry {
 
     public void dispatchDestroy() {
         this.resumed = false;
-        if (this.listeners != null && !this.listeners.b()) {
+        if (this.listeners != null && !this.listeners.isEmpty()) {
             Iterator iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
@@ -118,7 +118,7 @@ public class LifecycleDispatcher implements LifecycleRegistry {
             // Clearing only happens after every listener got onDestroy, and only when the set was
             // non-empty. Subclasses can return false to keep registrations across a destroy.
             if (this.shouldClearOnDestroy()) {
-                this.listeners.a();
+                this.listeners.clear();
             }
         }
 
@@ -129,10 +129,10 @@ public class LifecycleDispatcher implements LifecycleRegistry {
         // Null listeners are ignored, and the set is created lazily on the first real add.
         if (listener != null) {
             if (this.listeners == null) {
-                this.listeners = new c<>();
+                this.listeners = new WeakContainer<>();
             }
 
-            this.listeners.a(listener);
+            this.listeners.add(listener);
         }
 
     }
@@ -141,7 +141,7 @@ public class LifecycleDispatcher implements LifecycleRegistry {
     public void removeListener(LifecycleCallback listener) {
         // Removing before any add is a no-op, because the set is still null.
         if (listener != null && this.listeners != null) {
-            this.listeners.b(listener);
+            this.listeners.remove(listener);
         }
 
     }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's weak container under its shortened name (com.bytedance.common.utility.collection.c):
+// Stand-in for the maker's weak container (com.bytedance.common.utility.collection.WeakContainer):
 // an Iterable over weakly held entries that skips the ones already collected.
 package com.bytedance.common.utility.collection;
 
@@ -7,27 +7,23 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class c<T> implements Iterable<T> {
+public class WeakContainer<T> implements Iterable<T> {
     private final List<WeakReference<T>> refs = new ArrayList<>();
 
-    /** add */
-    public void a(T item) {
+    public void add(T item) {
         if (item != null && !contains(item)) refs.add(new WeakReference<>(item));
     }
 
-    /** remove */
-    public void b(T item) {
+    public void remove(T item) {
         for (Iterator<WeakReference<T>> it = refs.iterator(); it.hasNext(); ) {
             T t = it.next().get();
             if (t == null || t == item) it.remove();
         }
     }
 
-    /** clear */
-    public void a() { refs.clear(); }
+    public void clear() { refs.clear(); }
 
-    /** isEmpty */
-    public boolean b() { return !iterator().hasNext(); }
+    public boolean isEmpty() { return !iterator().hasNext(); }
 
     private boolean contains(T item) {
         for (WeakReference<T> ref : refs) if (ref.get() == item) return true;
