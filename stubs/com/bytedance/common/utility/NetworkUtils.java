@@ -9,11 +9,7 @@ public class NetworkUtils {
         return com.ss.android.common.util.NetworkUtils.isNetworkAvailable(context);
     }
 
-    /** isWifi */
-    public static boolean b(Context context) {
+    public static boolean isWifi(Context context) {
         return com.ss.android.common.util.NetworkUtils.isWifi(context);
     }
-
-    /** isNetworkAvailable */
-    public static boolean c(Context context) { return isNetworkAvailable(context); }
 }

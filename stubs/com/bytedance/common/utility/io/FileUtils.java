@@ -9,8 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FileUtils {
-    /** copyFile(source, destDir, destName) */
-    public static boolean a(String source, String destDir, String destName) {
+    public static boolean copyFile(String source, String destDir, String destName) {
         File dir = new File(destDir);
         if (!dir.exists() && !dir.mkdirs()) return false;
         try (InputStream in = new FileInputStream(source);

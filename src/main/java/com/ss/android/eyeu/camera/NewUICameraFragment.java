@@ -3128,7 +3128,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
   private void selectMaskItem(int maskPosition) {
     if (getActivity() == null || getActivity().isFinishing()) return;
-    isWifi = NetworkUtils.b(getActivity());
+    isWifi = NetworkUtils.isWifi(getActivity());
     if (maskPosition < 0 || maskPosition > maskAdapter.getItemCount() - 1) return;
     Logger.i(TAG, "switchFaceId " + maskPosition);
     showTips(null);

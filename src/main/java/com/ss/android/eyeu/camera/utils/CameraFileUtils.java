@@ -800,7 +800,7 @@ public class CameraFileUtils {
     public static String copyToLocal(String type, String currentVideoPath) {
         File newFile = CameraFileUtils.createVideoFile(type);
         File oldFile = new File(currentVideoPath);
-        boolean result = FileUtils.a(
+        boolean result = FileUtils.copyFile(
                 oldFile.getAbsolutePath(),
                 newFile.getParent(),
                 newFile.getName()

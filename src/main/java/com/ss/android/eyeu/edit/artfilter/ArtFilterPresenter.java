@@ -61,7 +61,7 @@ public class ArtFilterPresenter extends BasePresenter2 {
         if (file != null && file.exists() && file.length() > 0) {
           // 读本地缓存
           bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-        } else if (NetworkUtils.c(activity)) {
+        } else if (NetworkUtils.isNetworkAvailable(activity)) {
           // Once the server has the image, later styles are requested by hash alone; if that fails
           // it falls back to uploading the file.
           if (uploadedHashes.contains(md5)) {
