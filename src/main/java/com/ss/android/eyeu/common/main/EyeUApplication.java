@@ -14,9 +14,9 @@ import android.support.v7.app.AppCompatDelegate;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bytedance.article.common.b.a_2;
-import com.bytedance.article.common.b.c_2;
-import com.bytedance.article.common.b.d;
+import com.bytedance.article.common.monitor.AppVersionProvider;
+import com.bytedance.article.common.monitor.MonitorHeader;
+import com.bytedance.article.common.monitor.MonitorUtils;
 import com.bytedance.article.common.network.DefaultNetworkClient;
 import com.bytedance.article.common.utility.Logger;
 import com.bytedance.common.utility.ManifestMetaData;
@@ -134,7 +134,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                                 throwable.getClass().getName());
                         // The stack text is attached only when the checked status equals 1 and the
                         // "ex_message_open" switch is on.
-                        if (status == 1 && d.a("ex_message_open")) {
+                        if (status == 1 && MonitorUtils.isServiceAllowed("ex_message_open")) {
                             // Open log when request encounter exception
                             String es = null;
                             StringWriter sw = null;
@@ -197,21 +197,21 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                 // Download requests are reported only under their own switches. Other requests are
                 // always sent to both reporting calls.
                 if (timing != null && timing.u) {
-                    if (d.a("downloadFileError")) {
-                        d.a(startTime, sendStart, url, remoteIp[0],
+                    if (MonitorUtils.isServiceAllowed("downloadFileError")) {
+                        MonitorUtils.monitorApiError(startTime, sendStart, url, remoteIp[0],
                                 logType, status, netType,
                                 jsonObject);
                     }
-                    if (d.a("downloadFileSuccess")) {
-                        d.b(startTime, sendStart, url, remoteIp[0],
+                    if (MonitorUtils.isServiceAllowed("downloadFileSuccess")) {
+                        MonitorUtils.monitorApiAll(startTime, sendStart, url, remoteIp[0],
                                 logType, status, netType,
                                 jsonObject);
                     }
                 } else {
-                    d.a(startTime, sendStart, url, remoteIp[0],
+                    MonitorUtils.monitorApiError(startTime, sendStart, url, remoteIp[0],
                             logType, status, netType,
                             jsonObject);
-                    d.b(startTime, sendStart, url,
+                    MonitorUtils.monitorApiAll(startTime, sendStart, url,
                             remoteIp[0], logType, status, netType,
                             jsonObject);
                 }
@@ -249,12 +249,12 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                 putRequestTiming(timing, jsonObject);
                 int netType = NetworkUtils.getNetworkType(getContext()).getValue();
                 if (timing != null && timing.u) {
-                    if (d.a("downloadFileSuccess")) {
-                        d.b(startTime, sendStart,
+                    if (MonitorUtils.isServiceAllowed("downloadFileSuccess")) {
+                        MonitorUtils.monitorApiAll(startTime, sendStart,
                                 url, remoteIp[0], logType, status, netType, jsonObject);
                     }
                 } else {
-                    d.b(startTime, sendStart,
+                    MonitorUtils.monitorApiAll(startTime, sendStart,
                             url, remoteIp[0], logType, status, netType, jsonObject);
                 }
             } catch (Throwable e1) {
@@ -357,7 +357,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         }
         @Override
         public void a(String monitorType, JSONObject json) {
-            d.a(monitorType, json);
+            MonitorUtils.monitorLog(monitorType, json);
         }
         @Override
         public int a(Context context, String name, int defaultValue) {
@@ -527,30 +527,30 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
 
     private void initHeaderInfo() {
         JSONObject headerInfo = new JSONObject();
-        c_2.a(new a_2() {
+        MonitorHeader.setVersionProvider(new AppVersionProvider() {
             @Override
-            public String a() {
+            public String getVersionName() {
                 return versionName;
             }
 
             @Override
-            public int b() {
+            public int getVersionCode() {
                 return versionCode;
             }
 
             @Override
-            public int c() {
+            public int getUpdateVersionCode() {
                 return updateVersionCode;
             }
 
             @Override
-            public int d() {
+            public int getManifestVersionCode() {
                 return manifestVersionCode;
             }
         });
-        c_2.a(aid);
-        c_2.a(tweakedChannel);
-        c_2.a(headerInfo, this);
+        MonitorHeader.setAid(aid);
+        MonitorHeader.setChannel(tweakedChannel);
+        MonitorHeader.fillHeader(headerInfo, this);
         // device_id is added to the header only when the server has already assigned one. The
         // provider lambda below, however, always puts the current id, even when it is empty.
         if (!StringUtils.isEmpty(AppLog.getServerDeviceId())) {
