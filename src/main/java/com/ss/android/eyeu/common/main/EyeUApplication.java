@@ -23,18 +23,20 @@ import com.bytedance.common.utility.ManifestMetaData;
 import com.bytedance.common.utility.NamedThread;
 import com.bytedance.common.utility.NetworkClientHolder;
 import com.bytedance.common.utility.StringUtils;
+import com.bytedance.frameworks.ServiceLocator;
 import com.bytedance.frameworks.baselib.network.http.d_2;
 import com.bytedance.retrofit2.b_2;
 import com.bytedance.retrofit2.s;
 import com.facebook.FacebookSdk;
 import com.raizlabs.android.dbflow.config.FlowManager;
+import com.ss.android.NetworkEventService;
 import com.ss.android.common.AppContext;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.applog.NetUtil;
 import com.ss.android.common.util.MultiProcessSharedProvider;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.ToolUtils;
-import com.ss.android.crash.log.k;
+import com.ss.android.crash.log.CrashReporter;
 import com.ss.android.eyeu.EyeUModule;
 import com.ss.android.eyeu.api.ApiFactory;
 import com.ss.android.eyeu.camera.utils.CameraFileUtils;
@@ -330,17 +332,17 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         @Override
         public void a(Context context, String label, String time) {
             if (context != null) {
-                com.ss.android.a_2 inst = com.bytedance.frameworks.a.a.d.a(com.ss.android.a_2.class);
+                NetworkEventService inst = ServiceLocator.getService(NetworkEventService.class);
                 if (inst != null) {
-                    inst.a(context, label, time);
+                    inst.onEvent(context, label, time);
                 }
             }
         }
         @Override
         public void a(Context context, JSONObject json) {
-            com.ss.android.a_2 inst = com.bytedance.frameworks.a.a.d.a(com.ss.android.a_2.class);
+            NetworkEventService inst = ServiceLocator.getService(NetworkEventService.class);
             if (inst != null) {
-                inst.a(context, json);
+                inst.onEvent(context, json);
             }
         }
         @Override
@@ -629,10 +631,10 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             @Override
             public void run() {
 
-                k.a(EyeUApplication.this).a(new k.a() {
+                CrashReporter.getInstance(EyeUApplication.this).init(new CrashReporter.HeaderProvider() {
 
                     @Override
-                    public Map<String, Object> a() {
+                    public Map<String, Object> getHeader() {
                         HashMap header = new HashMap();
                         // A fresh map is filled with the common params on each call, then copied,
                         // so callers get their own map.
