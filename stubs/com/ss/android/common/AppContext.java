@@ -12,7 +12,7 @@ public interface AppContext {
     String getChannel();
     String getTweakedChannel();
     int getVersionCode();
-    String getDeviceId_2();
+    String getAppDeviceId();
     int getUpdateVersionCode();
     int getManifestVersionCode();
     String getManifestVersion();

@@ -697,7 +697,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             manifestVersionName = pi.versionName;
         }
 
-        // deviceId is static and is only filled in here when it is null, so getDeviceId_2() never
+        // deviceId is static and is only filled in here when it is null, so getAppDeviceId() never
         // returns null after this point.
         if (deviceId == null) {
             deviceId = "";
@@ -822,7 +822,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
     }
 
     @Override
-    public String getDeviceId_2() {
+    public String getAppDeviceId() {
         return deviceId;
     }
 
