@@ -6,6 +6,7 @@ package com.netcompss.loader;
 import android.content.Context;
 
 import com.netcompss.ffmpeg4android.CommandValidationException;
+import com.netcompss.ffmpeg4android.GeneralUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -13,7 +14,7 @@ import java.io.IOException;
 
 public class LoadJNI {
 
-    public void a(String[] args, String workDir, Context context) throws CommandValidationException {
+    public void run(String[] args, String workDir, Context context) throws CommandValidationException {
         if (args == null || args.length < 2 || !"ffmpeg".equals(args[0])) {
             throw new CommandValidationException("not an ffmpeg command");
         }
@@ -23,7 +24,7 @@ public class LoadJNI {
             Process process = new ProcessBuilder(args).directory(new File(workDir))
                     .redirectErrorStream(true).redirectOutput(log).start();
             int exit = process.waitFor();
-            status = exit == 0 ? com.netcompss.ffmpeg4android.a.a : "Transcoding Status: Failed (exit " + exit + ")";
+            status = exit == 0 ? GeneralUtils.STATUS_FINISHED_OK : "Transcoding Status: Failed (exit " + exit + ")";
         } catch (IOException | InterruptedException e) {
             status = "Transcoding Status: Failed (" + e.getMessage() + ")";
         }

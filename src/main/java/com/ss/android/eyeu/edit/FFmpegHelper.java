@@ -11,6 +11,7 @@ import android.util.Pair;
 
 import com.bytedance.article.common.utility.Logger;
 import com.netcompss.ffmpeg4android.CommandValidationException;
+import com.netcompss.ffmpeg4android.GeneralUtils;
 import com.netcompss.loader.LoadJNI;
 import com.ss.android.eyeu.common.main.EyeUApplication;
 import com.ss.android.eyeu.model.MediaInfo;
@@ -250,8 +251,8 @@ public class FFmpegHelper {
             for (String command : commands) {
                 Logger.d("FFMpegHelper", "command is:\n" + command);
                 // Splits the command string into the argument array the native call expects.
-                String[] cmd = com.netcompss.ffmpeg4android.a.f(command);
-                jni.a(cmd, workDir, EyeUApplication.getInstance().getApplicationContext());
+                String[] cmd = GeneralUtils.splitCommand(command);
+                jni.run(cmd, workDir, EyeUApplication.getInstance().getApplicationContext());
             }
             result = true;
         } catch (CommandValidationException ex) {
@@ -277,9 +278,9 @@ public class FFmpegHelper {
         // Success also requires the log file to match the library's success marker; anything else
         // is reported as a failure carrying the log text.
         if (result) {
-            String log = com.netcompss.ffmpeg4android.a.e(logPath);
+            String log = GeneralUtils.readStatusLine(logPath);
             Logger.i("FFMpegHelper", log);
-            if (!log.equals(com.netcompss.ffmpeg4android.a.a)) {
+            if (!log.equals(GeneralUtils.STATUS_FINISHED_OK)) {
                 result = false;
                 exception = new IllegalArgumentException("Transcode failed:\n" + log);
             }
