@@ -1,4 +1,4 @@
-// Stand-in for the maker's Retrofit fork: the @GET annotation (value element `a`), read by RetrofitUtils.
+// Stand-in for the maker's Retrofit fork: the @GET annotation, read by RetrofitUtils.
 package com.bytedance.retrofit2.http;
 
 import java.lang.annotation.ElementType;
@@ -9,5 +9,5 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface GET {
-    String a();
+    String value();
 }

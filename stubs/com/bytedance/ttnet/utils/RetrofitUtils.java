@@ -102,19 +102,19 @@ public class RetrofitUtils {
     private static Request request(HttpUrl baseUrl, Method method, Object[] args) {
         GET get = method.getAnnotation(GET.class);
         POST post = method.getAnnotation(POST.class);
-        HttpUrl.Builder url = baseUrl.resolve(get != null ? get.a() : post.a()).newBuilder();
+        HttpUrl.Builder url = baseUrl.resolve(get != null ? get.value() : post.value()).newBuilder();
         FormBody.Builder form = null;
         RequestBody body = null;
         Annotation[][] annotations = method.getParameterAnnotations();
         for (int i = 0; i < args.length; i++) {
             for (Annotation annotation : annotations[i]) {
                 if (annotation instanceof Query && args[i] != null) {
-                    url.addQueryParameter(((Query) annotation).a(), String.valueOf(args[i]));
+                    url.addQueryParameter(((Query) annotation).value(), String.valueOf(args[i]));
                 } else if (annotation instanceof Field && args[i] != null) {
                     form = form != null ? form : new FormBody.Builder();
                     for (Object value : args[i] instanceof Iterable ? (Iterable<?>) args[i]
                             : java.util.Collections.singletonList(args[i])) {
-                        form.add(((Field) annotation).a(), String.valueOf(value));
+                        form.add(((Field) annotation).value(), String.valueOf(value));
                     }
                 } else if (annotation instanceof Body) {
                     body = ((c) args[i]).body();

@@ -12,13 +12,13 @@ import com.ss.android.eyeu.edit.artfilter.model.ArtFilterStyle;
 
 public interface ArtFilterApi {
     @Streaming
-    @POST(a = "/prisma")
-    b_2<f> artFilterFromFile(@Query(a = "style") String style, @Body c body);
+    @POST("/prisma")
+    b_2<f> artFilterFromFile(@Query("style") String style, @Body c body);
 
     @Streaming
-    @POST(a = "/prisma")
-    b_2<f> artFilterFromMd5(@Query(a = "style") String style, @Query(a = "md5") String md5, @Body c body);
+    @POST("/prisma")
+    b_2<f> artFilterFromMd5(@Query("style") String style, @Query("md5") String md5, @Body c body);
 
-    @GET(a = "/style")
+    @GET("/style")
     b_2<ArtFilterStyle> getArtFilterTypes();
 }

@@ -12,10 +12,10 @@ import com.ss.android.eyeu.model.ResponseData;
 import java.util.List;
 
 public interface EyeuApi {
-    @GET(a = "/eyeu/file/list/")
-    b_2<ResponseData<GetFileResponse>> getFileList(@Query(a = "region") String region, @Query(a = "style_name") String styleName, @Query(a = "debug") String debug);
+    @GET("/eyeu/file/list/")
+    b_2<ResponseData<GetFileResponse>> getFileList(@Query("region") String region, @Query("style_name") String styleName, @Query("debug") String debug);
 
     @FormUrlEncoded
-    @POST(a = "/eyeu/feedback/")
-    b_2<ResponseData<Void>> feedBack(@Field(a = "description") String description, @Field(a = "email") String email, @Field(a = "image_list") List<String> imageList);
+    @POST("/eyeu/feedback/")
+    b_2<ResponseData<Void>> feedBack(@Field("description") String description, @Field("email") String email, @Field("image_list") List<String> imageList);
 }

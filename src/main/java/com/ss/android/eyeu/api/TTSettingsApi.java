@@ -6,6 +6,6 @@ import com.ss.android.eyeu.model.ResponseData;
 import com.ss.android.eyeu.model.TTSettingsResponse;
 
 public interface TTSettingsApi {
-    @GET(a = "/service/settings/v2/")
+    @GET("/service/settings/v2/")
     b_2<ResponseData<TTSettingsResponse>> getSettings();
 }
