@@ -8,7 +8,7 @@ package com.bytedance.ttnet.utils;
 
 import com.bytedance.frameworks.baselib.network.http.d_2;
 import com.bytedance.retrofit2.b.c;
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.Field;
 import com.bytedance.retrofit2.http.GET;
@@ -58,7 +58,7 @@ public class RetrofitUtils {
                 return method.invoke(baseUrl, args);
             }
             Request request = request(baseUrl, method, args == null ? new Object[0] : args);
-            return new b_2<>(CLIENT.newCall(request),
+            return new Call<>(CLIENT.newCall(request),
                     ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0]);
         });
     }

@@ -2,7 +2,7 @@ package com.ss.android.eyeu.api;
 
 import com.bytedance.retrofit2.b.c;
 import com.bytedance.retrofit2.b.f;
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.POST;
@@ -13,12 +13,12 @@ import com.ss.android.eyeu.edit.artfilter.model.ArtFilterStyle;
 public interface ArtFilterApi {
     @Streaming
     @POST("/prisma")
-    b_2<f> artFilterFromFile(@Query("style") String style, @Body c body);
+    Call<f> artFilterFromFile(@Query("style") String style, @Body c body);
 
     @Streaming
     @POST("/prisma")
-    b_2<f> artFilterFromMd5(@Query("style") String style, @Query("md5") String md5, @Body c body);
+    Call<f> artFilterFromMd5(@Query("style") String style, @Query("md5") String md5, @Body c body);
 
     @GET("/style")
-    b_2<ArtFilterStyle> getArtFilterTypes();
+    Call<ArtFilterStyle> getArtFilterTypes();
 }

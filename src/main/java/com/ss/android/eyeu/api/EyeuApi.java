@@ -1,6 +1,6 @@
 package com.ss.android.eyeu.api;
 
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Field;
 import com.bytedance.retrofit2.http.FormUrlEncoded;
 import com.bytedance.retrofit2.http.GET;
@@ -13,9 +13,9 @@ import java.util.List;
 
 public interface EyeuApi {
     @GET("/eyeu/file/list/")
-    b_2<ResponseData<GetFileResponse>> getFileList(@Query("region") String region, @Query("style_name") String styleName, @Query("debug") String debug);
+    Call<ResponseData<GetFileResponse>> getFileList(@Query("region") String region, @Query("style_name") String styleName, @Query("debug") String debug);
 
     @FormUrlEncoded
     @POST("/eyeu/feedback/")
-    b_2<ResponseData<Void>> feedBack(@Field("description") String description, @Field("email") String email, @Field("image_list") List<String> imageList);
+    Call<ResponseData<Void>> feedBack(@Field("description") String description, @Field("email") String email, @Field("image_list") List<String> imageList);
 }

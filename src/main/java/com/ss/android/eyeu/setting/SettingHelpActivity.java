@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.bytedance.article.common.utility.ToastUtils;
-import com.bytedance.retrofit2.b_2;
-import com.bytedance.retrofit2.d;
-import com.bytedance.retrofit2.s;
+import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.Callback;
+import com.bytedance.retrofit2.Response;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.api.ApiFactory;
 import com.ss.android.eyeu.model.ResponseData;
@@ -94,10 +94,10 @@ public class SettingHelpActivity extends AppCompatActivity implements View.OnCli
 
     private void sendFeedback(List<String> imageList) {
         ApiFactory.eyeuApi().feedBack(descriptionView.getText().toString(), emailView.getText().toString(), imageList)
-                .a(new d<ResponseData<Void>>() {
+                .enqueue(new Callback<ResponseData<Void>>() {
                     @Override
-                    public void a(b_2<ResponseData<Void>> call, s<ResponseData<Void>> response) {
-                        boolean sent = response.d() && response.e() != null && response.e().errcode == 0;
+                    public void onResponse(Call<ResponseData<Void>> call, Response<ResponseData<Void>> response) {
+                        boolean sent = response.isSuccessful() && response.body() != null && response.body().errcode == 0;
                         ToastUtils.showToast(SettingHelpActivity.this, sent ? R.string.feedback_sent : R.string.feedback_failed);
                         if (sent) {
                             finish();
@@ -105,7 +105,7 @@ public class SettingHelpActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     @Override
-                    public void a(b_2<ResponseData<Void>> call, Throwable t) {
+                    public void onFailure(Call<ResponseData<Void>> call, Throwable t) {
                         ToastUtils.showToast(SettingHelpActivity.this, R.string.feedback_failed);
                     }
                 });

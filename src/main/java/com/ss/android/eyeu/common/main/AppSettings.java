@@ -11,9 +11,9 @@ import android.util.Log;
 
 import com.bytedance.article.common.utility.b.a;
 import com.bytedance.common.utility.e;
-import com.bytedance.retrofit2.b_2;
-import com.bytedance.retrofit2.d;
-import com.bytedance.retrofit2.s;
+import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.Callback;
+import com.bytedance.retrofit2.Response;
 import com.ss.android.eyeu.analytics.ExtendedEventLogger;
 import com.ss.android.eyeu.api.ApiFactory;
 import com.ss.android.eyeu.api.ArtFilterApi;
@@ -414,11 +414,11 @@ public class AppSettings {
         @Override
         public Boolean call() throws Exception {
           //  network request
-          s<ArtFilterStyle> serverResponse = artFilterApi.getArtFilterTypes().a();
-          if (serverResponse.d()) {
+          Response<ArtFilterStyle> serverResponse = artFilterApi.getArtFilterTypes().execute();
+          if (serverResponse.isSuccessful()) {
             // The list is assigned before icons are fetched, so hasArtFilters can be true while
             // icons are still loading.
-            artFilters = serverResponse.e().style_list;
+            artFilters = serverResponse.body().style_list;
             for (ArtFilter filter : artFilters) {
               ArtFilter.mapUrl(filter);
               // pre-download icon
@@ -457,11 +457,11 @@ public class AppSettings {
       return;
     }
     api.getFileList(country, type, debugMode)
-        .a(new d<ResponseData<GetFileResponse>>() {
+        .enqueue(new Callback<ResponseData<GetFileResponse>>() {
           @Override
-          public void a(b_2<ResponseData<GetFileResponse>> call, s<ResponseData<GetFileResponse>> response) {
-            if (response != null && response.e() != null) {
-              GetFileResponse data = response.e().data;
+          public void onResponse(Call<ResponseData<GetFileResponse>> call, Response<ResponseData<GetFileResponse>> response) {
+            if (response != null && response.body() != null) {
+              GetFileResponse data = response.body().data;
               if (data != null && data.files != null && !data.files.isEmpty()) {
                 // delay_time is in seconds; a value of 600 puts the next allowed fetch ten minutes
                 // after this response. An empty file list leaves the old delay time in place.
@@ -495,7 +495,7 @@ public class AppSettings {
           }
 
           @Override
-          public void a(b_2<ResponseData<GetFileResponse>> call, Throwable t) {
+          public void onFailure(Call<ResponseData<GetFileResponse>> call, Throwable t) {
             // A failed request changes no state, so the next resume or call tries again.
             t.printStackTrace();
           }

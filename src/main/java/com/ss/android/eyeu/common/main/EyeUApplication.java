@@ -22,8 +22,9 @@ import com.bytedance.common.utility.e;
 import com.bytedance.common.utility.f;
 import com.bytedance.common.utility.h;
 import com.bytedance.frameworks.baselib.network.http.d_2;
-import com.bytedance.retrofit2.b_2;
-import com.bytedance.retrofit2.s;
+import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.Callback;
+import com.bytedance.retrofit2.Response;
 import com.facebook.FacebookSdk;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.ss.android.common.AppContext;
@@ -493,15 +494,15 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
     }
 
     private void initTtSettings() {
-        ApiFactory.ttSettingsApi().getSettings().a(new com.bytedance.retrofit2.d<ResponseData<TTSettingsResponse>>(){
+        ApiFactory.ttSettingsApi().getSettings().enqueue(new Callback<ResponseData<TTSettingsResponse>>(){
 
             // The server value is applied only when the user has not set the face detect policy by
             // hand. A missing section anywhere in the response path throws, and that exception is
             // caught below.
             @Override
-            public void a(b_2<ResponseData<TTSettingsResponse>> call, s<ResponseData<TTSettingsResponse>> response) {
+            public void onResponse(Call<ResponseData<TTSettingsResponse>> call, Response<ResponseData<TTSettingsResponse>> response) {
                 try {
-                    TTSettingsResponse.FaceDetectTest face_detect_test = response.e().data.app.eyeu_app_setting.face_detect_test;
+                    TTSettingsResponse.FaceDetectTest face_detect_test = response.body().data.app.eyeu_app_setting.face_detect_test;
                     e.c("EyeUApplication","isLabFaceDetect = " + (face_detect_test != null ? face_detect_test.is_lab_face_detect : ""));
                     if (face_detect_test != null && !AppSettings.getInstance().isAbtestFaceDetectManually()) {
                         AppSettings.getInstance().setFaceDetectPolicy(face_detect_test.is_lab_face_detect);
@@ -513,7 +514,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             }
 
             @Override
-            public void a(b_2<ResponseData<TTSettingsResponse>> call, Throwable throwable) {
+            public void onFailure(Call<ResponseData<TTSettingsResponse>> call, Throwable throwable) {
                 e.e("EyeUApplication","ttSettingsInit onFailure " + throwable);
             }
         });

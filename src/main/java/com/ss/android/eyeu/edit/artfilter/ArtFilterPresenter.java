@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.common.utility.e;
-import com.bytedance.retrofit2.s;
+import com.bytedance.retrofit2.Response;
 import com.ss.android.eyeu.api.ApiFactory;
 import com.ss.android.eyeu.base.mvp.BasePresenter2;
 import com.ss.android.eyeu.edit.cache.ImageCache;
@@ -68,17 +68,17 @@ public class ArtFilterPresenter extends BasePresenter2 {
             // 通过md5请求
             try {
               com.bytedance.retrofit2.b.c params = new com.bytedance.retrofit2.b.c();
-              s<com.bytedance.retrofit2.b.f> response = ApiFactory.artFilterApi().artFilterFromMd5(style, md5, params).a();
-              if (response.d()) {
+              Response<com.bytedance.retrofit2.b.f> response = ApiFactory.artFilterApi().artFilterFromMd5(style, md5, params).execute();
+              if (response.isSuccessful()) {
                 e.b("ArtFilterPresenter", "md cache success!");
-                InputStream inputStream = response.e().c_();
+                InputStream inputStream = response.body().c_();
                 bitmap = decodeStream(inputStream);
                 if (bitmap != null) {
                   ImageCache.getInstance().saveFilter(bitmap, md5, style);
                 }
                 return bitmap;
               } else {
-                e.e("ArtFilterPresenter", "response\t" + response.b() + "\t" + response.a().b());
+                e.e("ArtFilterPresenter", "response\t" + response.code() + "\t" + response.raw().message());
               }
             } catch (Throwable t) {
               e.e("ArtFilterPresenter", Log.getStackTraceString(t));
@@ -87,9 +87,9 @@ public class ArtFilterPresenter extends BasePresenter2 {
           // 通过文件请求
           com.bytedance.retrofit2.b.c params = new com.bytedance.retrofit2.b.c();
           params.a("image", new com.bytedance.retrofit2.b.e("image/*", sourceFile));
-          s<com.bytedance.retrofit2.b.f> response = ApiFactory.artFilterApi().artFilterFromFile(style, params).a();
-          if (response.d()) {
-            InputStream inputStream = response.e().c_();
+          Response<com.bytedance.retrofit2.b.f> response = ApiFactory.artFilterApi().artFilterFromFile(style, params).execute();
+          if (response.isSuccessful()) {
+            InputStream inputStream = response.body().c_();
             bitmap = decodeStream(inputStream);
             if (bitmap != null) {
               ImageCache.getInstance().saveFilter(bitmap, md5, style);

@@ -1,6 +1,6 @@
 package com.ss.android.eyeu.upload.api;
 
-import com.bytedance.retrofit2.s;
+import com.bytedance.retrofit2.Response;
 
 /**
  * Class representing network error.
@@ -18,7 +18,7 @@ public class NetworkError extends Exception {
     /**
      * The message is the response's toString, so no body content is parsed.
      */
-    public static NetworkError from(s response) {
+    public static NetworkError from(Response response) {
         return new NetworkError(response.toString());
     }
 }

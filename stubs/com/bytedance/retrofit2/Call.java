@@ -15,11 +15,7 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
-
-public class b_2<T> {
+public class Call<T> {
     // A Void body (no payload) is skipped: Gson cannot build Void reflectively.
     private static final Gson GSON = new GsonBuilder().registerTypeAdapter(Void.class, new TypeAdapter<Void>() {
         @Override
@@ -33,51 +29,51 @@ public class b_2<T> {
             return null;
         }
     }).create();
-    private final Call call;
+    private final okhttp3.Call call;
     private final Type type;
 
-    public b_2(Call call, Type type) {
+    public Call(okhttp3.Call call, Type type) {
         this.call = call;
         this.type = type;
     }
 
     /** Executes the call on this thread. */
-    public s<T> a() throws IOException {
+    public Response<T> execute() throws IOException {
         return convert(call.execute());
     }
 
     /** Enqueues the call; the callback runs on the main thread. */
-    public void a(final d<T> callback) {
+    public void enqueue(final Callback<T> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
-        call.enqueue(new Callback() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void onResponse(Call c, Response response) {
+            public void onResponse(okhttp3.Call c, okhttp3.Response response) {
                 try {
-                    final s<T> result = convert(response);
-                    main.post(() -> callback.a(b_2.this, result));
+                    final Response<T> result = convert(response);
+                    main.post(() -> callback.onResponse(Call.this, result));
                 } catch (final Throwable t) {
                     onFailure(c, t instanceof IOException ? (IOException) t : new IOException(t));
                 }
             }
 
             @Override
-            public void onFailure(Call c, final IOException e) {
-                main.post(() -> callback.a(b_2.this, e));
+            public void onFailure(okhttp3.Call c, final IOException e) {
+                main.post(() -> callback.onFailure(Call.this, e));
             }
         });
     }
 
     @SuppressWarnings("unchecked")
-    private s<T> convert(Response response) throws IOException {
+    private Response<T> convert(okhttp3.Response response) throws IOException {
         if (!response.isSuccessful()) {
             response.close();
-            return new s<>(response, null);
+            return new Response<>(response, null);
         }
         if (type == f.class) {
-            return new s<>(response, (T) new f(response.body().byteStream()));
+            return new Response<>(response, (T) new f(response.body().byteStream()));
         }
         try {
-            return new s<>(response, (T) GSON.fromJson(response.body().string(), type));
+            return new Response<>(response, (T) GSON.fromJson(response.body().string(), type));
         } catch (RuntimeException e) {
             throw new IOException("cannot convert the body of " + response.request().url(), e);
         }
