@@ -1,11 +1,11 @@
 // Stand-in for the maker's Retrofit fork: a call made with OkHttp whose JSON body Gson converts to the
-// declared type; a streaming body (b.f) is handed on as a stream.
+// declared type; a streaming body (TypedInput) is handed on as a stream.
 package com.bytedance.retrofit2;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bytedance.retrofit2.b.f;
+import com.bytedance.retrofit2.b.TypedInput;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.TypeAdapter;
@@ -69,8 +69,8 @@ public class Call<T> {
             response.close();
             return new Response<>(response, null);
         }
-        if (type == f.class) {
-            return new Response<>(response, (T) new f(response.body().byteStream()));
+        if (type == TypedInput.class) {
+            return new Response<>(response, (T) new TypedInput(response.body().byteStream()));
         }
         try {
             return new Response<>(response, (T) GSON.fromJson(response.body().string(), type));

@@ -7,7 +7,7 @@
 package com.bytedance.ttnet.utils;
 
 import com.bytedance.frameworks.baselib.network.http.d_2;
-import com.bytedance.retrofit2.b.c;
+import com.bytedance.retrofit2.b.MultipartTypedOutput;
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.Field;
@@ -117,7 +117,7 @@ public class RetrofitUtils {
                         form.add(((Field) annotation).value(), String.valueOf(value));
                     }
                 } else if (annotation instanceof Body) {
-                    body = ((c) args[i]).body();
+                    body = ((MultipartTypedOutput) args[i]).body();
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.ss.android.eyeu.api;
 
-import com.bytedance.retrofit2.b.c;
-import com.bytedance.retrofit2.b.f;
+import com.bytedance.retrofit2.b.MultipartTypedOutput;
+import com.bytedance.retrofit2.b.TypedInput;
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.GET;
@@ -13,11 +13,11 @@ import com.ss.android.eyeu.edit.artfilter.model.ArtFilterStyle;
 public interface ArtFilterApi {
     @Streaming
     @POST("/prisma")
-    Call<f> artFilterFromFile(@Query("style") String style, @Body c body);
+    Call<TypedInput> artFilterFromFile(@Query("style") String style, @Body MultipartTypedOutput body);
 
     @Streaming
     @POST("/prisma")
-    Call<f> artFilterFromMd5(@Query("style") String style, @Query("md5") String md5, @Body c body);
+    Call<TypedInput> artFilterFromMd5(@Query("style") String style, @Query("md5") String md5, @Body MultipartTypedOutput body);
 
     @GET("/style")
     Call<ArtFilterStyle> getArtFilterTypes();

@@ -8,6 +8,9 @@ import android.util.Log;
 import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.common.utility.e;
 import com.bytedance.retrofit2.Response;
+import com.bytedance.retrofit2.b.MultipartTypedOutput;
+import com.bytedance.retrofit2.b.TypedFile;
+import com.bytedance.retrofit2.b.TypedInput;
 import com.ss.android.eyeu.api.ApiFactory;
 import com.ss.android.eyeu.base.mvp.BasePresenter2;
 import com.ss.android.eyeu.edit.cache.ImageCache;
@@ -67,11 +70,11 @@ public class ArtFilterPresenter extends BasePresenter2 {
           if (uploadedHashes.contains(md5)) {
             // 通过md5请求
             try {
-              com.bytedance.retrofit2.b.c params = new com.bytedance.retrofit2.b.c();
-              Response<com.bytedance.retrofit2.b.f> response = ApiFactory.artFilterApi().artFilterFromMd5(style, md5, params).execute();
+              MultipartTypedOutput params = new MultipartTypedOutput();
+              Response<TypedInput> response = ApiFactory.artFilterApi().artFilterFromMd5(style, md5, params).execute();
               if (response.isSuccessful()) {
                 e.b("ArtFilterPresenter", "md cache success!");
-                InputStream inputStream = response.body().c_();
+                InputStream inputStream = response.body().in();
                 bitmap = decodeStream(inputStream);
                 if (bitmap != null) {
                   ImageCache.getInstance().saveFilter(bitmap, md5, style);
@@ -85,11 +88,11 @@ public class ArtFilterPresenter extends BasePresenter2 {
             }
           }
           // 通过文件请求
-          com.bytedance.retrofit2.b.c params = new com.bytedance.retrofit2.b.c();
-          params.a("image", new com.bytedance.retrofit2.b.e("image/*", sourceFile));
-          Response<com.bytedance.retrofit2.b.f> response = ApiFactory.artFilterApi().artFilterFromFile(style, params).execute();
+          MultipartTypedOutput params = new MultipartTypedOutput();
+          params.addPart("image", new TypedFile("image/*", sourceFile));
+          Response<TypedInput> response = ApiFactory.artFilterApi().artFilterFromFile(style, params).execute();
           if (response.isSuccessful()) {
-            InputStream inputStream = response.body().c_();
+            InputStream inputStream = response.body().in();
             bitmap = decodeStream(inputStream);
             if (bitmap != null) {
               ImageCache.getInstance().saveFilter(bitmap, md5, style);

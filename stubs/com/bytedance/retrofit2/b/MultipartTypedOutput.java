@@ -4,12 +4,12 @@ package com.bytedance.retrofit2.b;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-public class c {
+public class MultipartTypedOutput {
     private final MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
     private boolean empty = true;
 
     /** Adds a part under the given form name. */
-    public void a(String name, e part) {
+    public void addPart(String name, TypedFile part) {
         builder.addFormDataPart(name, part.file.getName(), part.body);
         empty = false;
     }

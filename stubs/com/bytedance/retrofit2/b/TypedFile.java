@@ -6,11 +6,11 @@ import java.io.File;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-public class e {
+public class TypedFile {
     final File file;
     final RequestBody body;
 
-    public e(String mimeType, File file) {
+    public TypedFile(String mimeType, File file) {
         this.file = file;
         this.body = RequestBody.create(MediaType.parse(mimeType), file);
     }

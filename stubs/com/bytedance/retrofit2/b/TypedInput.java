@@ -3,15 +3,15 @@ package com.bytedance.retrofit2.b;
 
 import java.io.InputStream;
 
-public class f {
+public class TypedInput {
     private final InputStream in;
 
-    public f(InputStream in) {
+    public TypedInput(InputStream in) {
         this.in = in;
     }
 
     /** The body's stream. */
-    public InputStream c_() {
+    public InputStream in() {
         return in;
     }
 }
