@@ -45,14 +45,14 @@ public class RetrofitUtils {
         return parsed.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build().toString();
     }
 
-    /** The "retrofit" of a base URL: the base URL itself, mapped by the setting. */
-    public static HttpUrl c(String baseUrl) {
+    /** The base URL a service is built on: the URL itself, mapped by the setting. */
+    public static HttpUrl createBaseUrl(String baseUrl) {
         return HttpUrl.get(mapUrl(baseUrl));
     }
 
     /** The service whose methods return calls to the paths their annotations give under the base URL. */
     @SuppressWarnings("unchecked")
-    public static <T> T a(final HttpUrl baseUrl, Class<T> service) {
+    public static <T> T createService(final HttpUrl baseUrl, Class<T> service) {
         return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) {
                 return method.invoke(baseUrl, args);

@@ -11,14 +11,14 @@ public class ApiFactory {
      * cached here.
      */
     public static EyeuApi eyeuApi() {
-        return RetrofitUtils.a(RetrofitUtils.c("http://app-api.example"), EyeuApi.class);
+        return RetrofitUtils.createService(RetrofitUtils.createBaseUrl("http://app-api.example"), EyeuApi.class);
     }
 
     public static TTSettingsApi ttSettingsApi() {
-        return RetrofitUtils.a(RetrofitUtils.c("http://settings-api.example"), TTSettingsApi.class);
+        return RetrofitUtils.createService(RetrofitUtils.createBaseUrl("http://settings-api.example"), TTSettingsApi.class);
     }
 
     public static ArtFilterApi artFilterApi() {
-        return RetrofitUtils.a(RetrofitUtils.c("http://filter-api.example"), ArtFilterApi.class);
+        return RetrofitUtils.createService(RetrofitUtils.createBaseUrl("http://filter-api.example"), ArtFilterApi.class);
     }
 }
