@@ -1,10 +1,10 @@
 // Stand-in for the maker's network-stack setup (com.bytedance.ttnet.d): keeps the app's host delegate and
-// hands its callbacks to d_2.
+// hands its callbacks to NetworkParams.
 package com.bytedance.ttnet;
 
 import android.content.Context;
 
-import com.bytedance.frameworks.baselib.network.http.d_2;
+import com.bytedance.frameworks.baselib.network.http.NetworkParams;
 
 public class d {
     private static c_2 host;
@@ -13,8 +13,8 @@ public class d {
 
     public static c_2 a() { return host; }
 
-    public static void a(Context context, d_2.a<?> callbacks, d_2.e<?> monitor, Object cronet, boolean isOpenCronet) {
-        d_2.callbacks = callbacks;
-        d_2.monitor = monitor;
+    public static void a(Context context, NetworkParams.ApiCallbacks<?> callbacks, NetworkParams.ApiMonitorListener<?> monitor, Object cronet, boolean isOpenCronet) {
+        NetworkParams.callbacks = callbacks;
+        NetworkParams.monitor = monitor;
     }
 }

@@ -6,7 +6,7 @@
 // monitor).
 package com.bytedance.ttnet.utils;
 
-import com.bytedance.frameworks.baselib.network.http.d_2;
+import com.bytedance.frameworks.baselib.network.http.NetworkParams;
 import com.bytedance.retrofit2.b.MultipartTypedOutput;
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Body;
@@ -65,12 +65,12 @@ public class RetrofitUtils {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Response hooks(Interceptor.Chain chain) throws IOException {
-        d_2.a callbacks = d_2.callbacks;
-        d_2.e monitor = d_2.monitor;
+        NetworkParams.ApiCallbacks callbacks = NetworkParams.callbacks;
+        NetworkParams.ApiMonitorListener monitor = NetworkParams.monitor;
         Request request = chain.request();
         if (callbacks != null) {
-            callbacks.a();
-            request = request.newBuilder().url(callbacks.a(request.url().toString(), request.isHttps())).build();
+            callbacks.onTryInit();
+            request = request.newBuilder().url(callbacks.addCommonParams(request.url().toString(), request.isHttps())).build();
         }
         String url = request.url().toString();
         b timing = new b();
@@ -80,20 +80,20 @@ public class RetrofitUtils {
             timing.f = System.currentTimeMillis();
             timing.p = timing.f - timing.c;
             if (callbacks != null) {
-                callbacks.a(url, timing.p, timing);
+                callbacks.onApiOk(url, timing.p, timing);
             }
             if (monitor != null) {
-                monitor.a(timing.c, timing.c, url, "api_all", timing);
+                monitor.monitorApiOk(timing.c, timing.c, url, "api_all", timing);
             }
             return response;
         } catch (IOException e) {
             timing.f = System.currentTimeMillis();
             timing.p = timing.f - timing.c;
             if (callbacks != null) {
-                callbacks.a(url, e, timing.p, timing);
+                callbacks.onApiError(url, e, timing.p, timing);
             }
             if (monitor != null) {
-                monitor.a(timing.c, timing.c, url, "api_error", timing, e);
+                monitor.monitorApiError(timing.c, timing.c, url, "api_error", timing, e);
             }
             throw e;
         }

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import backend.BackendServer;
-import com.bytedance.frameworks.baselib.network.http.d_2;
+import com.bytedance.frameworks.baselib.network.http.NetworkParams;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.android.common.applog.AppLog;
 import java.lang.reflect.Field;
@@ -39,7 +39,7 @@ public class MonitorManagerTest {
         // AppLog's config update reaches EyeUApplication.initHeaderInfo, which starts the monitor
         shadowOf(Looper.getMainLooper()).idle();
         // the network stack tells the app's monitor listener of a finished request
-        ((d_2.e) d_2.monitor).a(120L, System.currentTimeMillis(), "http://app-api.example/eyeu/file/list/", "api", null);
+        ((NetworkParams.ApiMonitorListener) NetworkParams.monitor).monitorApiOk(120L, System.currentTimeMillis(), "http://app-api.example/eyeu/file/list/", "api", null);
 
         String deviceId = "\"device_id\":\"" + AppLog.getServerDeviceId() + "\"";
         assertTrue(awaitReport("\"service\":\"mem_monitor\"", deviceId));

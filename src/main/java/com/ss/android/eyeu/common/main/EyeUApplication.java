@@ -21,7 +21,7 @@ import com.bytedance.article.common.utility.Logger;
 import com.bytedance.common.utility.e;
 import com.bytedance.common.utility.f;
 import com.bytedance.common.utility.h;
-import com.bytedance.frameworks.baselib.network.http.d_2;
+import com.bytedance.frameworks.baselib.network.http.NetworkParams;
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.Response;
@@ -115,11 +115,11 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         }
     };
 
-    private d_2.e<com.bytedance.ttnet.b.b> apiMonitorListener
-            = new d_2.e<com.bytedance.ttnet.b.b>() {
+    private NetworkParams.ApiMonitorListener<com.bytedance.ttnet.b.b> apiMonitorListener
+            = new NetworkParams.ApiMonitorListener<com.bytedance.ttnet.b.b>() {
 
         @Override
-        public void a(long startTime, long sendStart, String url,
+        public void monitorApiError(long startTime, long sendStart, String url,
                       String logType, com.bytedance.ttnet.b.b timing,
                       Throwable throwable) {
             e.c("EyeUApplication", "monitorApiError");
@@ -220,7 +220,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         }
 
         @Override
-        public void a(long startTime, long sendStart, String url,
+        public void monitorApiOk(long startTime, long sendStart, String url,
                       String logType, com.bytedance.ttnet.b.b timing) {
             e.c("EyeUApplication", "monitorApiOk");
             try {
@@ -262,20 +262,20 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         }
     };
 
-    private d_2.a<com.bytedance.ttnet.b.b> apiCallbacks
-            = new d_2.a<com.bytedance.ttnet.b.b>() {
+    private NetworkParams.ApiCallbacks<com.bytedance.ttnet.b.b> apiCallbacks
+            = new NetworkParams.ApiCallbacks<com.bytedance.ttnet.b.b>() {
 
         @Override
-        public void a(String s, Throwable e, long l,
+        public void onApiError(String s, Throwable e, long l,
                       com.bytedance.ttnet.b.b timing) {
         }
 
         @Override
-        public void a(String s, long l, com.bytedance.ttnet.b.b timing) {
+        public void onApiOk(String s, long l, com.bytedance.ttnet.b.b timing) {
         }
 
         @Override
-        public String a(String url, boolean isSsl) {
+        public String addCommonParams(String url, boolean isSsl) {
             String result = AppLog.addCommonParams(url, isSsl);
             // "&app=1" is appended to every URL after the common params, so it always joins with
             // '&'.
@@ -285,12 +285,12 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         }
 
         @Override
-        public void a(Map<String, String> commonParams, boolean param) {
+        public void putCommonParams(Map<String, String> commonParams, boolean param) {
             NetUtil.putCommonParams(commonParams, param);
         }
 
         @Override
-        public void a() {
+        public void onTryInit() {
             e.b("EyeUApplication", "onTryInit");
             // This blocks the calling network thread until AppLog's device init has finished.
             AppLog.tryWaitDeviceInit();
@@ -635,7 +635,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                         HashMap header = new HashMap();
                         // A fresh map is filled with the common params on each call, then copied,
                         // so callers get their own map.
-                        d_2.a(header, true);
+                        NetworkParams.putCommonParams(header, true);
                         return new HashMap(header);
                     }
 
