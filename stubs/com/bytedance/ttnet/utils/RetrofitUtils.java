@@ -2,7 +2,7 @@
 // annotated with the Retrofit fork's annotations as a dynamic proxy whose methods make real HTTP calls
 // with OkHttp. The system property "eyeu.backend" (a base URL such as http://127.0.0.1:8080) points the
 // placeholder hosts (*.example) at that server; without it they stay as written. Each request goes through
-// the app's network hooks set with com.bytedance.ttnet.d (device-init wait, common parameters, request
+// the app's network hooks set with com.bytedance.ttnet.TTNetInit (device-init wait, common parameters, request
 // monitor).
 package com.bytedance.ttnet.utils;
 

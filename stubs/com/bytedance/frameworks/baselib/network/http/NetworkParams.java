@@ -1,5 +1,5 @@
 // Stand-in for the maker's network-stack hooks (com.bytedance.frameworks.baselib.network.http.NetworkParams): the
-// app's callbacks for common parameters and for request monitoring, set by com.bytedance.ttnet.d.
+// app's callbacks for common parameters and for request monitoring, set by com.bytedance.ttnet.TTNetInit.
 package com.bytedance.frameworks.baselib.network.http;
 
 import java.util.Map;

@@ -25,6 +25,8 @@ import com.bytedance.frameworks.baselib.network.http.NetworkParams;
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.Response;
+import com.bytedance.ttnet.HostDelegate;
+import com.bytedance.ttnet.TTNetInit;
 import com.facebook.FacebookSdk;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.ss.android.common.AppContext;
@@ -317,9 +319,9 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
      * Host callbacks for the network stack. The stack reads its context, shared settings, DNS
      * hosts and monitor hooks through this object.
      */
-    class TtNetHostDelegate implements com.bytedance.ttnet.c_2 {
+    class TtNetHostDelegate implements HostDelegate {
         @Override
-        public Context a() {
+        public Context getContext() {
             return EyeUApplication.this;
         }
         @Override
@@ -327,7 +329,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             return false;
         }
         @Override
-        public void a(Context context, String label, String time) {
+        public void onNetworkEvent(Context context, String label, String time) {
             if (context != null) {
                 com.ss.android.a_2 inst = com.bytedance.frameworks.a.a.d.a(com.ss.android.a_2.class);
                 if (inst != null) {
@@ -336,42 +338,42 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             }
         }
         @Override
-        public void a(Context context, JSONObject json) {
+        public void onNetworkEvent(Context context, JSONObject json) {
             com.ss.android.a_2 inst = com.bytedance.frameworks.a.a.d.a(com.ss.android.a_2.class);
             if (inst != null) {
                 inst.a(context, json);
             }
         }
         @Override
-        public Address a(Context context) {
+        public Address getLocationAddress(Context context) {
             return LocationHelper.getInstance(context).getAddress();
         }
         @Override
-        public String a(int workType, String urlStr) throws Exception {
+        public String executeGet(int workType, String urlStr) throws Exception {
             return NetworkUtils.executeGet(-1, urlStr);
         }
         @Override
-        public int a(Throwable e, String[] remoteIp) {
+        public int checkHttpRequestException(Throwable e, String[] remoteIp) {
             return NetUtil.checkHttpRequestException(e, remoteIp);
         }
         @Override
-        public void a(String monitorType, JSONObject json) {
+        public void sendMonitorLog(String monitorType, JSONObject json) {
             d.a(monitorType, json);
         }
         @Override
-        public int a(Context context, String name, int defaultValue) {
+        public int getProviderInt(Context context, String name, int defaultValue) {
             return MultiProcessSharedProvider
                     .getMultiprocessShared(context)
                     .getInt(name, defaultValue);
         }
         @Override
-        public String b(Context context, String name, String defaultStr) {
+        public String getProviderString(Context context, String name, String defaultStr) {
             return MultiProcessSharedProvider
                     .getMultiprocessShared(context)
                     .getString(name, defaultStr);
         }
         @Override
-        public void a(Context context, Map<String, ?> map) {
+        public void saveMapToProvider(Context context, Map<String, ?> map) {
             try {
                 MultiProcessSharedProvider.Editor editor =
                         MultiProcessSharedProvider.edit(context);
@@ -400,12 +402,12 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             }
         }
         @Override
-        public String[] c() {
+        public String[] getDnsHosts() {
             return new String[] { "dns1.service.example", "dns2.service.example", "dns3.service.example" };
         }
 
         @Override
-        public String d() {
+        public String getHostSuffix() {
             return ".apphost.example";
         }
         @Override
@@ -712,8 +714,8 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
     }
 
     private void initTtNet() {
-        com.bytedance.ttnet.d.a(new TtNetHostDelegate());
-        com.bytedance.ttnet.d.a(this,
+        TTNetInit.setHostDelegate(new TtNetHostDelegate());
+        TTNetInit.init(this,
                 apiCallbacks,
                 apiMonitorListener,
                 null, false);
