@@ -14,7 +14,7 @@ import com.bytedance.retrofit2.http.Field;
 import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.POST;
 import com.bytedance.retrofit2.http.Query;
-import com.bytedance.ttnet.b.b;
+import com.bytedance.ttnet.b.HttpRequestInfo;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -73,27 +73,27 @@ public class RetrofitUtils {
             request = request.newBuilder().url(callbacks.addCommonParams(request.url().toString(), request.isHttps())).build();
         }
         String url = request.url().toString();
-        b timing = new b();
-        timing.c = System.currentTimeMillis();
+        HttpRequestInfo timing = new HttpRequestInfo();
+        timing.requestStart = System.currentTimeMillis();
         try {
             Response response = chain.proceed(request);
-            timing.f = System.currentTimeMillis();
-            timing.p = timing.f - timing.c;
+            timing.requestEnd = System.currentTimeMillis();
+            timing.totalTime = timing.requestEnd - timing.requestStart;
             if (callbacks != null) {
-                callbacks.onApiOk(url, timing.p, timing);
+                callbacks.onApiOk(url, timing.totalTime, timing);
             }
             if (monitor != null) {
-                monitor.monitorApiOk(timing.c, timing.c, url, "api_all", timing);
+                monitor.monitorApiOk(timing.requestStart, timing.requestStart, url, "api_all", timing);
             }
             return response;
         } catch (IOException e) {
-            timing.f = System.currentTimeMillis();
-            timing.p = timing.f - timing.c;
+            timing.requestEnd = System.currentTimeMillis();
+            timing.totalTime = timing.requestEnd - timing.requestStart;
             if (callbacks != null) {
-                callbacks.onApiError(url, e, timing.p, timing);
+                callbacks.onApiError(url, e, timing.totalTime, timing);
             }
             if (monitor != null) {
-                monitor.monitorApiError(timing.c, timing.c, url, "api_error", timing, e);
+                monitor.monitorApiError(timing.requestStart, timing.requestStart, url, "api_error", timing, e);
             }
             throw e;
         }

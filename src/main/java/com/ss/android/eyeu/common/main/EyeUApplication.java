@@ -27,6 +27,9 @@ import com.bytedance.retrofit2.Callback;
 import com.bytedance.retrofit2.Response;
 import com.bytedance.ttnet.HostDelegate;
 import com.bytedance.ttnet.TTNetInit;
+import com.bytedance.ttnet.a.AppConfig;
+import com.bytedance.ttnet.b.HttpRequestInfo;
+import com.bytedance.ttnet.b.RequestContext;
 import com.facebook.FacebookSdk;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.ss.android.common.AppContext;
@@ -117,12 +120,12 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         }
     };
 
-    private NetworkParams.ApiMonitorListener<com.bytedance.ttnet.b.b> apiMonitorListener
-            = new NetworkParams.ApiMonitorListener<com.bytedance.ttnet.b.b>() {
+    private NetworkParams.ApiMonitorListener<HttpRequestInfo> apiMonitorListener
+            = new NetworkParams.ApiMonitorListener<HttpRequestInfo>() {
 
         @Override
         public void monitorApiError(long startTime, long sendStart, String url,
-                      String logType, com.bytedance.ttnet.b.b timing,
+                      String logType, HttpRequestInfo timing,
                       Throwable throwable) {
             e.c("EyeUApplication", "monitorApiError");
             try {
@@ -171,16 +174,16 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                 // When the exception check gives no remote IP, the IP recorded in the timing info
                 // is used instead.
                 if (h.a(remoteIp[0]) && timing != null) {
-                    remoteIp[0] = timing.a;
-                    if (timing.b != null) {
-                        com.bytedance.ttnet.b.e d = (com.bytedance.ttnet.b.e) timing.b;
+                    remoteIp[0] = timing.remoteIp;
+                    if (timing.context != null) {
+                        RequestContext requestContext = (RequestContext) timing.context;
                         // The index fields are written only when they are positive, so zero or
                         // negative values are left out of the log.
-                        if (d.g > 0) {
-                            jsonObject.put("index", d.g);
+                        if (requestContext.index > 0) {
+                            jsonObject.put("index", requestContext.index);
                         }
-                        if (d.f > 0) {
-                            jsonObject.put("httpIndex", d.f);
+                        if (requestContext.httpIndex > 0) {
+                            jsonObject.put("httpIndex", requestContext.httpIndex);
                         }
                     }
                 }
@@ -193,11 +196,11 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                         com.bytedance.common.utility.e.b("AppConfig",
                                 "status = " + status + " tr = " + throwable.getMessage());
                     }
-                    com.bytedance.ttnet.a.a.a(EyeUApplication.getInstance()).d(url);
+                    AppConfig.getInstance(EyeUApplication.getInstance()).onRequestFailed(url);
                 }
                 // Download requests are reported only under their own switches. Other requests are
                 // always sent to both reporting calls.
-                if (timing != null && timing.u) {
+                if (timing != null && timing.download) {
                     if (d.a("downloadFileError")) {
                         d.a(startTime, sendStart, url, remoteIp[0],
                                 logType, status, netType,
@@ -223,7 +226,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
 
         @Override
         public void monitorApiOk(long startTime, long sendStart, String url,
-                      String logType, com.bytedance.ttnet.b.b timing) {
+                      String logType, HttpRequestInfo timing) {
             e.c("EyeUApplication", "monitorApiOk");
             try {
                 String[] remoteIp = new String[1];
@@ -236,20 +239,20 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                     jsonObject.put("log_config_retry", 1);
                 }
                 if (h.a(remoteIp[0]) && timing != null) {
-                    remoteIp[0] = timing.a;
-                    if (timing.b != null) {
-                        com.bytedance.ttnet.b.e d = (com.bytedance.ttnet.b.e) timing.b;
-                        if (d.g > 0) {
-                            jsonObject.put("index", d.g);
+                    remoteIp[0] = timing.remoteIp;
+                    if (timing.context != null) {
+                        RequestContext requestContext = (RequestContext) timing.context;
+                        if (requestContext.index > 0) {
+                            jsonObject.put("index", requestContext.index);
                         }
-                        if (d.f > 0) {
-                            jsonObject.put("httpIndex", d.f);
+                        if (requestContext.httpIndex > 0) {
+                            jsonObject.put("httpIndex", requestContext.httpIndex);
                         }
                     }
                 }
                 putRequestTiming(timing, jsonObject);
                 int netType = NetworkUtils.getNetworkType(getContext()).getValue();
-                if (timing != null && timing.u) {
+                if (timing != null && timing.download) {
                     if (d.a("downloadFileSuccess")) {
                         d.b(startTime, sendStart,
                                 url, remoteIp[0], logType, status, netType, jsonObject);
@@ -264,16 +267,16 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         }
     };
 
-    private NetworkParams.ApiCallbacks<com.bytedance.ttnet.b.b> apiCallbacks
-            = new NetworkParams.ApiCallbacks<com.bytedance.ttnet.b.b>() {
+    private NetworkParams.ApiCallbacks<HttpRequestInfo> apiCallbacks
+            = new NetworkParams.ApiCallbacks<HttpRequestInfo>() {
 
         @Override
         public void onApiError(String s, Throwable e, long l,
-                      com.bytedance.ttnet.b.b timing) {
+                      HttpRequestInfo timing) {
         }
 
         @Override
-        public void onApiOk(String s, long l, com.bytedance.ttnet.b.b timing) {
+        public void onApiOk(String s, long l, HttpRequestInfo timing) {
         }
 
         @Override
@@ -727,34 +730,34 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
      * @param TTNetInfo
      * @param jsonObject
      */
-    private static void putRequestTiming(com.bytedance.ttnet.b.b TTNetInfo, JSONObject jsonObject) {
+    private static void putRequestTiming(HttpRequestInfo TTNetInfo, JSONObject jsonObject) {
         // Nothing is written unless both the timing info and the target object are non-null.
         if (TTNetInfo != null && jsonObject != null) {
             try {
-                jsonObject.put("requestStart", TTNetInfo.c);
-                jsonObject.put("responseBack", TTNetInfo.d);
-                jsonObject.put("completeReadResponse", TTNetInfo.e);
-                jsonObject.put("requestEnd", TTNetInfo.f);
-                jsonObject.put("recycleCount", TTNetInfo.g);
-                jsonObject.put("timing_dns", TTNetInfo.h);
-                jsonObject.put("timing_connect", TTNetInfo.i);
-                jsonObject.put("timing_ssl", TTNetInfo.j);
-                jsonObject.put("timing_send", TTNetInfo.k);
-                jsonObject.put("timing_waiting", TTNetInfo.o);
-                jsonObject.put("timing_receive", TTNetInfo.m);
-                jsonObject.put("timing_total", TTNetInfo.p);
-                jsonObject.put("timing_isSocketReused", TTNetInfo.n);
-                jsonObject.put("timing_totalSendBytes", TTNetInfo.q);
-                jsonObject.put("timing_totalReceivedBytes", TTNetInfo.r);
-                jsonObject.put("timing_remoteIP", TTNetInfo.a);
+                jsonObject.put("requestStart", TTNetInfo.requestStart);
+                jsonObject.put("responseBack", TTNetInfo.responseBack);
+                jsonObject.put("completeReadResponse", TTNetInfo.completeReadResponse);
+                jsonObject.put("requestEnd", TTNetInfo.requestEnd);
+                jsonObject.put("recycleCount", TTNetInfo.recycleCount);
+                jsonObject.put("timing_dns", TTNetInfo.dnsTime);
+                jsonObject.put("timing_connect", TTNetInfo.connectTime);
+                jsonObject.put("timing_ssl", TTNetInfo.sslTime);
+                jsonObject.put("timing_send", TTNetInfo.sendTime);
+                jsonObject.put("timing_waiting", TTNetInfo.waitingTime);
+                jsonObject.put("timing_receive", TTNetInfo.receiveTime);
+                jsonObject.put("timing_total", TTNetInfo.totalTime);
+                jsonObject.put("timing_isSocketReused", TTNetInfo.socketReused);
+                jsonObject.put("timing_totalSendBytes", TTNetInfo.sentBytes);
+                jsonObject.put("timing_totalReceivedBytes", TTNetInfo.receivedBytes);
+                jsonObject.put("timing_remoteIP", TTNetInfo.remoteIp);
                 // trace_cache is always present, as an empty string when no trace exists, so the
                 // log schema stays fixed.
-                if (TTNetInfo.t != null) {
-                    jsonObject.put("trace_cache", TTNetInfo.t);
+                if (TTNetInfo.trace != null) {
+                    jsonObject.put("trace_cache", TTNetInfo.trace);
                 } else {
                     jsonObject.put("trace_cache", "");
                 }
-                jsonObject.put("download", TTNetInfo.u);
+                jsonObject.put("download", TTNetInfo.download);
             } catch (JSONException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
