@@ -2,19 +2,19 @@
 // annotated with the Retrofit fork's annotations as a dynamic proxy whose methods make real HTTP calls
 // with OkHttp. The system property "eyeu.backend" (a base URL such as http://127.0.0.1:8080) points the
 // placeholder hosts (*.example) at that server; without it they stay as written. Each request goes through
-// the app's network hooks set with com.bytedance.ttnet.d (device-init wait, common parameters, request
+// the app's network hooks set with com.bytedance.ttnet.TTNetInit (device-init wait, common parameters, request
 // monitor).
 package com.bytedance.ttnet.utils;
 
-import com.bytedance.frameworks.baselib.network.http.d_2;
-import com.bytedance.retrofit2.b.c;
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.frameworks.baselib.network.http.NetworkParams;
+import com.bytedance.retrofit2.b.MultipartTypedOutput;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.Field;
 import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.POST;
 import com.bytedance.retrofit2.http.Query;
-import com.bytedance.ttnet.b.b;
+import com.bytedance.ttnet.b.HttpRequestInfo;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -45,55 +45,55 @@ public class RetrofitUtils {
         return parsed.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build().toString();
     }
 
-    /** The "retrofit" of a base URL: the base URL itself, mapped by the setting. */
-    public static HttpUrl c(String baseUrl) {
+    /** The base URL a service is built on: the URL itself, mapped by the setting. */
+    public static HttpUrl createBaseUrl(String baseUrl) {
         return HttpUrl.get(mapUrl(baseUrl));
     }
 
     /** The service whose methods return calls to the paths their annotations give under the base URL. */
     @SuppressWarnings("unchecked")
-    public static <T> T a(final HttpUrl baseUrl, Class<T> service) {
+    public static <T> T createService(final HttpUrl baseUrl, Class<T> service) {
         return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) {
                 return method.invoke(baseUrl, args);
             }
             Request request = request(baseUrl, method, args == null ? new Object[0] : args);
-            return new b_2<>(CLIENT.newCall(request),
+            return new Call<>(CLIENT.newCall(request),
                     ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0]);
         });
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Response hooks(Interceptor.Chain chain) throws IOException {
-        d_2.a callbacks = d_2.callbacks;
-        d_2.e monitor = d_2.monitor;
+        NetworkParams.ApiCallbacks callbacks = NetworkParams.callbacks;
+        NetworkParams.ApiMonitorListener monitor = NetworkParams.monitor;
         Request request = chain.request();
         if (callbacks != null) {
-            callbacks.a();
-            request = request.newBuilder().url(callbacks.a(request.url().toString(), request.isHttps())).build();
+            callbacks.onTryInit();
+            request = request.newBuilder().url(callbacks.addCommonParams(request.url().toString(), request.isHttps())).build();
         }
         String url = request.url().toString();
-        b timing = new b();
-        timing.c = System.currentTimeMillis();
+        HttpRequestInfo timing = new HttpRequestInfo();
+        timing.requestStart = System.currentTimeMillis();
         try {
             Response response = chain.proceed(request);
-            timing.f = System.currentTimeMillis();
-            timing.p = timing.f - timing.c;
+            timing.requestEnd = System.currentTimeMillis();
+            timing.totalTime = timing.requestEnd - timing.requestStart;
             if (callbacks != null) {
-                callbacks.a(url, timing.p, timing);
+                callbacks.onApiOk(url, timing.totalTime, timing);
             }
             if (monitor != null) {
-                monitor.a(timing.c, timing.c, url, "api_all", timing);
+                monitor.monitorApiOk(timing.requestStart, timing.requestStart, url, "api_all", timing);
             }
             return response;
         } catch (IOException e) {
-            timing.f = System.currentTimeMillis();
-            timing.p = timing.f - timing.c;
+            timing.requestEnd = System.currentTimeMillis();
+            timing.totalTime = timing.requestEnd - timing.requestStart;
             if (callbacks != null) {
-                callbacks.a(url, e, timing.p, timing);
+                callbacks.onApiError(url, e, timing.totalTime, timing);
             }
             if (monitor != null) {
-                monitor.a(timing.c, timing.c, url, "api_error", timing, e);
+                monitor.monitorApiError(timing.requestStart, timing.requestStart, url, "api_error", timing, e);
             }
             throw e;
         }
@@ -102,22 +102,22 @@ public class RetrofitUtils {
     private static Request request(HttpUrl baseUrl, Method method, Object[] args) {
         GET get = method.getAnnotation(GET.class);
         POST post = method.getAnnotation(POST.class);
-        HttpUrl.Builder url = baseUrl.resolve(get != null ? get.a() : post.a()).newBuilder();
+        HttpUrl.Builder url = baseUrl.resolve(get != null ? get.value() : post.value()).newBuilder();
         FormBody.Builder form = null;
         RequestBody body = null;
         Annotation[][] annotations = method.getParameterAnnotations();
         for (int i = 0; i < args.length; i++) {
             for (Annotation annotation : annotations[i]) {
                 if (annotation instanceof Query && args[i] != null) {
-                    url.addQueryParameter(((Query) annotation).a(), String.valueOf(args[i]));
+                    url.addQueryParameter(((Query) annotation).value(), String.valueOf(args[i]));
                 } else if (annotation instanceof Field && args[i] != null) {
                     form = form != null ? form : new FormBody.Builder();
                     for (Object value : args[i] instanceof Iterable ? (Iterable<?>) args[i]
                             : java.util.Collections.singletonList(args[i])) {
-                        form.add(((Field) annotation).a(), String.valueOf(value));
+                        form.add(((Field) annotation).value(), String.valueOf(value));
                     }
                 } else if (annotation instanceof Body) {
-                    body = ((c) args[i]).body();
+                    body = ((MultipartTypedOutput) args[i]).body();
                 }
             }
         }

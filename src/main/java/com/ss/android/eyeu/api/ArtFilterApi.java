@@ -1,8 +1,8 @@
 package com.ss.android.eyeu.api;
 
-import com.bytedance.retrofit2.b.c;
-import com.bytedance.retrofit2.b.f;
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.b.MultipartTypedOutput;
+import com.bytedance.retrofit2.b.TypedInput;
+import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.POST;
@@ -12,13 +12,13 @@ import com.ss.android.eyeu.edit.artfilter.model.ArtFilterStyle;
 
 public interface ArtFilterApi {
     @Streaming
-    @POST(a = "/prisma")
-    b_2<f> artFilterFromFile(@Query(a = "style") String style, @Body c body);
+    @POST("/prisma")
+    Call<TypedInput> artFilterFromFile(@Query("style") String style, @Body MultipartTypedOutput body);
 
     @Streaming
-    @POST(a = "/prisma")
-    b_2<f> artFilterFromMd5(@Query(a = "style") String style, @Query(a = "md5") String md5, @Body c body);
+    @POST("/prisma")
+    Call<TypedInput> artFilterFromMd5(@Query("style") String style, @Query("md5") String md5, @Body MultipartTypedOutput body);
 
-    @GET(a = "/style")
-    b_2<ArtFilterStyle> getArtFilterTypes();
+    @GET("/style")
+    Call<ArtFilterStyle> getArtFilterTypes();
 }

@@ -24,9 +24,15 @@ import com.bytedance.common.utility.NamedThread;
 import com.bytedance.common.utility.NetworkClientHolder;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.frameworks.ServiceLocator;
-import com.bytedance.frameworks.baselib.network.http.d_2;
-import com.bytedance.retrofit2.b_2;
-import com.bytedance.retrofit2.s;
+import com.bytedance.frameworks.baselib.network.http.NetworkParams;
+import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.Callback;
+import com.bytedance.retrofit2.Response;
+import com.bytedance.ttnet.HostDelegate;
+import com.bytedance.ttnet.TTNetInit;
+import com.bytedance.ttnet.a.AppConfig;
+import com.bytedance.ttnet.b.HttpRequestInfo;
+import com.bytedance.ttnet.b.RequestContext;
 import com.facebook.FacebookSdk;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.ss.android.NetworkEventService;
@@ -118,12 +124,12 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         }
     };
 
-    private d_2.e<com.bytedance.ttnet.b.b> apiMonitorListener
-            = new d_2.e<com.bytedance.ttnet.b.b>() {
+    private NetworkParams.ApiMonitorListener<HttpRequestInfo> apiMonitorListener
+            = new NetworkParams.ApiMonitorListener<HttpRequestInfo>() {
 
         @Override
-        public void a(long startTime, long sendStart, String url,
-                      String logType, com.bytedance.ttnet.b.b timing,
+        public void monitorApiError(long startTime, long sendStart, String url,
+                      String logType, HttpRequestInfo timing,
                       Throwable throwable) {
             Logger.i("EyeUApplication", "monitorApiError");
             try {
@@ -172,16 +178,16 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                 // When the exception check gives no remote IP, the IP recorded in the timing info
                 // is used instead.
                 if (StringUtils.isEmpty(remoteIp[0]) && timing != null) {
-                    remoteIp[0] = timing.a;
-                    if (timing.b != null) {
-                        com.bytedance.ttnet.b.e d = (com.bytedance.ttnet.b.e) timing.b;
+                    remoteIp[0] = timing.remoteIp;
+                    if (timing.context != null) {
+                        RequestContext requestContext = (RequestContext) timing.context;
                         // The index fields are written only when they are positive, so zero or
                         // negative values are left out of the log.
-                        if (d.g > 0) {
-                            jsonObject.put("index", d.g);
+                        if (requestContext.index > 0) {
+                            jsonObject.put("index", requestContext.index);
                         }
-                        if (d.f > 0) {
-                            jsonObject.put("httpIndex", d.f);
+                        if (requestContext.httpIndex > 0) {
+                            jsonObject.put("httpIndex", requestContext.httpIndex);
                         }
                     }
                 }
@@ -194,11 +200,11 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                         Logger.d("AppConfig",
                                 "status = " + status + " tr = " + throwable.getMessage());
                     }
-                    com.bytedance.ttnet.a.a.a(EyeUApplication.getInstance()).d(url);
+                    AppConfig.getInstance(EyeUApplication.getInstance()).onRequestFailed(url);
                 }
                 // Download requests are reported only under their own switches. Other requests are
                 // always sent to both reporting calls.
-                if (timing != null && timing.u) {
+                if (timing != null && timing.download) {
                     if (MonitorUtils.isServiceAllowed("downloadFileError")) {
                         MonitorUtils.monitorApiError(startTime, sendStart, url, remoteIp[0],
                                 logType, status, netType,
@@ -223,8 +229,8 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         }
 
         @Override
-        public void a(long startTime, long sendStart, String url,
-                      String logType, com.bytedance.ttnet.b.b timing) {
+        public void monitorApiOk(long startTime, long sendStart, String url,
+                      String logType, HttpRequestInfo timing) {
             Logger.i("EyeUApplication", "monitorApiOk");
             try {
                 String[] remoteIp = new String[1];
@@ -237,20 +243,20 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                     jsonObject.put("log_config_retry", 1);
                 }
                 if (StringUtils.isEmpty(remoteIp[0]) && timing != null) {
-                    remoteIp[0] = timing.a;
-                    if (timing.b != null) {
-                        com.bytedance.ttnet.b.e d = (com.bytedance.ttnet.b.e) timing.b;
-                        if (d.g > 0) {
-                            jsonObject.put("index", d.g);
+                    remoteIp[0] = timing.remoteIp;
+                    if (timing.context != null) {
+                        RequestContext requestContext = (RequestContext) timing.context;
+                        if (requestContext.index > 0) {
+                            jsonObject.put("index", requestContext.index);
                         }
-                        if (d.f > 0) {
-                            jsonObject.put("httpIndex", d.f);
+                        if (requestContext.httpIndex > 0) {
+                            jsonObject.put("httpIndex", requestContext.httpIndex);
                         }
                     }
                 }
                 putRequestTiming(timing, jsonObject);
                 int netType = NetworkUtils.getNetworkType(getContext()).getValue();
-                if (timing != null && timing.u) {
+                if (timing != null && timing.download) {
                     if (MonitorUtils.isServiceAllowed("downloadFileSuccess")) {
                         MonitorUtils.monitorApiAll(startTime, sendStart,
                                 url, remoteIp[0], logType, status, netType, jsonObject);
@@ -265,20 +271,20 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         }
     };
 
-    private d_2.a<com.bytedance.ttnet.b.b> apiCallbacks
-            = new d_2.a<com.bytedance.ttnet.b.b>() {
+    private NetworkParams.ApiCallbacks<HttpRequestInfo> apiCallbacks
+            = new NetworkParams.ApiCallbacks<HttpRequestInfo>() {
 
         @Override
-        public void a(String s, Throwable e, long l,
-                      com.bytedance.ttnet.b.b timing) {
+        public void onApiError(String s, Throwable e, long l,
+                      HttpRequestInfo timing) {
         }
 
         @Override
-        public void a(String s, long l, com.bytedance.ttnet.b.b timing) {
+        public void onApiOk(String s, long l, HttpRequestInfo timing) {
         }
 
         @Override
-        public String a(String url, boolean isSsl) {
+        public String addCommonParams(String url, boolean isSsl) {
             String result = AppLog.addCommonParams(url, isSsl);
             // "&app=1" is appended to every URL after the common params, so it always joins with
             // '&'.
@@ -288,12 +294,12 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         }
 
         @Override
-        public void a(Map<String, String> commonParams, boolean param) {
+        public void putCommonParams(Map<String, String> commonParams, boolean param) {
             NetUtil.putCommonParams(commonParams, param);
         }
 
         @Override
-        public void a() {
+        public void onTryInit() {
             Logger.d("EyeUApplication", "onTryInit");
             // This blocks the calling network thread until AppLog's device init has finished.
             AppLog.tryWaitDeviceInit();
@@ -320,9 +326,9 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
      * Host callbacks for the network stack. The stack reads its context, shared settings, DNS
      * hosts and monitor hooks through this object.
      */
-    class TtNetHostDelegate implements com.bytedance.ttnet.c_2 {
+    class TtNetHostDelegate implements HostDelegate {
         @Override
-        public Context a() {
+        public Context getContext() {
             return EyeUApplication.this;
         }
         @Override
@@ -330,7 +336,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             return false;
         }
         @Override
-        public void a(Context context, String label, String time) {
+        public void onNetworkEvent(Context context, String label, String time) {
             if (context != null) {
                 NetworkEventService inst = ServiceLocator.getService(NetworkEventService.class);
                 if (inst != null) {
@@ -339,42 +345,42 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             }
         }
         @Override
-        public void a(Context context, JSONObject json) {
+        public void onNetworkEvent(Context context, JSONObject json) {
             NetworkEventService inst = ServiceLocator.getService(NetworkEventService.class);
             if (inst != null) {
                 inst.onEvent(context, json);
             }
         }
         @Override
-        public Address a(Context context) {
+        public Address getLocationAddress(Context context) {
             return LocationHelper.getInstance(context).getAddress();
         }
         @Override
-        public String a(int workType, String urlStr) throws Exception {
+        public String executeGet(int workType, String urlStr) throws Exception {
             return NetworkUtils.executeGet(-1, urlStr);
         }
         @Override
-        public int a(Throwable e, String[] remoteIp) {
+        public int checkHttpRequestException(Throwable e, String[] remoteIp) {
             return NetUtil.checkHttpRequestException(e, remoteIp);
         }
         @Override
-        public void a(String monitorType, JSONObject json) {
+        public void sendMonitorLog(String monitorType, JSONObject json) {
             MonitorUtils.monitorLog(monitorType, json);
         }
         @Override
-        public int a(Context context, String name, int defaultValue) {
+        public int getProviderInt(Context context, String name, int defaultValue) {
             return MultiProcessSharedProvider
                     .getMultiprocessShared(context)
                     .getInt(name, defaultValue);
         }
         @Override
-        public String b(Context context, String name, String defaultStr) {
+        public String getProviderString(Context context, String name, String defaultStr) {
             return MultiProcessSharedProvider
                     .getMultiprocessShared(context)
                     .getString(name, defaultStr);
         }
         @Override
-        public void a(Context context, Map<String, ?> map) {
+        public void saveMapToProvider(Context context, Map<String, ?> map) {
             try {
                 MultiProcessSharedProvider.Editor editor =
                         MultiProcessSharedProvider.edit(context);
@@ -403,12 +409,12 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             }
         }
         @Override
-        public String[] c() {
+        public String[] getDnsHosts() {
             return new String[] { "dns1.service.example", "dns2.service.example", "dns3.service.example" };
         }
 
         @Override
-        public String d() {
+        public String getHostSuffix() {
             return ".apphost.example";
         }
         @Override
@@ -497,15 +503,15 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
     }
 
     private void initTtSettings() {
-        ApiFactory.ttSettingsApi().getSettings().a(new com.bytedance.retrofit2.d<ResponseData<TTSettingsResponse>>(){
+        ApiFactory.ttSettingsApi().getSettings().enqueue(new Callback<ResponseData<TTSettingsResponse>>(){
 
             // The server value is applied only when the user has not set the face detect policy by
             // hand. A missing section anywhere in the response path throws, and that exception is
             // caught below.
             @Override
-            public void a(b_2<ResponseData<TTSettingsResponse>> call, s<ResponseData<TTSettingsResponse>> response) {
+            public void onResponse(Call<ResponseData<TTSettingsResponse>> call, Response<ResponseData<TTSettingsResponse>> response) {
                 try {
-                    TTSettingsResponse.FaceDetectTest face_detect_test = response.e().data.app.eyeu_app_setting.face_detect_test;
+                    TTSettingsResponse.FaceDetectTest face_detect_test = response.body().data.app.eyeu_app_setting.face_detect_test;
                     Logger.i("EyeUApplication","isLabFaceDetect = " + (face_detect_test != null ? face_detect_test.is_lab_face_detect : ""));
                     if (face_detect_test != null && !AppSettings.getInstance().isAbtestFaceDetectManually()) {
                         AppSettings.getInstance().setFaceDetectPolicy(face_detect_test.is_lab_face_detect);
@@ -517,7 +523,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             }
 
             @Override
-            public void a(b_2<ResponseData<TTSettingsResponse>> call, Throwable throwable) {
+            public void onFailure(Call<ResponseData<TTSettingsResponse>> call, Throwable throwable) {
                 Logger.e("EyeUApplication","ttSettingsInit onFailure " + throwable);
             }
         });
@@ -638,7 +644,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                         HashMap header = new HashMap();
                         // A fresh map is filled with the common params on each call, then copied,
                         // so callers get their own map.
-                        d_2.a(header, true);
+                        NetworkParams.putCommonParams(header, true);
                         return new HashMap(header);
                     }
 
@@ -715,8 +721,8 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
     }
 
     private void initTtNet() {
-        com.bytedance.ttnet.d.a(new TtNetHostDelegate());
-        com.bytedance.ttnet.d.a(this,
+        TTNetInit.setHostDelegate(new TtNetHostDelegate());
+        TTNetInit.init(this,
                 apiCallbacks,
                 apiMonitorListener,
                 null, false);
@@ -728,34 +734,34 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
      * @param TTNetInfo
      * @param jsonObject
      */
-    private static void putRequestTiming(com.bytedance.ttnet.b.b TTNetInfo, JSONObject jsonObject) {
+    private static void putRequestTiming(HttpRequestInfo TTNetInfo, JSONObject jsonObject) {
         // Nothing is written unless both the timing info and the target object are non-null.
         if (TTNetInfo != null && jsonObject != null) {
             try {
-                jsonObject.put("requestStart", TTNetInfo.c);
-                jsonObject.put("responseBack", TTNetInfo.d);
-                jsonObject.put("completeReadResponse", TTNetInfo.e);
-                jsonObject.put("requestEnd", TTNetInfo.f);
-                jsonObject.put("recycleCount", TTNetInfo.g);
-                jsonObject.put("timing_dns", TTNetInfo.h);
-                jsonObject.put("timing_connect", TTNetInfo.i);
-                jsonObject.put("timing_ssl", TTNetInfo.j);
-                jsonObject.put("timing_send", TTNetInfo.k);
-                jsonObject.put("timing_waiting", TTNetInfo.o);
-                jsonObject.put("timing_receive", TTNetInfo.m);
-                jsonObject.put("timing_total", TTNetInfo.p);
-                jsonObject.put("timing_isSocketReused", TTNetInfo.n);
-                jsonObject.put("timing_totalSendBytes", TTNetInfo.q);
-                jsonObject.put("timing_totalReceivedBytes", TTNetInfo.r);
-                jsonObject.put("timing_remoteIP", TTNetInfo.a);
+                jsonObject.put("requestStart", TTNetInfo.requestStart);
+                jsonObject.put("responseBack", TTNetInfo.responseBack);
+                jsonObject.put("completeReadResponse", TTNetInfo.completeReadResponse);
+                jsonObject.put("requestEnd", TTNetInfo.requestEnd);
+                jsonObject.put("recycleCount", TTNetInfo.recycleCount);
+                jsonObject.put("timing_dns", TTNetInfo.dnsTime);
+                jsonObject.put("timing_connect", TTNetInfo.connectTime);
+                jsonObject.put("timing_ssl", TTNetInfo.sslTime);
+                jsonObject.put("timing_send", TTNetInfo.sendTime);
+                jsonObject.put("timing_waiting", TTNetInfo.waitingTime);
+                jsonObject.put("timing_receive", TTNetInfo.receiveTime);
+                jsonObject.put("timing_total", TTNetInfo.totalTime);
+                jsonObject.put("timing_isSocketReused", TTNetInfo.socketReused);
+                jsonObject.put("timing_totalSendBytes", TTNetInfo.sentBytes);
+                jsonObject.put("timing_totalReceivedBytes", TTNetInfo.receivedBytes);
+                jsonObject.put("timing_remoteIP", TTNetInfo.remoteIp);
                 // trace_cache is always present, as an empty string when no trace exists, so the
                 // log schema stays fixed.
-                if (TTNetInfo.t != null) {
-                    jsonObject.put("trace_cache", TTNetInfo.t);
+                if (TTNetInfo.trace != null) {
+                    jsonObject.put("trace_cache", TTNetInfo.trace);
                 } else {
                     jsonObject.put("trace_cache", "");
                 }
-                jsonObject.put("download", TTNetInfo.u);
+                jsonObject.put("download", TTNetInfo.download);
             } catch (JSONException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }

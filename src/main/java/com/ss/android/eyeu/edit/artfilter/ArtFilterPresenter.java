@@ -7,7 +7,10 @@ import android.util.Log;
 
 import com.bytedance.article.common.utility.Logger;
 import com.bytedance.common.utility.NetworkUtils;
-import com.bytedance.retrofit2.s;
+import com.bytedance.retrofit2.Response;
+import com.bytedance.retrofit2.b.MultipartTypedOutput;
+import com.bytedance.retrofit2.b.TypedFile;
+import com.bytedance.retrofit2.b.TypedInput;
 import com.ss.android.eyeu.api.ApiFactory;
 import com.ss.android.eyeu.base.mvp.BasePresenter2;
 import com.ss.android.eyeu.edit.cache.ImageCache;
@@ -67,29 +70,29 @@ public class ArtFilterPresenter extends BasePresenter2 {
           if (uploadedHashes.contains(md5)) {
             // 通过md5请求
             try {
-              com.bytedance.retrofit2.b.c params = new com.bytedance.retrofit2.b.c();
-              s<com.bytedance.retrofit2.b.f> response = ApiFactory.artFilterApi().artFilterFromMd5(style, md5, params).a();
-              if (response.d()) {
+              MultipartTypedOutput params = new MultipartTypedOutput();
+              Response<TypedInput> response = ApiFactory.artFilterApi().artFilterFromMd5(style, md5, params).execute();
+              if (response.isSuccessful()) {
                 Logger.d("ArtFilterPresenter", "md cache success!");
-                InputStream inputStream = response.e().c_();
+                InputStream inputStream = response.body().in();
                 bitmap = decodeStream(inputStream);
                 if (bitmap != null) {
                   ImageCache.getInstance().saveFilter(bitmap, md5, style);
                 }
                 return bitmap;
               } else {
-                Logger.e("ArtFilterPresenter", "response\t" + response.b() + "\t" + response.a().b());
+                Logger.e("ArtFilterPresenter", "response\t" + response.code() + "\t" + response.raw().message());
               }
             } catch (Throwable t) {
               Logger.e("ArtFilterPresenter", Log.getStackTraceString(t));
             }
           }
           // 通过文件请求
-          com.bytedance.retrofit2.b.c params = new com.bytedance.retrofit2.b.c();
-          params.a("image", new com.bytedance.retrofit2.b.e("image/*", sourceFile));
-          s<com.bytedance.retrofit2.b.f> response = ApiFactory.artFilterApi().artFilterFromFile(style, params).a();
-          if (response.d()) {
-            InputStream inputStream = response.e().c_();
+          MultipartTypedOutput params = new MultipartTypedOutput();
+          params.addPart("image", new TypedFile("image/*", sourceFile));
+          Response<TypedInput> response = ApiFactory.artFilterApi().artFilterFromFile(style, params).execute();
+          if (response.isSuccessful()) {
+            InputStream inputStream = response.body().in();
             bitmap = decodeStream(inputStream);
             if (bitmap != null) {
               ImageCache.getInstance().saveFilter(bitmap, md5, style);
