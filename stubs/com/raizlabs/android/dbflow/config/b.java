@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.raizlabs.android.dbflow.structure.d;
-import com.raizlabs.android.dbflow.structure.database.h;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class b {
     private final String name;
     private final Map<Class<?>, d> adapters = new ConcurrentHashMap<>();
-    private h wrapper;
+    private DatabaseWrapper wrapper;
 
     public b(String name) {
         this.name = name;
@@ -32,13 +32,13 @@ public class b {
         return adapter;
     }
 
-    public synchronized h getWritableDatabase() {
+    public synchronized DatabaseWrapper getWritableDatabase() {
         if (wrapper == null) {
             SQLiteDatabase db = FlowManager.getContext().openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
             for (d adapter : adapters.values()) {
                 db.execSQL(adapter.g());
             }
-            wrapper = new h(db);
+            wrapper = new DatabaseWrapper(db);
         }
         return wrapper;
     }

@@ -4,9 +4,9 @@ package com.raizlabs.android.dbflow.structure;
 
 import com.raizlabs.android.dbflow.config.b;
 import com.raizlabs.android.dbflow.sql.language.l;
-import com.raizlabs.android.dbflow.structure.database.g;
-import com.raizlabs.android.dbflow.structure.database.h;
-import com.raizlabs.android.dbflow.structure.database.i;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public abstract class d {
@@ -22,25 +22,25 @@ public abstract class d {
     public abstract Object a();
 
     /** bindToUpdateStatement */
-    public abstract void a(g statement, Object model);
+    public abstract void a(DatabaseStatement statement, Object model);
 
     /** bindToInsertValues */
-    public abstract void a(g statement, Object model, int start);
+    public abstract void a(DatabaseStatement statement, Object model, int start);
 
     /** loadFromCursor */
-    public abstract void a(i cursor, Object model);
+    public abstract void a(FlowCursor cursor, Object model);
 
     /** updateAutoIncrement */
     public abstract void a(Object model, Number id);
 
     /** exists */
-    public abstract boolean b(Object model, h databaseWrapper);
+    public abstract boolean b(Object model, DatabaseWrapper databaseWrapper);
 
     /** getAutoIncrementingId */
     public abstract Number c(Object model);
 
     /** bindToStatement (insert with the id) */
-    public abstract void c(g statement, Object model);
+    public abstract void c(DatabaseStatement statement, Object model);
 
     /** getPrimaryConditionClause */
     public abstract l e(Object model);
@@ -66,7 +66,7 @@ public abstract class d {
     /** getCreationQuery */
     public abstract String g();
 
-    public h getDatabaseWrapper() {
+    public DatabaseWrapper getDatabaseWrapper() {
         return database.getWritableDatabase();
     }
 

@@ -4,8 +4,8 @@ package com.raizlabs.android.dbflow.sql.c;
 
 import com.raizlabs.android.dbflow.sql.language.l;
 import com.raizlabs.android.dbflow.structure.d;
-import com.raizlabs.android.dbflow.structure.database.g;
-import com.raizlabs.android.dbflow.structure.database.h;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 public class b<T> {
     protected d adapter;
@@ -14,23 +14,23 @@ public class b<T> {
         this.adapter = adapter;
     }
 
-    public synchronized boolean save(T model, h database) {
+    public synchronized boolean save(T model, DatabaseWrapper database) {
         return adapter.b(model, database) ? update(model, database) : insert(model, database) > -1;
     }
 
-    public boolean update(T model, h database) {
-        g statement = database.compileStatement(adapter.j());
+    public boolean update(T model, DatabaseWrapper database) {
+        DatabaseStatement statement = database.compileStatement(adapter.j());
         adapter.a(statement, model);
         return statement.executeUpdateDelete() != 0;
     }
 
-    public long insert(T model, h database) {
-        g statement = database.compileStatement(adapter.i());
+    public long insert(T model, DatabaseWrapper database) {
+        DatabaseStatement statement = database.compileStatement(adapter.i());
         adapter.c(statement, model);
         return statement.executeInsert();
     }
 
-    public boolean delete(T model, h database) {
+    public boolean delete(T model, DatabaseWrapper database) {
         l clause = adapter.e(model);
         return database.getDatabase().delete(adapter.b(), clause.getQuery(), clause.getArgs()) != 0;
     }

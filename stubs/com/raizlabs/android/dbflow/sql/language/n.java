@@ -4,8 +4,8 @@ package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.structure.d;
-import com.raizlabs.android.dbflow.structure.database.h;
-import com.raizlabs.android.dbflow.structure.database.i;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 public class n {
     /** select */
@@ -41,7 +41,7 @@ public class n {
             return this;
         }
 
-        private i query(d adapter, h database) {
+        private FlowCursor query(d adapter, DatabaseWrapper database) {
             String sql = "SELECT " + columns + " FROM " + adapter.b()
                     + (where.query.length() > 0 ? " WHERE " + where.getQuery() : "");
             return database.rawQuery(sql, where.getArgs());
@@ -51,7 +51,7 @@ public class n {
         @SuppressWarnings("unchecked")
         public T b() {
             d adapter = FlowManager.getModelAdapter(table);
-            try (i cursor = query(adapter, adapter.getDatabaseWrapper())) {
+            try (FlowCursor cursor = query(adapter, adapter.getDatabaseWrapper())) {
                 if (!cursor.moveToFirst()) {
                     return null;
                 }
@@ -62,8 +62,8 @@ public class n {
         }
 
         /** hasData */
-        public boolean c(h database) {
-            try (i cursor = query(FlowManager.getModelAdapter(table), database)) {
+        public boolean c(DatabaseWrapper database) {
+            try (FlowCursor cursor = query(FlowManager.getModelAdapter(table), database)) {
                 return cursor.moveToFirst() && cursor.getLong(0) > 0;
             }
         }

@@ -6,9 +6,9 @@ import com.raizlabs.android.dbflow.sql.language.l;
 import com.raizlabs.android.dbflow.sql.language.m;
 import com.raizlabs.android.dbflow.sql.language.n;
 import com.raizlabs.android.dbflow.structure.d;
-import com.raizlabs.android.dbflow.structure.database.g;
-import com.raizlabs.android.dbflow.structure.database.h;
-import com.raizlabs.android.dbflow.structure.database.i;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 /**
  * Table mapping for MediaInfoRecord; the one-letter overrides forward to the named helpers below.
@@ -33,17 +33,17 @@ public final class MediaInfoRecordAdapter extends d{
     }
 
     @Override
-    public void a(g statement, Object model) {
+    public void a(DatabaseStatement statement, Object model) {
         bindUpdateValues(statement, (MediaInfoRecord) model);
     }
 
     @Override
-    public void a(g statement, Object model, int start) {
+    public void a(DatabaseStatement statement, Object model, int start) {
         bindValues(statement, (MediaInfoRecord) model, start);
     }
 
     @Override
-    public void a(i cursor, Object model) {
+    public void a(FlowCursor cursor, Object model) {
         bindFromCursor(cursor, (MediaInfoRecord) model);
     }
 
@@ -53,7 +53,7 @@ public final class MediaInfoRecordAdapter extends d{
     }
 
     @Override
-    public boolean b(Object model, h databaseWrapper) {
+    public boolean b(Object model, DatabaseWrapper databaseWrapper) {
         return existsInDatabase((MediaInfoRecord) model, databaseWrapper);
     }
 
@@ -63,7 +63,7 @@ public final class MediaInfoRecordAdapter extends d{
     }
 
     @Override
-    public void c(g statement, Object model) {
+    public void c(DatabaseStatement statement, Object model) {
         bindInsertValues(statement, (MediaInfoRecord) model);
     }
 
@@ -108,32 +108,32 @@ public final class MediaInfoRecordAdapter extends d{
      * Writes path, originalPath, JSON and status at positions start+1 to start+4, in the same
      * column order as the insert SQL.
      */
-    public final void bindValues(g statement, MediaInfoRecord model, int start) {
-        statement.b(1 + start, model.path);
-        statement.b(2 + start, model.originalPath);
-        statement.b(3 + start, model.mediaInfoJson);
-        statement.a(4 + start, model.status);
+    public final void bindValues(DatabaseStatement statement, MediaInfoRecord model, int start) {
+        statement.bindStringOrNull(1 + start, model.path);
+        statement.bindStringOrNull(2 + start, model.originalPath);
+        statement.bindStringOrNull(3 + start, model.mediaInfoJson);
+        statement.bindLong(4 + start, model.status);
     }
 
     /**
      * Binds id at 1 and the other columns at 2 to 5, matching the five-placeholder insert that
      * includes id.
      */
-    public final void bindInsertValues(g statement, MediaInfoRecord model) {
-        statement.a(1, model.id);
+    public final void bindInsertValues(DatabaseStatement statement, MediaInfoRecord model) {
+        statement.bindLong(1, model.id);
         bindValues(statement, model, 1);
     }
 
     /**
      * Six placeholders: five SET values, then id again for the WHERE clause.
      */
-    public final void bindUpdateValues(g statement, MediaInfoRecord model) {
-        statement.a(1, model.id);
-        statement.b(2, model.path);
-        statement.b(3, model.originalPath);
-        statement.b(4, model.mediaInfoJson);
-        statement.a(5, model.status);
-        statement.a(6, model.id);
+    public final void bindUpdateValues(DatabaseStatement statement, MediaInfoRecord model) {
+        statement.bindLong(1, model.id);
+        statement.bindStringOrNull(2, model.path);
+        statement.bindStringOrNull(3, model.originalPath);
+        statement.bindStringOrNull(4, model.mediaInfoJson);
+        statement.bindLong(5, model.status);
+        statement.bindLong(6, model.id);
     }
 
     @Override
@@ -157,16 +157,16 @@ public final class MediaInfoRecordAdapter extends d{
         return "CREATE TABLE IF NOT EXISTS `MediaInfoDBModel`(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `path` TEXT, `original_path` TEXT, `media_info` TEXT, `status` INTEGER)";
     }
 
-    public final void bindFromCursor(i cursor, MediaInfoRecord model) {
+    public final void bindFromCursor(FlowCursor cursor, MediaInfoRecord model) {
         // Cursor reads use column names, so these must match the table definition strings.
-        model.id = cursor.c("id");
-        model.path = cursor.a("path");
-        model.originalPath = cursor.a("original_path");
-        model.mediaInfoJson = cursor.a("media_info");
-        model.status = cursor.b("status");
+        model.id = cursor.getLongOrDefault("id");
+        model.path = cursor.getStringOrDefault("path");
+        model.originalPath = cursor.getStringOrDefault("original_path");
+        model.mediaInfoJson = cursor.getStringOrDefault("media_info");
+        model.status = cursor.getIntOrDefault("status");
     }
 
-    public final boolean existsInDatabase(MediaInfoRecord model, h databaseWrapper) {
+    public final boolean existsInDatabase(MediaInfoRecord model, DatabaseWrapper databaseWrapper) {
         // An id of 0 or less is treated as unsaved without querying the database.
         return ((model.id > 0 && n.b().a(MediaInfoRecord.class).a(new m[]{getPrimaryConditionClause(model)}).c(databaseWrapper)));
     }

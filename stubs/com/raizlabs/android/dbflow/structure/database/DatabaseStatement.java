@@ -1,18 +1,16 @@
-// Stand-in for DBFlow's DatabaseStatement under its shortened name
-// (com.raizlabs.android.dbflow.structure.database.g): a compiled SQLite statement.
+// Stand-in for DBFlow's DatabaseStatement: a compiled SQLite statement.
 package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.sqlite.SQLiteStatement;
 
-public class g {
+public class DatabaseStatement {
     private final SQLiteStatement statement;
 
-    public g(SQLiteStatement statement) {
+    public DatabaseStatement(SQLiteStatement statement) {
         this.statement = statement;
     }
 
-    /** bindStringOrNull */
-    public void b(int index, String value) {
+    public void bindStringOrNull(int index, String value) {
         if (value == null) {
             statement.bindNull(index);
         } else {
@@ -20,8 +18,7 @@ public class g {
         }
     }
 
-    /** bindLong */
-    public void a(int index, long value) {
+    public void bindLong(int index, long value) {
         statement.bindLong(index, value);
     }
 

@@ -1,29 +1,25 @@
-// Stand-in for DBFlow's FlowCursor under its shortened name
-// (com.raizlabs.android.dbflow.structure.database.i): a cursor read by column name with defaults.
+// Stand-in for DBFlow's FlowCursor: a cursor read by column name with defaults.
 package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.Cursor;
 import android.database.CursorWrapper;
 
-public class i extends CursorWrapper {
-    public i(Cursor cursor) {
+public class FlowCursor extends CursorWrapper {
+    public FlowCursor(Cursor cursor) {
         super(cursor);
     }
 
-    /** getStringOrDefault */
-    public String a(String column) {
+    public String getStringOrDefault(String column) {
         int index = getColumnIndex(column);
         return index < 0 || isNull(index) ? null : getString(index);
     }
 
-    /** getIntOrDefault */
-    public int b(String column) {
+    public int getIntOrDefault(String column) {
         int index = getColumnIndex(column);
         return index < 0 || isNull(index) ? 0 : getInt(index);
     }
 
-    /** getLongOrDefault */
-    public long c(String column) {
+    public long getLongOrDefault(String column) {
         int index = getColumnIndex(column);
         return index < 0 || isNull(index) ? 0 : getLong(index);
     }
