@@ -754,7 +754,7 @@ public class GalleryActivity extends AppCompatActivity {
   private void openEditor(int position) {
     MediaEntry media = mMediaItems.get(position);
     MediaInfoRecord dbRecord =
-        n.a().a(MediaInfoRecord.class).a(MediaInfoRecordAdapter.pathColumn.a(media.displayName)).b();
+        n.a().a(MediaInfoRecord.class).a(MediaInfoRecordAdapter.pathColumn.eq(media.displayName)).b();
 
     String type = null;
     MediaInfo mediaInfo;

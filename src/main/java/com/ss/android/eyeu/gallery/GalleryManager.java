@@ -83,7 +83,7 @@ public class GalleryManager {
     }
 
     private static MediaInfoRecord findRecord(String path) {
-        return n.a().a(MediaInfoRecord.class).a(MediaInfoRecordAdapter.pathColumn.a(path)).b();
+        return n.a().a(MediaInfoRecord.class).a(MediaInfoRecordAdapter.pathColumn.eq(path)).b();
     }
 
     /**

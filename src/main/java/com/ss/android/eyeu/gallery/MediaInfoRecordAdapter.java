@@ -1,10 +1,11 @@
 package com.ss.android.eyeu.gallery;
 
-import com.raizlabs.android.dbflow.sql.language.a.b;
-import com.raizlabs.android.dbflow.sql.language.a.c;
 import com.raizlabs.android.dbflow.sql.language.l;
 import com.raizlabs.android.dbflow.sql.language.m;
 import com.raizlabs.android.dbflow.sql.language.n;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.IndexProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
 import com.raizlabs.android.dbflow.structure.d;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
@@ -15,17 +16,17 @@ import com.raizlabs.android.dbflow.structure.database.FlowCursor;
  */
 @SuppressWarnings("ALL")
 public final class MediaInfoRecordAdapter extends d{
-    public static final c<Long> idColumn = new c<Long>((Class)MediaInfoRecord.class, "id");
-    public static final c<String> pathColumn = new c<String>((Class)MediaInfoRecord.class, "path");
-    public static final c<String> originalPathColumn = new c<String>((Class)MediaInfoRecord.class, "original_path");
-    public static final c<String> mediaInfoColumn = new c<String>((Class)MediaInfoRecord.class, "media_info");
-    public static final c<Integer> statusColumn = new c<Integer>((Class)MediaInfoRecord.class, "status");
-    public static final com.raizlabs.android.dbflow.sql.language.a.a[] allColumns = new com.raizlabs.android.dbflow.sql.language.a.a[]{idColumn, pathColumn, originalPathColumn, mediaInfoColumn, statusColumn};
+    public static final Property<Long> idColumn = new Property<Long>(MediaInfoRecord.class, "id");
+    public static final Property<String> pathColumn = new Property<String>(MediaInfoRecord.class, "path");
+    public static final Property<String> originalPathColumn = new Property<String>(MediaInfoRecord.class, "original_path");
+    public static final Property<String> mediaInfoColumn = new Property<String>(MediaInfoRecord.class, "media_info");
+    public static final Property<Integer> statusColumn = new Property<Integer>(MediaInfoRecord.class, "status");
+    public static final IProperty[] allColumns = new IProperty[]{idColumn, pathColumn, originalPathColumn, mediaInfoColumn, statusColumn};
 
     /**
      * Non-unique index on the path column.
      */
-    public static final b<MediaInfoRecord> pathIndex = new b("pathIndex", false, MediaInfoRecord.class, pathColumn);
+    public static final IndexProperty<MediaInfoRecord> pathIndex = new IndexProperty("pathIndex", false, MediaInfoRecord.class, pathColumn);
 
     @Override
     public Object a() {
@@ -173,7 +174,7 @@ public final class MediaInfoRecordAdapter extends d{
 
     public final l getPrimaryConditionClause(MediaInfoRecord model) {
         l clause = l.h();
-        clause.a(MediaInfoRecordAdapter.idColumn.a(Long.valueOf(model.id)));
+        clause.a(MediaInfoRecordAdapter.idColumn.eq(model.id));
         return clause;
     }
 }
