@@ -3,7 +3,7 @@
 package com.raizlabs.android.dbflow.structure;
 
 import com.raizlabs.android.dbflow.config.b;
-import com.raizlabs.android.dbflow.sql.language.l;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.FlowCursor;
@@ -43,7 +43,7 @@ public abstract class d {
     public abstract void c(DatabaseStatement statement, Object model);
 
     /** getPrimaryConditionClause */
-    public abstract l e(Object model);
+    public abstract OperatorGroup e(Object model);
 
     /** getModelClass */
     public abstract Class l();

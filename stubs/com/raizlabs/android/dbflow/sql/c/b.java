@@ -2,7 +2,7 @@
 // inserts, updates and deletes one model's row through its adapter.
 package com.raizlabs.android.dbflow.sql.c;
 
-import com.raizlabs.android.dbflow.sql.language.l;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
 import com.raizlabs.android.dbflow.structure.d;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
@@ -31,7 +31,7 @@ public class b<T> {
     }
 
     public boolean delete(T model, DatabaseWrapper database) {
-        l clause = adapter.e(model);
+        OperatorGroup clause = adapter.e(model);
         return database.getDatabase().delete(adapter.b(), clause.getQuery(), clause.getArgs()) != 0;
     }
 }

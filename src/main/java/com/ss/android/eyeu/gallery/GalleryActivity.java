@@ -32,7 +32,7 @@ import butterknife.OnClick;
 import com.bytedance.article.common.utility.ToastUtils;
 import com.bytedance.article.common.utility.async.AsyncTaskUtils;
 import com.bytedance.common.utility.Logger;
-import com.raizlabs.android.dbflow.sql.language.n;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.common.CommonConstants;
 import com.ss.android.eyeu.common.util.DialogFactory;
@@ -754,7 +754,7 @@ public class GalleryActivity extends AppCompatActivity {
   private void openEditor(int position) {
     MediaEntry media = mMediaItems.get(position);
     MediaInfoRecord dbRecord =
-        n.a().a(MediaInfoRecord.class).a(MediaInfoRecordAdapter.pathColumn.eq(media.displayName)).b();
+        SQLite.select().from(MediaInfoRecord.class).where(MediaInfoRecordAdapter.pathColumn.eq(media.displayName)).querySingle();
 
     String type = null;
     MediaInfo mediaInfo;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.sql.language.n;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.ss.android.eyeu.media.MediaUtils;
 import com.ss.android.eyeu.model.MediaInfo;
 
@@ -83,7 +83,7 @@ public class GalleryManager {
     }
 
     private static MediaInfoRecord findRecord(String path) {
-        return n.a().a(MediaInfoRecord.class).a(MediaInfoRecordAdapter.pathColumn.eq(path)).b();
+        return SQLite.select().from(MediaInfoRecord.class).where(MediaInfoRecordAdapter.pathColumn.eq(path)).querySingle();
     }
 
     /**

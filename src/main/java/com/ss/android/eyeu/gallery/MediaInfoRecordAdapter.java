@@ -1,8 +1,7 @@
 package com.ss.android.eyeu.gallery;
 
-import com.raizlabs.android.dbflow.sql.language.l;
-import com.raizlabs.android.dbflow.sql.language.m;
-import com.raizlabs.android.dbflow.sql.language.n;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.IndexProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
@@ -69,7 +68,7 @@ public final class MediaInfoRecordAdapter extends d{
     }
 
     @Override
-    public l e(Object model) {
+    public OperatorGroup e(Object model) {
         return getPrimaryConditionClause((MediaInfoRecord) model);
     }
 
@@ -169,12 +168,12 @@ public final class MediaInfoRecordAdapter extends d{
 
     public final boolean existsInDatabase(MediaInfoRecord model, DatabaseWrapper databaseWrapper) {
         // An id of 0 or less is treated as unsaved without querying the database.
-        return ((model.id > 0 && n.b().a(MediaInfoRecord.class).a(new m[]{getPrimaryConditionClause(model)}).c(databaseWrapper)));
+        return model.id > 0 && SQLite.selectCountOf().from(MediaInfoRecord.class).where(getPrimaryConditionClause(model)).hasData(databaseWrapper);
     }
 
-    public final l getPrimaryConditionClause(MediaInfoRecord model) {
-        l clause = l.h();
-        clause.a(MediaInfoRecordAdapter.idColumn.eq(model.id));
+    public final OperatorGroup getPrimaryConditionClause(MediaInfoRecord model) {
+        OperatorGroup clause = OperatorGroup.clause();
+        clause.and(MediaInfoRecordAdapter.idColumn.eq(model.id));
         return clause;
     }
 }

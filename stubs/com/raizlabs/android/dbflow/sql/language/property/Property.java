@@ -1,7 +1,7 @@
 // Stand-in for DBFlow's Property: a named column that builds conditions on itself.
 package com.raizlabs.android.dbflow.sql.language.property;
 
-import com.raizlabs.android.dbflow.sql.language.m;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
 
 public class Property<T> implements IProperty {
     private final String name;
@@ -15,7 +15,7 @@ public class Property<T> implements IProperty {
         return name;
     }
 
-    public m eq(T value) {
-        return new m("`" + name + "`=?", value);
+    public SQLOperator eq(T value) {
+        return new SQLOperator("`" + name + "`=?", value);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for DBFlow's SQLite query entry under its shortened name (com.raizlabs.android.dbflow.sql.language.n):
-// SELECT ... FROM a model's table WHERE conditions, run on the app's database.
+// Stand-in for DBFlow's SQLite query entry: SELECT ... FROM a model's table WHERE conditions, run on the
+// app's database.
 package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -7,36 +7,32 @@ import com.raizlabs.android.dbflow.structure.d;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
-public class n {
-    /** select */
-    public static Query<Object> a() {
+public class SQLite {
+    public static Query<Object> select() {
         return new Query<>("*", null);
     }
 
-    /** selectCountOf */
-    public static Query<Object> b() {
+    public static Query<Object> selectCountOf() {
         return new Query<>("COUNT(*)", null);
     }
 
     public static class Query<T> {
         private final String columns;
         private final Class<T> table;
-        private final l where = l.h();
+        private final OperatorGroup where = OperatorGroup.clause();
 
         Query(String columns, Class<T> table) {
             this.columns = columns;
             this.table = table;
         }
 
-        /** from */
-        public <R> Query<R> a(Class<R> table) {
+        public <R> Query<R> from(Class<R> table) {
             return new Query<>(columns, table);
         }
 
-        /** where */
-        public Query<T> a(m... operators) {
-            for (m operator : operators) {
-                where.a(operator);
+        public Query<T> where(SQLOperator... operators) {
+            for (SQLOperator operator : operators) {
+                where.and(operator);
             }
             return this;
         }
@@ -47,9 +43,8 @@ public class n {
             return database.rawQuery(sql, where.getArgs());
         }
 
-        /** querySingle */
         @SuppressWarnings("unchecked")
-        public T b() {
+        public T querySingle() {
             d adapter = FlowManager.getModelAdapter(table);
             try (FlowCursor cursor = query(adapter, adapter.getDatabaseWrapper())) {
                 if (!cursor.moveToFirst()) {
@@ -61,8 +56,7 @@ public class n {
             }
         }
 
-        /** hasData */
-        public boolean c(DatabaseWrapper database) {
+        public boolean hasData(DatabaseWrapper database) {
             try (FlowCursor cursor = query(FlowManager.getModelAdapter(table), database)) {
                 return cursor.moveToFirst() && cursor.getLong(0) > 0;
             }

@@ -1,18 +1,17 @@
-// Stand-in for DBFlow's SQLOperator under its shortened name (com.raizlabs.android.dbflow.sql.language.m):
-// one SQL condition with its values, which are always bound as parameters.
+// Stand-in for DBFlow's SQLOperator: one SQL condition with its values, which are always bound as parameters.
 package com.raizlabs.android.dbflow.sql.language;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class m {
+public class SQLOperator {
     protected final StringBuilder query = new StringBuilder();
     protected final List<String> args = new ArrayList<>();
 
-    public m() {
+    public SQLOperator() {
     }
 
-    public m(String query, Object value) {
+    public SQLOperator(String query, Object value) {
         this.query.append(query);
         args.add(String.valueOf(value));
     }
