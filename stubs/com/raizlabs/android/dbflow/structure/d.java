@@ -4,6 +4,7 @@ package com.raizlabs.android.dbflow.structure;
 
 import com.raizlabs.android.dbflow.config.b;
 import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.saveable.ModelSaver;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.FlowCursor;
@@ -11,7 +12,7 @@ import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public abstract class d {
     private final b database;
-    private com.raizlabs.android.dbflow.sql.c.b saver;
+    private ModelSaver saver;
 
     public d(b database) {
         this.database = database;
@@ -52,7 +53,7 @@ public abstract class d {
     public abstract String b();
 
     /** createSingleModelSaver */
-    public abstract com.raizlabs.android.dbflow.sql.c.b f();
+    public abstract ModelSaver f();
 
     /** getInsertStatementQuery */
     public abstract String h();
@@ -70,7 +71,7 @@ public abstract class d {
         return database.getWritableDatabase();
     }
 
-    private synchronized com.raizlabs.android.dbflow.sql.c.b saver() {
+    private synchronized ModelSaver saver() {
         if (saver == null) {
             saver = f();
             saver.setModelAdapter(this);

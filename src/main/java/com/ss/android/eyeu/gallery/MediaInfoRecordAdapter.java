@@ -5,6 +5,8 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.IndexProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.saveable.AutoIncrementModelSaver;
+import com.raizlabs.android.dbflow.sql.saveable.ModelSaver;
 import com.raizlabs.android.dbflow.structure.d;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
@@ -100,8 +102,8 @@ public final class MediaInfoRecordAdapter extends d{
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.sql.c.b<MediaInfoRecord> f() {
-        return new com.raizlabs.android.dbflow.sql.c.a<MediaInfoRecord>();
+    public final ModelSaver<MediaInfoRecord> f() {
+        return new AutoIncrementModelSaver<MediaInfoRecord>();
     }
 
     /**

@@ -1,11 +1,10 @@
-// Stand-in for DBFlow's AutoIncrementModelSaver under its shortened name (com.raizlabs.android.dbflow.sql.c.a):
-// inserts without the id, lets SQLite assign it and writes it back into the model.
-package com.raizlabs.android.dbflow.sql.c;
+// Stand-in for DBFlow's AutoIncrementModelSaver: inserts without the id, lets SQLite assign it and writes it back into the model.
+package com.raizlabs.android.dbflow.sql.saveable;
 
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
-public class a<T> extends b<T> {
+public class AutoIncrementModelSaver<T> extends ModelSaver<T> {
     @Override
     public long insert(T model, DatabaseWrapper database) {
         DatabaseStatement statement = database.compileStatement(adapter.h());

@@ -1,13 +1,12 @@
-// Stand-in for DBFlow's ModelSaver under its shortened name (com.raizlabs.android.dbflow.sql.c.b):
-// inserts, updates and deletes one model's row through its adapter.
-package com.raizlabs.android.dbflow.sql.c;
+// Stand-in for DBFlow's ModelSaver: inserts, updates and deletes one model's row through its adapter.
+package com.raizlabs.android.dbflow.sql.saveable;
 
 import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
 import com.raizlabs.android.dbflow.structure.d;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
-public class b<T> {
+public class ModelSaver<T> {
     protected d adapter;
 
     public void setModelAdapter(d adapter) {
