@@ -3,7 +3,7 @@
 package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.structure.d;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
@@ -37,21 +37,21 @@ public class SQLite {
             return this;
         }
 
-        private FlowCursor query(d adapter, DatabaseWrapper database) {
-            String sql = "SELECT " + columns + " FROM " + adapter.b()
+        private FlowCursor query(ModelAdapter adapter, DatabaseWrapper database) {
+            String sql = "SELECT " + columns + " FROM " + adapter.getTableName()
                     + (where.query.length() > 0 ? " WHERE " + where.getQuery() : "");
             return database.rawQuery(sql, where.getArgs());
         }
 
         @SuppressWarnings("unchecked")
         public T querySingle() {
-            d adapter = FlowManager.getModelAdapter(table);
+            ModelAdapter adapter = FlowManager.getModelAdapter(table);
             try (FlowCursor cursor = query(adapter, adapter.getDatabaseWrapper())) {
                 if (!cursor.moveToFirst()) {
                     return null;
                 }
-                Object model = adapter.a();
-                adapter.a(cursor, model);
+                Object model = adapter.newInstance();
+                adapter.loadFromCursor(cursor, model);
                 return (T) model;
             }
         }

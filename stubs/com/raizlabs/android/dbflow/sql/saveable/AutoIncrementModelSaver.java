@@ -1,4 +1,5 @@
-// Stand-in for DBFlow's AutoIncrementModelSaver: inserts without the id, lets SQLite assign it and writes it back into the model.
+// Stand-in for DBFlow's AutoIncrementModelSaver: inserts without the id, lets SQLite assign it and writes it back
+// into the model.
 package com.raizlabs.android.dbflow.sql.saveable;
 
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
@@ -7,11 +8,11 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 public class AutoIncrementModelSaver<T> extends ModelSaver<T> {
     @Override
     public long insert(T model, DatabaseWrapper database) {
-        DatabaseStatement statement = database.compileStatement(adapter.h());
-        adapter.a(statement, model, 0);
+        DatabaseStatement statement = database.compileStatement(adapter.getInsertStatementQuery());
+        adapter.bindToInsertStatement(statement, model, 0);
         long id = statement.executeInsert();
         if (id > -1) {
-            adapter.a(model, id);
+            adapter.updateAutoIncrement(model, id);
         }
         return id;
     }

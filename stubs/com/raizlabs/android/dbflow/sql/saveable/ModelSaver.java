@@ -2,35 +2,35 @@
 package com.raizlabs.android.dbflow.sql.saveable;
 
 import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
-import com.raizlabs.android.dbflow.structure.d;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 public class ModelSaver<T> {
-    protected d adapter;
+    protected ModelAdapter adapter;
 
-    public void setModelAdapter(d adapter) {
+    public void setModelAdapter(ModelAdapter adapter) {
         this.adapter = adapter;
     }
 
     public synchronized boolean save(T model, DatabaseWrapper database) {
-        return adapter.b(model, database) ? update(model, database) : insert(model, database) > -1;
+        return adapter.exists(model, database) ? update(model, database) : insert(model, database) > -1;
     }
 
     public boolean update(T model, DatabaseWrapper database) {
-        DatabaseStatement statement = database.compileStatement(adapter.j());
-        adapter.a(statement, model);
+        DatabaseStatement statement = database.compileStatement(adapter.getUpdateStatementQuery());
+        adapter.bindToUpdateStatement(statement, model);
         return statement.executeUpdateDelete() != 0;
     }
 
     public long insert(T model, DatabaseWrapper database) {
-        DatabaseStatement statement = database.compileStatement(adapter.i());
-        adapter.c(statement, model);
+        DatabaseStatement statement = database.compileStatement(adapter.getCompiledStatementQuery());
+        adapter.bindToStatement(statement, model);
         return statement.executeInsert();
     }
 
     public boolean delete(T model, DatabaseWrapper database) {
-        OperatorGroup clause = adapter.e(model);
-        return database.getDatabase().delete(adapter.b(), clause.getQuery(), clause.getArgs()) != 0;
+        OperatorGroup clause = adapter.getPrimaryConditionClause(model);
+        return database.getDatabase().delete(adapter.getTableName(), clause.getQuery(), clause.getArgs()) != 0;
     }
 }

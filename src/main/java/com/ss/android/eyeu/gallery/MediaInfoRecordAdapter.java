@@ -1,5 +1,6 @@
 package com.ss.android.eyeu.gallery;
 
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
@@ -7,16 +8,16 @@ import com.raizlabs.android.dbflow.sql.language.property.IndexProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 import com.raizlabs.android.dbflow.sql.saveable.AutoIncrementModelSaver;
 import com.raizlabs.android.dbflow.sql.saveable.ModelSaver;
-import com.raizlabs.android.dbflow.structure.d;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 /**
- * Table mapping for MediaInfoRecord; the one-letter overrides forward to the named helpers below.
+ * Table mapping for MediaInfoRecord; the overrides forward to the typed helpers below.
  */
 @SuppressWarnings("ALL")
-public final class MediaInfoRecordAdapter extends d{
+public final class MediaInfoRecordAdapter extends ModelAdapter{
     public static final Property<Long> idColumn = new Property<Long>(MediaInfoRecord.class, "id");
     public static final Property<String> pathColumn = new Property<String>(MediaInfoRecord.class, "path");
     public static final Property<String> originalPathColumn = new Property<String>(MediaInfoRecord.class, "original_path");
@@ -30,61 +31,61 @@ public final class MediaInfoRecordAdapter extends d{
     public static final IndexProperty<MediaInfoRecord> pathIndex = new IndexProperty("pathIndex", false, MediaInfoRecord.class, pathColumn);
 
     @Override
-    public Object a() {
+    public Object newInstance() {
         return createInstance();
     }
 
     @Override
-    public void a(DatabaseStatement statement, Object model) {
+    public void bindToUpdateStatement(DatabaseStatement statement, Object model) {
         bindUpdateValues(statement, (MediaInfoRecord) model);
     }
 
     @Override
-    public void a(DatabaseStatement statement, Object model, int start) {
+    public void bindToInsertStatement(DatabaseStatement statement, Object model, int start) {
         bindValues(statement, (MediaInfoRecord) model, start);
     }
 
     @Override
-    public void a(FlowCursor cursor, Object model) {
+    public void loadFromCursor(FlowCursor cursor, Object model) {
         bindFromCursor(cursor, (MediaInfoRecord) model);
     }
 
     @Override
-    public void a(Object model, Number numberId) {
+    public void updateAutoIncrement(Object model, Number numberId) {
         setId((MediaInfoRecord) model, numberId);
     }
 
     @Override
-    public boolean b(Object model, DatabaseWrapper databaseWrapper) {
+    public boolean exists(Object model, DatabaseWrapper databaseWrapper) {
         return existsInDatabase((MediaInfoRecord) model, databaseWrapper);
     }
 
     @Override
-    public Number c(Object model) {
+    public Number getAutoIncrementingId(Object model) {
         return getId((MediaInfoRecord) model);
     }
 
     @Override
-    public void c(DatabaseStatement statement, Object model) {
+    public void bindToStatement(DatabaseStatement statement, Object model) {
         bindInsertValues(statement, (MediaInfoRecord) model);
     }
 
     @Override
-    public OperatorGroup e(Object model) {
+    public OperatorGroup getPrimaryConditionClause(Object model) {
         return getPrimaryConditionClause((MediaInfoRecord) model);
     }
 
-    public MediaInfoRecordAdapter(com.raizlabs.android.dbflow.config.b holderDatabase) {
+    public MediaInfoRecordAdapter(DatabaseDefinition holderDatabase) {
         super(holderDatabase);
     }
 
     @Override
-    public final Class<MediaInfoRecord> l() {
+    public final Class<MediaInfoRecord> getModelClass() {
         return MediaInfoRecord.class;
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         // Table name differs from the class name, so queries must use this quoted name.
         return "`MediaInfoDBModel`";
     }
@@ -102,7 +103,7 @@ public final class MediaInfoRecordAdapter extends d{
     }
 
     @Override
-    public final ModelSaver<MediaInfoRecord> f() {
+    public final ModelSaver<MediaInfoRecord> createSingleModelSaver() {
         return new AutoIncrementModelSaver<MediaInfoRecord>();
     }
 
@@ -139,23 +140,23 @@ public final class MediaInfoRecordAdapter extends d{
     }
 
     @Override
-    public final String h() {
+    public final String getInsertStatementQuery() {
         // Insert without id, so the database assigns it through AUTOINCREMENT.
         return "INSERT INTO `MediaInfoDBModel`(`path`,`original_path`,`media_info`,`status`) VALUES (?,?,?,?)";
     }
 
     @Override
-    public final String i() {
+    public final String getCompiledStatementQuery() {
         return "INSERT INTO `MediaInfoDBModel`(`id`,`path`,`original_path`,`media_info`,`status`) VALUES (?,?,?,?,?)";
     }
 
     @Override
-    public final String j() {
+    public final String getUpdateStatementQuery() {
         return "UPDATE `MediaInfoDBModel` SET `id`=?,`path`=?,`original_path`=?,`media_info`=?,`status`=? WHERE `id`=?";
     }
 
     @Override
-    public final String g() {
+    public final String getCreationQuery() {
         return "CREATE TABLE IF NOT EXISTS `MediaInfoDBModel`(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `path` TEXT, `original_path` TEXT, `media_info` TEXT, `status` INTEGER)";
     }
 

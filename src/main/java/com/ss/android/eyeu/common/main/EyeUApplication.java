@@ -485,7 +485,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
     }
 
     private void initDatabase() {
-        FlowManager.a(this);
+        FlowManager.init(this);
     }
 
     private void initCrashReport() {
