@@ -1,5 +1,5 @@
-// Stand-in for Firebase's instance id (com.google.firebase.iid.FirebaseInstanceId) with its shortened name
-// c() = getToken(): no push server; the token is made once and kept in memory.
+// Stand-in for Firebase's instance id (com.google.firebase.iid.FirebaseInstanceId): no push server; the token
+// is made once and kept in memory.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -10,5 +10,5 @@ public class FirebaseInstanceId {
 
     public static FirebaseInstanceId getInstance() { return instance; }
 
-    public String c() { return token; }
+    public String getToken() { return token; }
 }

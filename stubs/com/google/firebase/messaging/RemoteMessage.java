@@ -1,5 +1,5 @@
 // Stand-in for Firebase's push message (com.google.firebase.messaging.RemoteMessage), read from intent
-// extras: "from", "gcm.notification.body", and the other extras as data. Notification.a() = getBody().
+// extras: "from", "gcm.notification.body", and the other extras as data.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -32,6 +32,6 @@ public class RemoteMessage {
 
         Notification(String body) { this.body = body; }
 
-        public String a() { return body; }
+        public String getBody() { return body; }
     }
 }

@@ -16,7 +16,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             LogUtils.log(
                     "MyFirebaseMsgService",
-                    "Message Notification Body: " + remoteMessage.getNotification().a());
+                    "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 }
