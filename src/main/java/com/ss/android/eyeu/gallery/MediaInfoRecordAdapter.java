@@ -1,88 +1,91 @@
 package com.ss.android.eyeu.gallery;
 
-import com.raizlabs.android.dbflow.sql.language.a.b;
-import com.raizlabs.android.dbflow.sql.language.a.c;
-import com.raizlabs.android.dbflow.sql.language.l;
-import com.raizlabs.android.dbflow.sql.language.m;
-import com.raizlabs.android.dbflow.sql.language.n;
-import com.raizlabs.android.dbflow.structure.d;
-import com.raizlabs.android.dbflow.structure.database.g;
-import com.raizlabs.android.dbflow.structure.database.h;
-import com.raizlabs.android.dbflow.structure.database.i;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.IndexProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.saveable.AutoIncrementModelSaver;
+import com.raizlabs.android.dbflow.sql.saveable.ModelSaver;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 /**
- * Table mapping for MediaInfoRecord; the one-letter overrides forward to the named helpers below.
+ * Table mapping for MediaInfoRecord; the overrides forward to the typed helpers below.
  */
 @SuppressWarnings("ALL")
-public final class MediaInfoRecordAdapter extends d{
-    public static final c<Long> idColumn = new c<Long>((Class)MediaInfoRecord.class, "id");
-    public static final c<String> pathColumn = new c<String>((Class)MediaInfoRecord.class, "path");
-    public static final c<String> originalPathColumn = new c<String>((Class)MediaInfoRecord.class, "original_path");
-    public static final c<String> mediaInfoColumn = new c<String>((Class)MediaInfoRecord.class, "media_info");
-    public static final c<Integer> statusColumn = new c<Integer>((Class)MediaInfoRecord.class, "status");
-    public static final com.raizlabs.android.dbflow.sql.language.a.a[] allColumns = new com.raizlabs.android.dbflow.sql.language.a.a[]{idColumn, pathColumn, originalPathColumn, mediaInfoColumn, statusColumn};
+public final class MediaInfoRecordAdapter extends ModelAdapter{
+    public static final Property<Long> idColumn = new Property<Long>(MediaInfoRecord.class, "id");
+    public static final Property<String> pathColumn = new Property<String>(MediaInfoRecord.class, "path");
+    public static final Property<String> originalPathColumn = new Property<String>(MediaInfoRecord.class, "original_path");
+    public static final Property<String> mediaInfoColumn = new Property<String>(MediaInfoRecord.class, "media_info");
+    public static final Property<Integer> statusColumn = new Property<Integer>(MediaInfoRecord.class, "status");
+    public static final IProperty[] allColumns = new IProperty[]{idColumn, pathColumn, originalPathColumn, mediaInfoColumn, statusColumn};
 
     /**
      * Non-unique index on the path column.
      */
-    public static final b<MediaInfoRecord> pathIndex = new b("pathIndex", false, MediaInfoRecord.class, pathColumn);
+    public static final IndexProperty<MediaInfoRecord> pathIndex = new IndexProperty("pathIndex", false, MediaInfoRecord.class, pathColumn);
 
     @Override
-    public Object a() {
+    public Object newInstance() {
         return createInstance();
     }
 
     @Override
-    public void a(g statement, Object model) {
+    public void bindToUpdateStatement(DatabaseStatement statement, Object model) {
         bindUpdateValues(statement, (MediaInfoRecord) model);
     }
 
     @Override
-    public void a(g statement, Object model, int start) {
+    public void bindToInsertStatement(DatabaseStatement statement, Object model, int start) {
         bindValues(statement, (MediaInfoRecord) model, start);
     }
 
     @Override
-    public void a(i cursor, Object model) {
+    public void loadFromCursor(FlowCursor cursor, Object model) {
         bindFromCursor(cursor, (MediaInfoRecord) model);
     }
 
     @Override
-    public void a(Object model, Number numberId) {
+    public void updateAutoIncrement(Object model, Number numberId) {
         setId((MediaInfoRecord) model, numberId);
     }
 
     @Override
-    public boolean b(Object model, h databaseWrapper) {
+    public boolean exists(Object model, DatabaseWrapper databaseWrapper) {
         return existsInDatabase((MediaInfoRecord) model, databaseWrapper);
     }
 
     @Override
-    public Number c(Object model) {
+    public Number getAutoIncrementingId(Object model) {
         return getId((MediaInfoRecord) model);
     }
 
     @Override
-    public void c(g statement, Object model) {
+    public void bindToStatement(DatabaseStatement statement, Object model) {
         bindInsertValues(statement, (MediaInfoRecord) model);
     }
 
     @Override
-    public l e(Object model) {
+    public OperatorGroup getPrimaryConditionClause(Object model) {
         return getPrimaryConditionClause((MediaInfoRecord) model);
     }
 
-    public MediaInfoRecordAdapter(com.raizlabs.android.dbflow.config.b holderDatabase) {
+    public MediaInfoRecordAdapter(DatabaseDefinition holderDatabase) {
         super(holderDatabase);
     }
 
     @Override
-    public final Class<MediaInfoRecord> l() {
+    public final Class<MediaInfoRecord> getModelClass() {
         return MediaInfoRecord.class;
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         // Table name differs from the class name, so queries must use this quoted name.
         return "`MediaInfoDBModel`";
     }
@@ -100,80 +103,80 @@ public final class MediaInfoRecordAdapter extends d{
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.sql.c.b<MediaInfoRecord> f() {
-        return new com.raizlabs.android.dbflow.sql.c.a<MediaInfoRecord>();
+    public final ModelSaver<MediaInfoRecord> createSingleModelSaver() {
+        return new AutoIncrementModelSaver<MediaInfoRecord>();
     }
 
     /**
      * Writes path, originalPath, JSON and status at positions start+1 to start+4, in the same
      * column order as the insert SQL.
      */
-    public final void bindValues(g statement, MediaInfoRecord model, int start) {
-        statement.b(1 + start, model.path);
-        statement.b(2 + start, model.originalPath);
-        statement.b(3 + start, model.mediaInfoJson);
-        statement.a(4 + start, model.status);
+    public final void bindValues(DatabaseStatement statement, MediaInfoRecord model, int start) {
+        statement.bindStringOrNull(1 + start, model.path);
+        statement.bindStringOrNull(2 + start, model.originalPath);
+        statement.bindStringOrNull(3 + start, model.mediaInfoJson);
+        statement.bindLong(4 + start, model.status);
     }
 
     /**
      * Binds id at 1 and the other columns at 2 to 5, matching the five-placeholder insert that
      * includes id.
      */
-    public final void bindInsertValues(g statement, MediaInfoRecord model) {
-        statement.a(1, model.id);
+    public final void bindInsertValues(DatabaseStatement statement, MediaInfoRecord model) {
+        statement.bindLong(1, model.id);
         bindValues(statement, model, 1);
     }
 
     /**
      * Six placeholders: five SET values, then id again for the WHERE clause.
      */
-    public final void bindUpdateValues(g statement, MediaInfoRecord model) {
-        statement.a(1, model.id);
-        statement.b(2, model.path);
-        statement.b(3, model.originalPath);
-        statement.b(4, model.mediaInfoJson);
-        statement.a(5, model.status);
-        statement.a(6, model.id);
+    public final void bindUpdateValues(DatabaseStatement statement, MediaInfoRecord model) {
+        statement.bindLong(1, model.id);
+        statement.bindStringOrNull(2, model.path);
+        statement.bindStringOrNull(3, model.originalPath);
+        statement.bindStringOrNull(4, model.mediaInfoJson);
+        statement.bindLong(5, model.status);
+        statement.bindLong(6, model.id);
     }
 
     @Override
-    public final String h() {
+    public final String getInsertStatementQuery() {
         // Insert without id, so the database assigns it through AUTOINCREMENT.
         return "INSERT INTO `MediaInfoDBModel`(`path`,`original_path`,`media_info`,`status`) VALUES (?,?,?,?)";
     }
 
     @Override
-    public final String i() {
+    public final String getCompiledStatementQuery() {
         return "INSERT INTO `MediaInfoDBModel`(`id`,`path`,`original_path`,`media_info`,`status`) VALUES (?,?,?,?,?)";
     }
 
     @Override
-    public final String j() {
+    public final String getUpdateStatementQuery() {
         return "UPDATE `MediaInfoDBModel` SET `id`=?,`path`=?,`original_path`=?,`media_info`=?,`status`=? WHERE `id`=?";
     }
 
     @Override
-    public final String g() {
+    public final String getCreationQuery() {
         return "CREATE TABLE IF NOT EXISTS `MediaInfoDBModel`(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `path` TEXT, `original_path` TEXT, `media_info` TEXT, `status` INTEGER)";
     }
 
-    public final void bindFromCursor(i cursor, MediaInfoRecord model) {
+    public final void bindFromCursor(FlowCursor cursor, MediaInfoRecord model) {
         // Cursor reads use column names, so these must match the table definition strings.
-        model.id = cursor.c("id");
-        model.path = cursor.a("path");
-        model.originalPath = cursor.a("original_path");
-        model.mediaInfoJson = cursor.a("media_info");
-        model.status = cursor.b("status");
+        model.id = cursor.getLongOrDefault("id");
+        model.path = cursor.getStringOrDefault("path");
+        model.originalPath = cursor.getStringOrDefault("original_path");
+        model.mediaInfoJson = cursor.getStringOrDefault("media_info");
+        model.status = cursor.getIntOrDefault("status");
     }
 
-    public final boolean existsInDatabase(MediaInfoRecord model, h databaseWrapper) {
+    public final boolean existsInDatabase(MediaInfoRecord model, DatabaseWrapper databaseWrapper) {
         // An id of 0 or less is treated as unsaved without querying the database.
-        return ((model.id > 0 && n.b().a(MediaInfoRecord.class).a(new m[]{getPrimaryConditionClause(model)}).c(databaseWrapper)));
+        return model.id > 0 && SQLite.selectCountOf().from(MediaInfoRecord.class).where(getPrimaryConditionClause(model)).hasData(databaseWrapper);
     }
 
-    public final l getPrimaryConditionClause(MediaInfoRecord model) {
-        l clause = l.h();
-        clause.a(MediaInfoRecordAdapter.idColumn.a(Long.valueOf(model.id)));
+    public final OperatorGroup getPrimaryConditionClause(MediaInfoRecord model) {
+        OperatorGroup clause = OperatorGroup.clause();
+        clause.and(MediaInfoRecordAdapter.idColumn.eq(model.id));
         return clause;
     }
 }
