@@ -563,7 +563,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         }
         // The lambda is called later, so each call reads the device id at that moment rather than
         // the value from this call.
-        com.bytedance.framwork.core.monitor.c.a(this, headerInfo, () -> {
+        com.bytedance.framwork.core.monitor.MonitorFacade.init(this, headerInfo, () -> {
             Map<String, String> headerMaps = new HashMap<>();
             headerMaps.put("aid", String.valueOf(aid));
             headerMaps.put("device_id", AppLog.getServerDeviceId());

@@ -10,22 +10,22 @@ import java.util.Iterator;
  * Entry points of the monitor for code outside this package: start-up, the config's service
  * switches, and the logs that the app and its network layer report.
  */
-public class c
+public class MonitorFacade
 {
-    public static boolean a(Context context, JSONObject header, MonitorManager.ParamsProvider provider)
+    public static boolean init(Context context, JSONObject header, MonitorManager.ParamsProvider provider)
     {
         return MonitorManager.init(context, header, provider);
     }
 
     // a service switch of the config (allow_service_name)
-    public static boolean a(String serviceName)
+    public static boolean isServiceAllowed(String serviceName)
     {
         MonitorManager manager = MonitorManager.getInstance();
         return manager != null && manager.isServiceAllowed(serviceName);
     }
 
     // a log of a type that the config allows
-    public static void a(final String logType, final JSONObject log)
+    public static void reportLog(final String logType, final JSONObject log)
     {
         MonitorInitializer.getInstance().runWhenReady(new Runnable()
         {
@@ -40,7 +40,7 @@ public class c
     }
 
     // durations of a service that the config allows, one metric per key
-    public static void a(final String serviceName, final JSONObject durations, JSONObject extra)
+    public static void reportDurations(final String serviceName, final JSONObject durations, JSONObject extra)
     {
         MonitorInitializer.getInstance().runWhenReady(new Runnable()
         {
@@ -61,7 +61,7 @@ public class c
     }
 
     // api error
-    public static void a(final long duration, final long timestamp, final String uri, final String ip,
+    public static void reportApiError(final long duration, final long timestamp, final String uri, final String ip,
             final String sid, final int status, final JSONObject extra)
     {
         MonitorInitializer.getInstance().runWhenReady(new Runnable()
@@ -75,7 +75,7 @@ public class c
     }
 
     // api all
-    public static void b(final long duration, final long timestamp, final String uri, final String ip,
+    public static void reportApiAll(final long duration, final long timestamp, final String uri, final String ip,
             final String sid, final int status, final JSONObject extra)
     {
         MonitorInitializer.getInstance().runWhenReady(new Runnable()
