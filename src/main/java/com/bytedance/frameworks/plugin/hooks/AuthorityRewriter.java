@@ -28,9 +28,9 @@ public class AuthorityRewriter extends PluginHook {
 		sharedMethodHandlers.put("call", new BundleAuthorityHandler());
 	}
 
-	public AuthorityRewriter(String stubAuthority2, String targetAuthority2) {
-		stubAuthority = stubAuthority2;
-		targetAuthority = targetAuthority2;
+	public AuthorityRewriter(String stubAuthority, String targetAuthority) {
+		AuthorityRewriter.stubAuthority = stubAuthority;
+		AuthorityRewriter.targetAuthority = targetAuthority;
 	}
 
 	@Override

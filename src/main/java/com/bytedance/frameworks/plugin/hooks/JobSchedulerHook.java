@@ -21,7 +21,7 @@ public class JobSchedulerHook extends PluginHook {
     @Override
     public void install() {
         // This wraps the system binder so that queryLocalInterface hands back this hook's proxy.
-        ContentProviderHook installer = new ContentProviderHook("jobscheduler", this);
+        ServiceBinderHook installer = new ServiceBinderHook("jobscheduler", this);
         installer.install();
         // Any reflection failure is swallowed, and the hook then keeps whatever proxy it had
         // before.

@@ -17,7 +17,7 @@ public class MountServiceHook extends PluginHook {
 	@Override
 	public void install() {
 		// The mount binder is wrapped in the same way as the job scheduler.
-		ContentProviderHook installer = new ContentProviderHook("mount", this);
+		ServiceBinderHook installer = new ServiceBinderHook("mount", this);
 		installer.install();
 		try {
 			// 设置代理

@@ -8,12 +8,12 @@ import java.lang.reflect.Method;
  * Registers a handler for queryLocalInterface so that lookups through the wrapped binder return
  * the given hook's proxy instead of the real local interface.
  */
-public class ContentProviderHook extends PluginHook {
+public class ServiceBinderHook extends PluginHook {
 
 	private String serviceName;
 	
-	public ContentProviderHook(String serviceName2, PluginHook hook) {
-		serviceName = serviceName2;
+	public ServiceBinderHook(String serviceName, PluginHook hook) {
+		this.serviceName = serviceName;
 		methodHandlers.put("queryLocalInterface", new LocalInterfaceHandler(hook));
 	}
 
