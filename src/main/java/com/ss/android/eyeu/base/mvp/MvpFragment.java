@@ -13,7 +13,7 @@ import rx.functions.Action1;
 /**
  * Fragment基类，分离业务逻辑和表现层
  */
-public class MvpFragment<PresenterType extends BasePresenter2, ScreenType extends BaseScreen2>
+public class MvpFragment<PresenterType extends BaseFragmentPresenter, ScreenType extends BaseFragmentScreen>
     extends Fragment {
 
   //业务逻辑处理模块

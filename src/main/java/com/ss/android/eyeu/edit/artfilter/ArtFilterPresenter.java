@@ -9,7 +9,7 @@ import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.common.utility.e;
 import com.bytedance.retrofit2.s;
 import com.ss.android.eyeu.api.ApiFactory;
-import com.ss.android.eyeu.base.mvp.BasePresenter2;
+import com.ss.android.eyeu.base.mvp.BaseFragmentPresenter;
 import com.ss.android.eyeu.edit.cache.ImageCache;
 
 import java.io.File;
@@ -24,7 +24,7 @@ import rx.Observable;
  * 艺术滤镜代理
  */
 
-public class ArtFilterPresenter extends BasePresenter2 {
+public class ArtFilterPresenter extends BaseFragmentPresenter {
   private FragmentActivity activity;
   private ArtFilterScreen screen;
   private File sourceFile;

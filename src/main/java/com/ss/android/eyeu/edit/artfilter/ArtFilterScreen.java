@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ss.android.eyeu.R;
-import com.ss.android.eyeu.base.mvp.BaseScreen2;
+import com.ss.android.eyeu.base.mvp.BaseFragmentScreen;
 import com.ss.android.eyeu.edit.animation.AnimationCallback;
 import com.ss.android.eyeu.edit.animation.AnimationListener;
 import com.ss.android.eyeu.edit.animation.EditAnimation;
@@ -31,7 +31,7 @@ import rx.subjects.PublishSubject;
  * 艺术滤镜
  */
 
-public class ArtFilterScreen extends BaseScreen2 {
+public class ArtFilterScreen extends BaseFragmentScreen {
 
   @BindView(R.id.layout_bottom) View mBottomLayout;
   @BindView(R.id.rv_filter) RecyclerView mFilterRv;

@@ -8,12 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ss.android.eyeu.R;
-import com.ss.android.eyeu.base.mvp.BasePresenter2;
+import com.ss.android.eyeu.base.mvp.BaseFragmentPresenter;
 import com.ss.android.eyeu.base.mvp.MvpFragment;
 
 import rx.subjects.PublishSubject;
 
-public class CropFragment extends MvpFragment<BasePresenter2, CropScreen> {
+public class CropFragment extends MvpFragment<BaseFragmentPresenter, CropScreen> {
     private Bitmap bitmap;
     private String sourceName;
     private PublishSubject<Bitmap> bitmapSubject;

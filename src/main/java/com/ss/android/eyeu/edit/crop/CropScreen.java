@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.bytedance.common.utility.Logger;
 import com.ss.android.eyeu.R;
-import com.ss.android.eyeu.base.mvp.BaseScreen2;
+import com.ss.android.eyeu.base.mvp.BaseFragmentScreen;
 import com.ss.android.eyeu.analytics.ExtendedEventLogger;
 import com.ss.android.eyeu.edit.crop.view.CropParams;
 import com.ss.android.eyeu.edit.crop.view.GestureCropImageView;
@@ -29,7 +29,7 @@ import com.ss.android.eyeu.edit.medialib.illustrator.IllustratorConfig;
 
 import rx.subjects.PublishSubject;
 
-public class CropScreen extends BaseScreen2 {
+public class CropScreen extends BaseFragmentScreen {
     @BindView(R.id.layout_bottom)
     View mBottomLayout;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ss.android.eyeu.R;
-import com.ss.android.eyeu.base.mvp.BasePresenter2;
+import com.ss.android.eyeu.base.mvp.BaseFragmentPresenter;
 import com.ss.android.eyeu.base.mvp.MvpFragment;
 import com.ss.android.eyeu.edit.animation.AnimationCallback;
 
@@ -20,7 +20,7 @@ import rx.subjects.PublishSubject;
  * Hosts PainterScreen. setup must run before onCreateView, because the screen takes the subjects
  * and size from it.
  */
-public class PainterFragment extends MvpFragment<BasePresenter2, PainterScreen> {
+public class PainterFragment extends MvpFragment<BaseFragmentPresenter, PainterScreen> {
 
     private PublishSubject<Bitmap> exportSubject;
     private PublishSubject<Void> resetSubject;

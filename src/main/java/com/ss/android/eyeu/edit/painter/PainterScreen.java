@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ss.android.eyeu.R;
-import com.ss.android.eyeu.base.mvp.BaseScreen2;
+import com.ss.android.eyeu.base.mvp.BaseFragmentScreen;
 import com.ss.android.eyeu.edit.animation.AnimationCallback;
 import com.ss.android.eyeu.edit.animation.AnimationListener;
 import com.ss.android.eyeu.edit.animation.EditAnimation;
@@ -38,7 +38,7 @@ import rx.subjects.PublishSubject;
  * Drawing tool screen: picks color and stroke size, keeps undo and redo state, and sends the drawn
  * image to exportSubject when the user applies.
  */
-public class PainterScreen extends BaseScreen2 {
+public class PainterScreen extends BaseFragmentScreen {
 
     @BindView(R.id.iv_undo)
     View mUndoView;

@@ -8,7 +8,7 @@ import android.view.View;
  * 隐藏时 setAnimating(true)（即 setInputEnabled(true)）停止面板的动画与输入，显示时恢复；
  * onDestroy 时调用 release（即 onRelease）。
  */
-public class BaseScreen2 {
+public class BaseFragmentScreen {
 
   public void onViewCreated(View view, Bundle savedInstanceState) {
   }

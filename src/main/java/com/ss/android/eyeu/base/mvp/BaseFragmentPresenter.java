@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Fragment 业务逻辑基类：MvpFragment 把 Fragment 的生命周期转给它；onDestroy 时调用 release
  */
-public class BasePresenter2 {
+public class BaseFragmentPresenter {
 
   public void onViewCreated(View view, Bundle savedInstanceState) {
   }
