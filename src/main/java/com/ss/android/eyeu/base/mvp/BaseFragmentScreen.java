@@ -5,8 +5,8 @@ import android.view.View;
 
 /**
  * Fragment 表现层基类：MvpFragment 把 Fragment 的生命周期转给它。
- * 隐藏时 setAnimating(true)（即 setInputEnabled(true)）停止面板的动画与输入，显示时恢复；
- * onDestroy 时调用 release（即 onRelease）。
+ * 隐藏时 setAnimating(true) 停止面板的动画与输入，显示时恢复；
+ * onDestroy 时调用 release。
  */
 public class BaseFragmentScreen {
 
@@ -31,22 +31,8 @@ public class BaseFragmentScreen {
    * True while the panel is hidden: its animation listener and input are off.
    */
   public void setAnimating(boolean animating) {
-    setInputEnabled(animating);
-  }
-
-  /**
-   * The same hook as setAnimating under the name some screens override.
-   */
-  public void setInputEnabled(boolean active) {
   }
 
   public void release() {
-    onRelease();
-  }
-
-  /**
-   * The same hook as release under the name some screens override.
-   */
-  public void onRelease() {
   }
 }

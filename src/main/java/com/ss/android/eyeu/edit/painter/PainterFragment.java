@@ -71,7 +71,7 @@ public class PainterFragment extends MvpFragment<BaseFragmentPresenter, PainterS
         super.onDestroy();
 
         // Only the fragment's own references are cleared here; the screen clears its own in
-        // onRelease.
+        // release.
         exportSubject = null;
         resetSubject = null;
     }

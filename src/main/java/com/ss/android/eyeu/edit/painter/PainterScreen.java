@@ -79,7 +79,7 @@ public class PainterScreen extends BaseFragmentScreen {
     private boolean canRedo;
     /**
      * When true, the shared animation moves the bottom bar and shows the canvas once the animation
-     * ends; setInputEnabled and resetPainter turn it off.
+     * ends; setAnimating and resetPainter turn it off.
      */
     private boolean transitionActive;
 
@@ -282,7 +282,7 @@ public class PainterScreen extends BaseFragmentScreen {
                 }
             }
         };
-        // The listener is added to a shared singleton, so onRelease has to remove it or this
+        // The listener is added to a shared singleton, so release has to remove it or this
         // screen stays referenced.
         EditAnimation.getInstance().addListener(transitionListener);
     }
@@ -341,14 +341,14 @@ public class PainterScreen extends BaseFragmentScreen {
     }
 
     @Override
-    public void setInputEnabled(boolean active) {
+    public void setAnimating(boolean animating) {
         // Passing true turns drawing and the transition handling off; false turns them on.
-        transitionActive = !active;
-        mPainterView.setTouchable(!active);
+        transitionActive = !animating;
+        mPainterView.setTouchable(!animating);
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
         activity = null;
         exportSubject = null;
         resetSubject = null;
