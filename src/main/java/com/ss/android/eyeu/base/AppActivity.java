@@ -25,7 +25,7 @@ public class AppActivity extends BaseActivity {
     /**
      * Shared settings singleton, fetched in onCreate, so it is null until then.
      */
-    protected AppSettings sessionManager;
+    protected AppSettings appSettings;
 
     private boolean resumed = false;
     protected boolean destroyed = false;
@@ -42,7 +42,7 @@ public class AppActivity extends BaseActivity {
 
         // Default name for the duration event; setPageName can override it.
         pageName = getClass().getSimpleName();
-        sessionManager = AppSettings.getInstance();
+        appSettings = AppSettings.getInstance();
         AppLog.onActivityCreate(this);
 
         // Any local "exit_app" broadcast closes every live AppActivity; the isFinishing check
@@ -83,7 +83,7 @@ public class AppActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        sessionManager.onActivityResult(this, requestCode, resultCode, data);
+        appSettings.onActivityResult(this, requestCode, resultCode, data);
         // Any result other than RESULT_OK, including custom codes, goes to onResultCanceled.
         if (resultCode == Activity.RESULT_OK) {
             onResultOk(requestCode, data);
@@ -131,7 +131,7 @@ public class AppActivity extends BaseActivity {
         super.onResume();
         resumeTime = System.currentTimeMillis();
         resumed = true;
-        sessionManager.onActivityResumed(this);
+        appSettings.onActivityResumed(this);
         AppLog.onResume(this);
     }
 
@@ -150,7 +150,7 @@ public class AppActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         resumed = false;
-        sessionManager.onActivityPaused(this);
+        appSettings.onActivityPaused(this);
 
         // Time since the last onResume, in ms, cast to int. A zero or negative value, such as
         // after a clock change, is not logged.

@@ -12,7 +12,7 @@ public class LifecycleDispatcher implements LifecycleRegistry {
     }
 
     /**
-     * Listeners are null until the first addCallback, and an empty set skips iteration. Null
+     * Listeners are null until the first addListener, and an empty set skips iteration. Null
      * entries are skipped.
      */
     public void dispatchCreate() {

@@ -139,17 +139,17 @@ public class DownloadManager {
         Exception error = null;
 
         try {
-            URL imgUrl = new URL(url);
-            host = imgUrl.getHost();
+            URL fileUrl = new URL(url);
+            host = fileUrl.getHost();
         } catch (Exception e) {
         }
 
         try {
-            JSONObject jo_ = new JSONObject();
-            jo_.put("path", file.getName());
-            jo_.put("type", type);
-            jo_.put("host", host);
-            ExtendedEventLogger.logEventWithParams("download_start", jo_);
+            JSONObject startParams = new JSONObject();
+            startParams.put("path", file.getName());
+            startParams.put("type", type);
+            startParams.put("host", host);
+            ExtendedEventLogger.logEventWithParams("download_start", startParams);
         } catch (Exception e) {
         }
 
@@ -172,8 +172,8 @@ public class DownloadManager {
                 FileCleaner.clean(file);
                 fos = new FileOutputStream(file);
 
-                URL imageUrl = new URL(url);
-                con = (HttpURLConnection) imageUrl.openConnection();
+                URL fileUrl = new URL(url);
+                con = (HttpURLConnection) fileUrl.openConnection();
                 con.setInstanceFollowRedirects(true); // enable redirects
                 con.setConnectTimeout(timeoutMs);
                 con.setReadTimeout(timeoutMs);

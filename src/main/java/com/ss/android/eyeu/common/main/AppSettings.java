@@ -60,7 +60,7 @@ public class AppSettings {
 
   private boolean firstCheckPending = true;
   private boolean firstResumePending = true;
-  private boolean countryRefreshPending = true;
+  private boolean firstEmojiMusicCheckPending = true;
   private StickerUpdateListener stickerListener;
 
   private AppSettings(Context context) {
@@ -267,9 +267,9 @@ public class AppSettings {
     return getAppPrefs().getFloat("user_like_beauty_smooth_value", 0.5f);
   }
 
-  public void setBeautyWhitenValue(float smoothness) {
+  public void setBeautyWhitenValue(float whiteness) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
-    editor.putFloat("user_like_beauty__whiten_value", smoothness);
+    editor.putFloat("user_like_beauty__whiten_value", whiteness);
     a.a(editor);
   }
 
@@ -388,9 +388,9 @@ public class AppSettings {
   public void fetchEmojiAndMusicConfig() {
     // Uses its own first-run flag but shares the delay time with the sticker fetch, so a sticker
     // response can hold this fetch back too.
-    if (countryRefreshPending
+    if (firstEmojiMusicCheckPending
         || (System.currentTimeMillis() - getApiFileListDelayTime()) >= 0l) {
-      countryRefreshPending = false;
+      firstEmojiMusicCheckPending = false;
       String countryCode = getCountryCode(appContext);
       setAccountCountry(countryCode);
       e.b(TAG, "country code: " + countryCode);

@@ -170,14 +170,14 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                 if (h.a(remoteIp[0]) && timing != null) {
                     remoteIp[0] = timing.a;
                     if (timing.b != null) {
-                        com.bytedance.ttnet.b.e d = (com.bytedance.ttnet.b.e) timing.b;
+                        com.bytedance.ttnet.b.e requestContext = (com.bytedance.ttnet.b.e) timing.b;
                         // The index fields are written only when they are positive, so zero or
                         // negative values are left out of the log.
-                        if (d.g > 0) {
-                            jsonObject.put("index", d.g);
+                        if (requestContext.g > 0) {
+                            jsonObject.put("index", requestContext.g);
                         }
-                        if (d.f > 0) {
-                            jsonObject.put("httpIndex", d.f);
+                        if (requestContext.f > 0) {
+                            jsonObject.put("httpIndex", requestContext.f);
                         }
                     }
                 }
@@ -235,12 +235,12 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                 if (h.a(remoteIp[0]) && timing != null) {
                     remoteIp[0] = timing.a;
                     if (timing.b != null) {
-                        com.bytedance.ttnet.b.e d = (com.bytedance.ttnet.b.e) timing.b;
-                        if (d.g > 0) {
-                            jsonObject.put("index", d.g);
+                        com.bytedance.ttnet.b.e requestContext = (com.bytedance.ttnet.b.e) timing.b;
+                        if (requestContext.g > 0) {
+                            jsonObject.put("index", requestContext.g);
                         }
-                        if (d.f > 0) {
-                            jsonObject.put("httpIndex", d.f);
+                        if (requestContext.f > 0) {
+                            jsonObject.put("httpIndex", requestContext.f);
                         }
                     }
                 }
@@ -721,37 +721,37 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
     /**
      * 打点
      *
-     * @param TTNetInfo
+     * @param timing
      * @param jsonObject
      */
-    private static void putRequestTiming(com.bytedance.ttnet.b.b TTNetInfo, JSONObject jsonObject) {
+    private static void putRequestTiming(com.bytedance.ttnet.b.b timing, JSONObject jsonObject) {
         // Nothing is written unless both the timing info and the target object are non-null.
-        if (TTNetInfo != null && jsonObject != null) {
+        if (timing != null && jsonObject != null) {
             try {
-                jsonObject.put("requestStart", TTNetInfo.c);
-                jsonObject.put("responseBack", TTNetInfo.d);
-                jsonObject.put("completeReadResponse", TTNetInfo.e);
-                jsonObject.put("requestEnd", TTNetInfo.f);
-                jsonObject.put("recycleCount", TTNetInfo.g);
-                jsonObject.put("timing_dns", TTNetInfo.h);
-                jsonObject.put("timing_connect", TTNetInfo.i);
-                jsonObject.put("timing_ssl", TTNetInfo.j);
-                jsonObject.put("timing_send", TTNetInfo.k);
-                jsonObject.put("timing_waiting", TTNetInfo.o);
-                jsonObject.put("timing_receive", TTNetInfo.m);
-                jsonObject.put("timing_total", TTNetInfo.p);
-                jsonObject.put("timing_isSocketReused", TTNetInfo.n);
-                jsonObject.put("timing_totalSendBytes", TTNetInfo.q);
-                jsonObject.put("timing_totalReceivedBytes", TTNetInfo.r);
-                jsonObject.put("timing_remoteIP", TTNetInfo.a);
+                jsonObject.put("requestStart", timing.c);
+                jsonObject.put("responseBack", timing.d);
+                jsonObject.put("completeReadResponse", timing.e);
+                jsonObject.put("requestEnd", timing.f);
+                jsonObject.put("recycleCount", timing.g);
+                jsonObject.put("timing_dns", timing.h);
+                jsonObject.put("timing_connect", timing.i);
+                jsonObject.put("timing_ssl", timing.j);
+                jsonObject.put("timing_send", timing.k);
+                jsonObject.put("timing_waiting", timing.o);
+                jsonObject.put("timing_receive", timing.m);
+                jsonObject.put("timing_total", timing.p);
+                jsonObject.put("timing_isSocketReused", timing.n);
+                jsonObject.put("timing_totalSendBytes", timing.q);
+                jsonObject.put("timing_totalReceivedBytes", timing.r);
+                jsonObject.put("timing_remoteIP", timing.a);
                 // trace_cache is always present, as an empty string when no trace exists, so the
                 // log schema stays fixed.
-                if (TTNetInfo.t != null) {
-                    jsonObject.put("trace_cache", TTNetInfo.t);
+                if (timing.t != null) {
+                    jsonObject.put("trace_cache", timing.t);
                 } else {
                     jsonObject.put("trace_cache", "");
                 }
-                jsonObject.put("download", TTNetInfo.u);
+                jsonObject.put("download", timing.u);
             } catch (JSONException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
