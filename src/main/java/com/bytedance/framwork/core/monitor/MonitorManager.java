@@ -794,10 +794,10 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
             return;
         try
         {
-            Iterator itJson = jsonObjectSrc.keys();
+            Iterator<String> itJson = jsonObjectSrc.keys();
             while (itJson.hasNext())
             {
-                String key = (String) itJson.next();
+                String key = itJson.next();
                 jsonObjectDest.put(key, jsonObjectSrc.get(key));
             }
         }
@@ -1133,10 +1133,10 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
             if (commonParams == null)
                 return null;
             Set<String> firstLevelKeys = new HashSet<String>();
-            Iterator itJson = commonParams.keys();
+            Iterator<String> itJson = commonParams.keys();
             while (itJson.hasNext())
             {
-                String key = (String) itJson.next();
+                String key = itJson.next();
                 firstLevelKeys.add(key);
             }
             String[] keyArrays = firstLevelKeys.toArray(new String[firstLevelKeys.size()]);

@@ -58,20 +58,10 @@ public class AppActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(exitReceiver, new IntentFilter(
                 "com.ss.android.common.app.action.exit_app"));
 
-        // On a local "request_fail" broadcast the waiting dialog is hidden. The extras are read
-        // but not used here.
+        // On a local "request_fail" broadcast the waiting dialog is hidden.
         requestFailReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String responseExceptionTitle = intent.getStringExtra(
-                        "response_exception_title");
-                String responseExceptionMessage = intent.getStringExtra(
-                        "response_exception_message");
-                int responseExceptionCode = intent.getIntExtra(
-                        "response_exception_code", 0);
-                int responseShowType = intent.getIntExtra(
-                        "response_show_type", -1);
-
                 //请求失败时，取消正在显示的等待
                 dismissProgressDialog();
             }

@@ -13,7 +13,6 @@ import com.ss.android.eyeu.camera.utils.CameraFileUtils;
 import com.ss.android.eyeu.common.main.AppSettings;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -26,7 +25,6 @@ import java.util.concurrent.Executors;
  */
 public class FilterIntentService extends IntentService {
     private static final String TAG = FilterIntentService.class.getSimpleName();
-    private static final Scene[] SCENES = new Scene[] {Scene.MAN, Scene.SCENERY, Scene.INDOOR, Scene.FOOD, Scene.ARCHITECTURE, Scene.TREE, Scene.FLOWER, Scene.NIGHT_SCAPE};
     private static final String[] SCENE_NAMES = new String[] {Scene.MAN.name(), Scene.SCENERY.name(), Scene.INDOOR.name(), Scene.FOOD.name(), Scene.ARCHITECTURE.name(), Scene.TREE.name(), Scene.FLOWER.name(), Scene.NIGHT_SCAPE.name()};
     private Handler handler = new Handler();
     private AppSettings config = AppSettings.getInstance();
@@ -50,11 +48,7 @@ public class FilterIntentService extends IntentService {
             // A new cached pool per intent; scenes run in parallel and onHandleIntent returns
             // without waiting for them, so the logged time covers scheduling only.
             ExecutorService executorService = Executors.newCachedThreadPool();
-            String[] sceneNames = SCENE_NAMES;
-            int sceneCount = sceneNames.length;
-
-            for(int i = 0; i < sceneCount; ++i) {
-                final String sceneName = sceneNames[i];
+            for(final String sceneName : SCENE_NAMES) {
                 // Round-trips through the name so the same string is used both as the readyScenes
                 // key and as the icon file name.
                 final Scene scene = Scene.valueOf(sceneName);
@@ -99,12 +93,7 @@ public class FilterIntentService extends IntentService {
                                     // Runs on every intent even when the scene is already ready,
                                     // so the in-memory filter map is rebuilt after a process
                                     // restart.
-                                    ArrayList filterParams = new ArrayList();
-                                    File[] files = (new File(dirPath)).listFiles();
-                                    int fileCount = files.length;
-
-                                    for(int j = 0; j < fileCount; ++j) {
-                                        File file = files[j];
+                                    for(File file : new File(dirPath).listFiles()) {
                                         String curFileName = file.getName();
                                         // Skips the metadata folder some zip tools add; every
                                         // other entry is treated as one filter folder.
@@ -112,7 +101,6 @@ public class FilterIntentService extends IntentService {
                                             String fileFolderPath = CameraFileUtils.getZipUnpackDir("filter", zipName) + File.separator + curFileName;
                                             String iconPath = "file://" + fileFolderPath + File.separator + sceneName + ".png";
                                             FilterParam filterParam = new FilterParam(curFileName, iconPath, fileFolderPath);
-                                            filterParams.add(filterParam);
                                             // Keyed by folder name only, so a filter of the same
                                             // name in a later scene overwrites the earlier entry.
                                             CameraFileUtils.filterEffectMap.put(curFileName, filterParam);

@@ -17,10 +17,10 @@ public class LifecycleDispatcher implements LifecycleRegistry {
      */
     public void dispatchCreate() {
         if (this.listeners != null && !this.listeners.b()) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<LifecycleCallback> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                LifecycleCallback listener = (LifecycleCallback)iterator.next();
+                LifecycleCallback listener = iterator.next();
                 if (listener != null) {
                     listener.onCreate();
                 }
@@ -31,10 +31,10 @@ public class LifecycleDispatcher implements LifecycleRegistry {
 
     public void dispatchStart() {
         if (this.listeners != null && !this.listeners.b()) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<LifecycleCallback> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                LifecycleCallback listener = (LifecycleCallback)iterator.next();
+                LifecycleCallback listener = iterator.next();
                 if (listener != null) {
                     listener.onStart();
                 }
@@ -53,10 +53,10 @@ public class LifecycleDispatcher implements LifecycleRegistry {
     protected final void dispatchResume() {
         this.resumed = true;
         if (this.listeners != null && !this.listeners.b()) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<LifecycleCallback> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                LifecycleCallback listener = (LifecycleCallback)iterator.next();
+                LifecycleCallback listener = iterator.next();
                 if (listener != null) {
                     listener.onResume();
                 }
@@ -76,10 +76,10 @@ public class LifecycleDispatcher implements LifecycleRegistry {
     protected final void dispatchPause() {
         this.resumed = false;
         if (this.listeners != null && !this.listeners.b()) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<LifecycleCallback> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                LifecycleCallback listener = (LifecycleCallback)iterator.next();
+                LifecycleCallback listener = iterator.next();
                 if (listener != null) {
                     listener.onPause();
                 }
@@ -91,10 +91,10 @@ public class LifecycleDispatcher implements LifecycleRegistry {
     public void dispatchStop() {
         this.resumed = false;
         if (this.listeners != null && !this.listeners.b()) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<LifecycleCallback> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                LifecycleCallback listener = (LifecycleCallback)iterator.next();
+                LifecycleCallback listener = iterator.next();
                 if (listener != null) {
                     listener.onStop();
                 }
@@ -106,10 +106,10 @@ public class LifecycleDispatcher implements LifecycleRegistry {
     public void dispatchDestroy() {
         this.resumed = false;
         if (this.listeners != null && !this.listeners.b()) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<LifecycleCallback> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                LifecycleCallback listener = (LifecycleCallback)iterator.next();
+                LifecycleCallback listener = iterator.next();
                 if (listener != null) {
                     listener.onDestroy();
                 }

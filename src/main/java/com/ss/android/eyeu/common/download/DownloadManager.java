@@ -95,11 +95,10 @@ public class DownloadManager {
             // The pool is created lazily and again after release() sets it to null.
             executor = Executors.newFixedThreadPool(3);
         }
-        final DownloadCallback downloadCallback = callback;
         FutureTask<Void> future = new FutureTask<>(new Runnable() {
             @Override
             public void run() {
-                doDownload(context, url, file, downloadCallback, md5, type);
+                doDownload(context, url, file, callback, md5, type);
             }
         }, null);
         // 将任务存入队列, before it runs, so a download that ends at once removes its own entry
@@ -182,7 +181,6 @@ public class DownloadManager {
                 // A non-200 response writes nothing; the MD5 check below then fails and reports
                 // the error.
                 if (con.getResponseCode() == 200) {
-                    con.getContentLength();
                     is = con.getInputStream();
                     byte[] bs = new byte[bufferSize];
                     long sum = 0;

@@ -32,7 +32,6 @@ import com.ss.android.eyeu.model.ResponseData;
 import com.ss.android.eyeu.rx.LoggingSubscriber;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.util.HashSet;
 import java.util.List;
@@ -426,7 +425,7 @@ public class AppSettings {
                 try {
                   // The blocking get() waits for each icon in turn on the worker thread; the file
                   // is only fetched to warm the cache.
-                  File file = ImageLoader.with(AppSettings.this.appContext).asFile()
+                  ImageLoader.with(AppSettings.this.appContext).asFile()
                       .load(filter.url).submit().get();
                 } catch (Throwable ex) {
                   // A failed icon download is logged and the loop moves on to the next filter.
@@ -469,7 +468,7 @@ public class AppSettings {
                 if ("fx_sticker".equals(type)) {
                   // update sticker list
                   CloudFileDao dao =
-                      (CloudFileDao) DatabaseManager.getInstance().getDao(CloudFileDao.class);
+                      DatabaseManager.getInstance().getDao(CloudFileDao.class);
                   if (dao != null) {
                     // The listener is notified even if the DAO is missing and nothing was saved.
                     dao.save(data.files);
@@ -479,13 +478,13 @@ public class AppSettings {
                   }
                 } else if ("music".equals(type)) {
                   MusicCloudFileDao dao =
-                      (MusicCloudFileDao) DatabaseManager.getInstance().getDao(MusicCloudFileDao.class);
+                      DatabaseManager.getInstance().getDao(MusicCloudFileDao.class);
                   if (dao != null) {
                     dao.save(data.files);
                   }
                 } else if ("emoji".equals(type)) {
                   EmojiCloudFileDao dao =
-                      (EmojiCloudFileDao) DatabaseManager.getInstance().getDao(EmojiCloudFileDao.class);
+                      DatabaseManager.getInstance().getDao(EmojiCloudFileDao.class);
                   if (dao != null) {
                     dao.save(data.files);
                   }

@@ -39,11 +39,11 @@ public class CloudFileDao extends BaseDao {
             synchronized(BaseDao.class) {
                 DatabaseHelper helper = this.manager.createHelper();
                 SQLiteDatabase db = helper.getWritableDatabase();
-                List stickersList = this.getStickers();
-                List newStickers = this.subtract(stickersList, stickers);
+                List<CloudFile> stickersList = this.getStickers();
+                List<CloudFile> newStickers = this.subtract(stickersList, stickers);
                 try {
                     db.beginTransaction();
-                    Iterator iterator = newStickers.iterator();
+                    Iterator<CloudFile> iterator = newStickers.iterator();
 
                     while(true) {
                         if(!iterator.hasNext()) {
@@ -51,7 +51,7 @@ public class CloudFileDao extends BaseDao {
                             break;
                         }
 
-                        CloudFile sticker = (CloudFile)iterator.next();
+                        CloudFile sticker = iterator.next();
                         ContentValues values = new ContentValues();
                         values.put("path", sticker.path);
                         values.put("md5", sticker.md5);

@@ -39,11 +39,11 @@ public class EmojiCloudFileDao extends BaseDao {
                 SQLiteDatabase db = helper.getWritableDatabase();
                 // Read inside the same lock, before the transaction, so the subtraction sees a
                 // consistent snapshot.
-                List emojisList = this.getEmojis();
-                List newEmojis = this.subtract(emojisList, emojis);
+                List<CloudFile> emojisList = this.getEmojis();
+                List<CloudFile> newEmojis = this.subtract(emojisList, emojis);
                 try {
                     db.beginTransaction();
-                    Iterator iterator = newEmojis.iterator();
+                    Iterator<CloudFile> iterator = newEmojis.iterator();
 
                     while(true) {
                         if(!iterator.hasNext()) {
@@ -51,7 +51,7 @@ public class EmojiCloudFileDao extends BaseDao {
                             break;
                         }
 
-                        CloudFile emoji = (CloudFile)iterator.next();
+                        CloudFile emoji = iterator.next();
                         ContentValues values = new ContentValues();
                         values.put("path", emoji.path);
                         values.put("md5", emoji.md5);

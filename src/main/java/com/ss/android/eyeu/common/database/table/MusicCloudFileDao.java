@@ -37,11 +37,11 @@ public class MusicCloudFileDao extends BaseDao {
             synchronized(BaseDao.class) {
                 DatabaseHelper helper = this.manager.createHelper();
                 SQLiteDatabase db = helper.getWritableDatabase();
-                List musicsList = this.getMusics();
-                List newMusics = this.subtract(musicsList, musics);
+                List<CloudFile> musicsList = this.getMusics();
+                List<CloudFile> newMusics = this.subtract(musicsList, musics);
                 try {
                     db.beginTransaction();
-                    Iterator iterator = newMusics.iterator();
+                    Iterator<CloudFile> iterator = newMusics.iterator();
 
                     while(true) {
                         if(!iterator.hasNext()) {
@@ -49,7 +49,7 @@ public class MusicCloudFileDao extends BaseDao {
                             break;
                         }
 
-                        CloudFile music = (CloudFile)iterator.next();
+                        CloudFile music = iterator.next();
                         ContentValues values = new ContentValues();
                         values.put("path", music.path);
                         values.put("md5", music.md5);
