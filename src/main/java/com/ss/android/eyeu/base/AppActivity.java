@@ -88,7 +88,7 @@ public class AppActivity extends BaseActivity {
      */
     @Override
     public boolean isDestroyed() {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return destroyed;
         } else {
             try {

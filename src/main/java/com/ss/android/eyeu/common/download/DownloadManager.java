@@ -180,7 +180,7 @@ public class DownloadManager {
                 InputStream is = null;
                 // A non-200 response writes nothing; the MD5 check below then fails and reports
                 // the error.
-                if (con.getResponseCode() == 200) {
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = con.getInputStream();
                     byte[] bs = new byte[bufferSize];
                     long sum = 0;

@@ -871,8 +871,8 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
     }
 
     private void initLogLevel() {
-        // isDebug starts as true, so the debug.flag file check cannot change the result, and level
-        // 2 is always set.
+        // isDebug starts as true, so the debug.flag file check cannot change the result, and the
+        // verbose level is always set.
         boolean isDebug = true;
         try {
             String packageName = getPackageName();
@@ -886,8 +886,8 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
 
         }
         if(isDebug) {
-            e.a(2);
-            Logger.setLogLevel(2);
+            e.a(Log.VERBOSE);
+            Logger.setLogLevel(Log.VERBOSE);
         }
     }
 
