@@ -9,17 +9,16 @@ public final class ActivityStack {
 
     // Returns the activity below the given one in the stack, or null.
     public static synchronized Activity getPreviousActivity(Activity activity) {
-        Activity pa = null;
-        LinkedList<Activity> la = activities;
+        Activity previous = null;
 
         // Scans from the top down and keeps overwriting, so with duplicates the match nearest the
         // bottom decides. Index 0 or no match gives null.
-        for (int i = la.size() - 1; i >= 0; --i) {
-            if (activity == la.get(i) && i - 1 >= 0) {
-                pa = la.get(i - 1);
+        for (int i = activities.size() - 1; i >= 0; --i) {
+            if (activity == activities.get(i) && i - 1 >= 0) {
+                previous = activities.get(i - 1);
             }
         }
 
-        return pa;
+        return previous;
     }
 }

@@ -45,7 +45,7 @@ public class SharePopupView extends FrameLayout {
     private static final String TAG = SharePopupView.class.getSimpleName();
 
     private Activity activity;
-    private Uri[] imageUris;
+    private Uri[] mediaUris;
     private int[] mediaTypes;
     private FacebookCallback<Sharer.Result> facebookCallback = new FacebookCallback<Sharer.Result>() {
         @Override
@@ -87,23 +87,23 @@ public class SharePopupView extends FrameLayout {
 
     /**
      * Silently does nothing unless both arrays are non-null and of equal length, since
-     * mediaTypes[i] describes imageUris[i]. With no supported app installed it shares through the
+     * mediaTypes[i] describes mediaUris[i]. With no supported app installed it shares through the
      * chooser at once and hides the view instead of showing a list.
      */
-    public void setUp(Activity activity, int[] mediaTypes, Uri[] imageUris) {
-        if (activity == null || mediaTypes == null || imageUris == null || mediaTypes.length != imageUris.length) {
+    public void setUp(Activity activity, int[] mediaTypes, Uri[] mediaUris) {
+        if (activity == null || mediaTypes == null || mediaUris == null || mediaTypes.length != mediaUris.length) {
             return;
         }
         this.activity = activity;
         this.mediaTypes = mediaTypes;
-        this.imageUris = imageUris;
+        this.mediaUris = mediaUris;
         final List<ShareTarget> apps = new ArrayList<>();
         for (ShareTarget shareTarget : shareTargets) {
             if (SharePackages.isInstalled(getContext(), shareTarget.packageName)) {
                 apps.add(shareTarget);
             }
         }
-        // Here shareTo receives null, so an empty imageUris array would fail at imageUris[0] in
+        // Here shareTo receives null, so an empty mediaUris array would fail at mediaUris[0] in
         // shareTo.
         if (apps.size() == 0) {
             shareTo(null);
@@ -142,11 +142,11 @@ public class SharePopupView extends FrameLayout {
     private void shareTo(ShareTarget shareTarget) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (imageUris.length > 1) {
-            ArrayList<Uri> imageUriList = new ArrayList<>();
+        if (mediaUris.length > 1) {
+            ArrayList<Uri> mediaUriList = new ArrayList<>();
             int photoCount = 0, videoCount = 0;
-            for (int i = 0; i < imageUris.length; i++) {
-                imageUriList.add(imageUris[i]);
+            for (int i = 0; i < mediaUris.length; i++) {
+                mediaUriList.add(mediaUris[i]);
                 // media types 1 and 3 are photos, 2 is a video
                 if (mediaTypes[i] == 1 || mediaTypes[i] == 3) {
                     photoCount++;
@@ -156,11 +156,11 @@ public class SharePopupView extends FrameLayout {
             }
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.setType(videoCount > photoCount ? "video/*" : "image/*");
-            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUriList);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, mediaUriList);
         } else {
             intent.setAction(Intent.ACTION_SEND);
             intent.setType(mediaTypes[0] == 2 ? "video/*" : "image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, imageUris[0]);
+            intent.putExtra(Intent.EXTRA_STREAM, mediaUris[0]);
         }
         if (shareTarget != null) {
             intent.setPackage(shareTarget.packageName);

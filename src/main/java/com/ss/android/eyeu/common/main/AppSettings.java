@@ -103,13 +103,13 @@ public class AppSettings {
     return getAppPrefs().getLong("api_file_list_delay_time", 0l);
   }
 
-  public void setUpdateLocaleInterval(long time) {
+  public void setLocaleUpdateTime(long time) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putLong("update_user_locale_internal_time", time);
     a.a(editor);
   }
 
-  public long getUpdateLocaleInterval() {
+  public long getLocaleUpdateTime() {
     return getAppPrefs().getLong("update_user_locale_internal_time", 0l);
   }
 
@@ -556,7 +556,7 @@ public class AppSettings {
 
   public boolean isLocaleUpdateDue() {
     // 15 * 24 * 3600_000 is 1,296,000,000 ms, or 15 days, which still fits in an int.
-    return System.currentTimeMillis() - getUpdateLocaleInterval() > 15 * 24 * 3600_000;
+    return System.currentTimeMillis() - getLocaleUpdateTime() > 15 * 24 * 3600_000;
   }
 
   public boolean shouldShowScoreWindow() {
