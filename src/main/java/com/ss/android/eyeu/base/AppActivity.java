@@ -25,7 +25,7 @@ public class AppActivity extends BaseActivity {
     /**
      * Shared settings singleton, fetched in onCreate, so it is null until then.
      */
-    protected AppSettings sessionManager;
+    protected AppSettings appSettings;
 
     private boolean resumed = false;
     protected boolean destroyed = false;
@@ -42,7 +42,7 @@ public class AppActivity extends BaseActivity {
 
         // Default name for the duration event; setPageName can override it.
         pageName = getClass().getSimpleName();
-        sessionManager = AppSettings.getInstance();
+        appSettings = AppSettings.getInstance();
         AppLog.onActivityCreate(this);
 
         // Any local "exit_app" broadcast closes every live AppActivity; the isFinishing check
@@ -58,20 +58,10 @@ public class AppActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(exitReceiver, new IntentFilter(
                 "com.ss.android.common.app.action.exit_app"));
 
-        // On a local "request_fail" broadcast the waiting dialog is hidden. The extras are read
-        // but not used here.
+        // On a local "request_fail" broadcast the waiting dialog is hidden.
         requestFailReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String responseExceptionTitle = intent.getStringExtra(
-                        "response_exception_title");
-                String responseExceptionMessage = intent.getStringExtra(
-                        "response_exception_message");
-                int responseExceptionCode = intent.getIntExtra(
-                        "response_exception_code", 0);
-                int responseShowType = intent.getIntExtra(
-                        "response_show_type", -1);
-
                 //请求失败时，取消正在显示的等待
                 dismissProgressDialog();
             }
@@ -83,7 +73,7 @@ public class AppActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        sessionManager.onActivityResult(this, requestCode, resultCode, data);
+        appSettings.onActivityResult(this, requestCode, resultCode, data);
         // Any result other than RESULT_OK, including custom codes, goes to onResultCanceled.
         if (resultCode == Activity.RESULT_OK) {
             onResultOk(requestCode, data);
@@ -98,7 +88,7 @@ public class AppActivity extends BaseActivity {
      */
     @Override
     public boolean isDestroyed() {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return destroyed;
         } else {
             try {
@@ -131,7 +121,7 @@ public class AppActivity extends BaseActivity {
         super.onResume();
         resumeTime = System.currentTimeMillis();
         resumed = true;
-        sessionManager.onActivityResumed(this);
+        appSettings.onActivityResumed(this);
         AppLog.onResume(this);
     }
 
@@ -150,7 +140,7 @@ public class AppActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         resumed = false;
-        sessionManager.onActivityPaused(this);
+        appSettings.onActivityPaused(this);
 
         // Time since the last onResume, in ms, cast to int. A zero or negative value, such as
         // after a clock change, is not logged.

@@ -95,11 +95,10 @@ public class DownloadManager {
             // The pool is created lazily and again after release() sets it to null.
             executor = Executors.newFixedThreadPool(3);
         }
-        final DownloadCallback downloadCallback = callback;
         FutureTask<Void> future = new FutureTask<>(new Runnable() {
             @Override
             public void run() {
-                doDownload(context, url, file, downloadCallback, md5, type);
+                doDownload(context, url, file, callback, md5, type);
             }
         }, null);
         // 将任务存入队列, before it runs, so a download that ends at once removes its own entry
@@ -139,17 +138,17 @@ public class DownloadManager {
         Exception error = null;
 
         try {
-            URL imgUrl = new URL(url);
-            host = imgUrl.getHost();
+            URL fileUrl = new URL(url);
+            host = fileUrl.getHost();
         } catch (Exception e) {
         }
 
         try {
-            JSONObject jo_ = new JSONObject();
-            jo_.put("path", file.getName());
-            jo_.put("type", type);
-            jo_.put("host", host);
-            ExtendedEventLogger.logEventWithParams("download_start", jo_);
+            JSONObject startParams = new JSONObject();
+            startParams.put("path", file.getName());
+            startParams.put("type", type);
+            startParams.put("host", host);
+            ExtendedEventLogger.logEventWithParams("download_start", startParams);
         } catch (Exception e) {
         }
 
@@ -172,8 +171,8 @@ public class DownloadManager {
                 FileCleaner.clean(file);
                 fos = new FileOutputStream(file);
 
-                URL imageUrl = new URL(url);
-                con = (HttpURLConnection) imageUrl.openConnection();
+                URL fileUrl = new URL(url);
+                con = (HttpURLConnection) fileUrl.openConnection();
                 con.setInstanceFollowRedirects(true); // enable redirects
                 con.setConnectTimeout(timeoutMs);
                 con.setReadTimeout(timeoutMs);
@@ -181,8 +180,7 @@ public class DownloadManager {
                 InputStream is = null;
                 // A non-200 response writes nothing; the MD5 check below then fails and reports
                 // the error.
-                if (con.getResponseCode() == 200) {
-                    con.getContentLength();
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = con.getInputStream();
                     byte[] bs = new byte[bufferSize];
                     long sum = 0;

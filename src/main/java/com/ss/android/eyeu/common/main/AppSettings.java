@@ -32,7 +32,6 @@ import com.ss.android.eyeu.model.ResponseData;
 import com.ss.android.eyeu.rx.LoggingSubscriber;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.util.HashSet;
 import java.util.List;
@@ -60,7 +59,7 @@ public class AppSettings {
 
   private boolean firstCheckPending = true;
   private boolean firstResumePending = true;
-  private boolean countryRefreshPending = true;
+  private boolean firstEmojiMusicCheckPending = true;
   private StickerUpdateListener stickerListener;
 
   private AppSettings(Context context) {
@@ -104,13 +103,13 @@ public class AppSettings {
     return getAppPrefs().getLong("api_file_list_delay_time", 0l);
   }
 
-  public void setUpdateLocaleInterval(long time) {
+  public void setLocaleUpdateTime(long time) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
     editor.putLong("update_user_locale_internal_time", time);
     SharedPrefsEditorCompat.apply(editor);
   }
 
-  public long getUpdateLocaleInterval() {
+  public long getLocaleUpdateTime() {
     return getAppPrefs().getLong("update_user_locale_internal_time", 0l);
   }
 
@@ -267,9 +266,9 @@ public class AppSettings {
     return getAppPrefs().getFloat("user_like_beauty_smooth_value", 0.5f);
   }
 
-  public void setBeautyWhitenValue(float smoothness) {
+  public void setBeautyWhitenValue(float whiteness) {
     SharedPreferences.Editor editor = getAppPrefs().edit();
-    editor.putFloat("user_like_beauty__whiten_value", smoothness);
+    editor.putFloat("user_like_beauty__whiten_value", whiteness);
     SharedPrefsEditorCompat.apply(editor);
   }
 
@@ -388,9 +387,9 @@ public class AppSettings {
   public void fetchEmojiAndMusicConfig() {
     // Uses its own first-run flag but shares the delay time with the sticker fetch, so a sticker
     // response can hold this fetch back too.
-    if (countryRefreshPending
+    if (firstEmojiMusicCheckPending
         || (System.currentTimeMillis() - getApiFileListDelayTime()) >= 0l) {
-      countryRefreshPending = false;
+      firstEmojiMusicCheckPending = false;
       String countryCode = getCountryCode(appContext);
       setAccountCountry(countryCode);
       Logger.d(TAG, "country code: " + countryCode);
@@ -426,7 +425,7 @@ public class AppSettings {
                 try {
                   // The blocking get() waits for each icon in turn on the worker thread; the file
                   // is only fetched to warm the cache.
-                  File file = ImageLoader.with(AppSettings.this.appContext).asFile()
+                  ImageLoader.with(AppSettings.this.appContext).asFile()
                       .load(filter.url).submit().get();
                 } catch (Throwable ex) {
                   // A failed icon download is logged and the loop moves on to the next filter.
@@ -469,7 +468,7 @@ public class AppSettings {
                 if ("fx_sticker".equals(type)) {
                   // update sticker list
                   CloudFileDao dao =
-                      (CloudFileDao) DatabaseManager.getInstance().getDao(CloudFileDao.class);
+                      DatabaseManager.getInstance().getDao(CloudFileDao.class);
                   if (dao != null) {
                     // The listener is notified even if the DAO is missing and nothing was saved.
                     dao.save(data.files);
@@ -479,13 +478,13 @@ public class AppSettings {
                   }
                 } else if ("music".equals(type)) {
                   MusicCloudFileDao dao =
-                      (MusicCloudFileDao) DatabaseManager.getInstance().getDao(MusicCloudFileDao.class);
+                      DatabaseManager.getInstance().getDao(MusicCloudFileDao.class);
                   if (dao != null) {
                     dao.save(data.files);
                   }
                 } else if ("emoji".equals(type)) {
                   EmojiCloudFileDao dao =
-                      (EmojiCloudFileDao) DatabaseManager.getInstance().getDao(EmojiCloudFileDao.class);
+                      DatabaseManager.getInstance().getDao(EmojiCloudFileDao.class);
                   if (dao != null) {
                     dao.save(data.files);
                   }
@@ -557,7 +556,7 @@ public class AppSettings {
 
   public boolean isLocaleUpdateDue() {
     // 15 * 24 * 3600_000 is 1,296,000,000 ms, or 15 days, which still fits in an int.
-    return System.currentTimeMillis() - getUpdateLocaleInterval() > 15 * 24 * 3600_000;
+    return System.currentTimeMillis() - getLocaleUpdateTime() > 15 * 24 * 3600_000;
   }
 
   public boolean shouldShowScoreWindow() {

@@ -573,7 +573,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
         }
         // The lambda is called later, so each call reads the device id at that moment rather than
         // the value from this call.
-        com.bytedance.framwork.core.monitor.c.a(this, headerInfo, () -> {
+        com.bytedance.framwork.core.monitor.MonitorFacade.init(this, headerInfo, () -> {
             Map<String, String> headerMaps = new HashMap<>();
             headerMaps.put("aid", String.valueOf(aid));
             headerMaps.put("device_id", AppLog.getServerDeviceId());
@@ -731,37 +731,37 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
     /**
      * 打点
      *
-     * @param TTNetInfo
+     * @param timing
      * @param jsonObject
      */
-    private static void putRequestTiming(HttpRequestInfo TTNetInfo, JSONObject jsonObject) {
+    private static void putRequestTiming(HttpRequestInfo timing, JSONObject jsonObject) {
         // Nothing is written unless both the timing info and the target object are non-null.
-        if (TTNetInfo != null && jsonObject != null) {
+        if (timing != null && jsonObject != null) {
             try {
-                jsonObject.put("requestStart", TTNetInfo.requestStart);
-                jsonObject.put("responseBack", TTNetInfo.responseBack);
-                jsonObject.put("completeReadResponse", TTNetInfo.completeReadResponse);
-                jsonObject.put("requestEnd", TTNetInfo.requestEnd);
-                jsonObject.put("recycleCount", TTNetInfo.recycleCount);
-                jsonObject.put("timing_dns", TTNetInfo.dnsTime);
-                jsonObject.put("timing_connect", TTNetInfo.connectTime);
-                jsonObject.put("timing_ssl", TTNetInfo.sslTime);
-                jsonObject.put("timing_send", TTNetInfo.sendTime);
-                jsonObject.put("timing_waiting", TTNetInfo.waitingTime);
-                jsonObject.put("timing_receive", TTNetInfo.receiveTime);
-                jsonObject.put("timing_total", TTNetInfo.totalTime);
-                jsonObject.put("timing_isSocketReused", TTNetInfo.socketReused);
-                jsonObject.put("timing_totalSendBytes", TTNetInfo.sentBytes);
-                jsonObject.put("timing_totalReceivedBytes", TTNetInfo.receivedBytes);
-                jsonObject.put("timing_remoteIP", TTNetInfo.remoteIp);
+                jsonObject.put("requestStart", timing.requestStart);
+                jsonObject.put("responseBack", timing.responseBack);
+                jsonObject.put("completeReadResponse", timing.completeReadResponse);
+                jsonObject.put("requestEnd", timing.requestEnd);
+                jsonObject.put("recycleCount", timing.recycleCount);
+                jsonObject.put("timing_dns", timing.dnsTime);
+                jsonObject.put("timing_connect", timing.connectTime);
+                jsonObject.put("timing_ssl", timing.sslTime);
+                jsonObject.put("timing_send", timing.sendTime);
+                jsonObject.put("timing_waiting", timing.waitingTime);
+                jsonObject.put("timing_receive", timing.receiveTime);
+                jsonObject.put("timing_total", timing.totalTime);
+                jsonObject.put("timing_isSocketReused", timing.socketReused);
+                jsonObject.put("timing_totalSendBytes", timing.sentBytes);
+                jsonObject.put("timing_totalReceivedBytes", timing.receivedBytes);
+                jsonObject.put("timing_remoteIP", timing.remoteIp);
                 // trace_cache is always present, as an empty string when no trace exists, so the
                 // log schema stays fixed.
-                if (TTNetInfo.trace != null) {
-                    jsonObject.put("trace_cache", TTNetInfo.trace);
+                if (timing.trace != null) {
+                    jsonObject.put("trace_cache", timing.trace);
                 } else {
                     jsonObject.put("trace_cache", "");
                 }
-                jsonObject.put("download", TTNetInfo.download);
+                jsonObject.put("download", timing.download);
             } catch (JSONException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
@@ -881,8 +881,8 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
     }
 
     private void initLogLevel() {
-        // isDebug starts as true, so the debug.flag file check cannot change the result, and level
-        // 2 is always set.
+        // isDebug starts as true, so the debug.flag file check cannot change the result, and the
+        // verbose level is always set.
         boolean isDebug = true;
         try {
             String packageName = getPackageName();
@@ -896,7 +896,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
 
         }
         if(isDebug) {
-            Logger.setLogLevel(2);
+            Logger.setLogLevel(Log.VERBOSE);
         }
     }
 

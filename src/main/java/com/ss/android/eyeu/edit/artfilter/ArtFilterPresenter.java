@@ -12,7 +12,7 @@ import com.bytedance.retrofit2.b.MultipartTypedOutput;
 import com.bytedance.retrofit2.b.TypedFile;
 import com.bytedance.retrofit2.b.TypedInput;
 import com.ss.android.eyeu.api.ApiFactory;
-import com.ss.android.eyeu.base.mvp.BasePresenter2;
+import com.ss.android.eyeu.base.mvp.BaseFragmentPresenter;
 import com.ss.android.eyeu.edit.cache.ImageCache;
 
 import java.io.File;
@@ -27,7 +27,7 @@ import rx.Observable;
  * 艺术滤镜代理
  */
 
-public class ArtFilterPresenter extends BasePresenter2 {
+public class ArtFilterPresenter extends BaseFragmentPresenter {
   private FragmentActivity activity;
   private ArtFilterScreen screen;
   private File sourceFile;

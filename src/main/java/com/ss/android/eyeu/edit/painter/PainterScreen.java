@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ss.android.eyeu.R;
-import com.ss.android.eyeu.base.mvp.BaseScreen2;
+import com.ss.android.eyeu.base.mvp.BaseFragmentScreen;
 import com.ss.android.eyeu.edit.animation.AnimationCallback;
 import com.ss.android.eyeu.edit.animation.AnimationListener;
 import com.ss.android.eyeu.edit.animation.EditAnimation;
@@ -38,7 +38,7 @@ import rx.subjects.PublishSubject;
  * Drawing tool screen: picks color and stroke size, keeps undo and redo state, and sends the drawn
  * image to exportSubject when the user applies.
  */
-public class PainterScreen extends BaseScreen2 {
+public class PainterScreen extends BaseFragmentScreen {
 
     @BindView(R.id.iv_undo)
     View mUndoView;
@@ -79,7 +79,7 @@ public class PainterScreen extends BaseScreen2 {
     private boolean canRedo;
     /**
      * When true, the shared animation moves the bottom bar and shows the canvas once the animation
-     * ends; setInputEnabled and resetPainter turn it off.
+     * ends; setAnimating and resetPainter turn it off.
      */
     private boolean transitionActive;
 
@@ -282,7 +282,7 @@ public class PainterScreen extends BaseScreen2 {
                 }
             }
         };
-        // The listener is added to a shared singleton, so onRelease has to remove it or this
+        // The listener is added to a shared singleton, so release has to remove it or this
         // screen stays referenced.
         EditAnimation.getInstance().addListener(transitionListener);
     }
@@ -341,14 +341,14 @@ public class PainterScreen extends BaseScreen2 {
     }
 
     @Override
-    public void setInputEnabled(boolean active) {
+    public void setAnimating(boolean animating) {
         // Passing true turns drawing and the transition handling off; false turns them on.
-        transitionActive = !active;
-        mPainterView.setTouchable(!active);
+        transitionActive = !animating;
+        mPainterView.setTouchable(!animating);
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
         activity = null;
         exportSubject = null;
         resetSubject = null;
