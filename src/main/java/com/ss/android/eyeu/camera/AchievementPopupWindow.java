@@ -94,9 +94,9 @@ public class AchievementPopupWindow extends RelativeLayout{
         windowView = findViewById(R.id.window);
         windowView.setOnClickListener(clickListener);
 
-        recyclerView = (RecyclerView)findViewById(R.id.scanned_recycler_view);
-        contentText = (TextView)findViewById(R.id.content_text);
-        titleText = (TextView)findViewById(R.id.scanned_scene_title);
+        recyclerView = findViewById(R.id.scanned_recycler_view);
+        contentText = findViewById(R.id.content_text);
+        titleText = findViewById(R.id.scanned_scene_title);
     }
 
     /**
@@ -173,9 +173,9 @@ public class AchievementPopupWindow extends RelativeLayout{
         {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            iconBase = (ImageView) itemView.findViewById(R.id.icon_base);
-            text = (TextView) itemView.findViewById(R.id.text);
+            icon = itemView.findViewById(R.id.icon);
+            iconBase = itemView.findViewById(R.id.icon_base);
+            text = itemView.findViewById(R.id.text);
         }
     }
 }

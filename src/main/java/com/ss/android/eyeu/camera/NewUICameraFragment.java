@@ -2216,7 +2216,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
                 // After a category switch, centers the first sticker that has a name, skipping the
                 // leading placeholder.
                 for (int i = 0; i < maskAdapter.getStickers().size(); i++) {
-                  if (!h.a(((Sticker) maskAdapter.getStickers().get(i)).name)) {
+                  if (!h.a(maskAdapter.getStickers().get(i).name)) {
                     maskPosition = i;
                     break;
                   }
@@ -2464,7 +2464,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
   }
 
   private boolean hasCloudStickers() {
-    CloudFileDao cloudFileDao = (CloudFileDao) DatabaseManager.getInstance().getDao(CloudFileDao.class);
+    CloudFileDao cloudFileDao = DatabaseManager.getInstance().getDao(CloudFileDao.class);
     List<CloudFile> stickers = cloudFileDao.getStickers();
     return stickers != null && !stickers.isEmpty();
   }
@@ -2479,7 +2479,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       // in on the main thread below, since the UI reads the fields without the lock.
       final HashMap<String, List<Sticker>> stickerGroups = new HashMap<>();
 
-      CloudFileDao cloudFileDao = (CloudFileDao) DatabaseManager.getInstance().getDao(CloudFileDao.class);
+      CloudFileDao cloudFileDao = DatabaseManager.getInstance().getDao(CloudFileDao.class);
       List<CloudFile> stickers = cloudFileDao.getStickers();
 
       // With no cloud stickers in the database, only the built-in default names are shown, all
@@ -2521,7 +2521,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       }
 
       // re-load history item
-      StickerHistoryDao stickerHistoryDao = (StickerHistoryDao) DatabaseManager.getInstance()
+      StickerHistoryDao stickerHistoryDao = DatabaseManager.getInstance()
           .getDao(StickerHistoryDao.class);
       if (stickerHistoryDao != null) {
         List<Sticker> history = stickerHistoryDao.getHistory();
@@ -2569,7 +2569,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     synchronized (stickerLock) {
       try {
         // add new used sticker to history
-        final StickerHistoryDao stickerHistoryDao = (StickerHistoryDao) DatabaseManager.getInstance()
+        final StickerHistoryDao stickerHistoryDao = DatabaseManager.getInstance()
             .getDao(StickerHistoryDao.class);
         if (stickerHistoryDao == null
             || effectConfig.sticker == null
@@ -3142,7 +3142,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         && stickerClassifyPosition != 0) {
       slideStickerClassify(stickerClassifyPosition - 1);
     } else {
-      Sticker sticker = (Sticker) maskAdapter.getStickers().get(maskPosition);
+      Sticker sticker = maskAdapter.getStickers().get(maskPosition);
       if (sticker != null) {
         // An undownloaded sticker clears the current effect until its download finishes. onSuccess
         // then applies it only if it is still the centered sticker.
@@ -3164,7 +3164,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
           // entry.
           if (maskPosition >= first && maskPosition <= last) {
             for (int i = first; i <= last && i < total; ++i) {
-              Sticker mask = (Sticker) maskAdapter.getStickers().get(i);
+              Sticker mask = maskAdapter.getStickers().get(i);
               if (mask != null) {
                 if (!mask.isDownloaded(true)) {
                   try {

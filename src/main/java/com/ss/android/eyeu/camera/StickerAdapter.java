@@ -215,7 +215,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
                     if (listener != null) {
                         // Reports the horizontal centre of the item on screen, for example left
                         // 100 and right 180 give 140.
-                        listener.onItemClick(position, (int) (frame.left + frame.right) / 2);
+                        listener.onItemClick(position, (frame.left + frame.right) / 2);
                     }
                 });
             } else {

@@ -16,6 +16,6 @@ public class StickerDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        ((CloudFileDao) DatabaseManager.getInstance().getDao(CloudFileDao.class)).updateDownloadStatus(sticker);
+        DatabaseManager.getInstance().getDao(CloudFileDao.class).updateDownloadStatus(sticker);
     }
 }
