@@ -61,7 +61,7 @@ public class AVRecorder {
     /**
      * Encodes one frame of width x height RGBA pixels; frames after a failure are ignored.
      */
-    public synchronized void encodeArgbFrame(byte[] rgba) {
+    public synchronized void encodeRgbaFrame(byte[] rgba) {
         if (encoder == null || rgba.length < width * height * 4) {
             return;
         }

@@ -21,7 +21,7 @@ public class AutoHorizontalCenterRecycleView extends SmoothScrollRecyclerView {
     public interface CenterListener
     {
         void onItemCentered(int itemIndex);
-        void onScrolled2(int dx, int dy);
+        void onListScrolled(int dx, int dy);
     }
 
     public AutoHorizontalCenterRecycleView(Context context) {
@@ -65,7 +65,7 @@ public class AutoHorizontalCenterRecycleView extends SmoothScrollRecyclerView {
     {
         super.onScrolled(dx, dy);
         if (listener != null)
-            listener.onScrolled2(dx, dy);
+            listener.onListScrolled(dx, dy);
     }
 
     public void centerItem(int index)

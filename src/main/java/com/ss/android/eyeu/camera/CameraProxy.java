@@ -152,7 +152,7 @@ public class CameraProxy {
         }
     }
 
-    public synchronized Size getPreviewSize2() {
+    public synchronized Size getPreviewSize() {
         if (mCamera != null) {
             return mCamera.getParameters().getPreviewSize();
         }

@@ -515,7 +515,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
 
         if (cameraManager.getCamera() != null) {
             if (chooseCameraPreviewSize()) {
-                Camera.Size previewSize = cameraManager.getPreviewSize2();
+                Camera.Size previewSize = cameraManager.getPreviewSize();
                 if (previewSize != null) {
                     Logger.d(TAG,
                             "setupTextureAndPreview choosePreviewSize success, "
@@ -1043,7 +1043,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
             cameraManager.openCamera(cameraFacing);
 
             if (chooseCameraPreviewSize()) {
-                Camera.Size size = cameraManager.getPreviewSize2();
+                Camera.Size size = cameraManager.getPreviewSize();
                 newWidth = size != null ? size.width : 0;
                 newHeight = size != null ? size.height : 0;
                 Logger.d(TAG, "switchCamera size.width = " + newWidth +
@@ -1203,8 +1203,8 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
             final BeautyParam beauty = effect.beauty;
 
             String beautyType = beauty.path;
-            float smoothIntensity = beauty.intensity;
-            float whiteIntensity = beauty.ratio;
+            float smoothIntensity = beauty.smoothIntensity;
+            float whiteIntensity = beauty.whitenIntensity;
 
             Logger.w(TAG, "notifyBeautyChange, beautyType  = " + beautyType +
                     ", smoothIntensity = " + smoothIntensity + ", whiteIntensity = "

@@ -12,11 +12,11 @@ import java.util.Map;
 
 /**
  * Maps each scene to its filter list, looked up by name in CameraFileUtils.filterEffectMap.
- * SCENE_ICON_IDS and MOOD_FILTER_NAMES are parallel arrays of length 10.
+ * MOOD_FILTER_ICON_IDS and MOOD_FILTER_NAMES are parallel arrays of length 10.
  */
 public class FilterManager {
 
-    public static final int[] SCENE_ICON_IDS = new int[] {
+    public static final int[] MOOD_FILTER_ICON_IDS = new int[] {
             R.drawable.young,
             R.drawable.age,
             R.drawable.tranquility,

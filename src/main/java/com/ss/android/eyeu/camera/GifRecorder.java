@@ -61,8 +61,8 @@ public class GifRecorder {
         this.frameDirectory = CameraFileUtils.getGifImagesDir(activity);
         frameBitmap = Bitmap.createBitmap(this.frameWidth, this.frameHeight,
                 Bitmap.Config.ARGB_8888);
-        initQuickEncoder();
         initNormalEncoder();
+        initQuickEncoder();
         quickQueue = new LinkedBlockingQueue<>();
         normalQueue = new LinkedBlockingQueue<>();
         quickThread = new Thread(quickEncodeTask);
@@ -78,9 +78,9 @@ public class GifRecorder {
         this.activity = activity;
         this.outputPath = outputPath;
         if (mode == 1) {
-            initQuickEncoder();
-        } else {
             initNormalEncoder();
+        } else {
+            initQuickEncoder();
         }
     }
 
@@ -148,11 +148,7 @@ public class GifRecorder {
         return true;
     }
 
-    /**
-     * The names are crossed: this builds the normal encoder and stream, and initNormalEncoder
-     * builds the quick ones.
-     */
-    private void initQuickEncoder() {
+    private void initNormalEncoder() {
         normalGifStream = new ByteArrayOutputStream();
         normalEncoder = new com.bumptech.glide.gifencoder.AnimatedGifEncoder();
         normalEncoder.setSize(GIF_FRAME_SIZE, GIF_FRAME_SIZE);
@@ -162,7 +158,7 @@ public class GifRecorder {
         normalEncoder.setFrameRate(6.f);
     }
 
-    private void initNormalEncoder() {
+    private void initQuickEncoder() {
         quickGifStream = new ByteArrayOutputStream();
         quickEncoder = new com.bumptech.glide.gifencoder.AnimatedGifEncoder();
         quickEncoder.setSize(GIF_FRAME_SIZE, GIF_FRAME_SIZE);

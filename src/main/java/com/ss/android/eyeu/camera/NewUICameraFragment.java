@@ -169,8 +169,8 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
   @BindView(R.id.iv_reverse) ImageView mReverse;
 
   @BindBitmap(R.drawable.water_mark) Bitmap waterMark;
-  @BindDimen(R.dimen.watermark_margin_right) int waterMark_right;
-  @BindDimen(R.dimen.watermark_margin_bottom) int waterMark_bottom;
+  @BindDimen(R.dimen.watermark_margin_right) int watermarkMarginRight;
+  @BindDimen(R.dimen.watermark_margin_bottom) int watermarkMarginBottom;
 
   @BindView(R.id.rv_feature_selector) AutoHorizontalCenterRecycleView mFeatureRecycleView;
   @BindView(R.id.iv_feature_indicator) ImageView mFeatureIndicatorPoint;
@@ -240,7 +240,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
   private float noseLongIntensity = 0.0f;
   private float noseNarrowIntensity = 0.0f;
   private float spareIntensity = 0.0f;
-  private String beautyFilterName;
+  private String countryCode;
   private Accelerometer accelerometer = null;
   private ScorePopupWindow praisePopup;
   private Scene currentScene = Scene.NONE;
@@ -942,9 +942,9 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
               lastPersonType = faceInfo.gender;
             }
 
-            if (TextUtils.isEmpty(beautyFilterName)) {
+            if (TextUtils.isEmpty(countryCode)) {
               AppSettings settings = AppSettings.getInstance();
-              beautyFilterName = settings.getCountryCode(getContext());
+              countryCode = settings.getCountryCode(getContext());
             }
 
             selectMask(lastPersonType);
@@ -1308,9 +1308,9 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     // NONE and WOMAN scenes show the built-in mood filters. Other scenes show the filters passed
     // in.
     if (scene == Scene.NONE || scene == Scene.WOMAN) {
-      for (int i = 0; i < FilterManager.SCENE_ICON_IDS.length; i++) {
+      for (int i = 0; i < FilterManager.MOOD_FILTER_ICON_IDS.length; i++) {
         filterItems.add(new FilterAdapter.FilterItem(FilterManager.MOOD_FILTER_NAMES[i],
-            FilterManager.SCENE_ICON_IDS[i]));
+            FilterManager.MOOD_FILTER_ICON_IDS[i]));
       }
     } else {
       for (FilterParam filterParam : filters) {
@@ -2043,7 +2043,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
             }
           }
 
-          @Override public void onScrolled2(int dx, int dy) {
+          @Override public void onListScrolled(int dx, int dy) {
 
           }
         });
@@ -2166,7 +2166,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
             }
           }
 
-          @Override public void onScrolled2(int dx, int dy) {
+          @Override public void onListScrolled(int dx, int dy) {
 
           }
         });
@@ -2230,7 +2230,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
             }
           }
 
-          @Override public void onScrolled2(int dx, int dy) {
+          @Override public void onListScrolled(int dx, int dy) {
 
           }
         });
@@ -2255,9 +2255,9 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     List<FilterAdapter.FilterItem> filterItems = new ArrayList<FilterAdapter.FilterItem>();
     filterItems.add(new FilterAdapter.FilterItem("Original", R.drawable.bg_no_filter_white));
     // 情绪滤镜
-    for (int i = 0; i < FilterManager.SCENE_ICON_IDS.length; i++) {
+    for (int i = 0; i < FilterManager.MOOD_FILTER_ICON_IDS.length; i++) {
       filterItems.add(new FilterAdapter.FilterItem(FilterManager.MOOD_FILTER_NAMES[i],
-          FilterManager.SCENE_ICON_IDS[i]));
+          FilterManager.MOOD_FILTER_ICON_IDS[i]));
     }
 
     filterAdapter = new FilterAdapter(getContext(), currentScene, filterItems, (position, targetPosition) -> {
@@ -2804,8 +2804,8 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
             }
             // Places the watermark at the bottom-right corner, inset by the scaled right and
             // bottom margins.
-            watermarkX = width - watermarkScaled.getWidth() - (int) (waterMark_right * scale);
-            watermarkY = height - watermarkScaled.getHeight() - (int) (waterMark_bottom * scale);
+            watermarkX = width - watermarkScaled.getWidth() - (int) (watermarkMarginRight * scale);
+            watermarkY = height - watermarkScaled.getHeight() - (int) (watermarkMarginBottom * scale);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawBitmap(watermarkScaled, watermarkX, watermarkY, null);
           } catch (Exception e) {
@@ -2937,7 +2937,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
           if (videoEncoder != null) {
             // Copies videoHeight rows starting at row shootVerticalOffset, at 4 bytes per ARGB
             // pixel. This needs a ByteBuffer backed by an accessible array.
-            videoEncoder.encodeArgbFrame(Arrays.copyOfRange(data.array(),
+            videoEncoder.encodeRgbaFrame(Arrays.copyOfRange(data.array(),
                 shootVerticalOffset * videoWidth * 4,
                 (shootVerticalOffset + videoHeight) * videoWidth * 4));
           }
@@ -3217,7 +3217,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
   private void setSmoothIntensity(float value) {
     smoothIntensity = value;
-    effectConfig.beauty.intensity = value;
+    effectConfig.beauty.smoothIntensity = value;
     mGlSurfaceView.queueEvent(() -> {
       camera.notifyBeautyChange();
     });
@@ -3225,7 +3225,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
   private void setToneIntensity(float value) {
     toneIntensity = value;
-    effectConfig.beauty.ratio = value;
+    effectConfig.beauty.whitenIntensity = value;
     mGlSurfaceView.queueEvent(() -> {
       camera.notifyBeautyChange();
     });
@@ -3272,8 +3272,8 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
   }
 
   private void applySyncEffectSettings() {
-    effectConfig.beauty.intensity = smoothIntensity;
-    effectConfig.beauty.ratio = toneIntensity;
+    effectConfig.beauty.smoothIntensity = smoothIntensity;
+    effectConfig.beauty.whitenIntensity = toneIntensity;
     effectConfig.reshape.setEyeLevel(eyeBigIntensity);
     effectConfig.reshape.setSlimLevel(faceSlimIntensity);
     effectConfig.reshape.setJawLevel(eyeCornerIntensity);

@@ -139,8 +139,8 @@ public class NewUICameraFragment_ViewBinding implements Unbinder {
     // The watermark bitmap is decoded once here at bind time. unbind() does not clear it.
     target.waterMark = BitmapFactory.decodeResource(res, R.drawable.water_mark);
     // Values are whole pixels, converted from the dimension resources.
-    target.waterMark_right = res.getDimensionPixelSize(R.dimen.watermark_margin_right);
-    target.waterMark_bottom = res.getDimensionPixelSize(R.dimen.watermark_margin_bottom);
+    target.watermarkMarginRight = res.getDimensionPixelSize(R.dimen.watermark_margin_right);
+    target.watermarkMarginBottom = res.getDimensionPixelSize(R.dimen.watermark_margin_bottom);
   }
 
   @Override

@@ -46,7 +46,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
     private int leftIconRes = R.drawable.mask_more_white_left;
     private int rightIconRes = R.drawable.mask_more_white_right;
     private int styleIndex;
-    private String stylePath;
+    private String countryCode;
     private Handler mainHandler = new Handler();
 
     public StickerAdapter(Context context, OnStickerClickListener listener) {
@@ -54,7 +54,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         inflater = LayoutInflater.from(context);
         this.listener = listener;
         styleIndex = AppSettings.getInstance().getUserGender();
-        stylePath = AppSettings.getInstance().getCountryCode(context);
+        countryCode = AppSettings.getInstance().getCountryCode(context);
         loadingAnimation = AnimationUtils.loadAnimation(this.context, R.anim.loading_dialog_animation);
     }
 
@@ -158,7 +158,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
                     holder.circleBackground.setVisibility(View.VISIBLE);
                     holder.faceImage.setVisibility(View.VISIBLE);
                     holder.fxIcon.setVisibility(View.VISIBLE);
-                    holder.faceImage.setImageResource(AvatarResolver.resolveAvatar(context, stylePath, styleIndex));
+                    holder.faceImage.setImageResource(AvatarResolver.resolveAvatar(context, countryCode, styleIndex));
                     if(!TextUtils.isEmpty(sticker.bg_icon)) {
                         ImageLoader.with(this.context)
                             .load(sticker.bg_icon)
@@ -331,7 +331,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
     public void setStyleIndex(int index) {
         if (styleIndex != index) {
             styleIndex = index;
-            stylePath = AppSettings.getInstance().getCountryCode(context);
+            countryCode = AppSettings.getInstance().getCountryCode(context);
             notifyDataSetChanged();
         }
     }

@@ -239,7 +239,7 @@ public class EditGifActivity extends AppActivity {
             }
 
             @Override
-            public void onScrolled2(int dx, int dy) {
+            public void onListScrolled(int dx, int dy) {
             }
         });
         mSpeedChooser.setLayoutManager(layoutManager);

@@ -1,16 +1,16 @@
 package com.ss.android.eyeu.camera.effect;
 
 /**
- * Beauty effect resource dir plus two tuning values passed through unchanged.
+ * Beauty effect resource dir plus its smoothing and whitening strengths.
  */
 public class BeautyParam {
     public String path;
-    public float intensity;
-    public float ratio;
+    public float smoothIntensity;
+    public float whitenIntensity;
 
-    public BeautyParam(String path, float intensity, float ratio) {
+    public BeautyParam(String path, float smoothIntensity, float whitenIntensity) {
         this.path = path;
-        this.intensity = intensity;
-        this.ratio = ratio;
+        this.smoothIntensity = smoothIntensity;
+        this.whitenIntensity = whitenIntensity;
     }
 }

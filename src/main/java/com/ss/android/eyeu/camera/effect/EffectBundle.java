@@ -23,7 +23,7 @@ public class EffectBundle {
     }
 
     public static BeautyParam createDefaultBeauty() {
-        // Default beauty uses the unpacked "Beauty_12" resource with intensity 0.66 and ratio
+        // Default beauty uses the unpacked "Beauty_12" resource with smoothing 0.66 and whitening
         // 0.52.
         String path = CameraFileUtils.getZipUnpackDir("beauty", "Beauty_12");
         return new BeautyParam(path, 0.66f, 0.52f);

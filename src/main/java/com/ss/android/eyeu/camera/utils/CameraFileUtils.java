@@ -279,14 +279,14 @@ public class CameraFileUtils {
             }
         }
 
-        // Runs on every call, even when nothing was copied. It assumes SCENE_ICON_IDS is at least
+        // Runs on every call, even when nothing was copied. It assumes MOOD_FILTER_ICON_IDS is at least
         // as long as MOOD_FILTER_NAMES, matched by index.
         for (int i = 0; i < FilterManager.MOOD_FILTER_NAMES.length; i ++) {
             String currentName = FilterManager.MOOD_FILTER_NAMES[i];
             // Each path is <cacheDir>/filter/<NONE zip name without extension>/<filter name>. It
             // creates the dir if missing; if cacheDir is null the path begins with "null".
             String path = getZipUnpackDir("filter", Scene.NONE.getAssetZipName()) + File.separator + currentName;
-            FilterParam param = new FilterParam(currentName, FilterManager.SCENE_ICON_IDS[i], path);
+            FilterParam param = new FilterParam(currentName, FilterManager.MOOD_FILTER_ICON_IDS[i], path);
 
             filterEffectMap.put(currentName, param);
         }
