@@ -23,7 +23,7 @@ import java.util.List;
 public class BeautyAdapter extends RecyclerView.Adapter<BeautyAdapter.Holder> {
 
     public interface OnItemClickListener {
-        void onItemClick(int position, int targetPosition);
+        void onItemClick(int position, int scrollDistance);
     }
 
     public static class BeautyItem {

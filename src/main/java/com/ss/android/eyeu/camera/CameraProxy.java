@@ -44,8 +44,8 @@ public class CameraProxy {
      */
     public class SizeComparator implements Comparator{
         @Override
-        public int compare(Object w, Object h) {
-            return compareSizes((Size)w, (Size)h);
+        public int compare(Object first, Object second) {
+            return compareSizes((Size)first, (Size)second);
         }
         public int compareSizes(Size size1, Size size2) {
             if (size1.width == size2.width)
@@ -194,7 +194,7 @@ public class CameraProxy {
 
 
                 @Override
-                public void onAutoFocus(boolean arg0, Camera camera) {
+                public void onAutoFocus(boolean success, Camera camera) {
                     Logger.i(TAG, "自动对焦设置成功");
                     Parameters parameters = camera.getParameters();
                     if (parameters.getSupportedFocusModes().contains(

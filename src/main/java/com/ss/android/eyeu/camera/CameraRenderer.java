@@ -362,36 +362,36 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         GlUtil.checkGlError("mPreRGBABuffer before");
-        int texturePixel;
+        int texture;
         // The preview buffer is filled with RGBA pixels only on throttled frames. The lock is
         // shared with FaceAttrHandler, so the face thread never reads a half-written frame.
         if (shouldRunFaceRecognition()) {
             synchronized (previewBuffer) {
-                texturePixel = drawer.drawToTexture(textureId, previewBuffer);
+                texture = drawer.drawToTexture(textureId, previewBuffer);
             }
             faceHandler.sendEmptyMessage(1);
         } else {
-            texturePixel = drawer.drawToTexture(textureId, null);
+            texture = drawer.drawToTexture(textureId, null);
         }
         GlUtil.checkGlError("mPreRGBABuffer end");
         GlUtil.checkGlError("process before");
-        boolean processResult = renderManager.process(texturePixel, previewTextures[0],
+        boolean processResult = renderManager.process(texture, previewTextures[0],
                 previewImageWidth, previewImageHeight, currentRotation());
         GlUtil.checkGlError("process end");
         // When the effect pipeline succeeds, its output in previewTextures[0] is shown. Otherwise
         // the unprocessed drawer output is shown.
         if (processResult) {
-            texturePixel = previewTextures[0];
+            texture = previewTextures[0];
         }
 
         GLES20.glViewport(viewportX, viewportY, imageRenderWidth, imageRenderHeight);
-        drawer.drawToScreen(texturePixel);
+        drawer.drawToScreen(texture);
 
         // The pixels are read back only when someone consumes them. The same shootBuffer is reused
         // every frame.
         if (captureNextFrame || frameDataListener != null) {
             shootBuffer.rewind();
-            drawer.readPixels(shootVideoWidth, shootVideoHeight, texturePixel, shootBuffer);
+            drawer.readPixels(shootVideoWidth, shootVideoHeight, texture, shootBuffer);
         }
 
         if (captureNextFrame) {

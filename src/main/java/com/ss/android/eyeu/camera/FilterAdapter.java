@@ -22,7 +22,7 @@ import java.util.List;
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.Holder> {
 
     public interface OnItemClickListener {
-        void onItemClick(int position, int targetPosition);
+        void onItemClick(int position, int scrollDistance);
     }
 
     public static class FilterItem {

@@ -264,11 +264,11 @@ public class GifRecorder {
      * width must not exceed the height. Example: 720 wide at 360 gives scale 0.5.
      */
     private Bitmap cropAndScale(Bitmap source, int startY, int targetDim) {
-        int l = source.getWidth();
-        float scale = (float) targetDim / l;
+        int width = source.getWidth();
+        float scale = (float) targetDim / width;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        return Bitmap.createBitmap(source, 0, startY, l, l, matrix, true);
+        return Bitmap.createBitmap(source, 0, startY, width, width, matrix, true);
     }
 
     /**

@@ -542,8 +542,8 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     }
   }
 
-  private void rotateControls(int degrees, boolean anime) {
-    if (anime) {
+  private void rotateControls(int degrees, boolean animate) {
+    if (animate) {
       animateRotation(mMore, degrees);
       animateRotation(mReverse, degrees);
     } else {
@@ -855,50 +855,50 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     }
 
     @Override protected void onPreExecute() {
-      final NewUICameraFragment webapp = fragmentRef.get();
-      if (webapp == null || webapp.getActivity() == null || webapp.getActivity().isFinishing())
+      final NewUICameraFragment fragment = fragmentRef.get();
+      if (fragment == null || fragment.getActivity() == null || fragment.getActivity().isFinishing())
         return;
-      progressDialog = DialogUtils.showLoadingDialog(webapp.getActivity());
+      progressDialog = DialogUtils.showLoadingDialog(fragment.getActivity());
     }
 
     protected Boolean saveGifInBackground(Object[] params) {
-      final NewUICameraFragment webapp = fragmentRef.get();
-      if (webapp == null) return false;
+      final NewUICameraFragment fragment = fragmentRef.get();
+      if (fragment == null) return false;
 
       boolean success = false;
-      if (webapp.gifRecorder != null) {
-        success = webapp.gifRecorder.joinAndCheck();
+      if (fragment.gifRecorder != null) {
+        success = fragment.gifRecorder.joinAndCheck();
         // Clearing the recorder lets startGifRecording begin again, since it checks for null.
-        webapp.gifRecorder = null;
+        fragment.gifRecorder = null;
       }
       return success;
     }
 
     protected void onGifSaved(Boolean success) {
-      final NewUICameraFragment webapp = fragmentRef.get();
-      if (webapp == null
-          || webapp.getActivity() == null
-          || webapp.getActivity().isFinishing()
-          || webapp.getActivity().isDestroyed()) {
+      final NewUICameraFragment fragment = fragmentRef.get();
+      if (fragment == null
+          || fragment.getActivity() == null
+          || fragment.getActivity().isFinishing()
+          || fragment.getActivity().isDestroyed()) {
         return;
       }
 
       DialogUtils.dismissDialog(progressDialog);
       if (success) {
-        webapp.recordStickerHistory();
-        MediaInfo info = webapp.buildMediaInfo();
+        fragment.recordStickerHistory();
+        MediaInfo info = fragment.buildMediaInfo();
         info.type = 3;
         info.width = GifRecorder.GIF_FRAME_SIZE;
         info.height = GifRecorder.GIF_FRAME_SIZE;
         AppLogHelper.onEvent("camera_shoot", info.toAppLogParams());
 
-        Intent intent = new Intent(webapp.getContext(), EditGifActivity.class);
+        Intent intent = new Intent(fragment.getContext(), EditGifActivity.class);
         intent.putExtra("NORMAL_GIF_PATH",
-            CameraFileUtils.getLastNormalGifPath(webapp.getContext()));
+            CameraFileUtils.getLastNormalGifPath(fragment.getContext()));
         intent.putExtra("FAST_GIF_PATH",
-            CameraFileUtils.getLastFastGifPath(webapp.getContext()));
+            CameraFileUtils.getLastFastGifPath(fragment.getContext()));
         intent.putExtra("media_param", info);
-        webapp.getActivity().startActivity(intent);
+        fragment.getActivity().startActivity(intent);
       }
     }
   }
@@ -1022,32 +1022,32 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     }
 
     @Override protected void onPreExecute() {
-      final NewUICameraFragment webapp = fragmentRef.get();
-      if (webapp == null || webapp.getActivity() == null || webapp.getActivity().isFinishing())
+      final NewUICameraFragment fragment = fragmentRef.get();
+      if (fragment == null || fragment.getActivity() == null || fragment.getActivity().isFinishing())
         return;
-      progressDialog = DialogUtils.showLoadingDialog(webapp.getActivity());
+      progressDialog = DialogUtils.showLoadingDialog(fragment.getActivity());
     }
 
     protected Boolean saveVideoInBackground(Object[] params) {
-      final NewUICameraFragment webapp = fragmentRef.get();
-      if (webapp == null) return false;
+      final NewUICameraFragment fragment = fragmentRef.get();
+      if (fragment == null) return false;
 
       boolean success = false;
       int frames = 0;
       long t = SystemClock.elapsedRealtime();
-      if (webapp.videoEncoder != null) {
-        success = webapp.videoEncoder.stopRecording();
-        frames = webapp.videoEncoder.getInputFrameCount();
+      if (fragment.videoEncoder != null) {
+        success = fragment.videoEncoder.stopRecording();
+        frames = fragment.videoEncoder.getInputFrameCount();
         // Clearing the encoder lets startVideoRecording begin a new recording, since it checks for
         // null.
-        webapp.videoEncoder = null;
+        fragment.videoEncoder = null;
       }
       if (success) {
-        MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        retr.setDataSource(CameraFileUtils.getLastRecordPath(webapp.getContext()));
-        String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(CameraFileUtils.getLastRecordPath(fragment.getContext()));
+        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         try {
-          retr.release();
+          retriever.release();
         } catch (Exception e) {
           com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
@@ -1056,48 +1056,48 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         // 30; an unknown duration gives 0.
         videoFps = videoDuration > 0 ? frames / (videoDuration / 1000f) : 0;
         videoPath = CameraFileUtils.copyToLocal("eyeu_single_",
-            CameraFileUtils.getLastRecordPath(webapp.getContext()));
+            CameraFileUtils.getLastRecordPath(fragment.getContext()));
         AppLogHelper.onEvent("camera_video_save", "duration", (int) (SystemClock.elapsedRealtime() - t));
       }
       return success;
     }
 
     protected void onVideoSaved(Boolean success) {
-      final NewUICameraFragment webapp = fragmentRef.get();
-      if (webapp == null
-          || webapp.getActivity() == null
-          || webapp.getActivity().isFinishing()
-          || webapp.getActivity().isDestroyed()) {
+      final NewUICameraFragment fragment = fragmentRef.get();
+      if (fragment == null
+          || fragment.getActivity() == null
+          || fragment.getActivity().isFinishing()
+          || fragment.getActivity().isDestroyed()) {
         return;
       }
 
       if (success) {
         // A 1:2 video is recorded as mode 3, the same as for photos.
-        if (webapp.videoHeight != 0 && webapp.videoWidth != 0 &&
-            (float) webapp.videoWidth / webapp.videoHeight == 0.5f) {
-          webapp.previewMode = 3;
+        if (fragment.videoHeight != 0 && fragment.videoWidth != 0 &&
+            (float) fragment.videoWidth / fragment.videoHeight == 0.5f) {
+          fragment.previewMode = 3;
         }
 
-        webapp.recordStickerHistory();
-        MediaInfo info = webapp.buildMediaInfo();
+        fragment.recordStickerHistory();
+        MediaInfo info = fragment.buildMediaInfo();
         info.path = videoPath;
         info.type = 2;
-        info.width = webapp.videoWidth;
-        info.height = webapp.videoHeight;
+        info.width = fragment.videoWidth;
+        info.height = fragment.videoHeight;
         info.videoDuration = videoDuration;
         info.videoFps = (int) videoFps;
         AppLogHelper.onEvent("camera_shoot", info.toAppLogParams());
-        webapp.appPrefs.setUnreadMediaNumber(
-            webapp.appPrefs.getUnreadMediaNumber() + 1);
-        webapp.appPrefs.incrementVideoTakenCount();
+        fragment.appPrefs.setUnreadMediaNumber(
+            fragment.appPrefs.getUnreadMediaNumber() + 1);
+        fragment.appPrefs.incrementVideoTakenCount();
 
         GalleryManager.getInstance().addMedia(info, (MediaInfo media) -> {
-          if (webapp.getActivity() == null || webapp.getActivity().isFinishing()) return;
+          if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) return;
           Logger.d(TAG, media.path + " saved!");
           final String galleryPath = GalleryManager.getInstance().getLatestMediaPath();
 
-          webapp.mainHandler.post(() -> {
-            ImageLoader.with(webapp.getContext())
+          fragment.mainHandler.post(() -> {
+            ImageLoader.with(fragment.getContext())
                 .load(galleryPath)
                 .listener(new ImageLoadListener<Drawable>() {
                   @Override public boolean onLoadFailed(GlideException e, Object model,
@@ -1108,40 +1108,40 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
                   @Override public boolean onResourceReady(Drawable resource, Object model,
                       Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    if (webapp.getActivity() == null || webapp.getActivity().isFinishing())
+                    if (fragment.getActivity() == null || fragment.getActivity().isFinishing())
                       return false;
 
                     DialogUtils.dismissDialog(progressDialog);
 
-                    webapp.mBigGalleryButton.setVisibility(View.VISIBLE);
-                    webapp.mGalleryBtn.setVisibility(View.INVISIBLE);
+                    fragment.mBigGalleryButton.setVisibility(View.VISIBLE);
+                    fragment.mGalleryBtn.setVisibility(View.INVISIBLE);
 
                     // The large thumb shrinks to the size of the small gallery image while moving
                     // down, then is hidden and reset.
-                    float scale = (float) webapp.mGalleryImage.getWidth() / webapp.mBigGalleryButton.getWidth();
-                    final float originTransY = webapp.mBigGalleryButton.getTranslationY();
-                    final float transY = webapp.mGalleryBtn.getHeight() / 2 - webapp.screenHeight / 2;
-                    ViewCompat.animate(webapp.mBigGalleryButton)
+                    float scale = (float) fragment.mGalleryImage.getWidth() / fragment.mBigGalleryButton.getWidth();
+                    final float originTransY = fragment.mBigGalleryButton.getTranslationY();
+                    final float transY = fragment.mGalleryBtn.getHeight() / 2 - fragment.screenHeight / 2;
+                    ViewCompat.animate(fragment.mBigGalleryButton)
                         .translationY(transY)
                         .scaleX(scale)
                         .scaleY(scale)
                         .setDuration(300)
                         .setInterpolator(new DecelerateInterpolator())
                         .withEndAction(() -> {
-                          if (webapp.getActivity() == null || webapp.getActivity().isFinishing())
+                          if (fragment.getActivity() == null || fragment.getActivity().isFinishing())
                             return;
 
-                          webapp.mBigGalleryButton.setVisibility(View.GONE);
-                          webapp.mBigGalleryButton.setTranslationY(originTransY);
-                          webapp.mBigGalleryButton.setScaleX(1f);
-                          webapp.mBigGalleryButton.setScaleY(1F);
-                          webapp.refreshGalleryCount();
-                          webapp.mGalleryBtn.setVisibility(View.VISIBLE);
+                          fragment.mBigGalleryButton.setVisibility(View.GONE);
+                          fragment.mBigGalleryButton.setTranslationY(originTransY);
+                          fragment.mBigGalleryButton.setScaleX(1f);
+                          fragment.mBigGalleryButton.setScaleY(1F);
+                          fragment.refreshGalleryCount();
+                          fragment.mGalleryBtn.setVisibility(View.VISIBLE);
 
-                          ImageLoader.with(webapp.getContext())
+                          ImageLoader.with(fragment.getContext())
                               .load(resource)
                               .dontAnimate()
-                              .into(webapp.mGalleryImage);
+                              .into(fragment.mGalleryImage);
                         })
                         .start();
 
@@ -1149,13 +1149,13 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
                   }
                 })
                 .dontAnimate()
-                .into(webapp.mBigGalleryButton);
+                .into(fragment.mBigGalleryButton);
 
-            if (webapp.mGalleryBorder.getVisibility() == View.GONE) {
-              webapp.mGalleryBorder.setVisibility(View.VISIBLE);
+            if (fragment.mGalleryBorder.getVisibility() == View.GONE) {
+              fragment.mGalleryBorder.setVisibility(View.VISIBLE);
             }
-            webapp.canPraise = true;
-            webapp.maybePromptPraise();
+            fragment.canPraise = true;
+            fragment.maybePromptPraise();
           });
         });
       } else {
@@ -2065,11 +2065,11 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         }
       }
     });
-    maskAdapter = new StickerAdapter(getContext(), (position, targetPosition) -> {
+    maskAdapter = new StickerAdapter(getContext(), (position, centerX) -> {
       if (maskPosition == position) {
         mRecordButton.shoot();
       } else {
-        mMaskRecyclerView.smoothScrollBy(targetPosition - halfScreenWidth, 0);
+        mMaskRecyclerView.smoothScrollBy(centerX - halfScreenWidth, 0);
       }
     });
     mMaskRecyclerView.setAdapter(maskAdapter);
@@ -2260,8 +2260,8 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
           FilterManager.MOOD_FILTER_ICON_IDS[i]));
     }
 
-    filterAdapter = new FilterAdapter(getContext(), currentScene, filterItems, (position, targetPosition) -> {
-      mFilterRecycleView.smoothScrollBy(targetPosition, 0);
+    filterAdapter = new FilterAdapter(getContext(), currentScene, filterItems, (position, scrollDistance) -> {
+      mFilterRecycleView.smoothScrollBy(scrollDistance, 0);
       filterAdapter.setSelectedIndex(position);
       filterPosition = position;
 
@@ -2341,9 +2341,9 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     beautyItems.add(new BeautyAdapter.BeautyItem(getString(R.string.beauty_length),
         R.drawable.icon_longnose_white));
 
-    beautyAdapter = new BeautyAdapter(getContext(), beautyItems, (position, targetPosition) -> {
+    beautyAdapter = new BeautyAdapter(getContext(), beautyItems, (position, scrollDistance) -> {
       int value = 0;
-      mBeautyClassifyRecycleView.smoothScrollBy(targetPosition, 0);
+      mBeautyClassifyRecycleView.smoothScrollBy(scrollDistance, 0);
       beautyAdapter.setSelectedPosition(position);
       beautyPosition = position;
 

@@ -592,9 +592,9 @@ public class CameraFileUtils {
                     targetFile.createNewFile();
                     FileOutputStream fos = new FileOutputStream(targetFile);
                     byte[] buffer = new byte[1024];
-                    int j = 0;
-                    while ((j = zipIn.read(buffer)) != -1) {
-                        fos.write(buffer, 0, j);
+                    int count = 0;
+                    while ((count = zipIn.read(buffer)) != -1) {
+                        fos.write(buffer, 0, count);
                         fos.flush();
                     }
                     fos.close();
@@ -797,8 +797,8 @@ public class CameraFileUtils {
         return imagePath;
     }
 
-    public static String copyToLocal(String type, String currentVideoPath) {
-        File newFile = CameraFileUtils.createVideoFile(type);
+    public static String copyToLocal(String prefix, String currentVideoPath) {
+        File newFile = CameraFileUtils.createVideoFile(prefix);
         File oldFile = new File(currentVideoPath);
         boolean result = FileUtils.a(
                 oldFile.getAbsolutePath(),
@@ -811,13 +811,13 @@ public class CameraFileUtils {
     }
 
     public static File createVideoFile(String prefix) {
-        File photoDir = CameraFileUtils.getVideoDir();
+        File videoDir = CameraFileUtils.getVideoDir();
         // The pattern gives 17 digits, e.g. 20240101_1230456 style, so files made in the same
         // hundredth of a second get the same name.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSS", Locale.US).format(new Date());
-        String imageFileName = prefix + timeStamp + ".mp4";
+        String videoFileName = prefix + timeStamp + ".mp4";
 
-        File videoFile = new File(photoDir, imageFileName);
+        File videoFile = new File(videoDir, videoFileName);
         return videoFile;
     }
 

@@ -14,22 +14,22 @@ public class RectAlignUtils {
      * at (0,0). Fractions are truncated to int.
      */
     public static void alignRects(int rotateDegree, Rect imageBounds,  Rect faceBounds) {
-        Matrix mMatrix = new Matrix();
-        mMatrix.setRotate(-rotateDegree);
+        Matrix matrix = new Matrix();
+        matrix.setRotate(-rotateDegree);
 
-        RectF mRectSrc = new RectF(imageBounds);
-        RectF mRectDst = new RectF(faceBounds);
-        mMatrix.mapRect(mRectSrc);
-        mMatrix.mapRect(mRectDst);
+        RectF srcRect = new RectF(imageBounds);
+        RectF dstRect = new RectF(faceBounds);
+        matrix.mapRect(srcRect);
+        matrix.mapRect(dstRect);
 
-        mMatrix.reset();
-        mMatrix.setTranslate(-mRectSrc.left, -mRectSrc.top);
+        matrix.reset();
+        matrix.setTranslate(-srcRect.left, -srcRect.top);
 
-        mMatrix.mapRect(mRectSrc);
-        mMatrix.mapRect(mRectDst);
+        matrix.mapRect(srcRect);
+        matrix.mapRect(dstRect);
 
-        imageBounds.set((int)mRectSrc.left, (int)mRectSrc.top, (int)mRectSrc.right, (int)mRectSrc.bottom);
-        faceBounds.set((int)mRectDst.left, (int)mRectDst.top, (int)mRectDst.right, (int)mRectDst.bottom);
+        imageBounds.set((int)srcRect.left, (int)srcRect.top, (int)srcRect.right, (int)srcRect.bottom);
+        faceBounds.set((int)dstRect.left, (int)dstRect.top, (int)dstRect.right, (int)dstRect.bottom);
     }
 
 }
