@@ -189,7 +189,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
   private static final String TAG = NewUICameraFragment.class.getSimpleName();
   private static final String[] DEFAULT_STICKER_NAMES =
       {"chipmunk", "xiangsushuiguo", "xiha", "tuzierduoxin", "zuanshihudiejie"};
-  private final int baseDp = 72;
+  private final int maskItemWidthDp = 72;
   private Handler workerHandler;
   private Handler mainHandler;
   private HandlerThread workerThread;
@@ -485,7 +485,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
   private void centerMaskItem(final int position) {
     // Item 0 is scrolled to a fixed negative offset instead of centerOffset.
     if (position == 0) {
-      maskLayoutManager.scrollToPositionWithOffset(position, -(int) d.b(getContext(), 72.0f) / 2);
+      maskLayoutManager.scrollToPositionWithOffset(position, -(int) d.b(getContext(), maskItemWidthDp) / 2);
     } else {
       maskLayoutManager.scrollToPositionWithOffset(position, centerOffset);
     }
@@ -596,7 +596,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     screenWidth = d.a(getContext());
     screenHeight = d.b(getContext()) + ScreenInfo.getNavigationBarSize(getContext()).y;
     halfScreenWidth = d.a(getContext()) / 2;
-    centerOffset = d.a(getContext()) / 2 - (int) d.b(getContext(), 72.0f) / 2;
+    centerOffset = d.a(getContext()) / 2 - (int) d.b(getContext(), maskItemWidthDp) / 2;
 
     workerThread = new HandlerThread(TAG);
     workerThread.start();
