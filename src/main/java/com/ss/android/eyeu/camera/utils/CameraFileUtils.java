@@ -303,13 +303,13 @@ public class CameraFileUtils {
             File[] files = new File(outPath).listFiles();
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
 
-            jp.co.cyberagent.android.gpuimage.GPUImageRenderer gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImageRenderer(
+            jp.co.cyberagent.android.gpuimage.GPUImageRenderer renderer = new jp.co.cyberagent.android.gpuimage.GPUImageRenderer(
                     new jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter());
-            gpuImage.setImageBitmap(bitmap, false);
+            renderer.setImageBitmap(bitmap, false);
 
-            jp.co.cyberagent.android.gpuimage.PixelBuffer photoImage =
+            jp.co.cyberagent.android.gpuimage.PixelBuffer pixelBuffer =
                     new jp.co.cyberagent.android.gpuimage.PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
-            photoImage.setRenderer(gpuImage);
+            pixelBuffer.setRenderer(renderer);
 
             for (File f : files) {
                 String fileName = f.getName();
@@ -325,21 +325,21 @@ public class CameraFileUtils {
 
                 Log.d(TAG, "generateFilterIcons decoding " + iconFile.getAbsolutePath());
                 Bitmap lutBitmap = BitmapFactory.decodeFile(iconFile.getAbsolutePath());
-                jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter gpuSmallImage = new jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter(1.0f);
-                gpuSmallImage.setBitmap(lutBitmap);
-                gpuImage.setFilter(gpuSmallImage);
+                jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter lookupFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter(1.0f);
+                lookupFilter.setBitmap(lutBitmap);
+                renderer.setFilter(lookupFilter);
 
                 File outFile = new File(f, iconName);
                 Log.d(TAG, "generateFilterIcons saving " + outFile.getAbsolutePath());
                 FileOutputStream fos = new FileOutputStream(outFile);
-                photoImage.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
+                pixelBuffer.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
 
                 // Releases the per-filter image before the next loop pass reuses the pipeline.
-                gpuSmallImage.destroy();
+                lookupFilter.destroy();
             }
-            gpuImage.deleteImage();
-            photoImage.destroy();
+            renderer.deleteImage();
+            pixelBuffer.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
