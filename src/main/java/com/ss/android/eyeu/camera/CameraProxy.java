@@ -383,8 +383,8 @@ public class CameraProxy {
         return Camera.getNumberOfCameras();
     }
 
-    public synchronized void setTorchEnabled(boolean blEnabled) {
-        Logger.d(TAG, "makeCameraFlash " + blEnabled);
+    public synchronized void setTorchEnabled(boolean enabled) {
+        Logger.d(TAG, "makeCameraFlash " + enabled);
         if (null == mCamera) {
             return;
         }
@@ -396,7 +396,7 @@ public class CameraProxy {
                     return;
                 }
                 String flashMode;
-                if (blEnabled) {
+                if (enabled) {
                     flashMode = Camera.Parameters.FLASH_MODE_TORCH;
                 } else {
                     flashMode = Camera.Parameters.FLASH_MODE_OFF;

@@ -178,11 +178,11 @@ public class Sticker implements Serializable {
      */
     public String getDownloadZipPath(boolean isWifiConnection) {
 
-        String orginalAddress = CameraFileUtils.getZipFilePath("stickers", name + ".zip");
+        String originalAddress = CameraFileUtils.getZipFilePath("stickers", name + ".zip");
         String degradeAddress = CameraFileUtils.getZipFilePath("stickers", name + "_small.zip");
 
         return cloudFile != null && !TextUtils.isEmpty(cloudFile.down_grade_url) && !isWifiConnection ?
-                degradeAddress : orginalAddress;
+                degradeAddress : originalAddress;
     }
 
     public String getDownLoadUrl(boolean isWifiConnection) {
