@@ -279,14 +279,14 @@ public class CameraFileUtils {
             }
         }
 
-        // Runs on every call, even when nothing was copied. It assumes SCENE_ICON_IDS is at least
+        // Runs on every call, even when nothing was copied. It assumes MOOD_FILTER_ICON_IDS is at least
         // as long as MOOD_FILTER_NAMES, matched by index.
         for (int i = 0; i < FilterManager.MOOD_FILTER_NAMES.length; i ++) {
             String currentName = FilterManager.MOOD_FILTER_NAMES[i];
             // Each path is <cacheDir>/filter/<NONE zip name without extension>/<filter name>. It
             // creates the dir if missing; if cacheDir is null the path begins with "null".
             String path = getZipUnpackDir("filter", Scene.NONE.getAssetZipName()) + File.separator + currentName;
-            FilterParam param = new FilterParam(currentName, FilterManager.SCENE_ICON_IDS[i], path);
+            FilterParam param = new FilterParam(currentName, FilterManager.MOOD_FILTER_ICON_IDS[i], path);
 
             filterEffectMap.put(currentName, param);
         }
@@ -303,13 +303,13 @@ public class CameraFileUtils {
             File[] files = new File(outPath).listFiles();
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
 
-            jp.co.cyberagent.android.gpuimage.GPUImageRenderer gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImageRenderer(
+            jp.co.cyberagent.android.gpuimage.GPUImageRenderer renderer = new jp.co.cyberagent.android.gpuimage.GPUImageRenderer(
                     new jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter());
-            gpuImage.setImageBitmap(bitmap, false);
+            renderer.setImageBitmap(bitmap, false);
 
-            jp.co.cyberagent.android.gpuimage.PixelBuffer photoImage =
+            jp.co.cyberagent.android.gpuimage.PixelBuffer pixelBuffer =
                     new jp.co.cyberagent.android.gpuimage.PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
-            photoImage.setRenderer(gpuImage);
+            pixelBuffer.setRenderer(renderer);
 
             for (File f : files) {
                 String fileName = f.getName();
@@ -325,21 +325,21 @@ public class CameraFileUtils {
 
                 Log.d(TAG, "generateFilterIcons decoding " + iconFile.getAbsolutePath());
                 Bitmap lutBitmap = BitmapFactory.decodeFile(iconFile.getAbsolutePath());
-                jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter gpuSmallImage = new jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter(1.0f);
-                gpuSmallImage.setBitmap(lutBitmap);
-                gpuImage.setFilter(gpuSmallImage);
+                jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter lookupFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter(1.0f);
+                lookupFilter.setBitmap(lutBitmap);
+                renderer.setFilter(lookupFilter);
 
                 File outFile = new File(f, iconName);
                 Log.d(TAG, "generateFilterIcons saving " + outFile.getAbsolutePath());
                 FileOutputStream fos = new FileOutputStream(outFile);
-                photoImage.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
+                pixelBuffer.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
 
                 // Releases the per-filter image before the next loop pass reuses the pipeline.
-                gpuSmallImage.destroy();
+                lookupFilter.destroy();
             }
-            gpuImage.deleteImage();
-            photoImage.destroy();
+            renderer.deleteImage();
+            pixelBuffer.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -592,9 +592,9 @@ public class CameraFileUtils {
                     targetFile.createNewFile();
                     FileOutputStream fos = new FileOutputStream(targetFile);
                     byte[] buffer = new byte[1024];
-                    int j = 0;
-                    while ((j = zipIn.read(buffer)) != -1) {
-                        fos.write(buffer, 0, j);
+                    int count = 0;
+                    while ((count = zipIn.read(buffer)) != -1) {
+                        fos.write(buffer, 0, count);
                         fos.flush();
                     }
                     fos.close();
@@ -797,8 +797,8 @@ public class CameraFileUtils {
         return imagePath;
     }
 
-    public static String copyToLocal(String type, String currentVideoPath) {
-        File newFile = CameraFileUtils.createVideoFile(type);
+    public static String copyToLocal(String prefix, String currentVideoPath) {
+        File newFile = CameraFileUtils.createVideoFile(prefix);
         File oldFile = new File(currentVideoPath);
         boolean result = FileUtils.copyFile(
                 oldFile.getAbsolutePath(),
@@ -811,13 +811,13 @@ public class CameraFileUtils {
     }
 
     public static File createVideoFile(String prefix) {
-        File photoDir = CameraFileUtils.getVideoDir();
+        File videoDir = CameraFileUtils.getVideoDir();
         // The pattern gives 17 digits, e.g. 20240101_1230456 style, so files made in the same
         // hundredth of a second get the same name.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSS", Locale.US).format(new Date());
-        String imageFileName = prefix + timeStamp + ".mp4";
+        String videoFileName = prefix + timeStamp + ".mp4";
 
-        File videoFile = new File(photoDir, imageFileName);
+        File videoFile = new File(videoDir, videoFileName);
         return videoFile;
     }
 
