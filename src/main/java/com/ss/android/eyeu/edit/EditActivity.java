@@ -30,27 +30,26 @@ public class EditActivity extends MvpActivity<EditPresenter, EditScreen> {
         presenter = new EditPresenter(this, screen, position);
         screen.setVideoController(presenter);
 
-        // The pairing of subjects to actions goes by position, not by name; each line is the only
-        // route for that event, so reorder or rename with care.
+        // Each line is the only route for that event.
         subscribe(screen.backSubject,presenter.closeAction());
-        subscribe(screen.cropClickSubject,presenter.scrollAction());
-        subscribe(screen.cropResultSubject,presenter.applyFilterAction());
-        subscribe(screen.cropSubject,presenter.resetAction());
-        subscribe(screen.textClickSubject,presenter.filterAction());
-        subscribe(screen.textResultSubject,presenter.applyBitmapAction());
-        subscribe(screen.textSubject,presenter.refreshAction());
-        subscribe(screen.graffitiClickSubject,presenter.gridAction());
-        subscribe(screen.painterResultSubject,presenter.applyStickerAction());
-        subscribe(screen.painterSubject,presenter.showPreviewAction());
-        subscribe(screen.stickerClickSubject, presenter.cropAction());
-        subscribe(screen.musicClickSubject,presenter.stickerAction());
+        subscribe(screen.cropClickSubject,presenter.openCropAction());
+        subscribe(screen.cropResultSubject,presenter.applyCropAction());
+        subscribe(screen.cropSubject,presenter.closeCropAction());
+        subscribe(screen.textClickSubject,presenter.openTextAction());
+        subscribe(screen.textResultSubject,presenter.applyTextAction());
+        subscribe(screen.textSubject,presenter.closeTextAction());
+        subscribe(screen.graffitiClickSubject,presenter.openPainterAction());
+        subscribe(screen.painterResultSubject,presenter.applyPainterAction());
+        subscribe(screen.painterSubject,presenter.closePainterAction());
+        subscribe(screen.stickerClickSubject, presenter.openStickerAction());
+        subscribe(screen.musicClickSubject,presenter.openMusicAction());
         subscribe(screen.saveImageSubject,presenter.saveImageAction());
         subscribe(screen.shareSubject,presenter.shareAction());
         subscribe(screen.saveVideoSubject,presenter.saveVideoAction());
         subscribe(screen.deleteSubject,presenter.deleteAction());
-        subscribe(screen.artFilterClickSubject,presenter.undoAction());
-        subscribe(screen.artFilterSubject,presenter.redoAction());
-        subscribe(screen.artFilterResultSubject,presenter.applyCropAction());
+        subscribe(screen.artFilterClickSubject,presenter.openArtFilterAction());
+        subscribe(screen.artFilterSubject,presenter.closeArtFilterAction());
+        subscribe(screen.artFilterResultSubject,presenter.applyArtFilterAction());
     }
 
     @Override

@@ -131,96 +131,96 @@ public class EditPresenter extends BasePresenter {
         };
     }
 
-    public Action1<Void> cropAction() {
+    public Action1<Void> openStickerAction() {
         return v -> {
             screen.openSticker();
         };
     }
 
-    public Action1<Void> filterAction() {
+    public Action1<Void> openTextAction() {
         return v -> {
             screen.openText();
         };
     }
 
-    public Action1<Void> stickerAction() {
+    public Action1<Void> openMusicAction() {
         return v -> {
             screen.openMusic();
         };
     }
 
-    public Action1<Bitmap> applyBitmapAction() {
+    public Action1<Bitmap> applyTextAction() {
         return bitmap -> {
             screen.setTextImage(bitmap);
             screen.closeText();
         };
     }
 
-    public Action1<Void> refreshAction() {
+    public Action1<Void> closeTextAction() {
         return v -> {
             screen.closeText();
         };
     }
 
-    public Action1<Void> gridAction() {
+    public Action1<Void> openPainterAction() {
         return v -> {
             screen.openPainter();
         };
     }
 
-    public Action1<Bitmap> applyStickerAction() {
+    public Action1<Bitmap> applyPainterAction() {
         return bitmap -> {
             screen.setPainterImage(bitmap);
             screen.closePainter();
         };
     }
 
-    public Action1<Void> undoAction() {
+    public Action1<Void> openArtFilterAction() {
         return v -> {
             screen.openArtFilter();
         };
     }
 
-    public Action1<Void> redoAction() {
+    public Action1<Void> closeArtFilterAction() {
         return v -> {
-            screen.bindArtFilterCallbacks();
+            screen.closeArtFilter();
         };
     }
 
-    public Action1<Bitmap> applyCropAction() {
+    public Action1<Bitmap> applyArtFilterAction() {
         return bmp -> {
             if (bmp != null) {
                 screen.setHasArtFilter(true);
                 screen.showBitmap(bmp);
                 screen.resetToSaveMode();
             }
-            screen.bindArtFilterCallbacks();
+            screen.closeArtFilter();
         };
     }
 
-    public Action1<Void> showPreviewAction() {
+    public Action1<Void> closePainterAction() {
         return v -> {
             screen.closePainter();
         };
     }
 
-    public Action1<Void> scrollAction() {
+    public Action1<Void> openCropAction() {
         return v -> {
             screen.openCrop();
         };
     }
 
-    public Action1<Bitmap> applyFilterAction() {
+    public Action1<Bitmap> applyCropAction() {
         return bmp -> {
             if (bmp != null) {
                 screen.showBitmap(bmp);
-                screen.showPreviewAction(bmp);
+                screen.applyCropResult(bmp);
             }
             screen.closeCrop();
         };
     }
 
-    public Action1<Void> resetAction() {
+    public Action1<Void> closeCropAction() {
         return v -> {
             screen.closeCrop();
         };

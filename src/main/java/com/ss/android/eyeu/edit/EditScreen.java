@@ -495,8 +495,8 @@ public class EditScreen extends BaseScreen {
     }
 
     /**
-     * The tag is "all" when the picked position is past the sticker fragment's selectedIndex, and
-     * "recommend" otherwise. This needs stickerFragment to exist whenever the sticker list is
+     * The tag is "all" when the picked position is past the sticker fragment's recommendedCount,
+     * and "recommend" otherwise. This needs stickerFragment to exist whenever the sticker list is
      * non-empty, which holds because stickers are only added through that fragment.
      */
     private List<JSONObject> buildEmojiParams() {
@@ -507,7 +507,7 @@ public class EditScreen extends BaseScreen {
             Pair<com.ss.android.eyeu.edit.sticker.Sticker2, Integer> stickerInfo = stickers.get(i);
             try {
                 param.put("emoji_name", stickerInfo.first.path);
-                param.put("emoji_tag", stickerInfo.second > stickerFragment.selectedIndex ? "all" : "recommend");
+                param.put("emoji_tag", stickerInfo.second > stickerFragment.recommendedCount ? "all" : "recommend");
                 param.put("emoji_position", stickerInfo.second);
             } catch (JSONException e) {
                 LogHelper.e("EditScreen", Log.getStackTraceString(e));
@@ -576,12 +576,12 @@ public class EditScreen extends BaseScreen {
     }
 
     /**
-     * Installs the close listener on the art filter fragment. artFilterFragment must already
+     * Animates the art filter panel out, then hides its fragment. artFilterFragment must already
      * exist. Paging, taps and zoom are only restored when no edit is pending, because save mode
      * keeps them locked.
      */
-    public void bindArtFilterCallbacks() {
-        artFilterFragment.setAnimationListener(new TransitionListener() {
+    public void closeArtFilter() {
+        artFilterFragment.animateOut(new TransitionListener() {
             @Override
             public void onCloseStart() {
                 if (!hasArtFilter) {
@@ -1080,7 +1080,7 @@ public class EditScreen extends BaseScreen {
         mContentLayout.setLayoutParams(params);
     }
 
-    public void showPreviewAction(Bitmap bitmap) {
+    public void applyCropResult(Bitmap bitmap) {
         clearEdits();
         hasEmoji = false;
         hasMusic = false;
@@ -1654,7 +1654,7 @@ public class EditScreen extends BaseScreen {
         } else if (isCropMode) {
             closeCrop();
         } else if (isArtFilterMode) {
-            bindArtFilterCallbacks();
+            closeArtFilter();
         } else {
             confirmDiscard();
         }

@@ -113,7 +113,7 @@ public class ArtFilterFragment extends MvpFragment<ArtFilterPresenter, ArtFilter
     screen.reset();
   }
 
-  public void setAnimationListener(AnimationCallback callback) {
+  public void animateOut(AnimationCallback callback) {
     screen.animateOut(callback);
   }
 

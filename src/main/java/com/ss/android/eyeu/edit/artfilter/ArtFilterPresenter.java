@@ -54,9 +54,9 @@ public class ArtFilterPresenter extends BasePresenter2 {
           }
         }
         Bitmap bitmap = null;
-        // Source-path key used as md5 for the cache and the upload lookup; sourceFile is non-null
+        // The source file's digest keys the cache and the upload lookup; sourceFile is non-null
         // whenever ready is true.
-        String md5 = ImageCache.getInstance().getOriginPath(sourceFile.getAbsolutePath());
+        String md5 = ImageCache.getInstance().getOriginDigest(sourceFile.getAbsolutePath());
         File file = ImageCache.getInstance().getFilterFile(md5, style);
         if (file != null && file.exists() && file.length() > 0) {
           // 读本地缓存

@@ -72,8 +72,7 @@ public class ImageCache {
     }
 
     /**
-     * Keyed by path with the digest as value, so getOriginPath expects a path, not a digest,
-     * despite its parameter name.
+     * Keyed by path with the digest as value.
      */
     private synchronized void recordOrigin(String originMd, String path) {
         originPaths.put(path, originMd);
@@ -101,8 +100,8 @@ public class ImageCache {
     }
 
 
-    public synchronized String getOriginPath(String md) {
-        return originPaths.get(md);
+    public synchronized String getOriginDigest(String path) {
+        return originPaths.get(path);
     }
 
     /**

@@ -55,7 +55,7 @@ public class StickerFragment extends Fragment {
      * Number of sticker rows before the "all" section title, or the list size when offline; -1
      * only before the first load.
      */
-    public int selectedIndex = -1;
+    public int recommendedCount = -1;
     /**
      * The first show after creation is skipped because onViewCreated has already loaded.
      */
@@ -122,8 +122,8 @@ public class StickerFragment extends Fragment {
     }
 
     /**
-     * Reads the database on a background thread; stickers, offline and selectedIndex are written
-     * here and read on the main thread without synchronization.
+     * Reads the database on a background thread; stickers, offline and recommendedCount are
+     * written here and read on the main thread without synchronization.
      */
     private void loadStickers() {
         // Taken here on the main thread, so a load that ends after the fragment has left its
@@ -140,11 +140,11 @@ public class StickerFragment extends Fragment {
                 if (!isEmpty && NetworkUtils.isNetworkAvailable(activity)) {
                     offline = false;
                     stickers = StickerUtils.buildStickerList(activity, sceneType, cloudFiles);
-                    updateSelectedIndex(activity);
+                    updateRecommendedCount(activity);
                 } else {
                     offline = true;
                     stickers = StickerUtils.buildLocalStickerList(activity, sceneType);
-                    updateSelectedIndex(activity);
+                    updateRecommendedCount(activity);
                 }
                 // The list is handed to the adapter on the main thread together with the notify,
                 // so the RecyclerView never sees a list it was not told about.
@@ -166,21 +166,21 @@ public class StickerFragment extends Fragment {
         }
     }
 
-    private void updateSelectedIndex(Context context) {
+    private void updateRecommendedCount(Context context) {
         // Counts the entries before the "all" title by matching its localized text; if none is
         // found, the index ends as the list size minus one.
         if (!offline) {
-            selectedIndex = -1;
+            recommendedCount = -1;
             for (Sticker2 sticker: stickers) {
                 if (sticker.isTitle && sticker.titleText
                         .equals(context.getString(R.string.editor_sticker_all))) {
                     return;
                 }
-                selectedIndex++;
+                recommendedCount++;
             }
         } else {
             // The local list has no "all" section, so the index points one past the end.
-            selectedIndex = stickers.size();
+            recommendedCount = stickers.size();
         }
     }
 
