@@ -226,7 +226,7 @@ public class EditScreen extends BaseScreen {
 
     private int cropBackgroundColor;
 
-    private List<Pair<com.ss.android.eyeu.edit.sticker.Sticker2, Integer>> stickers = new LinkedList<>();
+    private List<Pair<com.ss.android.eyeu.edit.sticker.StickerItem, Integer>> stickers = new LinkedList<>();
     private float volume = 1.0f;
 
     public EditScreen(FragmentActivity activity, com.ss.android.eyeu.model.MediaInfo mediaInfo) {
@@ -504,7 +504,7 @@ public class EditScreen extends BaseScreen {
         List<JSONObject> params = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             JSONObject param = new JSONObject();
-            Pair<com.ss.android.eyeu.edit.sticker.Sticker2, Integer> stickerInfo = stickers.get(i);
+            Pair<com.ss.android.eyeu.edit.sticker.StickerItem, Integer> stickerInfo = stickers.get(i);
             try {
                 param.put("emoji_name", stickerInfo.first.path);
                 param.put("emoji_tag", stickerInfo.second > stickerFragment.recommendedCount ? "all" : "recommend");
@@ -1231,7 +1231,7 @@ public class EditScreen extends BaseScreen {
                                     hasEmoji = true;
                                     StickerImage image = new StickerImage();
                                     image.bitmap = bitmap;
-                                    Pair<com.ss.android.eyeu.edit.sticker.Sticker2, Integer> pair = new Pair<>(sticker1,
+                                    Pair<com.ss.android.eyeu.edit.sticker.StickerItem, Integer> pair = new Pair<>(sticker1,
                                         position);
                                     stickers.add(pair);
                                     mEmojiLayout.addSticker(AbsSticker.StickersType.IMAGE, image).setDeleteListener(() -> {

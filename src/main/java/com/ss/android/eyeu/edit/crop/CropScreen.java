@@ -24,7 +24,7 @@ import com.ss.android.eyeu.analytics.ExtendedEventLogger;
 import com.ss.android.eyeu.edit.crop.view.CropParams;
 import com.ss.android.eyeu.edit.crop.view.GestureCropImageView;
 import com.ss.android.eyeu.edit.crop.view.HorizontalProgressWheelView;
-import com.ss.android.eyeu.edit.crop.view.TransformImageListener;
+import com.ss.android.eyeu.edit.crop.view.TransformImageView;
 import com.ss.android.eyeu.edit.medialib.illustrator.IllustratorConfig;
 
 import rx.subjects.PublishSubject;
@@ -133,7 +133,7 @@ public class CropScreen extends BaseScreen2 {
 
         // Two-finger rotation is off; rotation only comes from the rotate button and the wheel.
         mGestureCropImageView.setRotateEnabled(false);
-        mGestureCropImageView.setTransformImageListener(new TransformImageListener.TransformCallback() {
+        mGestureCropImageView.setTransformImageListener(new TransformImageView.TransformCallback() {
             @Override
             public void onRotate(float currentAngle) {
                 cropChanged = true;

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private List<Sticker2> stickers;
+    private List<StickerItem> stickers;
     private OnStickerClickListener listener;
     private int itemSize;
 
@@ -38,7 +38,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Does not notify the view; the caller must call notifyDataSetChanged after swapping the list.
      */
-    public void setStickers(List<Sticker2> stickers) {
+    public void setStickers(List<StickerItem> stickers) {
         this.stickers = stickers;
     }
 
@@ -82,7 +82,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The cast below depends on this type matching the holder created in onCreateViewHolder
         // for the same position.
         int type = getItemViewType(position);
-        final Sticker2 sticker = stickers.get(position);
+        final StickerItem sticker = stickers.get(position);
         if (type == 1) {
             ((TitleHolder) holder).titleView.setText(sticker.titleText);
         } else {
@@ -138,6 +138,6 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public interface OnStickerClickListener {
-        void onStickerClick(int position, Sticker2 sticker);
+        void onStickerClick(int position, StickerItem sticker);
     }
 }

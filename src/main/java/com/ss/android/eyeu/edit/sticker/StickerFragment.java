@@ -44,7 +44,7 @@ public class StickerFragment extends Fragment {
     @BindView(R.id.rv_stickers)
     RecyclerView mStickerRecyclerView;
 
-    private List<Sticker2> stickers = new ArrayList<>();
+    private List<StickerItem> stickers = new ArrayList<>();
     private StickerAdapter adapter;
     private NetworkReceiver receiver;
     private ActionCallback callback;
@@ -102,7 +102,7 @@ public class StickerFragment extends Fragment {
         });
         adapter.setListener(new StickerAdapter.OnStickerClickListener() {
             @Override
-            public void onStickerClick(int position, Sticker2 sticker) {
+            public void onStickerClick(int position, StickerItem sticker) {
                 if (stickerListener != null) {
                     // Stickers in the "ALL" section lie after the extra "all" title row, so one is
                     // subtracted from the adapter position; stickers in both sections get the
@@ -148,7 +148,7 @@ public class StickerFragment extends Fragment {
                 }
                 // The list is handed to the adapter on the main thread together with the notify,
                 // so the RecyclerView never sees a list it was not told about.
-                final List<Sticker2> list = stickers;
+                final List<StickerItem> list = stickers;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -171,7 +171,7 @@ public class StickerFragment extends Fragment {
         // found, the index ends as the list size minus one.
         if (!offline) {
             recommendedCount = -1;
-            for (Sticker2 sticker: stickers) {
+            for (StickerItem sticker: stickers) {
                 if (sticker.isTitle && sticker.titleText
                         .equals(context.getString(R.string.editor_sticker_all))) {
                     return;
@@ -233,7 +233,7 @@ public class StickerFragment extends Fragment {
     }
 
     public interface OnStickerSelectedListener {
-        void onStickerSelected(Sticker2 sticker, int index);
+        void onStickerSelected(StickerItem sticker, int index);
     }
 
 }

@@ -49,22 +49,22 @@ public class StickerUtils {
 
     /**
      * Builds a "recommended" section of files tagged with sceneType, then an "all" section of
-     * files tagged "ALL"; a file tagged with both appears twice, as separate Sticker2 objects.
+     * files tagged "ALL"; a file tagged with both appears twice, as separate StickerItem objects.
      */
-    public static List<Sticker2> buildStickerList(Context context, String sceneType, List<CloudFile> files) {
-        List<Sticker2> stickers = new ArrayList<>();
-        Sticker2 sticker = new Sticker2(context.getString(R.string.editor_sticker_recommend));
+    public static List<StickerItem> buildStickerList(Context context, String sceneType, List<CloudFile> files) {
+        List<StickerItem> stickers = new ArrayList<>();
+        StickerItem sticker = new StickerItem(context.getString(R.string.editor_sticker_recommend));
         stickers.add(sticker);
         for (CloudFile file : files) {
-            Sticker2 s = new Sticker2(file);
+            StickerItem s = new StickerItem(file);
             if (s.actions.contains(sceneType)) {
                 stickers.add(s);
             }
         }
-        sticker = new Sticker2(context.getString(R.string.editor_sticker_all));
+        sticker = new StickerItem(context.getString(R.string.editor_sticker_all));
         stickers.add(sticker);
         for (CloudFile file : files) {
-            Sticker2 s = new Sticker2(file);
+            StickerItem s = new StickerItem(file);
             if (s.actions.contains("ALL")) {
                 stickers.add(s);
             }
@@ -76,12 +76,12 @@ public class StickerUtils {
      * A null or empty scene is treated as "NONE", and the directory name is the lowercase scene,
      * for example "FOOD" becomes "food".
      */
-    public static List<Sticker2> buildLocalStickerList(Context context, String sceneType) {
+    public static List<StickerItem> buildLocalStickerList(Context context, String sceneType) {
         if (TextUtils.isEmpty(sceneType)) {
             sceneType = "NONE";
         }
-        List<Sticker2> stickers = new ArrayList<>();
-        Sticker2 recommend = new Sticker2(context.getString(R.string.editor_sticker_recommend));
+        List<StickerItem> stickers = new ArrayList<>();
+        StickerItem recommend = new StickerItem(context.getString(R.string.editor_sticker_recommend));
         stickers.add(recommend);
         // build sceneType related stickers
         String localEmojiDir = CameraFileUtils.getEmojiDir(sceneType.toLowerCase());
@@ -101,7 +101,7 @@ public class StickerUtils {
             // recommended title row.
             if (icons != null) {
                 for (File icon: icons) {
-                    stickers.add(new Sticker2(sceneType, icon.getAbsolutePath()));
+                    stickers.add(new StickerItem(sceneType, icon.getAbsolutePath()));
                 }
             }
         }

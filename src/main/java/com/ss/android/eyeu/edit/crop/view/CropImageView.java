@@ -32,7 +32,7 @@ import java.util.List;
  * cropRect is in content coordinates. cropViewRect is the same rect shifted by the left and top
  * padding, used for drawing and hit testing. Every change to one must be mirrored in the other.
  */
-public abstract class CropImageView extends TransformImageListener {
+public abstract class CropImageView extends TransformImageView {
 
 
     public interface OnActionUpListener {

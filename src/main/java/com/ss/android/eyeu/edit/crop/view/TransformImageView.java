@@ -18,9 +18,9 @@ import com.ss.android.eyeu.media.RectUtils;
  * rotation changes. Subclasses call init from their constructor and lay the picture out in
  * onImageLaidOut, once the view has a size and a bitmap.
  */
-public class TransformImageListener extends ImageView {
+public class TransformImageView extends ImageView {
 
-    private static final String TAG = "TransformImageListener";
+    private static final String TAG = "TransformImageView";
 
     public interface TransformCallback {
         void onRotate(float currentAngle);
@@ -39,15 +39,15 @@ public class TransformImageListener extends ImageView {
     private boolean mBitmapLaidOut = false;
     private final float[] mMatrixValues = new float[9];
 
-    public TransformImageListener(Context context) {
+    public TransformImageView(Context context) {
         this(context, null);
     }
 
-    public TransformImageListener(Context context, AttributeSet attrs) {
+    public TransformImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public TransformImageListener(Context context, AttributeSet attrs, int defStyleAttr) {
+    public TransformImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * The data model to describe a sticker resource, can either be online (on Cloud) or local
  */
-public class Sticker2 {
+public class StickerItem {
 
     /**
      * The file name
@@ -27,7 +27,7 @@ public class Sticker2 {
 
     public String filePath;
 
-    public Sticker2(String action, String path) {
+    public StickerItem(String action, String path) {
         this.path = new File(path).getName();
         this.icon = "file://" + path;
         this.filePath = path;
@@ -38,7 +38,7 @@ public class Sticker2 {
         actions.add(action);
     }
 
-    public Sticker2(CloudFile cloudFile) {
+    public StickerItem(CloudFile cloudFile) {
         this.path = cloudFile.path;
         this.md5 = cloudFile.md5;
         this.url = cloudFile.url;
@@ -62,7 +62,7 @@ public class Sticker2 {
     /**
      * Section header row; its other fields keep their defaults and actions stays empty.
      */
-    public Sticker2(String text) {
+    public StickerItem(String text) {
         this.isTitle = true;
         this.titleText = text;
     }
