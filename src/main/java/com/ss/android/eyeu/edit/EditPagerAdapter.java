@@ -294,25 +294,25 @@ public class EditPagerAdapter extends PagerAdapter {
             // the screen, the view is fitted to screen height instead.
             float ratio = width / (float) height;
             int fitHeight = (int) (ScreenUtils.screenWidth / ratio + 0.5f);
-            int targetWitdh, targetHeigth;
+            int targetWidth, targetHeight;
             if (fitHeight - ScreenUtils.screenHeight > 0) {
                 // An overshoot of up to 2 pixels comes from rounding, so the view simply fills the
                 // screen rather than shrinking the width by a pixel or so.
                 if (fitHeight - ScreenUtils.screenHeight <= 2) {
-                    targetHeigth = ScreenUtils.screenHeight;
-                    targetWitdh = ScreenUtils.screenWidth;
+                    targetHeight = ScreenUtils.screenHeight;
+                    targetWidth = ScreenUtils.screenWidth;
                 } else {
                     int fitWidth = (int) (ScreenUtils.screenHeight * ratio + 0.5f);
-                    targetWitdh = fitWidth;
-                    targetHeigth = ScreenUtils.screenHeight;
+                    targetWidth = fitWidth;
+                    targetHeight = ScreenUtils.screenHeight;
                 }
             } else {
-                targetWitdh = ScreenUtils.screenWidth;
-                targetHeigth = fitHeight;
+                targetWidth = ScreenUtils.screenWidth;
+                targetHeight = fitHeight;
             }
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) videoView.getLayoutParams();
-            params.width = targetWitdh;
-            params.height = targetHeigth;
+            params.width = targetWidth;
+            params.height = targetHeight;
             params.gravity = Gravity.CENTER;
             videoView.setLayoutParams(params);
         }

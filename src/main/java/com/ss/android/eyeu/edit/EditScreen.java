@@ -681,7 +681,7 @@ public class EditScreen extends BaseScreen {
         holder.videoView.setVisibility(View.VISIBLE);
         holder.videoView.start();
 
-        setVolume2(volume);
+        setVideoVolume(volume);
 
         holder.playing = true;
         this.mPager.setEnabled(false);
@@ -1283,7 +1283,7 @@ public class EditScreen extends BaseScreen {
                 }
             });
 
-            musicFragment.setVolumeListener(f -> setVolume2(f));
+            musicFragment.setVolumeListener(f -> setVideoVolume(f));
 
             musicFragment.setSelectedListener((item, position) -> {
                 // Position 1 means no music, matching the "none" value in buildLogParams.
@@ -1385,7 +1385,7 @@ public class EditScreen extends BaseScreen {
      * no video holder on the current page, is logged and swallowed, and the stored volume only
      * changes when the call succeeds.
      */
-    public void setVolume2(float volume) {
+    public void setVideoVolume(float volume) {
         try {
             EditPagerAdapter.VideoViewHolder holder = pagerAdapter.getVideoHolder(currentPage);
             if (holder != null) {

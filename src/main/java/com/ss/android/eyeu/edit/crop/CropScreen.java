@@ -164,7 +164,7 @@ public class CropScreen extends BaseScreen2 {
             reportEdits();
             // A crop rect that moved without a scale or rotate callback still counts as a change,
             // measured against the cached rect.
-            cropChanged = cropChanged || !mGestureCropImageView.getRelativeCropRect().equals(mGestureCropImageView.getCahceCropRect());
+            cropChanged = cropChanged || !mGestureCropImageView.getRelativeCropRect().equals(mGestureCropImageView.getCachedCropRect());
             if (!cropChanged) {
                 // 没有任何改动时直接恢复并关闭，不做裁剪
                 resetCrop();
@@ -216,7 +216,7 @@ public class CropScreen extends BaseScreen2 {
         mFreeView.setOnClickListener(v -> {
             ExtendedEventLogger.logEventWithStringParam("editing_rotate", "click_aspect_ratio", "free");
             mGestureCropImageView.setFixedRatio(false);
-            mGestureCropImageView.setFixedAspsectRatio(0);
+            mGestureCropImageView.setFixedAspectRatio(0);
             resetAspectViews();
 
             mFreeTextView.setTextColor(selectedColor);
@@ -229,7 +229,7 @@ public class CropScreen extends BaseScreen2 {
         mOneOneView.setOnClickListener(v -> {
             ExtendedEventLogger.logEventWithStringParam("editing_rotate", "click_aspect_ratio", "1:1");
             mGestureCropImageView.setFixedRatio(true);
-            mGestureCropImageView.setFixedAspsectRatio(1.0f);
+            mGestureCropImageView.setFixedAspectRatio(1.0f);
             resetAspectViews();
 
             mOneOneTextView.setTextColor(selectedColor);
@@ -242,7 +242,7 @@ public class CropScreen extends BaseScreen2 {
         mThreeFourView.setOnClickListener(v -> {
             ExtendedEventLogger.logEventWithStringParam("editing_rotate", "click_aspect_ratio", "3:4");
             mGestureCropImageView.setFixedRatio(true);
-            mGestureCropImageView.setFixedAspsectRatio(0.75f);
+            mGestureCropImageView.setFixedAspectRatio(0.75f);
             resetAspectViews();
 
             mThreeFourTextView.setTextColor(selectedColor);
@@ -257,7 +257,7 @@ public class CropScreen extends BaseScreen2 {
             mGestureCropImageView.setFixedRatio(true);
             // Ratios are width over height, rounded: 4:3 gives 1.33, 9:16 gives 0.56 and 16:9
             // gives 1.77.
-            mGestureCropImageView.setFixedAspsectRatio(1.33f);
+            mGestureCropImageView.setFixedAspectRatio(1.33f);
             resetAspectViews();
 
             mFourThreeTextView.setTextColor(selectedColor);
@@ -270,7 +270,7 @@ public class CropScreen extends BaseScreen2 {
         mNineSixteenView.setOnClickListener(v -> {
             ExtendedEventLogger.logEventWithStringParam("editing_rotate", "click_aspect_ratio", "9:16");
             mGestureCropImageView.setFixedRatio(true);
-            mGestureCropImageView.setFixedAspsectRatio(0.56f);
+            mGestureCropImageView.setFixedAspectRatio(0.56f);
             resetAspectViews();
 
             mNineSixteenTextView.setTextColor(selectedColor);
@@ -283,7 +283,7 @@ public class CropScreen extends BaseScreen2 {
         mSixteenNineView.setOnClickListener(v -> {
             ExtendedEventLogger.logEventWithStringParam("editing_rotate", "click_aspect_ratio", "16:9");
             mGestureCropImageView.setFixedRatio(true);
-            mGestureCropImageView.setFixedAspsectRatio(1.77f);
+            mGestureCropImageView.setFixedAspectRatio(1.77f);
             resetAspectViews();
 
             mSixteenNineTextView.setTextColor(selectedColor);

@@ -124,7 +124,7 @@ public class PainterScreen extends BaseScreen2 {
 
         strokeColor = colors[1];
         mColorSelectLayout.showColors(colors, strokeColor);
-        mColorSelectLayout.setColorSelectLisener((color, position) -> {
+        mColorSelectLayout.setColorSelectListener((color, position) -> {
             strokeColor = color;
             mPainterView.setStrokeColor(strokeColor);
             mIndicator.setImageDrawable(new ColorDrawable(strokeColor));

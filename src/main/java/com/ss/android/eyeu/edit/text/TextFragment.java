@@ -93,7 +93,7 @@ public class TextFragment extends Fragment {
         appliedColor = colors[0];
         setTextColor(colors[0]);
         mColorSelectLayout.showColors(colors, textColor);
-        mColorSelectLayout.setColorSelectLisener((color, position) -> setTextColor(color));
+        mColorSelectLayout.setColorSelectListener((color, position) -> setTextColor(color));
         setCanvasSize(canvasWidth, canvasHeight);
 
         root.findViewById(R.id.iv_back).setOnClickListener(v -> {

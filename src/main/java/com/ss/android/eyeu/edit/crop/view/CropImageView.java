@@ -284,8 +284,8 @@ public abstract class CropImageView extends TransformImageView {
     /**
      * Needs a drawable; getDrawable() is dereferenced without a check.
      */
-    public void setFixedAspsectRatio(float fixedAspsectRatio){
-        setupInitialImage(fixedAspsectRatio, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight());
+    public void setFixedAspectRatio(float fixedAspectRatio){
+        setupInitialImage(fixedAspectRatio, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight());
     }
 
     /**
@@ -335,7 +335,7 @@ public abstract class CropImageView extends TransformImageView {
         return cropViewRect;
     }
 
-    public final RectF getCahceCropRect() {
+    public final RectF getCachedCropRect() {
         return cachedCropRect;
     }
 

@@ -118,7 +118,7 @@ public class ColorSelectLayout extends LinearLayout{
     /**
      * Passing null stops click notifications.
      */
-    public void setColorSelectLisener(ColorSelectListener listener) {
+    public void setColorSelectListener(ColorSelectListener listener) {
         this.colorSelectListener = listener;
     }
 
