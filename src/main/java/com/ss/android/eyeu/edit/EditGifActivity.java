@@ -180,12 +180,12 @@ public class EditGifActivity extends AppActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Logger.d("EditGifActivity", "onTextChanged");
 
-                Editable mText = mTextAdd.getText();
+                Editable text = mTextAdd.getText();
                 // Removes one character before the cursor at a time until the measured text fits;
                 // a paste that overflows is cut back from the cursor, not from the end.
-                while (mTextAdd.getPaint().measureText(mText.toString()) > maxTextWidth) {
-                    int index = Selection.getSelectionEnd(mText);
-                    mText.delete(index - 1, index);
+                while (mTextAdd.getPaint().measureText(text.toString()) > maxTextWidth) {
+                    int index = Selection.getSelectionEnd(text);
+                    text.delete(index - 1, index);
                 }
             }
 

@@ -1191,21 +1191,21 @@ public class EditScreen extends BaseScreen {
         if (isTextMode || isMusicMode || isPainterMode || isCropMode || isArtFilterMode) {
             return;
         }
-        String sticker;
+        String sceneType;
         if (media != null) {
-            sticker = media.scene;
+            sceneType = media.scene;
         } else {
-            sticker = null;
+            sceneType = null;
         }
-        if (TextUtils.isEmpty(sticker)) {
-            sticker = "NONE";
+        if (TextUtils.isEmpty(sceneType)) {
+            sceneType = "NONE";
         }
         FragmentManager manager = activity.getSupportFragmentManager();
         if (stickerFragment == null) {
             stickerFragment = new StickerFragment();
             stickerSize = activity.getResources().getDimensionPixelSize(R.dimen.media_stickers_default_image_size);
             manager.beginTransaction().add(R.id.fragment_container, stickerFragment).show(stickerFragment).commit();
-            stickerFragment.setSceneType(sticker);
+            stickerFragment.setSceneType(sceneType);
             stickerFragment.setCallback(() -> {
                 manager.beginTransaction().hide(stickerFragment).commit();
                 mTopLayout.setVisibility(View.VISIBLE);
@@ -1217,11 +1217,11 @@ public class EditScreen extends BaseScreen {
                 }
                 isStickerMode = false;
             });
-            stickerFragment.setStickerListener((sticker1, position) -> {
+            stickerFragment.setStickerListener((sticker, position) -> {
                 try {
                     ImageLoader.with(activity)
                         .asBitmap()
-                        .load(sticker1.icon)
+                        .load(sticker.icon)
                         .override(stickerSize, stickerSize)
                         .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
@@ -1231,7 +1231,7 @@ public class EditScreen extends BaseScreen {
                                     hasEmoji = true;
                                     StickerImage image = new StickerImage();
                                     image.bitmap = bitmap;
-                                    Pair<com.ss.android.eyeu.edit.sticker.StickerItem, Integer> pair = new Pair<>(sticker1,
+                                    Pair<com.ss.android.eyeu.edit.sticker.StickerItem, Integer> pair = new Pair<>(sticker,
                                         position);
                                     stickers.add(pair);
                                     mEmojiLayout.addSticker(AbsSticker.StickersType.IMAGE, image).setDeleteListener(() -> {
@@ -1253,7 +1253,7 @@ public class EditScreen extends BaseScreen {
                 }
             });
         } else {
-            stickerFragment.setSceneType(sticker);
+            stickerFragment.setSceneType(sceneType);
             manager.beginTransaction().show(stickerFragment).commit();
         }
         mTopLayout.setVisibility(View.INVISIBLE);

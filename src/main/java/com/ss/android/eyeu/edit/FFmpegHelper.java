@@ -120,7 +120,7 @@ public class FFmpegHelper {
         long audioDuration = Long.valueOf(audioRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         videoRetriever.release();
         audioRetriever.release();
-        String mStartTime = formatTimestamp(videoDuration);
+        String durationText = formatTimestamp(videoDuration);
 
         String[] commands;
         // Short music is repeated to cover the video, except when mediaSource is 2, which uses the
@@ -133,10 +133,10 @@ public class FFmpegHelper {
             String concatAudioCommand = buildAudioConcatCommand(audioPath, tempAudio, copyTimes);
             // The -t value is the video duration, so the output ends with the picture even when
             // the looped audio runs longer.
-            String mergeCommand = new Formatter().format("ffmpeg -i %s -i %s -strict -2 -map_metadata:s:v 0:s:v -filter_complex [1:a]atempo=1.0[a1];movie=%s[watermark];[0:v][watermark]overlay=0:0[outv] -map [outv] -map [a1] -s %s -b 4800k -vcodec mpeg4 -t %s %s", inPath, tempAudio, watermarkPath, scale, mStartTime, outPath).toString();
+            String mergeCommand = new Formatter().format("ffmpeg -i %s -i %s -strict -2 -map_metadata:s:v 0:s:v -filter_complex [1:a]atempo=1.0[a1];movie=%s[watermark];[0:v][watermark]overlay=0:0[outv] -map [outv] -map [a1] -s %s -b 4800k -vcodec mpeg4 -t %s %s", inPath, tempAudio, watermarkPath, scale, durationText, outPath).toString();
             commands = new String[]{concatAudioCommand, mergeCommand};
         } else {
-            String mergeCommand = new Formatter().format("ffmpeg -i %s -i %s -strict -2 -map_metadata:s:v 0:s:v -filter_complex [1:a]atempo=1.0[a1];movie=%s[watermark];[0:v][watermark]overlay=0:0[outv] -map [outv] -map [a1] -s %s -b 4800k -vcodec mpeg4 -t %s %s", inPath, audioPath, watermarkPath, scale, mStartTime, outPath).toString();
+            String mergeCommand = new Formatter().format("ffmpeg -i %s -i %s -strict -2 -map_metadata:s:v 0:s:v -filter_complex [1:a]atempo=1.0[a1];movie=%s[watermark];[0:v][watermark]overlay=0:0[outv] -map [outv] -map [a1] -s %s -b 4800k -vcodec mpeg4 -t %s %s", inPath, audioPath, watermarkPath, scale, durationText, outPath).toString();
             commands = new String[]{mergeCommand};
         }
 

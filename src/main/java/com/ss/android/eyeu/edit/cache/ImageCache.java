@@ -108,8 +108,8 @@ public class ImageCache {
      * Returns null when nothing was recorded for this digest and filter pair.
      */
     public synchronized File getFilterFile(String originMd, String filterName) {
-        String string = filterPaths.get(originMd + filterName);
-        return string != null ? new File(string) : null;
+        String path = filterPaths.get(originMd + filterName);
+        return path != null ? new File(path) : null;
     }
 
 
@@ -122,12 +122,12 @@ public class ImageCache {
         Observable.fromCallable((Callable<Boolean>) () -> {
             synchronized (this) {
                 // 原图记录以文件路径为键
-                for (String string : originPaths.keySet()) {
-                    File file = new File(string);
+                for (String path : originPaths.keySet()) {
+                    File file = new File(path);
                     file.delete();
                 }
-                for (String string : filterPaths.values()) {
-                    File file = new File(string);
+                for (String path : filterPaths.values()) {
+                    File file = new File(path);
                     file.delete();
                 }
                 originPaths.clear();

@@ -215,8 +215,8 @@ public class PainterScreen extends BaseScreen2 {
         // Posted so the picker has a measured height. Three quarters down the track gives a stroke
         // size a quarter of the way from min to max.
         mSizePickerView.post(() -> {
-            int vH = mSizePickerView.getHeight();
-            mSizePickerView.setSelectedPos(vH * 0.75f);
+            int height = mSizePickerView.getHeight();
+            mSizePickerView.setSelectedPos(height * 0.75f);
             mIndicator.setVisibility(View.INVISIBLE);
         });
 
@@ -234,13 +234,13 @@ public class PainterScreen extends BaseScreen2 {
 
         // Restores the last applied sketch (or an empty one) and discards the current edits
         mBackView.setOnClickListener(v -> {
-            SketchData sketchData1 = null;
+            SketchData restored = null;
             if (sketchData != null) {
-                sketchData1 = sketchData.copy();
+                restored = sketchData.copy();
             } else {
-                sketchData1 = new SketchData();
+                restored = new SketchData();
             }
-            mPainterView.setSketchData(sketchData1);
+            mPainterView.setSketchData(restored);
             mPainterView.invalidate();
             // The painter view is reset before resetSubject fires, so listeners see the restored
             // sketch.

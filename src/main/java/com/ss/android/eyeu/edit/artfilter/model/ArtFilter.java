@@ -52,9 +52,9 @@ public class ArtFilter {
     /** 根据原始名称重新映射本地缩略图资源 */
     public static void mapUrl(ArtFilter filter) {
         if (filter != null) {
-            Integer integer = NameToResMap.get(filter.name);
-            if (integer != null) {
-                filter.url = integer;
+            Integer resId = NameToResMap.get(filter.name);
+            if (resId != null) {
+                filter.url = resId;
             }
         }
     }
