@@ -104,8 +104,7 @@ public class EditPagerAdapter extends PagerAdapter {
                     }
                 }
             });
-            // -1, -1 are MATCH_PARENT for both width and height.
-            container.addView(photoView, -1, -1);
+            container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             PhotoViewHolder photoHolder = new PhotoViewHolder(photoView);
             pageHolder = photoHolder;
             photoHolder.path = mediaEntry.displayName;
@@ -177,14 +176,14 @@ public class EditPagerAdapter extends PagerAdapter {
             } else {
                 Logger.e("EditPagerAdapter", "file not exists:\t" + file.getAbsolutePath());
             }
-            container.addView(view, -1, -1);
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             holder.path = mediaEntry.displayName;
             holder.position = position;
             pageHolders.append(position, holder);
             pageHolder = holder;
         } else {
             ImageView imageView = new ImageView(container.getContext());
-            container.addView(imageView, -1, -1);
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             ImageLoader.with(container.getContext()).asGif()
                     .load(mediaEntry.displayName).into(imageView);
             ImageViewHolder imageHolder = new ImageViewHolder(imageView);

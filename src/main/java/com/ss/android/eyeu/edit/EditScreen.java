@@ -1076,7 +1076,8 @@ public class EditScreen extends BaseScreen {
             artFilterFragment.reset();
         }
         exitSaveMode();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.MATCH_PARENT);
         mContentLayout.setLayoutParams(params);
     }
 
@@ -1091,7 +1092,8 @@ public class EditScreen extends BaseScreen {
         if (artFilterFragment != null) {
             artFilterFragment.reset();
         }
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.MATCH_PARENT);
         mContentLayout.setLayoutParams(params);
         // The aspect ratio must be updated before applyLayerLayout, which reads it, so the layer
         // is fitted to the previewed bitmap.
