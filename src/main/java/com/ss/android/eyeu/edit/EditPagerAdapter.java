@@ -120,7 +120,7 @@ public class EditPagerAdapter extends PagerAdapter {
             // stays in step with the list, but no video views are bound and prepared stays false,
             // so taps do nothing.
             if (file.exists()) {
-                holder.videoView = (VideoView) view.findViewById(R.id.video_view);
+                holder.videoView = view.findViewById(R.id.video_view);
                 holder.videoView.setVideoPath(mediaEntry.displayName);
                 holder.videoView.setOnPreparedListener(mp -> {
                     mp.setLooping(true);
@@ -141,7 +141,7 @@ public class EditPagerAdapter extends PagerAdapter {
                 });
                 // coverImage is assigned after the info listener is installed but before any frame
                 // can render, so the listener sees a non-null view.
-                holder.coverImage = (ImageView) view.findViewById(R.id.video_image);
+                holder.coverImage = view.findViewById(R.id.video_image);
                 holder.playButton = view.findViewById(R.id.play);
                 view.setOnClickListener(v -> {
                     // Taps are ignored until the thumbnail has loaded and sized the video view;

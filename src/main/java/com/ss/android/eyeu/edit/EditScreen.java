@@ -72,7 +72,7 @@ import rx.functions.Func1;
 import rx.subjects.PublishSubject;
 
 public class EditScreen extends BaseScreen {
-    private com.ss.android.eyeu.share.SharePopupView sharePopupView;
+    private SharePopupView sharePopupView;
 
     PublishSubject<Void> backSubject = PublishSubject.create();
     PublishSubject<Pair<Integer, Uri>> shareSubject = PublishSubject.create();
@@ -198,7 +198,7 @@ public class EditScreen extends BaseScreen {
     private boolean isTopVisible = true;
     private boolean isAnimating = false;
 
-    private com.ss.android.eyeu.model.MediaInfo media;
+    private MediaInfo media;
     private List<MediaEntry> mediaList;
     private EditPagerAdapter pagerAdapter;
     private EditPresenter playbackController;
@@ -229,7 +229,7 @@ public class EditScreen extends BaseScreen {
     private List<Pair<com.ss.android.eyeu.edit.sticker.StickerItem, Integer>> stickers = new LinkedList<>();
     private float volume = 1.0f;
 
-    public EditScreen(FragmentActivity activity, com.ss.android.eyeu.model.MediaInfo mediaInfo) {
+    public EditScreen(FragmentActivity activity, MediaInfo mediaInfo) {
         this.activity = activity;
         this.mediaList = new ArrayList<>();
         this.media = mediaInfo;
@@ -300,16 +300,16 @@ public class EditScreen extends BaseScreen {
             ensureMediaLoaded();
             mEmojiLayout.deselectAll();
             int confirmMsg =
-                media.type == 3 ? com.ss.android.eyeu.R.string.gallery_confirm_to_delete_this_gif :
-                    media.type == 2 ? com.ss.android.eyeu.R.string.gallery_confirm_to_delete_this_video :
-                        com.ss.android.eyeu.R.string.gallery_confirm_to_delete_this_photo;
+                media.type == 3 ? R.string.gallery_confirm_to_delete_this_gif :
+                    media.type == 2 ? R.string.gallery_confirm_to_delete_this_video :
+                        R.string.gallery_confirm_to_delete_this_photo;
             DialogFactory.createCustomDialog(activity)
                 .setMessage(confirmMsg)
                 .setTitle("")
-                .setNegativeButton(com.ss.android.eyeu.R.string.cancel,
+                .setNegativeButton(R.string.cancel,
                     (dialog, which) -> {
                 })
-                .setPositiveButton(com.ss.android.eyeu.R.string.delete,
+                .setPositiveButton(R.string.delete,
                     (dialog, which) -> {
                         ExtendedEventLogger.onEvent("editing_click_delete_button");
                         deleteSubject.onNext(new Pair<>(media, currentPage));
@@ -627,10 +627,10 @@ public class EditScreen extends BaseScreen {
         mEmojiLayout.deselectAll();
         if (isSaveMode) {
             DialogFactory.createCustomDialog(activity)
-                .setMessage(com.ss.android.eyeu.R.string.discard_edit)
-                .setNegativeButton(com.ss.android.eyeu.R.string.keep_shot,
+                .setMessage(R.string.discard_edit)
+                .setNegativeButton(R.string.keep_shot,
                     (dialog, which) -> {})
-                .setPositiveButton(com.ss.android.eyeu.R.string.discard_shot,
+                .setPositiveButton(R.string.discard_shot,
                     (dialog, which) -> {
                         logCancel();
                         backSubject.onNext(null);
@@ -774,11 +774,11 @@ public class EditScreen extends BaseScreen {
      */
     private void loadMediaAt(int index) {
         Observable.just(index)
-            .map(new Func1<Integer, com.ss.android.eyeu.model.MediaInfo>() {
+            .map(new Func1<Integer, MediaInfo>() {
                 @Override
-                public com.ss.android.eyeu.model.MediaInfo call(Integer pos) {
+                public MediaInfo call(Integer pos) {
                     MediaEntry entry = mediaList.get(pos);
-                    com.ss.android.eyeu.model.MediaInfo info = GalleryManager.getInstance().
+                    MediaInfo info = GalleryManager.getInstance().
                         loadMediaInfo(activity, entry.displayName, entry.sortOrder);
                     if (info != null) {
                         LogHelper.d("EditScreen", "mediaInfo --> " + info.toAppLogParams());

@@ -152,8 +152,7 @@ public class FFmpegHelper {
         for (int i = 0; i < n; i++) {
             audioParams.append("[0:a]");//填写n个，以配乐文件的音频0通道作为输入 构建新音乐轨
         }
-        String concatCommand = new Formatter().format("ffmpeg -i %s -filter_complex %sconcat=n=%d:v=0:a=1[audio] -map [audio] -q:a 4 %s", audioPath, audioParams.toString(), n, outAudioPath).toString();
-        return concatCommand;
+        return new Formatter().format("ffmpeg -i %s -filter_complex %sconcat=n=%d:v=0:a=1[audio] -map [audio] -q:a 4 %s", audioPath, audioParams.toString(), n, outAudioPath).toString();
     }
 
     //dumps a thumbnail of an input video to an output image
@@ -186,8 +185,7 @@ public class FFmpegHelper {
         // Everything after the first dot is dropped, so a.b.mp4 and a.c.mp4 share a frame file; a
         // name with no dot throws.
         String pureName = videoName.substring(0, videoName.indexOf("."));
-        File file = new File(ffmpegDir + "/" + pureName + ".png");
-        return file;
+        return new File(ffmpegDir + "/" + pureName + ".png");
     }
 
     /**

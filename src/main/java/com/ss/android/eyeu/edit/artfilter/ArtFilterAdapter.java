@@ -46,8 +46,7 @@ public class ArtFilterAdapter extends RecyclerView.Adapter<ArtFilterAdapter.Hold
   @Override
   public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_art_filter, parent, false);
-    Holder holder = new Holder(view);
-    return holder;
+    return new Holder(view);
   }
 
   @Override

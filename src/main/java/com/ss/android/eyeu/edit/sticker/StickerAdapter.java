@@ -56,13 +56,11 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            TitleHolder titleHolder = new TitleHolder(LayoutInflater.from(parent.getContext())
+            return new TitleHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_sticker_title, parent, false));
-            return titleHolder;
         } else {
-            StickerHolder holder = new StickerHolder(LayoutInflater.from(parent.getContext())
+            return new StickerHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_sticker, parent, false));
-            return holder;
         }
     }
 
