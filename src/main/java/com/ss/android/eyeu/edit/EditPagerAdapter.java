@@ -20,7 +20,7 @@ import com.bytedance.common.utility.Logger;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.ss.android.eyeu.R;
-import com.ss.android.eyeu.edit.medialib.illustrator.utils.ScreenUtils;
+import com.ss.android.eyeu.edit.medialib.illustrator.util.ScreenUtils;
 import com.ss.android.eyeu.gallery.MediaEntry;
 import com.ss.android.eyeu.image.ActivityUtils;
 import com.ss.android.eyeu.image.ImageLoadListener;

@@ -14,7 +14,7 @@ import com.bytedance.common.utility.Logger;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.mvp.BasePresenter;
 import com.ss.android.eyeu.camera.utils.CameraFileUtils;
-import com.ss.android.eyeu.edit.medialib.illustrator.utils.BitmapIO;
+import com.ss.android.eyeu.edit.medialib.illustrator.util.BitmapIO;
 import com.ss.android.eyeu.edit.music.MusicItem;
 import com.ss.android.eyeu.gallery.GalleryManager;
 import com.ss.android.eyeu.gallery.MediaEntry;
