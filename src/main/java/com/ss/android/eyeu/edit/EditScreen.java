@@ -933,13 +933,13 @@ public class EditScreen extends BaseScreen {
         int targetHeight;
         int targetWidth;
 
-        int calculate = (int)((maxWidth / aspectRatio) + 0.5f);
-        LogHelper.d("EditScreen", "calculate\t" + calculate);
+        int fitHeight = (int)((maxWidth / aspectRatio) + 0.5f);
+        LogHelper.d("EditScreen", "calculate\t" + fitHeight);
         // An overshoot of 1 or 2 pixels is treated as rounding noise. The width then stays at
         // maxWidth and the height is clamped, so the result does not shrink by a pixel and lose
         // the MATCH_PARENT match the callers check for.
-        if (calculate - maxHeight > 0) {
-            if (calculate - maxHeight > 2) {
+        if (fitHeight - maxHeight > 0) {
+            if (fitHeight - maxHeight > 2) {
                 targetWidth = (int) ((maxHeight * aspectRatio) + 0.5f);
             } else {
                 targetWidth = maxWidth;
@@ -947,7 +947,7 @@ public class EditScreen extends BaseScreen {
             targetHeight = maxHeight;
         } else {
             targetWidth = maxWidth;
-            targetHeight = calculate;
+            targetHeight = fitHeight;
         }
 
         LogHelper.d("EditScreen", "targetWidth\t" + targetWidth);

@@ -15,7 +15,7 @@ import rx.subjects.PublishSubject;
 
 public class CropFragment extends MvpFragment<BasePresenter2, CropScreen> {
     private Bitmap bitmap;
-    private String sourceName;
+    private String sourcePath;
     private PublishSubject<Bitmap> bitmapSubject;
     private PublishSubject<Void> doneSubject;
 
@@ -23,9 +23,9 @@ public class CropFragment extends MvpFragment<BasePresenter2, CropScreen> {
      * Must be called before onCreateView, because the values are handed straight to CropScreen
      * there.
      */
-    public void setup(String sourceName, Bitmap bitmap, PublishSubject<Bitmap> bitmapSubject,
+    public void setup(String sourcePath, Bitmap bitmap, PublishSubject<Bitmap> bitmapSubject,
                       PublishSubject<Void> doneSubject) {
-        this.sourceName = sourceName;
+        this.sourcePath = sourcePath;
         this.bitmap = bitmap;
         this.bitmapSubject = bitmapSubject;
         this.doneSubject = doneSubject;
@@ -41,7 +41,7 @@ public class CropFragment extends MvpFragment<BasePresenter2, CropScreen> {
             return null;
         }
         View contentView = inflater.inflate(R.layout.fragment_crop, container, false);
-        screen = new CropScreen(getActivity(), contentView, bitmap, sourceName, bitmapSubject, doneSubject);
+        screen = new CropScreen(getActivity(), contentView, bitmap, sourcePath, bitmapSubject, doneSubject);
         return contentView;
     }
 

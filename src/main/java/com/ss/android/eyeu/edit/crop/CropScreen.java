@@ -96,7 +96,7 @@ public class CropScreen extends BaseScreen2 {
     @BindView(R.id.crop_16_9)
     CropSizeView mSixteenNineCropSizeView;
 
-    private String sourceName;
+    private String sourcePath;
     private PublishSubject<Bitmap> bitmapSubject;
     private PublishSubject<Void> doneSubject;
 
@@ -114,11 +114,11 @@ public class CropScreen extends BaseScreen2 {
 
     private Activity activity;
 
-    public CropScreen(Activity activity, View contentView, Bitmap bitmap, String sourceName,
+    public CropScreen(Activity activity, View contentView, Bitmap bitmap, String sourcePath,
                       PublishSubject<Bitmap> bitmapSubject, PublishSubject<Void> doneSubject) {
         this.activity = activity;
         this.bitmap = bitmap;
-        this.sourceName = sourceName;
+        this.sourcePath = sourcePath;
         this.bitmapSubject = bitmapSubject;
         this.doneSubject = doneSubject;
         // Views must be bound before the colours are read and setupListeners wires the views.

@@ -14,7 +14,7 @@ public class ImageCropper {
      * Missing input returns the source bitmap unchanged; callers must not assume a new bitmap.
      */
     public static Bitmap crop(Context context, Bitmap bitmap, CropParams cropParams, boolean needClear) throws Exception {
-        if (bitmap == null || cropParams == null || cropParams.imageInfo == null || cropParams.cropRect == null) {
+        if (bitmap == null || cropParams == null || cropParams.viewBitmap == null || cropParams.cropRect == null) {
             return bitmap;
         }
 

@@ -21,5 +21,5 @@ public class CropParams {
     /**
      * The bitmap the state was taken from; ImageCropper refuses a state without it.
      */
-    public Object imageInfo;
+    public Object viewBitmap;
 }

@@ -80,7 +80,7 @@ public class GestureCropImageView extends CropImageView {
     public void fillCropParams(CropParams params) {
         saveState(params);
         params.matrix = params.imageMatrix;
-        params.imageInfo = getViewBitmap();
+        params.viewBitmap = getViewBitmap();
     }
 
     @Override
