@@ -192,13 +192,13 @@ public abstract class CropImageView extends TransformImageView {
             float imageScrollX = mCurrentImageCenter[0];
             float imageScrollY = mCurrentImageCenter[1];
             float imageStartScale = getCurrentScale();
-            float deltaScaleX = cropRect.centerX() - imageScrollX;
-            float deltaScaleY = cropRect.centerY() - imageScrollY;
+            float deltaX = cropRect.centerX() - imageScrollX;
+            float deltaY = cropRect.centerY() - imageScrollY;
             float deltaScale = 0f;
             boolean translateOnly;
 
             rotateMatrix.reset();
-            rotateMatrix.setTranslate(deltaScaleX, deltaScaleY);
+            rotateMatrix.setTranslate(deltaX, deltaY);
             float[] imagePoints = Arrays.copyOf(mCurrentImageCorners, mCurrentImageCorners.length);
             rotateMatrix.mapPoints(imagePoints);
 
@@ -210,8 +210,8 @@ public abstract class CropImageView extends TransformImageView {
                 // adding their x parts gives the view-space shift. For example, at angle 0 with
                 // the image edge 20px right of the crop's left edge, the offsets are (20, 0, 0, 0)
                 // and the shift is -20.
-                deltaScaleX = -(offsets[0] + offsets[2]);
-                deltaScaleY = -(offsets[1] + offsets[3]);
+                deltaX = -(offsets[0] + offsets[2]);
+                deltaY = -(offsets[1] + offsets[3]);
             } else {
                 RectF cropRect = new RectF(this.cropRect);
                 rotateMatrix.reset();
@@ -226,7 +226,7 @@ public abstract class CropImageView extends TransformImageView {
                 deltaScale = deltaScale * imageStartScale - imageStartScale;
             }
             autoScrollRunnable = new AnimationTask(this, DEFAULT_AUTO_SCROLL_DURATION_MS,
-                imageScrollX, imageScrollY, deltaScaleX, deltaScaleY,
+                imageScrollX, imageScrollY, deltaX, deltaY,
                 imageStartScale, deltaScale, translateOnly);
             post(autoScrollRunnable);
         }
@@ -694,21 +694,21 @@ public abstract class CropImageView extends TransformImageView {
             targetAspectRatio = (float) getDrawable().getIntrinsicWidth() / getDrawable().getIntrinsicHeight();
         }
 
-        RectF mImageRect = RectUtils.boundingRect(mCurrentImageCorners);
-        Logger.d(TAG, String.format("image rect=%s", mImageRect));
-        final float viewHeight = Math.min(mViewHeight, mImageRect.height());
-        final float viewWidth = Math.min(mViewWidth, mImageRect.width());
+        RectF imageRect = RectUtils.boundingRect(mCurrentImageCorners);
+        Logger.d(TAG, String.format("image rect=%s", imageRect));
+        final float viewHeight = Math.min(mViewHeight, imageRect.height());
+        final float viewWidth = Math.min(mViewWidth, imageRect.width());
         int cropHeight = (int) (viewWidth / targetAspectRatio);
         if (cropHeight > viewHeight) {
             int cropWidth = (int) (targetAspectRatio * viewHeight);
             int halfDiffX = (int) ((viewWidth - cropWidth) / 2f);
             cropRect.set(halfDiffX, 0, cropWidth + halfDiffX, viewHeight);
-            cropRect.offset(mImageRect.left, mImageRect.top);
+            cropRect.offset(imageRect.left, imageRect.top);
 
         } else {
             int halfDiffY = (int) ((viewHeight - cropHeight) / 2f);
             cropRect.set(0, halfDiffY, viewWidth, halfDiffY + cropHeight);
-            cropRect.offset(mImageRect.left, mImageRect.top);
+            cropRect.offset(imageRect.left, imageRect.top);
         }
         cropViewRect.set(cropRect);
         cropViewRect.offset(getPaddingLeft(), getPaddingTop());
@@ -721,17 +721,17 @@ public abstract class CropImageView extends TransformImageView {
      * to.
      */
     private void saveInitialState(float w, float h) {
-        float mCropWidth = cropRect.width();
-        float mCropHeight = cropRect.height();
-        float scaleX = mCropWidth / w;
-        float scaleY = mCropHeight / h;
+        float cropWidth = cropRect.width();
+        float cropHeight = cropRect.height();
+        float scaleX = cropWidth / w;
+        float scaleY = cropHeight / h;
 
         minScale = Math.max(scaleX, scaleY);
         maxScale = minScale * maxScaleMultiplier;
         Logger.d(TAG, String.format("setupInitialImagePosition sacle[%s,%s]", scaleX, scaleY));
 
-        float tw = (mCropWidth - w * minScale) / 2 + cropRect.left;
-        float th = (mCropHeight - h * minScale) / 2 + cropRect.top;
+        float tw = (cropWidth - w * minScale) / 2 + cropRect.left;
+        float th = (cropHeight - h * minScale) / 2 + cropRect.top;
 
         mCurrentImageMatrix.reset();
         mCurrentImageMatrix.postScale(minScale, minScale);
@@ -812,18 +812,18 @@ public abstract class CropImageView extends TransformImageView {
             float x = cropPoints[i++];
             float y = cropPoints[i++];
             if (!PolygonUtils.isInside(x, y, mCurrentImageCorners)) {
-                Pair<PointF, PointF> leftEdge = PolygonUtils.nearestEdge(x, y, mCurrentImageCorners);
-                PointF intersection = PolygonUtils.projectPoint(leftEdge.first.x, leftEdge.first.y, leftEdge.second.x, leftEdge.second.y, x, y);
+                Pair<PointF, PointF> nearestEdge = PolygonUtils.nearestEdge(x, y, mCurrentImageCorners);
+                PointF intersection = PolygonUtils.projectPoint(nearestEdge.first.x, nearestEdge.first.y, nearestEdge.second.x, nearestEdge.second.y, x, y);
                 if (!Float.isNaN(intersection.x) && !Float.isNaN(intersection.y)) {
                     offsetX += x - intersection.x;
                     offsetY += y - intersection.y;
 
                     if(angle % 180 == 90 && y == intersection.y) {
-                        if(PolygonUtils.distance(x, y, leftEdge.first.x, leftEdge.first.y) <
-                            PolygonUtils.distance(x, y, leftEdge.second.x, leftEdge.second.y)){
-                            offsetY += y - leftEdge.first.y;
+                        if(PolygonUtils.distance(x, y, nearestEdge.first.x, nearestEdge.first.y) <
+                            PolygonUtils.distance(x, y, nearestEdge.second.x, nearestEdge.second.y)){
+                            offsetY += y - nearestEdge.first.y;
                         } else {
-                            offsetY += y - leftEdge.second.y;
+                            offsetY += y - nearestEdge.second.y;
                         }
                         offsetY *= 2;
                         break;
