@@ -293,16 +293,16 @@ public abstract class CropImageView extends TransformImageView {
      * it switch to the fixed ratio and refit the crop inside the placed image, so the order of
      * these steps matters.
      */
-    private void setupInitialImage(float fixedRatio, int fixedWidth, int fixedHeight) {
-        targetAspectRatio = (float) fixedWidth / fixedHeight;
+    private void setupInitialImage(float fixedRatio, int imageWidth, int imageHeight) {
+        targetAspectRatio = (float) imageWidth / imageHeight;
 
         setupCropBounds();
 
         final float width = cropRect.width();
         final float height = cropRect.height();
 
-        float scaleX = width / fixedWidth;
-        float scaleY = height / fixedHeight;
+        float scaleX = width / imageWidth;
+        float scaleY = height / imageHeight;
 
         minScale = Math.max(scaleX, scaleY);
         maxScale = minScale * maxScaleMultiplier;
@@ -310,8 +310,8 @@ public abstract class CropImageView extends TransformImageView {
         Logger.d(TAG, String.format("setupInitialImagePosition sacle[%s,%s]", scaleX, scaleY));
 
 
-        float tw = (width - fixedWidth * minScale) / 2 + cropRect.left;
-        float th = (height - fixedHeight * minScale) / 2 + cropRect.top;
+        float tw = (width - imageWidth * minScale) / 2 + cropRect.left;
+        float th = (height - imageHeight * minScale) / 2 + cropRect.top;
 
         mCurrentImageMatrix.reset();
         mCurrentImageMatrix.postScale(minScale, minScale);
