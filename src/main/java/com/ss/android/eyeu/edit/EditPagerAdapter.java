@@ -20,7 +20,7 @@ import com.bytedance.common.utility.Logger;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.ss.android.eyeu.R;
-import com.ss.android.eyeu.edit.medialib.illustrator.utils.ScreenUtils;
+import com.ss.android.eyeu.edit.medialib.illustrator.util.ScreenUtils;
 import com.ss.android.eyeu.gallery.MediaEntry;
 import com.ss.android.eyeu.image.ActivityUtils;
 import com.ss.android.eyeu.image.ImageLoadListener;
@@ -104,8 +104,7 @@ public class EditPagerAdapter extends PagerAdapter {
                     }
                 }
             });
-            // -1, -1 are MATCH_PARENT for both width and height.
-            container.addView(photoView, -1, -1);
+            container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             PhotoViewHolder photoHolder = new PhotoViewHolder(photoView);
             pageHolder = photoHolder;
             photoHolder.path = mediaEntry.displayName;
@@ -121,7 +120,7 @@ public class EditPagerAdapter extends PagerAdapter {
             // stays in step with the list, but no video views are bound and prepared stays false,
             // so taps do nothing.
             if (file.exists()) {
-                holder.videoView = (VideoView) view.findViewById(R.id.video_view);
+                holder.videoView = view.findViewById(R.id.video_view);
                 holder.videoView.setVideoPath(mediaEntry.displayName);
                 holder.videoView.setOnPreparedListener(mp -> {
                     mp.setLooping(true);
@@ -142,7 +141,7 @@ public class EditPagerAdapter extends PagerAdapter {
                 });
                 // coverImage is assigned after the info listener is installed but before any frame
                 // can render, so the listener sees a non-null view.
-                holder.coverImage = (ImageView) view.findViewById(R.id.video_image);
+                holder.coverImage = view.findViewById(R.id.video_image);
                 holder.playButton = view.findViewById(R.id.play);
                 view.setOnClickListener(v -> {
                     // Taps are ignored until the thumbnail has loaded and sized the video view;
@@ -177,14 +176,14 @@ public class EditPagerAdapter extends PagerAdapter {
             } else {
                 Logger.e("EditPagerAdapter", "file not exists:\t" + file.getAbsolutePath());
             }
-            container.addView(view, -1, -1);
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             holder.path = mediaEntry.displayName;
             holder.position = position;
             pageHolders.append(position, holder);
             pageHolder = holder;
         } else {
             ImageView imageView = new ImageView(container.getContext());
-            container.addView(imageView, -1, -1);
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             ImageLoader.with(container.getContext()).asGif()
                     .load(mediaEntry.displayName).into(imageView);
             ImageViewHolder imageHolder = new ImageViewHolder(imageView);
@@ -294,25 +293,25 @@ public class EditPagerAdapter extends PagerAdapter {
             // the screen, the view is fitted to screen height instead.
             float ratio = width / (float) height;
             int fitHeight = (int) (ScreenUtils.screenWidth / ratio + 0.5f);
-            int targetWitdh, targetHeigth;
+            int targetWidth, targetHeight;
             if (fitHeight - ScreenUtils.screenHeight > 0) {
                 // An overshoot of up to 2 pixels comes from rounding, so the view simply fills the
                 // screen rather than shrinking the width by a pixel or so.
                 if (fitHeight - ScreenUtils.screenHeight <= 2) {
-                    targetHeigth = ScreenUtils.screenHeight;
-                    targetWitdh = ScreenUtils.screenWidth;
+                    targetHeight = ScreenUtils.screenHeight;
+                    targetWidth = ScreenUtils.screenWidth;
                 } else {
                     int fitWidth = (int) (ScreenUtils.screenHeight * ratio + 0.5f);
-                    targetWitdh = fitWidth;
-                    targetHeigth = ScreenUtils.screenHeight;
+                    targetWidth = fitWidth;
+                    targetHeight = ScreenUtils.screenHeight;
                 }
             } else {
-                targetWitdh = ScreenUtils.screenWidth;
-                targetHeigth = fitHeight;
+                targetWidth = ScreenUtils.screenWidth;
+                targetHeight = fitHeight;
             }
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) videoView.getLayoutParams();
-            params.width = targetWitdh;
-            params.height = targetHeigth;
+            params.width = targetWidth;
+            params.height = targetHeight;
             params.gravity = Gravity.CENTER;
             videoView.setLayoutParams(params);
         }

@@ -72,7 +72,7 @@ import rx.functions.Func1;
 import rx.subjects.PublishSubject;
 
 public class EditScreen extends BaseScreen {
-    private com.ss.android.eyeu.share.SharePopupView sharePopupView;
+    private SharePopupView sharePopupView;
 
     PublishSubject<Void> backSubject = PublishSubject.create();
     PublishSubject<Pair<Integer, Uri>> shareSubject = PublishSubject.create();
@@ -198,7 +198,7 @@ public class EditScreen extends BaseScreen {
     private boolean isTopVisible = true;
     private boolean isAnimating = false;
 
-    private com.ss.android.eyeu.model.MediaInfo media;
+    private MediaInfo media;
     private List<MediaEntry> mediaList;
     private EditPagerAdapter pagerAdapter;
     private EditPresenter playbackController;
@@ -226,10 +226,10 @@ public class EditScreen extends BaseScreen {
 
     private int cropBackgroundColor;
 
-    private List<Pair<com.ss.android.eyeu.edit.sticker.Sticker2, Integer>> stickers = new LinkedList<>();
+    private List<Pair<com.ss.android.eyeu.edit.sticker.StickerItem, Integer>> stickers = new LinkedList<>();
     private float volume = 1.0f;
 
-    public EditScreen(FragmentActivity activity, com.ss.android.eyeu.model.MediaInfo mediaInfo) {
+    public EditScreen(FragmentActivity activity, MediaInfo mediaInfo) {
         this.activity = activity;
         this.mediaList = new ArrayList<>();
         this.media = mediaInfo;
@@ -300,16 +300,16 @@ public class EditScreen extends BaseScreen {
             ensureMediaLoaded();
             mEmojiLayout.deselectAll();
             int confirmMsg =
-                media.type == 3 ? com.ss.android.eyeu.R.string.gallery_confirm_to_delete_this_gif :
-                    media.type == 2 ? com.ss.android.eyeu.R.string.gallery_confirm_to_delete_this_video :
-                        com.ss.android.eyeu.R.string.gallery_confirm_to_delete_this_photo;
+                media.type == 3 ? R.string.gallery_confirm_to_delete_this_gif :
+                    media.type == 2 ? R.string.gallery_confirm_to_delete_this_video :
+                        R.string.gallery_confirm_to_delete_this_photo;
             DialogFactory.createCustomDialog(activity)
                 .setMessage(confirmMsg)
                 .setTitle("")
-                .setNegativeButton(com.ss.android.eyeu.R.string.cancel,
+                .setNegativeButton(R.string.cancel,
                     (dialog, which) -> {
                 })
-                .setPositiveButton(com.ss.android.eyeu.R.string.delete,
+                .setPositiveButton(R.string.delete,
                     (dialog, which) -> {
                         ExtendedEventLogger.onEvent("editing_click_delete_button");
                         deleteSubject.onNext(new Pair<>(media, currentPage));
@@ -495,8 +495,8 @@ public class EditScreen extends BaseScreen {
     }
 
     /**
-     * The tag is "all" when the picked position is past the sticker fragment's selectedIndex, and
-     * "recommend" otherwise. This needs stickerFragment to exist whenever the sticker list is
+     * The tag is "all" when the picked position is past the sticker fragment's recommendedCount,
+     * and "recommend" otherwise. This needs stickerFragment to exist whenever the sticker list is
      * non-empty, which holds because stickers are only added through that fragment.
      */
     private List<JSONObject> buildEmojiParams() {
@@ -504,10 +504,10 @@ public class EditScreen extends BaseScreen {
         List<JSONObject> params = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             JSONObject param = new JSONObject();
-            Pair<com.ss.android.eyeu.edit.sticker.Sticker2, Integer> stickerInfo = stickers.get(i);
+            Pair<com.ss.android.eyeu.edit.sticker.StickerItem, Integer> stickerInfo = stickers.get(i);
             try {
                 param.put("emoji_name", stickerInfo.first.path);
-                param.put("emoji_tag", stickerInfo.second > stickerFragment.selectedIndex ? "all" : "recommend");
+                param.put("emoji_tag", stickerInfo.second > stickerFragment.recommendedCount ? "all" : "recommend");
                 param.put("emoji_position", stickerInfo.second);
             } catch (JSONException e) {
                 LogHelper.e("EditScreen", Log.getStackTraceString(e));
@@ -576,12 +576,12 @@ public class EditScreen extends BaseScreen {
     }
 
     /**
-     * Installs the close listener on the art filter fragment. artFilterFragment must already
+     * Animates the art filter panel out, then hides its fragment. artFilterFragment must already
      * exist. Paging, taps and zoom are only restored when no edit is pending, because save mode
      * keeps them locked.
      */
-    public void bindArtFilterCallbacks() {
-        artFilterFragment.setAnimationListener(new TransitionListener() {
+    public void closeArtFilter() {
+        artFilterFragment.animateOut(new TransitionListener() {
             @Override
             public void onCloseStart() {
                 if (!hasArtFilter) {
@@ -627,10 +627,10 @@ public class EditScreen extends BaseScreen {
         mEmojiLayout.deselectAll();
         if (isSaveMode) {
             DialogFactory.createCustomDialog(activity)
-                .setMessage(com.ss.android.eyeu.R.string.discard_edit)
-                .setNegativeButton(com.ss.android.eyeu.R.string.keep_shot,
+                .setMessage(R.string.discard_edit)
+                .setNegativeButton(R.string.keep_shot,
                     (dialog, which) -> {})
-                .setPositiveButton(com.ss.android.eyeu.R.string.discard_shot,
+                .setPositiveButton(R.string.discard_shot,
                     (dialog, which) -> {
                         logCancel();
                         backSubject.onNext(null);
@@ -681,7 +681,7 @@ public class EditScreen extends BaseScreen {
         holder.videoView.setVisibility(View.VISIBLE);
         holder.videoView.start();
 
-        setVolume2(volume);
+        setVideoVolume(volume);
 
         holder.playing = true;
         this.mPager.setEnabled(false);
@@ -774,11 +774,11 @@ public class EditScreen extends BaseScreen {
      */
     private void loadMediaAt(int index) {
         Observable.just(index)
-            .map(new Func1<Integer, com.ss.android.eyeu.model.MediaInfo>() {
+            .map(new Func1<Integer, MediaInfo>() {
                 @Override
-                public com.ss.android.eyeu.model.MediaInfo call(Integer pos) {
+                public MediaInfo call(Integer pos) {
                     MediaEntry entry = mediaList.get(pos);
-                    com.ss.android.eyeu.model.MediaInfo info = GalleryManager.getInstance().
+                    MediaInfo info = GalleryManager.getInstance().
                         loadMediaInfo(activity, entry.displayName, entry.sortOrder);
                     if (info != null) {
                         LogHelper.d("EditScreen", "mediaInfo --> " + info.toAppLogParams());
@@ -933,13 +933,13 @@ public class EditScreen extends BaseScreen {
         int targetHeight;
         int targetWidth;
 
-        int calculate = (int)((maxWidth / aspectRatio) + 0.5f);
-        LogHelper.d("EditScreen", "calculate\t" + calculate);
+        int fitHeight = (int)((maxWidth / aspectRatio) + 0.5f);
+        LogHelper.d("EditScreen", "calculate\t" + fitHeight);
         // An overshoot of 1 or 2 pixels is treated as rounding noise. The width then stays at
         // maxWidth and the height is clamped, so the result does not shrink by a pixel and lose
         // the MATCH_PARENT match the callers check for.
-        if (calculate - maxHeight > 0) {
-            if (calculate - maxHeight > 2) {
+        if (fitHeight - maxHeight > 0) {
+            if (fitHeight - maxHeight > 2) {
                 targetWidth = (int) ((maxHeight * aspectRatio) + 0.5f);
             } else {
                 targetWidth = maxWidth;
@@ -947,7 +947,7 @@ public class EditScreen extends BaseScreen {
             targetHeight = maxHeight;
         } else {
             targetWidth = maxWidth;
-            targetHeight = calculate;
+            targetHeight = fitHeight;
         }
 
         LogHelper.d("EditScreen", "targetWidth\t" + targetWidth);
@@ -1076,11 +1076,12 @@ public class EditScreen extends BaseScreen {
             artFilterFragment.reset();
         }
         exitSaveMode();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.MATCH_PARENT);
         mContentLayout.setLayoutParams(params);
     }
 
-    public void showPreviewAction(Bitmap bitmap) {
+    public void applyCropResult(Bitmap bitmap) {
         clearEdits();
         hasEmoji = false;
         hasMusic = false;
@@ -1091,7 +1092,8 @@ public class EditScreen extends BaseScreen {
         if (artFilterFragment != null) {
             artFilterFragment.reset();
         }
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.MATCH_PARENT);
         mContentLayout.setLayoutParams(params);
         // The aspect ratio must be updated before applyLayerLayout, which reads it, so the layer
         // is fitted to the previewed bitmap.
@@ -1191,21 +1193,21 @@ public class EditScreen extends BaseScreen {
         if (isTextMode || isMusicMode || isPainterMode || isCropMode || isArtFilterMode) {
             return;
         }
-        String sticker;
+        String sceneType;
         if (media != null) {
-            sticker = media.scene;
+            sceneType = media.scene;
         } else {
-            sticker = null;
+            sceneType = null;
         }
-        if (TextUtils.isEmpty(sticker)) {
-            sticker = "NONE";
+        if (TextUtils.isEmpty(sceneType)) {
+            sceneType = "NONE";
         }
         FragmentManager manager = activity.getSupportFragmentManager();
         if (stickerFragment == null) {
             stickerFragment = new StickerFragment();
             stickerSize = activity.getResources().getDimensionPixelSize(R.dimen.media_stickers_default_image_size);
             manager.beginTransaction().add(R.id.fragment_container, stickerFragment).show(stickerFragment).commit();
-            stickerFragment.setSceneType(sticker);
+            stickerFragment.setSceneType(sceneType);
             stickerFragment.setCallback(() -> {
                 manager.beginTransaction().hide(stickerFragment).commit();
                 mTopLayout.setVisibility(View.VISIBLE);
@@ -1217,11 +1219,11 @@ public class EditScreen extends BaseScreen {
                 }
                 isStickerMode = false;
             });
-            stickerFragment.setStickerListener((sticker1, position) -> {
+            stickerFragment.setStickerListener((sticker, position) -> {
                 try {
                     ImageLoader.with(activity)
                         .asBitmap()
-                        .load(sticker1.icon)
+                        .load(sticker.icon)
                         .override(stickerSize, stickerSize)
                         .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
@@ -1231,7 +1233,7 @@ public class EditScreen extends BaseScreen {
                                     hasEmoji = true;
                                     StickerImage image = new StickerImage();
                                     image.bitmap = bitmap;
-                                    Pair<com.ss.android.eyeu.edit.sticker.Sticker2, Integer> pair = new Pair<>(sticker1,
+                                    Pair<com.ss.android.eyeu.edit.sticker.StickerItem, Integer> pair = new Pair<>(sticker,
                                         position);
                                     stickers.add(pair);
                                     mEmojiLayout.addSticker(AbsSticker.StickersType.IMAGE, image).setDeleteListener(() -> {
@@ -1253,7 +1255,7 @@ public class EditScreen extends BaseScreen {
                 }
             });
         } else {
-            stickerFragment.setSceneType(sticker);
+            stickerFragment.setSceneType(sceneType);
             manager.beginTransaction().show(stickerFragment).commit();
         }
         mTopLayout.setVisibility(View.INVISIBLE);
@@ -1283,7 +1285,7 @@ public class EditScreen extends BaseScreen {
                 }
             });
 
-            musicFragment.setVolumeListener(f -> setVolume2(f));
+            musicFragment.setVolumeListener(f -> setVideoVolume(f));
 
             musicFragment.setSelectedListener((item, position) -> {
                 // Position 1 means no music, matching the "none" value in buildLogParams.
@@ -1385,7 +1387,7 @@ public class EditScreen extends BaseScreen {
      * no video holder on the current page, is logged and swallowed, and the stored volume only
      * changes when the call succeeds.
      */
-    public void setVolume2(float volume) {
+    public void setVideoVolume(float volume) {
         try {
             EditPagerAdapter.VideoViewHolder holder = pagerAdapter.getVideoHolder(currentPage);
             if (holder != null) {
@@ -1654,7 +1656,7 @@ public class EditScreen extends BaseScreen {
         } else if (isCropMode) {
             closeCrop();
         } else if (isArtFilterMode) {
-            bindArtFilterCallbacks();
+            closeArtFilter();
         } else {
             confirmDiscard();
         }

@@ -121,7 +121,7 @@ public class FFmpegHelper {
         long audioDuration = Long.valueOf(audioRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         videoRetriever.release();
         audioRetriever.release();
-        String mStartTime = formatTimestamp(videoDuration);
+        String durationText = formatTimestamp(videoDuration);
 
         String[] commands;
         // Short music is repeated to cover the video, except when mediaSource is 2, which uses the
@@ -134,10 +134,10 @@ public class FFmpegHelper {
             String concatAudioCommand = buildAudioConcatCommand(audioPath, tempAudio, copyTimes);
             // The -t value is the video duration, so the output ends with the picture even when
             // the looped audio runs longer.
-            String mergeCommand = new Formatter().format("ffmpeg -i %s -i %s -strict -2 -map_metadata:s:v 0:s:v -filter_complex [1:a]atempo=1.0[a1];movie=%s[watermark];[0:v][watermark]overlay=0:0[outv] -map [outv] -map [a1] -s %s -b 4800k -vcodec mpeg4 -t %s %s", inPath, tempAudio, watermarkPath, scale, mStartTime, outPath).toString();
+            String mergeCommand = new Formatter().format("ffmpeg -i %s -i %s -strict -2 -map_metadata:s:v 0:s:v -filter_complex [1:a]atempo=1.0[a1];movie=%s[watermark];[0:v][watermark]overlay=0:0[outv] -map [outv] -map [a1] -s %s -b 4800k -vcodec mpeg4 -t %s %s", inPath, tempAudio, watermarkPath, scale, durationText, outPath).toString();
             commands = new String[]{concatAudioCommand, mergeCommand};
         } else {
-            String mergeCommand = new Formatter().format("ffmpeg -i %s -i %s -strict -2 -map_metadata:s:v 0:s:v -filter_complex [1:a]atempo=1.0[a1];movie=%s[watermark];[0:v][watermark]overlay=0:0[outv] -map [outv] -map [a1] -s %s -b 4800k -vcodec mpeg4 -t %s %s", inPath, audioPath, watermarkPath, scale, mStartTime, outPath).toString();
+            String mergeCommand = new Formatter().format("ffmpeg -i %s -i %s -strict -2 -map_metadata:s:v 0:s:v -filter_complex [1:a]atempo=1.0[a1];movie=%s[watermark];[0:v][watermark]overlay=0:0[outv] -map [outv] -map [a1] -s %s -b 4800k -vcodec mpeg4 -t %s %s", inPath, audioPath, watermarkPath, scale, durationText, outPath).toString();
             commands = new String[]{mergeCommand};
         }
 
@@ -153,8 +153,7 @@ public class FFmpegHelper {
         for (int i = 0; i < n; i++) {
             audioParams.append("[0:a]");//填写n个，以配乐文件的音频0通道作为输入 构建新音乐轨
         }
-        String concatCommand = new Formatter().format("ffmpeg -i %s -filter_complex %sconcat=n=%d:v=0:a=1[audio] -map [audio] -q:a 4 %s", audioPath, audioParams.toString(), n, outAudioPath).toString();
-        return concatCommand;
+        return new Formatter().format("ffmpeg -i %s -filter_complex %sconcat=n=%d:v=0:a=1[audio] -map [audio] -q:a 4 %s", audioPath, audioParams.toString(), n, outAudioPath).toString();
     }
 
     //dumps a thumbnail of an input video to an output image
@@ -187,8 +186,7 @@ public class FFmpegHelper {
         // Everything after the first dot is dropped, so a.b.mp4 and a.c.mp4 share a frame file; a
         // name with no dot throws.
         String pureName = videoName.substring(0, videoName.indexOf("."));
-        File file = new File(ffmpegDir + "/" + pureName + ".png");
-        return file;
+        return new File(ffmpegDir + "/" + pureName + ".png");
     }
 
     /**

@@ -72,8 +72,7 @@ public class ImageCache {
     }
 
     /**
-     * Keyed by path with the digest as value, so getOriginPath expects a path, not a digest,
-     * despite its parameter name.
+     * Keyed by path with the digest as value.
      */
     private synchronized void recordOrigin(String originMd, String path) {
         originPaths.put(path, originMd);
@@ -101,16 +100,16 @@ public class ImageCache {
     }
 
 
-    public synchronized String getOriginPath(String md) {
-        return originPaths.get(md);
+    public synchronized String getOriginDigest(String path) {
+        return originPaths.get(path);
     }
 
     /**
      * Returns null when nothing was recorded for this digest and filter pair.
      */
     public synchronized File getFilterFile(String originMd, String filterName) {
-        String string = filterPaths.get(originMd + filterName);
-        return string != null ? new File(string) : null;
+        String path = filterPaths.get(originMd + filterName);
+        return path != null ? new File(path) : null;
     }
 
 
@@ -123,12 +122,12 @@ public class ImageCache {
         Observable.fromCallable((Callable<Boolean>) () -> {
             synchronized (this) {
                 // 原图记录以文件路径为键
-                for (String string : originPaths.keySet()) {
-                    File file = new File(string);
+                for (String path : originPaths.keySet()) {
+                    File file = new File(path);
                     file.delete();
                 }
-                for (String string : filterPaths.values()) {
-                    File file = new File(string);
+                for (String path : filterPaths.values()) {
+                    File file = new File(path);
                     file.delete();
                 }
                 originPaths.clear();

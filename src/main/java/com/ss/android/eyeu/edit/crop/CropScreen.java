@@ -24,7 +24,7 @@ import com.ss.android.eyeu.analytics.ExtendedEventLogger;
 import com.ss.android.eyeu.edit.crop.view.CropParams;
 import com.ss.android.eyeu.edit.crop.view.GestureCropImageView;
 import com.ss.android.eyeu.edit.crop.view.HorizontalProgressWheelView;
-import com.ss.android.eyeu.edit.crop.view.TransformImageListener;
+import com.ss.android.eyeu.edit.crop.view.TransformImageView;
 import com.ss.android.eyeu.edit.medialib.illustrator.IllustratorConfig;
 
 import rx.subjects.PublishSubject;
@@ -96,7 +96,7 @@ public class CropScreen extends BaseFragmentScreen {
     @BindView(R.id.crop_16_9)
     CropSizeView mSixteenNineCropSizeView;
 
-    private String sourceName;
+    private String sourcePath;
     private PublishSubject<Bitmap> bitmapSubject;
     private PublishSubject<Void> doneSubject;
 
@@ -114,11 +114,11 @@ public class CropScreen extends BaseFragmentScreen {
 
     private Activity activity;
 
-    public CropScreen(Activity activity, View contentView, Bitmap bitmap, String sourceName,
+    public CropScreen(Activity activity, View contentView, Bitmap bitmap, String sourcePath,
                       PublishSubject<Bitmap> bitmapSubject, PublishSubject<Void> doneSubject) {
         this.activity = activity;
         this.bitmap = bitmap;
-        this.sourceName = sourceName;
+        this.sourcePath = sourcePath;
         this.bitmapSubject = bitmapSubject;
         this.doneSubject = doneSubject;
         // Views must be bound before the colours are read and setupListeners wires the views.
@@ -133,7 +133,7 @@ public class CropScreen extends BaseFragmentScreen {
 
         // Two-finger rotation is off; rotation only comes from the rotate button and the wheel.
         mGestureCropImageView.setRotateEnabled(false);
-        mGestureCropImageView.setTransformImageListener(new TransformImageListener.TransformCallback() {
+        mGestureCropImageView.setTransformImageListener(new TransformImageView.TransformCallback() {
             @Override
             public void onRotate(float currentAngle) {
                 cropChanged = true;
@@ -164,7 +164,7 @@ public class CropScreen extends BaseFragmentScreen {
             reportEdits();
             // A crop rect that moved without a scale or rotate callback still counts as a change,
             // measured against the cached rect.
-            cropChanged = cropChanged || !mGestureCropImageView.getRelativeCropRect().equals(mGestureCropImageView.getCahceCropRect());
+            cropChanged = cropChanged || !mGestureCropImageView.getRelativeCropRect().equals(mGestureCropImageView.getCachedCropRect());
             if (!cropChanged) {
                 // 没有任何改动时直接恢复并关闭，不做裁剪
                 resetCrop();
@@ -216,7 +216,7 @@ public class CropScreen extends BaseFragmentScreen {
         mFreeView.setOnClickListener(v -> {
             ExtendedEventLogger.logEventWithStringParam("editing_rotate", "click_aspect_ratio", "free");
             mGestureCropImageView.setFixedRatio(false);
-            mGestureCropImageView.setFixedAspsectRatio(0);
+            mGestureCropImageView.setFixedAspectRatio(0);
             resetAspectViews();
 
             mFreeTextView.setTextColor(selectedColor);
@@ -229,7 +229,7 @@ public class CropScreen extends BaseFragmentScreen {
         mOneOneView.setOnClickListener(v -> {
             ExtendedEventLogger.logEventWithStringParam("editing_rotate", "click_aspect_ratio", "1:1");
             mGestureCropImageView.setFixedRatio(true);
-            mGestureCropImageView.setFixedAspsectRatio(1.0f);
+            mGestureCropImageView.setFixedAspectRatio(1.0f);
             resetAspectViews();
 
             mOneOneTextView.setTextColor(selectedColor);
@@ -242,7 +242,7 @@ public class CropScreen extends BaseFragmentScreen {
         mThreeFourView.setOnClickListener(v -> {
             ExtendedEventLogger.logEventWithStringParam("editing_rotate", "click_aspect_ratio", "3:4");
             mGestureCropImageView.setFixedRatio(true);
-            mGestureCropImageView.setFixedAspsectRatio(0.75f);
+            mGestureCropImageView.setFixedAspectRatio(0.75f);
             resetAspectViews();
 
             mThreeFourTextView.setTextColor(selectedColor);
@@ -257,7 +257,7 @@ public class CropScreen extends BaseFragmentScreen {
             mGestureCropImageView.setFixedRatio(true);
             // Ratios are width over height, rounded: 4:3 gives 1.33, 9:16 gives 0.56 and 16:9
             // gives 1.77.
-            mGestureCropImageView.setFixedAspsectRatio(1.33f);
+            mGestureCropImageView.setFixedAspectRatio(1.33f);
             resetAspectViews();
 
             mFourThreeTextView.setTextColor(selectedColor);
@@ -270,7 +270,7 @@ public class CropScreen extends BaseFragmentScreen {
         mNineSixteenView.setOnClickListener(v -> {
             ExtendedEventLogger.logEventWithStringParam("editing_rotate", "click_aspect_ratio", "9:16");
             mGestureCropImageView.setFixedRatio(true);
-            mGestureCropImageView.setFixedAspsectRatio(0.56f);
+            mGestureCropImageView.setFixedAspectRatio(0.56f);
             resetAspectViews();
 
             mNineSixteenTextView.setTextColor(selectedColor);
@@ -283,7 +283,7 @@ public class CropScreen extends BaseFragmentScreen {
         mSixteenNineView.setOnClickListener(v -> {
             ExtendedEventLogger.logEventWithStringParam("editing_rotate", "click_aspect_ratio", "16:9");
             mGestureCropImageView.setFixedRatio(true);
-            mGestureCropImageView.setFixedAspsectRatio(1.77f);
+            mGestureCropImageView.setFixedAspectRatio(1.77f);
             resetAspectViews();
 
             mSixteenNineTextView.setTextColor(selectedColor);
