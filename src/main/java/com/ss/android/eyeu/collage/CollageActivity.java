@@ -148,8 +148,8 @@ public class CollageActivity extends AppActivity {
 
             GalleryManager mediaManager = GalleryManager.getInstance();
             MediaEntry entry = new MediaEntry();
-            entry.displayName = imagePath;
-            entry.sortOrder = 1;
+            entry.path = imagePath;
+            entry.type = 1;
             // The new entry goes in at index 0 so the saved collage is first in the gallery list.
             mediaManager.getMediaEntries().add(0, entry);
 

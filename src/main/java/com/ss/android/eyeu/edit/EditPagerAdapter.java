@@ -75,7 +75,7 @@ public class EditPagerAdapter extends PagerAdapter {
         if (holder.position >= mediaItems.size()) {
             return POSITION_NONE;
         }
-        if (!holder.path.equals(mediaItems.get(holder.position).displayName)) {
+        if (!holder.path.equals(mediaItems.get(holder.position).path)) {
             return POSITION_NONE;
         }
         return POSITION_UNCHANGED;
@@ -86,13 +86,13 @@ public class EditPagerAdapter extends PagerAdapter {
         MediaEntry mediaEntry = mediaItems.get(position);
 
         PageHolder pageHolder = null;
-        // sortOrder selects the page kind: 1 builds a zoomable photo page, 2 a video page, any
+        // type selects the page kind: 1 builds a zoomable photo page, 2 a video page, any
         // other value a plain image page.
-        if (mediaEntry.sortOrder == 1) {
+        if (mediaEntry.type == 1) {
             PhotoView photoView = new PhotoView(container.getContext());
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             ImageLoader.with(container.getContext())
-                    .load(mediaEntry.displayName)
+                    .load(mediaEntry.path)
                     .dontAnimate()
                     .override(maxWidth, maxHeight)
                     .into(photoView);
@@ -108,21 +108,21 @@ public class EditPagerAdapter extends PagerAdapter {
             container.addView(photoView, -1, -1);
             PhotoViewHolder photoHolder = new PhotoViewHolder(photoView);
             pageHolder = photoHolder;
-            photoHolder.path = mediaEntry.displayName;
+            photoHolder.path = mediaEntry.path;
             photoHolder.position = position;
             pageHolders.append(position, pageHolder);
-        } else if (mediaEntry.sortOrder == 2) {
+        } else if (mediaEntry.type == 2) {
             // Inflated without a parent; it is attached to the container further down in this
             // branch.
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_edit_video, null);
             VideoViewHolder holder = new VideoViewHolder(view);
-            File file = new File(mediaEntry.displayName);
+            File file = new File(mediaEntry.path);
             // When the file is missing, the page is still added with an empty layout so the pager
             // stays in step with the list, but no video views are bound and prepared stays false,
             // so taps do nothing.
             if (file.exists()) {
                 holder.videoView = (VideoView) view.findViewById(R.id.video_view);
-                holder.videoView.setVideoPath(mediaEntry.displayName);
+                holder.videoView.setVideoPath(mediaEntry.path);
                 holder.videoView.setOnPreparedListener(mp -> {
                     mp.setLooping(true);
                 });
@@ -178,7 +178,7 @@ public class EditPagerAdapter extends PagerAdapter {
                 Logger.e("EditPagerAdapter", "file not exists:\t" + file.getAbsolutePath());
             }
             container.addView(view, -1, -1);
-            holder.path = mediaEntry.displayName;
+            holder.path = mediaEntry.path;
             holder.position = position;
             pageHolders.append(position, holder);
             pageHolder = holder;
@@ -186,10 +186,10 @@ public class EditPagerAdapter extends PagerAdapter {
             ImageView imageView = new ImageView(container.getContext());
             container.addView(imageView, -1, -1);
             ImageLoader.with(container.getContext()).asGif()
-                    .load(mediaEntry.displayName).into(imageView);
+                    .load(mediaEntry.path).into(imageView);
             ImageViewHolder imageHolder = new ImageViewHolder(imageView);
             pageHolder = imageHolder;
-            imageHolder.path = mediaEntry.displayName;
+            imageHolder.path = mediaEntry.path;
             imageHolder.position = position;
             imageView.setOnClickListener(view -> {
                 if (tapEnabled) {

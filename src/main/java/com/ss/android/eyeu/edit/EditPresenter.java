@@ -268,8 +268,8 @@ public class EditPresenter extends BasePresenter {
                                         }
                                         ToastUtils.showToast(activity, activity.getString(R.string.success_saved_to_gallery));
                                         MediaEntry item = new MediaEntry();
-                                        item.sortOrder = newMedia.type;
-                                        item.displayName = newMedia.path;
+                                        item.type = newMedia.type;
+                                        item.path = newMedia.path;
                                         mediaItems.add(0, item);
                                         screen.setMediaList(mediaItems, 0);
                                         screen.resetState();
@@ -370,8 +370,8 @@ public class EditPresenter extends BasePresenter {
                                         }
                                         ToastUtils.showToast(activity, activity.getString(R.string.success_saved_to_gallery));
                                         MediaEntry item = new MediaEntry();
-                                        item.sortOrder = newMediaInfo.type;
-                                        item.displayName = newMediaInfo.path;
+                                        item.type = newMediaInfo.type;
+                                        item.path = newMediaInfo.path;
                                         mediaItems.add(0, item);
                                         screen.setMediaList(mediaItems, 0);
                                         screen.resetState();

@@ -779,7 +779,7 @@ public class EditScreen extends BaseScreen {
                 public com.ss.android.eyeu.model.MediaInfo call(Integer pos) {
                     MediaEntry entry = mediaList.get(pos);
                     com.ss.android.eyeu.model.MediaInfo info = GalleryManager.getInstance().
-                        loadMediaInfo(activity, entry.displayName, entry.sortOrder);
+                        loadMediaInfo(activity, entry.path, entry.type);
                     if (info != null) {
                         LogHelper.d("EditScreen", "mediaInfo --> " + info.toAppLogParams());
 
@@ -1036,8 +1036,8 @@ public class EditScreen extends BaseScreen {
         if (media == null) {
             //load content
             MediaEntry entry = mediaList.get(currentPage);
-            media = GalleryManager.getInstance().getMediaInfo(activity, entry.displayName,
-                entry.sortOrder);
+            media = GalleryManager.getInstance().getMediaInfo(activity, entry.path,
+                entry.type);
         }
     }
 

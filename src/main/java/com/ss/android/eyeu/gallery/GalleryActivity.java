@@ -102,7 +102,7 @@ public class GalleryActivity extends AppCompatActivity {
       GalleryActivity activity = activityRef.get();
       if (activity != null) {
         for (MediaEntry entry : selectedItems) {
-          GalleryManager.getInstance().deleteMedia(entry.displayName, entry.sortOrder);
+          GalleryManager.getInstance().deleteMedia(entry.path, entry.type);
         }
       } else {
         success = false;
@@ -176,13 +176,13 @@ public class GalleryActivity extends AppCompatActivity {
         // The adapter position is stored on the view so that the shared click listeners can find
         // the entry. The tag must be refreshed on every bind because views get recycled.
         holder.itemView.setTag(position);
-        Logger.d("GalleryActivity", "onBindViewHolder with payloads " + payloads + ", mediaId=" + media.mediaType);
+        Logger.d("GalleryActivity", "onBindViewHolder with payloads " + payloads + ", mediaId=" + media.id);
         boolean showCheckBox = false;
         boolean showMask = false;
         // In collage mode only still photos get a checkbox. Videos and GIFs are masked to show
         // they cannot be picked. In multiselect mode every item is selectable.
         if (mMode == 2) {
-          if (media.sortOrder == 1) {
+          if (media.type == 1) {
             showCheckBox = true;
           } else {
             showMask = true;
@@ -200,13 +200,12 @@ public class GalleryActivity extends AppCompatActivity {
         holder.mask.setVisibility(showMask ? View.VISIBLE : View.GONE);
         // a checkbox-only payload skips reloading the thumbnail
         if (payloads == null || payloads.size() <= 0 || (int) payloads.get(payloads.size() - 1) != PAYLOAD_OF_CHECKBOX_CHANGED) {
-          holder.gifIcon.setVisibility(media.sortOrder == 3 ? View.VISIBLE : View.GONE);
-          holder.videoGroup.setVisibility(media.sortOrder == 2 ? View.VISIBLE : View.GONE);
-          if (media.sortOrder == 2) {
-            // The value read into status is the duration in milliseconds, rounded to whole
-            // seconds. For example, 3725400 ms becomes 3725 s, shown as 01:02:05. 65400 ms becomes
-            // 65 s, shown as 01:05.
-            int totalInSec = Math.round(media.status / 1000F);
+          holder.gifIcon.setVisibility(media.type == 3 ? View.VISIBLE : View.GONE);
+          holder.videoGroup.setVisibility(media.type == 2 ? View.VISIBLE : View.GONE);
+          if (media.type == 2) {
+            // The duration is in milliseconds, rounded to whole seconds. For example, 3725400 ms
+            // becomes 3725 s, shown as 01:02:05. 65400 ms becomes 65 s, shown as 01:05.
+            int totalInSec = Math.round(media.duration / 1000F);
             int hours = totalInSec / 3600;
             int min = totalInSec / 60 % 60;
             int sec = totalInSec % 60;
@@ -216,10 +215,10 @@ public class GalleryActivity extends AppCompatActivity {
               holder.durationText.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, min, sec));
             }
           }
-          if (media.sortOrder == 2) {
-            ActivityUtils.loadVideoThumbnail(GalleryActivity.this, new File(media.displayName), holder.thumbnail, true);
+          if (media.type == 2) {
+            ActivityUtils.loadVideoThumbnail(GalleryActivity.this, new File(media.path), holder.thumbnail, true);
           } else {
-            ImageLoader.with(GalleryActivity.this).load(media.displayName).centerCrop().into(holder.thumbnail);
+            ImageLoader.with(GalleryActivity.this).load(media.path).centerCrop().into(holder.thumbnail);
           }
         }
       } catch (Exception e) {
@@ -345,15 +344,15 @@ public class GalleryActivity extends AppCompatActivity {
           data.moveToPosition(-1);
           while (data.moveToNext()) {
             MediaEntry media = new MediaEntry();
-            media.mediaType = data.getInt(0);
-            media.displayName = data.getString(1);
+            media.id = data.getInt(0);
+            media.path = data.getString(1);
             // DATE_ADDED is stored in seconds. It is scaled to milliseconds so it can be passed to
             // Date and compared with photo timestamps in the same unit.
             media.dateAdded = data.getLong(2)*1000L;
-            media.status = data.getInt(3);
-            // The sortOrder field carries the media kind throughout this class. 1 means a still
+            media.duration = data.getInt(3);
+            // The type field carries the media kind throughout this class. 1 means a still
             // photo, 2 means a video and 3 means a GIF.
-            media.sortOrder = 2;
+            media.type = 2;
             mVideos.add(media);
           }
           Logger.d("GalleryActivity", "onLoadFinished complete " + (elapsedRealtime() - mStartTime) + "ms");
@@ -387,8 +386,8 @@ public class GalleryActivity extends AppCompatActivity {
           data.moveToPosition(-1);
           while (data.moveToNext()) {
             MediaEntry media = new MediaEntry();
-            media.mediaType = data.getInt(0);
-            media.displayName = data.getString(1);
+            media.id = data.getInt(0);
+            media.path = data.getString(1);
             // This uses the same seconds-to-milliseconds scaling as the video loader, so the merge
             // compares like with like.
             media.dateAdded = data.getLong(2)*1000L;
@@ -396,10 +395,10 @@ public class GalleryActivity extends AppCompatActivity {
             // Only an exact "image/gif" MIME type counts as a GIF. Every other image type counts
             // as a photo.
             if ("image/gif".equals(data.getString(3))) {
-              media.sortOrder = 3;
+              media.type = 3;
               gifNumber++;
             } else {
-              media.sortOrder = 1;
+              media.type = 1;
               photoNumber++;
             }
 
@@ -553,11 +552,11 @@ public class GalleryActivity extends AppCompatActivity {
     EventLogger.logEventWithIntParam("album_click_share_button", "number", selectedPhotosCount);
     int i = 0;
     // Both arrays are filled in the same iteration, so index i refers to the same entry in each.
-    int[] sortOrders = new int[selectedPhotosCount];
+    int[] types = new int[selectedPhotosCount];
     Uri[] files = new Uri[selectedPhotosCount];
     for (MediaEntry entry : mSelectedItems) {
-      sortOrders[i] = entry.sortOrder;
-      files[i] = Uri.fromFile(new File(entry.displayName));
+      types[i] = entry.type;
+      files[i] = Uri.fromFile(new File(entry.path));
       i++;
     }
 
@@ -567,7 +566,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     // The popup is inflated from the stub only once and reused on later shares.
     mSharePopup.show();
-    mSharePopup.setUp(this, sortOrders, files);
+    mSharePopup.setUp(this, types, files);
   }
 
   private void startCollage() {
@@ -578,7 +577,7 @@ public class GalleryActivity extends AppCompatActivity {
     String[] imageFiles = new String[mSelectedItems.size()];
     int i = 0;
     for (MediaEntry media: mSelectedItems) {
-      imageFiles[i++] = media.displayName;
+      imageFiles[i++] = media.path;
     }
     CollageLauncher.launchCollage(this, imageFiles);
     exitSelectMode();
@@ -593,9 +592,9 @@ public class GalleryActivity extends AppCompatActivity {
       // When only one item is selected, the loop just reads that single entry to pick a message
       // that matches its kind.
       for (MediaEntry media: mSelectedItems) {
-        if (media.sortOrder == 2) {
+        if (media.type == 2) {
           msgId = R.string.gallery_confirm_to_delete_this_video;
-        } else if (media.sortOrder == 3) {
+        } else if (media.type == 3) {
           msgId = R.string.gallery_confirm_to_delete_this_gif;
         } else {
           msgId = R.string.gallery_confirm_to_delete_this_photo;
@@ -684,8 +683,8 @@ public class GalleryActivity extends AppCompatActivity {
   private boolean hasVideoOrGif(HashSet<MediaEntry> selectedItems) {
     boolean hasVideoOrGif = false;
     for (MediaEntry media : selectedItems) {
-      if (media.sortOrder == 2 ||
-          media.sortOrder == 3) {
+      if (media.type == 2 ||
+          media.type == 3) {
         hasVideoOrGif = true;
         break;
       }
@@ -739,10 +738,10 @@ public class GalleryActivity extends AppCompatActivity {
     if (mSelectedItems.contains(media)) {
       mSelectedItems.remove(media);
     } else if (MODE_MULTISELECT == mMode
-        || media.sortOrder == 1 && mSelectedItems.size() < 9) {
+        || media.type == 1 && mSelectedItems.size() < 9) {
       mSelectedItems.add(media);
     } else {
-      boolean hasVideoOrGif = media.sortOrder != 1;
+      boolean hasVideoOrGif = media.type != 1;
 
       ToastUtils.showToast(this, hasVideoOrGif ? R.string.alert_collage_not_support_video_gif
           : R.string.alert_collage_select_photoga);
@@ -754,28 +753,28 @@ public class GalleryActivity extends AppCompatActivity {
   private void openEditor(int position) {
     MediaEntry media = mMediaItems.get(position);
     MediaInfoRecord dbRecord =
-        n.a().a(MediaInfoRecord.class).a(MediaInfoRecordAdapter.pathColumn.a(media.displayName)).b();
+        n.a().a(MediaInfoRecord.class).a(MediaInfoRecordAdapter.pathColumn.a(media.path)).b();
 
     String type = null;
     MediaInfo mediaInfo;
     // A stored record means the media has already been processed and opens directly. Otherwise a
     // MediaInfo is built from the file on disk.
     if (dbRecord != null) {// 图片数据已经处理过, 可以直接打开EditActivity 继续其他流程
-      Logger.d("GalleryActivity", "start editing " + media.displayName);
+      Logger.d("GalleryActivity", "start editing " + media.path);
       mediaInfo = dbRecord.toMediaInfo();
       EditActivity.start(this, mediaInfo, position);
       Logger.d("GalleryActivity", "mediaInfo --> " + dbRecord.toMediaInfo().toAppLogParams());
     } else {
       Logger.d("GalleryActivity", "db not found");
       mediaInfo = new MediaInfo();
-      mediaInfo.type = media.sortOrder;
-      mediaInfo.path = media.displayName;
+      mediaInfo.type = media.type;
+      mediaInfo.path = media.path;
       mediaInfo.mediaSource = 1; // system album (not taken with app)
       if (mediaInfo.type == 1
           || mediaInfo.type == 3)  {
-        MediaUtils.readImageSize(this, mediaInfo, media.displayName);
+        MediaUtils.readImageSize(this, mediaInfo, media.path);
       } else if (mediaInfo.type == 2) {
-        MediaUtils.readVideoMetadata(mediaInfo, media.displayName);
+        MediaUtils.readVideoMetadata(mediaInfo, media.path);
       }
       EditActivity.start(this, mediaInfo, position);
       Logger.d("GalleryActivity", "mediaInfo --> " + mediaInfo.toAppLogParams());

@@ -4,9 +4,9 @@ package com.ss.android.eyeu.gallery;
  * Plain holder of media fields with no behavior.
  */
 public class MediaEntry {
-    public int status;
-    public int mediaType;
-    public int sortOrder;
+    public int duration;
+    public int id;
+    public int type;
     public long dateAdded;
-    public String displayName;
+    public String path;
 }

@@ -89,7 +89,7 @@ public class CollageActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(new File(saved.path).getName().startsWith("eyeu_collage_"));
         assertEquals(saved.path, GalleryManager.getInstance().getLatestMediaPath());
-        assertEquals(saved.path, GalleryManager.getInstance().getMediaEntries().get(0).displayName);
+        assertEquals(saved.path, GalleryManager.getInstance().getMediaEntries().get(0).path);
         Bitmap collage = BitmapFactory.decodeFile(saved.path);
         assertEquals(1080, collage.getWidth());
         assertEquals(1440, collage.getHeight());

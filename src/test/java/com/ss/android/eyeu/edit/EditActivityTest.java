@@ -65,8 +65,8 @@ public class EditActivityTest {
         GalleryManager.getInstance().addMedia(info, media -> saved.countDown());
         assertTrue(saved.await(10, TimeUnit.SECONDS));
         MediaEntry entry = new MediaEntry();
-        entry.sortOrder = type;
-        entry.displayName = info.path;
+        entry.type = type;
+        entry.path = info.path;
         GalleryManager.getInstance().getMediaEntries().add(entry);
         return info;
     }

@@ -62,7 +62,7 @@ public class GalleryActivityTest {
     }
 
     private String pathAt(int position) {
-        return GalleryManager.getInstance().getMediaEntries().get(position).displayName;
+        return GalleryManager.getInstance().getMediaEntries().get(position).path;
     }
 
     @Test
