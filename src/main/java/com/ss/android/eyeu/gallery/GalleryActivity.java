@@ -181,13 +181,13 @@ public class GalleryActivity extends AppCompatActivity {
         boolean showMask = false;
         // In collage mode only still photos get a checkbox. Videos and GIFs are masked to show
         // they cannot be picked. In multiselect mode every item is selectable.
-        if (mMode == 2) {
+        if (mMode == MODE_COLLAGE) {
           if (media.type == 1) {
             showCheckBox = true;
           } else {
             showMask = true;
           }
-        } else if (mMode == 1) {
+        } else if (mMode == MODE_MULTISELECT) {
           showCheckBox = true;
         }
         if (showCheckBox) {

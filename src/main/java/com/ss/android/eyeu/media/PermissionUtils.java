@@ -12,6 +12,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.PermissionChecker;
 import android.util.Log;
@@ -49,7 +50,7 @@ public class PermissionUtils {
                             } else {
                                 try {
                                     Uri packageURI = Uri.parse("package:com.ss.android.eyeu");
-                                    Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", packageURI);
+                                    Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                                     context.startActivity(localIntent);
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
@@ -28,9 +29,8 @@ public class CustomAlertDialog extends Dialog implements IAlertDialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Window feature 1 is FEATURE_NO_TITLE, which must be requested before the content is set
-        // or the window throws.
-        this.requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before the content is set or the window throws.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.alert_dialog);
         Window window = this.getWindow();
@@ -39,8 +39,8 @@ public class CustomAlertDialog extends Dialog implements IAlertDialog {
         int screenHeight = window.getWindowManager().getDefaultDisplay().getHeight();
         // y is set to the full screen height, and height is MATCH_PARENT with width WRAP_CONTENT.
         attributes.y = screenHeight;
-        attributes.width = -2;
-        attributes.height = -1;
+        attributes.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.onWindowAttributesChanged(attributes);
         window.setWindowAnimations(R.style.dialog_animstyle);
         window.setBackgroundDrawableResource(R.color.transparent);
@@ -72,27 +72,27 @@ public class CustomAlertDialog extends Dialog implements IAlertDialog {
             container.setOnClickListener(l);
         }
 
-        container.setBackgroundColor(0);
+        container.setBackgroundColor(Color.TRANSPARENT);
         btnCancel.setOnClickListener(l);
         btnOk.setOnClickListener(l);
         this.setTitle(this.builder.title);
         if (!TextUtils.isEmpty(this.builder.title)) {
             title.setText(this.builder.title);
-            title.setVisibility(0);
+            title.setVisibility(View.VISIBLE);
         } else {
-            title.setVisibility(8);
+            title.setVisibility(View.GONE);
         }
 
         // cancelVisible is never set true here. In any case, the negativeText block below decides
         // the cancel button's final visibility.
         if (this.cancelVisible) {
-            btnCancel.setVisibility(0);
+            btnCancel.setVisibility(View.VISIBLE);
         }
 
         if (!TextUtils.isEmpty(this.builder.message)) {
             alert_message.setText(this.builder.message);
         } else {
-            alert_message.setVisibility(8);
+            alert_message.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(this.builder.positiveText)) {
@@ -102,10 +102,10 @@ public class CustomAlertDialog extends Dialog implements IAlertDialog {
         // An empty negative text, including the "" that setNegativeAction stores for ids <= 0,
         // hides the cancel button.
         if (!TextUtils.isEmpty(this.builder.negativeText)) {
-            btnCancel.setVisibility(0);
+            btnCancel.setVisibility(View.VISIBLE);
             btnCancel.setText(this.builder.negativeText);
         } else {
-            btnCancel.setVisibility(8);
+            btnCancel.setVisibility(View.GONE);
         }
 
         if (this.builder.dismissListener != null) {
@@ -255,10 +255,10 @@ public class CustomAlertDialog extends Dialog implements IAlertDialog {
                 Activity activity = (Activity)this.context;
                 Window activityWindow = activity.getWindow();
                 // Show while not focusable so the activity's system UI visibility can be copied over.
-                dialog.getWindow().setFlags(8, 8);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 dialog.show();
                 dialog.getWindow().getDecorView().setSystemUiVisibility(activityWindow.getDecorView().getSystemUiVisibility());
-                dialog.getWindow().clearFlags(8);
+                dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             } else {
                 dialog.show();
             }

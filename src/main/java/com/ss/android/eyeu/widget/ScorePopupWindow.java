@@ -7,12 +7,14 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -57,7 +59,7 @@ public class ScorePopupWindow extends PopupWindow {
                     // intent.
                     ScorePopupWindow.this.praiseManager.setHasScoredApp(true);
                     ScorePopupWindow.this.dismiss();
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=" + ScorePopupWindow.this.context.getPackageName()));
                     if (intent.resolveActivity(ScorePopupWindow.this.getContext().getPackageManager()) != null) {
                         ScorePopupWindow.this.context.startActivity(intent);
@@ -101,7 +103,7 @@ public class ScorePopupWindow extends PopupWindow {
         super.setOutsideTouchable(outsideTouchable);
         if (outsideTouchable) {
             if (this.backgroundDrawable == null) {
-                this.backgroundDrawable = new ColorDrawable(0);
+                this.backgroundDrawable = new ColorDrawable(Color.TRANSPARENT);
             }
 
             super.setBackgroundDrawable(this.backgroundDrawable);
@@ -128,8 +130,8 @@ public class ScorePopupWindow extends PopupWindow {
 
     private void setupWindow() {
         this.setAnimationStyle(android.R.style.Animation_Dialog);
-        this.setHeight(-1);
-        this.setWidth(-1);
+        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setContentView(this.contentView);
         this.setOutsideTouchable(true);
         // Not focusable, so the window beneath keeps input focus.
