@@ -131,7 +131,7 @@ public class CollageTemplateAdapter extends RecyclerView.Adapter implements View
 
         public TemplateViewHolder(View itemView) {
             super(itemView);
-            templateView = (CollageTemplateView) itemView.findViewById(R.id.templateView);
+            templateView = itemView.findViewById(R.id.templateView);
         }
 
         public void setPosition(int position) {

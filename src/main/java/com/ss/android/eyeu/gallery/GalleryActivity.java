@@ -330,11 +330,10 @@ public class GalleryActivity extends AppCompatActivity {
   private LoaderManager.LoaderCallbacks<Cursor> mVideoLoaderCallbacks =
       new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-          CursorLoader loader = new CursorLoader(GalleryActivity.this, Video.Media.EXTERNAL_CONTENT_URI, new String[] {
+          return new CursorLoader(GalleryActivity.this, Video.Media.EXTERNAL_CONTENT_URI, new String[] {
               Video.Media._ID, Video.Media.DATA, Video.Media.DATE_ADDED, Video.Media.DURATION
           }, Video.Media.BUCKET_ID + " = ?", new String[] {MediaUtils.getVideoDirHash()},
               Video.Media.DATE_ADDED + " DESC");
-          return loader;
         }
 
         @Override public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
@@ -369,12 +368,10 @@ public class GalleryActivity extends AppCompatActivity {
   private LoaderManager.LoaderCallbacks<Cursor> mImageLoaderCallbacks =
       new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-          CursorLoader loader =
-              new CursorLoader(GalleryActivity.this, Images.Media.EXTERNAL_CONTENT_URI, new String[] {
+          return new CursorLoader(GalleryActivity.this, Images.Media.EXTERNAL_CONTENT_URI, new String[] {
                   Images.Media._ID, Images.Media.DATA, Images.Media.DATE_ADDED, Images.Media.MIME_TYPE
               }, Images.Media.BUCKET_ID + " = ?", new String[] {MediaUtils.getPhotoDirHash()},
                   Images.Media.DATE_ADDED + " DESC");
-          return loader;
         }
 
         @Override public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
@@ -467,7 +464,7 @@ public class GalleryActivity extends AppCompatActivity {
 
   @Override protected void onResume() {
     super.onResume();
-    com.ss.android.eyeu.edit.medialib.illustrator.IllustratorConfig.IllustratorLifecycle.onActivityResumed(this);
+    IllustratorConfig.IllustratorLifecycle.onActivityResumed(this);
     AppSettings.getInstance().setUnreadMediaNumber(0);
   }
 
@@ -501,8 +498,7 @@ public class GalleryActivity extends AppCompatActivity {
   @OnClick(R.id.collage_button)
   void onCollageBtnClick() {
     if (mMode == MODE_MULTISELECT) {
-      boolean hasVideOrGif = hasVideoOrGif(mSelectedItems);
-      if (hasVideOrGif) {
+      if (hasVideoOrGif(mSelectedItems)) {
         ToastUtils.showToast(this, R.string.alert_collage_not_support_video_gif);
         return;
       }
@@ -755,7 +751,6 @@ public class GalleryActivity extends AppCompatActivity {
     MediaInfoRecord dbRecord =
         n.a().a(MediaInfoRecord.class).a(MediaInfoRecordAdapter.pathColumn.a(media.path)).b();
 
-    String type = null;
     MediaInfo mediaInfo;
     // A stored record means the media has already been processed and opens directly. Otherwise a
     // MediaInfo is built from the file on disk.
@@ -780,11 +775,10 @@ public class GalleryActivity extends AppCompatActivity {
       Logger.d("GalleryActivity", "mediaInfo --> " + mediaInfo.toAppLogParams());
     }
 
-    type = CommonConstants.getMediaTypeName(mediaInfo.type);
     EventLogger.logEventWithStringParam("album_click_photo", "file_type",
         mediaInfo.type == 2
             ? (mediaInfo.mediaSource == 1 ? "system_video" : "app_video")
-            : type);
+            : CommonConstants.getMediaTypeName(mediaInfo.type));
   }
 
   private View.OnClickListener mItemClickListener = (view) -> {

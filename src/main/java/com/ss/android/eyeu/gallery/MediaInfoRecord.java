@@ -47,8 +47,7 @@ public class MediaInfoRecord extends BaseModel{
     public MediaInfo toMediaInfo() {
         if (mediaInfoJson != null) {
             try {
-                MediaInfo mediaInfo = new Gson().fromJson(mediaInfoJson, MediaInfo.class);
-                return mediaInfo;
+                return new Gson().fromJson(mediaInfoJson, MediaInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -46,10 +46,10 @@ public class CustomAlertDialog extends Dialog implements IAlertDialog {
         window.setBackgroundDrawableResource(R.color.transparent);
         View container = this.findViewById(R.id.container);
         View innerContainer = this.findViewById(R.id.inner_container);
-        TextView btnCancel = (TextView)this.findViewById(R.id.btn_cancel);
-        TextView btnOk = (TextView)this.findViewById(R.id.btn_ok);
-        TextView title = (TextView)this.findViewById(R.id.title);
-        TextView alert_message = (TextView)this.findViewById(R.id.alert_message);
+        TextView btnCancel = this.findViewById(R.id.btn_cancel);
+        TextView btnOk = this.findViewById(R.id.btn_ok);
+        TextView title = this.findViewById(R.id.title);
+        TextView alert_message = this.findViewById(R.id.alert_message);
         View.OnClickListener l = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -120,12 +120,12 @@ public class ScorePopupWindow extends PopupWindow {
     }
 
     private void bindViews() {
-        this.firstStar = (ImageView)this.contentView.findViewById(R.id.iv_first_star);
-        this.secondStar = (ImageView)this.contentView.findViewById(R.id.iv_second_star);
-        this.thirdStar = (ImageView)this.contentView.findViewById(R.id.iv_third_star);
-        this.forthStar = (ImageView)this.contentView.findViewById(R.id.iv_forth_star);
-        this.fifthStar = (ImageView)this.contentView.findViewById(R.id.iv_fifth_star);
-        this.hand = (ImageView)this.contentView.findViewById(R.id.iv_hand);
+        this.firstStar = this.contentView.findViewById(R.id.iv_first_star);
+        this.secondStar = this.contentView.findViewById(R.id.iv_second_star);
+        this.thirdStar = this.contentView.findViewById(R.id.iv_third_star);
+        this.forthStar = this.contentView.findViewById(R.id.iv_forth_star);
+        this.fifthStar = this.contentView.findViewById(R.id.iv_fifth_star);
+        this.hand = this.contentView.findViewById(R.id.iv_hand);
     }
 
     private void setupWindow() {

@@ -59,10 +59,9 @@ public class ImageUploader {
 
     private Response buildCall(ProgressCallback callback) throws IOException {
         MultipartBody.Builder formBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        RequestBody fileBody;
         // The whole file is sent as one part named "file", next to a "type" part with the numeric
         // image type.
-        fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         formBodyBuilder.addFormDataPart("file", file.getName(), fileBody);
         formBodyBuilder.addFormDataPart("type", String.valueOf(imageType));
         ProgressRequestBody requestBody = new ProgressRequestBody(formBodyBuilder.build(), callback);

@@ -122,8 +122,7 @@ public class BitmapFileUtil {
         matrix.postRotate(degree);
         // The last argument turns on bilinear filtering. The origin bitmap is not recycled here,
         // so the caller still owns it.
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, origin.getHeight(), matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, origin.getHeight(), matrix, true);
     }
 
     /**
