@@ -84,7 +84,7 @@ public class EditPresenter extends BasePresenter {
      */
     public Action1<Pair<MediaInfo, Integer>> deleteAction() {
         return pair -> {
-            Dialog dialog = DialogUtils.showLoading(activity);
+            Dialog dialog = DialogUtils.showLoadingDialog(activity);
             Observable.fromCallable(new Func0<Integer>() {
                 @Override
                 public Integer call() {
@@ -116,7 +116,7 @@ public class EditPresenter extends BasePresenter {
             }).subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(current -> {
-                        DialogUtils.dismiss(dialog);
+                        DialogUtils.dismissDialog(dialog);
                         // If the list is empty, -1 is never passed to the screen; the activity
                         // closes instead.
                         if (mediaItems != null && mediaItems.size() > 0) {
@@ -126,7 +126,7 @@ public class EditPresenter extends BasePresenter {
                         }
                     }, throwable -> {
                         // On failure only the dialog is closed, and the list is left as it was.
-                        DialogUtils.dismiss(dialog);
+                        DialogUtils.dismissDialog(dialog);
                     });
         };
     }
@@ -228,7 +228,7 @@ public class EditPresenter extends BasePresenter {
 
     public Action1<MediaInfo> saveImageAction() {
         return mediaInfo -> {
-            Dialog dialog = DialogUtils.showLoading(activity);
+            Dialog dialog = DialogUtils.showLoadingDialog(activity);
             Observable.fromCallable(new Callable<File>() {
                 @Override
                 public File call() throws Exception {
@@ -256,11 +256,11 @@ public class EditPresenter extends BasePresenter {
                         newMedia.originalPath = file.getAbsolutePath();
                         // The callback may arrive on another thread, so it is sent back to the
                         // main thread before touching UI or mediaItems.
-                        GalleryManager.getInstance().insertMedia(newMedia, newUri -> {
+                        GalleryManager.getInstance().addMedia(newMedia, newUri -> {
                             Observable.just(newMedia)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(media -> {
-                                        DialogUtils.dismiss(dialog);
+                                        DialogUtils.dismissDialog(dialog);
                                         // The editor was closed during the save: the file is in
                                         // the album, and there is no screen left to show it.
                                         if (activity == null) {
@@ -276,7 +276,7 @@ public class EditPresenter extends BasePresenter {
                                     });
                         });
                     }, throwable -> {
-                        DialogUtils.dismiss(dialog);
+                        DialogUtils.dismissDialog(dialog);
                         Logger.e("EditPresenter", Log.getStackTraceString(throwable));
                     });
         };
@@ -286,7 +286,7 @@ public class EditPresenter extends BasePresenter {
         return pair -> {
             MediaInfo mediaInfo = pair.first;
             MusicItem musicItem = pair.second;
-            Dialog dialog = DialogUtils.showLoading(activity);
+            Dialog dialog = DialogUtils.showLoadingDialog(activity);
             // Set before the background work starts, so resumeVideo cannot restart playback during
             // the export; it is cleared on both success and failure.
             exporting = true;
@@ -360,11 +360,11 @@ public class EditPresenter extends BasePresenter {
                         MediaInfo newMediaInfo = mediaInfo.clone();
                         newMediaInfo.path = file.getAbsolutePath();
                         newMediaInfo.originalPath = file.getAbsolutePath();
-                        GalleryManager.getInstance().insertMedia(newMediaInfo, newUri -> {
+                        GalleryManager.getInstance().addMedia(newMediaInfo, newUri -> {
                             Observable.just(newMediaInfo)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(media -> {
-                                        DialogUtils.dismiss(dialog);
+                                        DialogUtils.dismissDialog(dialog);
                                         if (activity == null) {
                                             return;
                                         }
@@ -378,7 +378,7 @@ public class EditPresenter extends BasePresenter {
                                     });
                         });
                     }, throwable -> {
-                        DialogUtils.dismiss(dialog);
+                        DialogUtils.dismissDialog(dialog);
                         exporting = false;
                         if (activity != null) {
                             ToastUtils.showToast(activity, activity.getString(R.string.edit_video_failed));

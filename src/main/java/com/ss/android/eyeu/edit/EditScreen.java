@@ -1036,7 +1036,7 @@ public class EditScreen extends BaseScreen {
         if (media == null) {
             //load content
             MediaEntry entry = mediaList.get(currentPage);
-            media = GalleryManager.getInstance().getMediaInfo(activity, entry.path,
+            media = GalleryManager.getInstance().loadMediaInfo(activity, entry.path,
                 entry.type);
         }
     }

@@ -83,7 +83,7 @@ public class GalleryActivity extends AppCompatActivity {
     protected void onPreExecute() {
       Activity activity = activityRef.get();
       if (activity != null) {
-        progressDialog = DialogUtils.showProgressDialog(activity);
+        progressDialog = DialogUtils.showLoadingDialog(activity);
       }
     }
 
@@ -725,7 +725,7 @@ public class GalleryActivity extends AppCompatActivity {
         mCollageBtn.setVisibility(View.VISIBLE);
         mNoPhotoText.setVisibility(View.GONE);
       }
-      GalleryManager.getInstance().setMediaItems(mMediaItems);
+      GalleryManager.getInstance().setMediaEntries(mMediaItems);
     }
   }
 

@@ -38,8 +38,8 @@ public class GalleryManager {
         return mediaEntries;
     }
 
-    public void setMediaItems(List<MediaEntry> mediaItems) {
-        mediaEntries = mediaItems;
+    public void setMediaEntries(List<MediaEntry> entries) {
+        mediaEntries = entries;
     }
 
     /**
@@ -50,10 +50,6 @@ public class GalleryManager {
         Observable.fromCallable(() -> saveMedia(mediaInfo))
                 .subscribeOn(Schedulers.io())
                 .subscribe(callback, Throwable::printStackTrace);
-    }
-
-    public void insertMedia(MediaInfo mediaInfo, Action1<MediaInfo> callback) {
-        addMedia(mediaInfo, callback);
     }
 
     private MediaInfo saveMedia(MediaInfo info) {
@@ -138,9 +134,5 @@ public class GalleryManager {
             }
         }
         return mediaInfo;
-    }
-
-    public MediaInfo getMediaInfo(Context context, String path, int type) {
-        return loadMediaInfo(context, path, type);
     }
 }

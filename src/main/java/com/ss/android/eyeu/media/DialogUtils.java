@@ -33,14 +33,6 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static Dialog showLoading(Activity activity) {
-        return showLoadingDialog(activity);
-    }
-
-    public static Dialog showProgressDialog(Activity activity) {
-        return showLoadingDialog(activity);
-    }
-
     public static void dismissDialog(Dialog dialog) {
         if (dialog != null && dialog.isShowing()) {
             try {
@@ -49,9 +41,5 @@ public class DialogUtils {
                 // the window may already be gone with its activity
             }
         }
-    }
-
-    public static void dismiss(Dialog dialog) {
-        dismissDialog(dialog);
     }
 }

@@ -65,7 +65,7 @@ public class GalleryManagerTest {
 
         manager.deleteMedia(video.path, 2);
         assertFalse(new File(video.path).exists());
-        assertNull(manager.getMediaInfo(app, video.path, 2).filterName);
+        assertNull(manager.loadMediaInfo(app, video.path, 2).filterName);
         assertEquals(photo.path, manager.getLatestMediaPath());
     }
 
