@@ -146,14 +146,14 @@ public class CollageActivity extends AppActivity {
             info.height = outputHeight;
             info.hasWaterMark = true;
 
-            GalleryManager mediaManager = GalleryManager.getInstance();
+            GalleryManager galleryManager = GalleryManager.getInstance();
             MediaEntry entry = new MediaEntry();
             entry.path = imagePath;
             entry.type = 1;
             // The new entry goes in at index 0 so the saved collage is first in the gallery list.
-            mediaManager.getMediaEntries().add(0, entry);
+            galleryManager.getMediaEntries().add(0, entry);
 
-            mediaManager.addMedia(info, mediaInfo -> {
+            galleryManager.addMedia(info, mediaInfo -> {
                 // The save callback may arrive after the user has left; skip the editor launch and
                 // counter bump then.
                 if (!isFinishing() && !isDestroyed()) {
@@ -239,18 +239,18 @@ public class CollageActivity extends AppActivity {
         try {
             // Leave event; the action, template position and ratio fields are added to the view's
             // JSON object, or to a new one when the view supplies none.
-            JSONObject leaveUrl = mCollageView.getTrackEventJson();
-            if (leaveUrl == null) {
-                leaveUrl = new JSONObject();
+            JSONObject leaveEvent = mCollageView.getTrackEventJson();
+            if (leaveEvent == null) {
+                leaveEvent = new JSONObject();
             }
 
-            leaveUrl.put("action", confirmed ? "confirm" : "cancel");
+            leaveEvent.put("action", confirmed ? "confirm" : "cancel");
             // Stored 1-based, so the first template is reported as 1.
-            leaveUrl.put("template_position", adapter.getSelectedPosition() + 1);
-            leaveUrl.put("switch_ratio", ratioSwitched ? "true" : "false");
-            leaveUrl.put("aspect_ratio", ratioType == CollageConstant.RatioType.oneToOne ? "1:1" : "3:4");
+            leaveEvent.put("template_position", adapter.getSelectedPosition() + 1);
+            leaveEvent.put("switch_ratio", ratioSwitched ? "true" : "false");
+            leaveEvent.put("aspect_ratio", ratioType == CollageConstant.RatioType.oneToOne ? "1:1" : "3:4");
 
-            EventLogger.logEventWithParams("album_collage_leave", leaveUrl);
+            EventLogger.logEventWithParams("album_collage_leave", leaveEvent);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

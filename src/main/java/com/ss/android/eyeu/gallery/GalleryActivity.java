@@ -93,8 +93,8 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-      onDeleted(aBoolean);
+    protected void onPostExecute(Boolean deleted) {
+      onDeleted(deleted);
     }
 
     protected Boolean deleteFiles(Void... params) {

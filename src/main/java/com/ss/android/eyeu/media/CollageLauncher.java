@@ -8,17 +8,17 @@ import com.ss.android.eyeu.collage.CollageActivity;
 public class CollageLauncher {
     /**
      * @param context        context
-     * @param mediaUriArrays media paths
+     * @param mediaPaths     media paths
      * @throws IllegalArgumentException if the context or the paths are missing
      */
-    public static final void launchCollage(Context context, String[] mediaUriArrays) throws IllegalArgumentException {
+    public static final void launchCollage(Context context, String[] mediaPaths) throws IllegalArgumentException {
         // Rejects a null context and a null or empty array before building the intent, so
         // CollageActivity always receives at least one path.
-        if (context == null || mediaUriArrays == null || mediaUriArrays.length == 0) {
+        if (context == null || mediaPaths == null || mediaPaths.length == 0) {
             throw new IllegalArgumentException("input data Illegal");
         } else {
             Intent intent = new Intent(context, CollageActivity.class);
-            intent.putExtra("media_info", mediaUriArrays);
+            intent.putExtra("media_info", mediaPaths);
             context.startActivity(intent);
         }
     }

@@ -72,12 +72,12 @@ public class PermissionUtils {
         boolean canCamera = true;
         android.hardware.Camera.CameraInfo cameraInfo = new android.hardware.Camera.CameraInfo();
         int numberOfCameras = Camera.getNumberOfCameras();
-        Camera mCamera = null;
+        Camera camera = null;
         for (int i = 0; i < numberOfCameras; ++i) {
             android.hardware.Camera.getCameraInfo(i, cameraInfo);
             if(cameraInfo.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
-                    mCamera = Camera.open(i);
+                    camera = Camera.open(i);
                 } catch (Exception e) {
                     Log.e("PermissionUtils", "Camera failed to open: " + e.getLocalizedMessage());
                 }
@@ -85,17 +85,17 @@ public class PermissionUtils {
             }
         }
 
-        if (mCamera != null) {
+        if (camera != null) {
             try {
                 // Opening can succeed even when access is blocked, so a get/set parameters round
                 // trip is used as a further probe.
-                Camera.Parameters params = mCamera.getParameters();
-                mCamera.setParameters(params);
+                Camera.Parameters params = camera.getParameters();
+                camera.setParameters(params);
             } catch (Exception e) {
                 canCamera = false;
             }
             // The camera is always released after probing so it stays free for real use.
-            mCamera.release();
+            camera.release();
         } else {
             canCamera = false;
         }

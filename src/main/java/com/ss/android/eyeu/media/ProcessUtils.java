@@ -32,9 +32,9 @@ public final class ProcessUtils {
             currentProcessName = null;
             try {
                 int myPid = Process.myPid();
-                ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-                for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+                for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                     if (appProcess.pid == myPid) {
                         currentProcessName = appProcess.processName;
                         ProcessUtils.currentProcessName = currentProcessName;

@@ -279,17 +279,17 @@ public class PermissionManager {
     /**
      * 弹出授权对话框
      *
-     * @param pListener            跳转设置页面
+     * @param positiveButtonListener 跳转设置页面
      * @param negativeButtonListener 使用当前页面，不跳转设置
      */
-    private void showDialog(Context context, String message, DialogInterface.OnClickListener pListener, DialogInterface.OnClickListener negativeButtonListener) {
+    private void showDialog(Context context, String message, DialogInterface.OnClickListener positiveButtonListener, DialogInterface.OnClickListener negativeButtonListener) {
         // A provider, if set, can style the dialog. Otherwise a plain AlertDialog is used.
         AlertDialog.Builder builder = dialogBuilderProvider != null ?
                 dialogBuilderProvider.provide(context) :
                 new AlertDialog.Builder(context);
         Dialog dialog = builder.setTitle(R.string.permission_request)
                 .setMessage(message)
-                .setPositiveButton(R.string.permission_go_to_settings, pListener)
+                .setPositiveButton(R.string.permission_go_to_settings, positiveButtonListener)
                 .setNegativeButton(R.string.permission_cancel, negativeButtonListener)
                 .create();
         // Not cancelable, so the user must press a button and listeners are always notified.

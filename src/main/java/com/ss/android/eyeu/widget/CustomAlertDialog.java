@@ -49,8 +49,8 @@ public class CustomAlertDialog extends Dialog implements IAlertDialog {
         TextView btnCancel = this.findViewById(R.id.btn_cancel);
         TextView btnOk = this.findViewById(R.id.btn_ok);
         TextView title = this.findViewById(R.id.title);
-        TextView alert_message = this.findViewById(R.id.alert_message);
-        View.OnClickListener l = new View.OnClickListener() {
+        TextView alertMessage = this.findViewById(R.id.alert_message);
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.btn_ok) {
@@ -65,16 +65,16 @@ public class CustomAlertDialog extends Dialog implements IAlertDialog {
         };
         // The inner container gets the listener but has no branch in onClick. Its clicks are
         // consumed so they do not fall through to the outer container.
-        innerContainer.setOnClickListener(l);
+        innerContainer.setOnClickListener(clickListener);
         if (this.builder.cancelable) {
             // Tapping the outer container dismisses only when the dialog is cancelable. Being a
             // plain dismiss, it does not fire the cancel listener.
-            container.setOnClickListener(l);
+            container.setOnClickListener(clickListener);
         }
 
         container.setBackgroundColor(Color.TRANSPARENT);
-        btnCancel.setOnClickListener(l);
-        btnOk.setOnClickListener(l);
+        btnCancel.setOnClickListener(clickListener);
+        btnOk.setOnClickListener(clickListener);
         this.setTitle(this.builder.title);
         if (!TextUtils.isEmpty(this.builder.title)) {
             title.setText(this.builder.title);
@@ -90,9 +90,9 @@ public class CustomAlertDialog extends Dialog implements IAlertDialog {
         }
 
         if (!TextUtils.isEmpty(this.builder.message)) {
-            alert_message.setText(this.builder.message);
+            alertMessage.setText(this.builder.message);
         } else {
-            alert_message.setVisibility(View.GONE);
+            alertMessage.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(this.builder.positiveText)) {

@@ -30,7 +30,7 @@ public class ScorePopupWindow extends PopupWindow {
     private ImageView firstStar;
     private ImageView secondStar;
     private ImageView thirdStar;
-    private ImageView forthStar;
+    private ImageView fourthStar;
     private ImageView fifthStar;
     private Handler handler = new Handler();
     private Runnable starAnimationLoop = new Runnable() {
@@ -42,7 +42,7 @@ public class ScorePopupWindow extends PopupWindow {
         }
     };
     private Context context;
-    private AppSettings praiseManager;
+    private AppSettings appSettings;
     private ImageView hand;
     private Drawable backgroundDrawable;
     private View contentView;
@@ -57,7 +57,7 @@ public class ScorePopupWindow extends PopupWindow {
                     // Liking or tapping the fifth star or hand marks the app as scored and opens
                     // the store page. The store is opened only if some activity can handle the
                     // intent.
-                    ScorePopupWindow.this.praiseManager.setHasScoredApp(true);
+                    ScorePopupWindow.this.appSettings.setHasScoredApp(true);
                     ScorePopupWindow.this.dismiss();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=" + ScorePopupWindow.this.context.getPackageName()));
@@ -69,7 +69,7 @@ public class ScorePopupWindow extends PopupWindow {
                     break;
                 // Disliking also counts as scored, but sends the user to the help screen instead.
                 case R.id.iv_dislike:
-                    ScorePopupWindow.this.praiseManager.setHasScoredApp(true);
+                    ScorePopupWindow.this.appSettings.setHasScoredApp(true);
                     ScorePopupWindow.this.dismiss();
                     Intent helpIntent = new Intent(ScorePopupWindow.this.context, SettingHelpActivity.class);
                     ScorePopupWindow.this.context.startActivity(helpIntent);
@@ -87,7 +87,7 @@ public class ScorePopupWindow extends PopupWindow {
 
     public ScorePopupWindow(Context context) {
         this.context = context;
-        this.praiseManager = AppSettings.getInstance();
+        this.appSettings = AppSettings.getInstance();
         this.contentView = LayoutInflater.from(context).inflate(R.layout.score_popup_window, null);
         this.bindViews();
         this.setupWindow();
@@ -123,7 +123,7 @@ public class ScorePopupWindow extends PopupWindow {
         this.firstStar = this.contentView.findViewById(R.id.iv_first_star);
         this.secondStar = this.contentView.findViewById(R.id.iv_second_star);
         this.thirdStar = this.contentView.findViewById(R.id.iv_third_star);
-        this.forthStar = this.contentView.findViewById(R.id.iv_forth_star);
+        this.fourthStar = this.contentView.findViewById(R.id.iv_forth_star);
         this.fifthStar = this.contentView.findViewById(R.id.iv_fifth_star);
         this.hand = this.contentView.findViewById(R.id.iv_hand);
     }
@@ -159,7 +159,7 @@ public class ScorePopupWindow extends PopupWindow {
     private void playStarAnimation() {
         if (this.starAnimator == null) {
             AnimatorSet starSetAnim = new AnimatorSet();
-            starSetAnim.playSequentially(this.createStarAnimator(this.firstStar), this.createStarAnimator(this.secondStar), this.createStarAnimator(this.thirdStar), this.createStarAnimator(this.forthStar), this.createStarAnimator(this.fifthStar));
+            starSetAnim.playSequentially(this.createStarAnimator(this.firstStar), this.createStarAnimator(this.secondStar), this.createStarAnimator(this.thirdStar), this.createStarAnimator(this.fourthStar), this.createStarAnimator(this.fifthStar));
             // 50 ms applies to each star, so the five stars take 250 ms in sequence, matching the
             // 250 ms hand pulse.
             starSetAnim.setDuration(50L);
@@ -175,7 +175,7 @@ public class ScorePopupWindow extends PopupWindow {
                     ScorePopupWindow.this.firstStar.setImageResource(R.drawable.score_white_star);
                     ScorePopupWindow.this.secondStar.setImageResource(R.drawable.score_white_star);
                     ScorePopupWindow.this.thirdStar.setImageResource(R.drawable.score_white_star);
-                    ScorePopupWindow.this.forthStar.setImageResource(R.drawable.score_white_star);
+                    ScorePopupWindow.this.fourthStar.setImageResource(R.drawable.score_white_star);
                     ScorePopupWindow.this.fifthStar.setImageResource(R.drawable.score_white_star);
                 }
             });
@@ -187,14 +187,14 @@ public class ScorePopupWindow extends PopupWindow {
     private Animator createStarAnimator(final ImageView star) {
         PropertyValuesHolder scaleXValuesHolder = PropertyValuesHolder.ofFloat("scaleX", 1.0F, 1.1F, 1.0F);
         PropertyValuesHolder scaleYValuesHolder = PropertyValuesHolder.ofFloat("scaleY", 1.0F, 1.1F, 1.0F);
-        ObjectAnimator randAnimator = ObjectAnimator.ofPropertyValuesHolder(star, scaleXValuesHolder, scaleYValuesHolder);
-        randAnimator.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(star, scaleXValuesHolder, scaleYValuesHolder);
+        scaleAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 star.setImageResource(R.drawable.score_color_star);
             }
         });
-        return randAnimator;
+        return scaleAnimator;
     }
 
     public Context getContext() {

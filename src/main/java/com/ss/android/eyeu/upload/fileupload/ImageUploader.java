@@ -51,13 +51,13 @@ public class ImageUploader {
         if (!file.exists()) {
             return null;
         }
-        Response response = buildCall(callback);
+        Response response = executeUpload(callback);
         // The body is read and parsed whatever the HTTP status, so an error page is handed to Gson
         // as well.
         return UploadHelper.gson.fromJson(response.body().string(), ImageUploadResponse.class);
     }
 
-    private Response buildCall(ProgressCallback callback) throws IOException {
+    private Response executeUpload(ProgressCallback callback) throws IOException {
         MultipartBody.Builder formBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // The whole file is sent as one part named "file", next to a "type" part with the numeric
         // image type.

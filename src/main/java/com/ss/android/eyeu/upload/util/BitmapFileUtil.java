@@ -62,11 +62,11 @@ public class BitmapFileUtil {
         return img;
     }
 
-    public static File compressBitmapToFile(String filePath, File rawFile, int quality, int reqWidth, int reqHeight) throws IOException {
+    public static File compressBitmapToFile(String filePath, File outputFile, int quality, int reqWidth, int reqHeight) throws IOException {
         Bitmap bitmap = decodeSampledBitmap(filePath, reqWidth, reqHeight);
-        // When decoding fails, the source file itself is returned and rawFile is never written.
+        // When decoding fails, the source file itself is returned and outputFile is never written.
         if (bitmap == null) {
-            rawFile = new File(filePath);
+            outputFile = new File(filePath);
         } else {
             // Orientation is read from the source file, because the JPEG written below carries no
             // EXIF data and would otherwise appear unrotated.
@@ -75,17 +75,17 @@ public class BitmapFileUtil {
                 bitmap = rotateBitmap(bitmap, degree);
             }
             // If compress throws, the stream is not closed and the bitmap is not recycled.
-            FileOutputStream stream = new FileOutputStream(rawFile);
+            FileOutputStream stream = new FileOutputStream(outputFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
             stream.close();
             bitmap.recycle();
         }
-        return rawFile;
+        return outputFile;
     }
 
-    public static File compressImage(String filePath, File rawFile) throws IOException {
+    public static File compressImage(String filePath, File outputFile) throws IOException {
         // Quality 30 with a 720x720 target.
-        return compressBitmapToFile(filePath, rawFile, 30, 720, 720);
+        return compressBitmapToFile(filePath, outputFile, 30, 720, 720);
     }
 
     public static int readExifRotation(String filePath) {
