@@ -13,10 +13,6 @@ import com.bytedance.common.utility.Logger;
 public final class ProcessUtils {
 
     private static String currentProcessName = null;
-    private static long cacheTimestamp = 0L;
-    private static int cacheCount = 0;
-    private static String cachedRootElement = null;
-    private static String cachedMediaPlayer = null;
 
     /**
      * 获取当前进程名

@@ -13,8 +13,6 @@ import java.io.IOException;
 
 public class BitmapFileUtil {
 
-    private static File tempFile = null;
-
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,
                                             int reqHeight) {
         // 原始图片的宽高
