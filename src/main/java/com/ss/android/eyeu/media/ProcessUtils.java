@@ -13,10 +13,6 @@ import com.bytedance.common.utility.Logger;
 public final class ProcessUtils {
 
     private static String currentProcessName = null;
-    private static long cacheTimestamp = 0L;
-    private static int cacheCount = 0;
-    private static String cachedRootElement = null;
-    private static String cachedMediaPlayer = null;
 
     /**
      * 获取当前进程名
@@ -32,9 +28,9 @@ public final class ProcessUtils {
             currentProcessName = null;
             try {
                 int myPid = Process.myPid();
-                ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-                for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+                for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                     if (appProcess.pid == myPid) {
                         currentProcessName = appProcess.processName;
                         ProcessUtils.currentProcessName = currentProcessName;

@@ -7,12 +7,14 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -28,7 +30,7 @@ public class ScorePopupWindow extends PopupWindow {
     private ImageView firstStar;
     private ImageView secondStar;
     private ImageView thirdStar;
-    private ImageView forthStar;
+    private ImageView fourthStar;
     private ImageView fifthStar;
     private Handler handler = new Handler();
     private Runnable starAnimationLoop = new Runnable() {
@@ -40,7 +42,7 @@ public class ScorePopupWindow extends PopupWindow {
         }
     };
     private Context context;
-    private AppSettings praiseManager;
+    private AppSettings appSettings;
     private ImageView hand;
     private Drawable backgroundDrawable;
     private View contentView;
@@ -55,9 +57,9 @@ public class ScorePopupWindow extends PopupWindow {
                     // Liking or tapping the fifth star or hand marks the app as scored and opens
                     // the store page. The store is opened only if some activity can handle the
                     // intent.
-                    ScorePopupWindow.this.praiseManager.setHasScoredApp(true);
+                    ScorePopupWindow.this.appSettings.setHasScoredApp(true);
                     ScorePopupWindow.this.dismiss();
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=" + ScorePopupWindow.this.context.getPackageName()));
                     if (intent.resolveActivity(ScorePopupWindow.this.getContext().getPackageManager()) != null) {
                         ScorePopupWindow.this.context.startActivity(intent);
@@ -67,7 +69,7 @@ public class ScorePopupWindow extends PopupWindow {
                     break;
                 // Disliking also counts as scored, but sends the user to the help screen instead.
                 case R.id.iv_dislike:
-                    ScorePopupWindow.this.praiseManager.setHasScoredApp(true);
+                    ScorePopupWindow.this.appSettings.setHasScoredApp(true);
                     ScorePopupWindow.this.dismiss();
                     Intent helpIntent = new Intent(ScorePopupWindow.this.context, SettingHelpActivity.class);
                     ScorePopupWindow.this.context.startActivity(helpIntent);
@@ -85,7 +87,7 @@ public class ScorePopupWindow extends PopupWindow {
 
     public ScorePopupWindow(Context context) {
         this.context = context;
-        this.praiseManager = AppSettings.getInstance();
+        this.appSettings = AppSettings.getInstance();
         this.contentView = LayoutInflater.from(context).inflate(R.layout.score_popup_window, null);
         this.bindViews();
         this.setupWindow();
@@ -101,7 +103,7 @@ public class ScorePopupWindow extends PopupWindow {
         super.setOutsideTouchable(outsideTouchable);
         if (outsideTouchable) {
             if (this.backgroundDrawable == null) {
-                this.backgroundDrawable = new ColorDrawable(0);
+                this.backgroundDrawable = new ColorDrawable(Color.TRANSPARENT);
             }
 
             super.setBackgroundDrawable(this.backgroundDrawable);
@@ -118,18 +120,18 @@ public class ScorePopupWindow extends PopupWindow {
     }
 
     private void bindViews() {
-        this.firstStar = (ImageView)this.contentView.findViewById(R.id.iv_first_star);
-        this.secondStar = (ImageView)this.contentView.findViewById(R.id.iv_second_star);
-        this.thirdStar = (ImageView)this.contentView.findViewById(R.id.iv_third_star);
-        this.forthStar = (ImageView)this.contentView.findViewById(R.id.iv_forth_star);
-        this.fifthStar = (ImageView)this.contentView.findViewById(R.id.iv_fifth_star);
-        this.hand = (ImageView)this.contentView.findViewById(R.id.iv_hand);
+        this.firstStar = this.contentView.findViewById(R.id.iv_first_star);
+        this.secondStar = this.contentView.findViewById(R.id.iv_second_star);
+        this.thirdStar = this.contentView.findViewById(R.id.iv_third_star);
+        this.fourthStar = this.contentView.findViewById(R.id.iv_forth_star);
+        this.fifthStar = this.contentView.findViewById(R.id.iv_fifth_star);
+        this.hand = this.contentView.findViewById(R.id.iv_hand);
     }
 
     private void setupWindow() {
         this.setAnimationStyle(android.R.style.Animation_Dialog);
-        this.setHeight(-1);
-        this.setWidth(-1);
+        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setContentView(this.contentView);
         this.setOutsideTouchable(true);
         // Not focusable, so the window beneath keeps input focus.
@@ -157,7 +159,7 @@ public class ScorePopupWindow extends PopupWindow {
     private void playStarAnimation() {
         if (this.starAnimator == null) {
             AnimatorSet starSetAnim = new AnimatorSet();
-            starSetAnim.playSequentially(this.createStarAnimator(this.firstStar), this.createStarAnimator(this.secondStar), this.createStarAnimator(this.thirdStar), this.createStarAnimator(this.forthStar), this.createStarAnimator(this.fifthStar));
+            starSetAnim.playSequentially(this.createStarAnimator(this.firstStar), this.createStarAnimator(this.secondStar), this.createStarAnimator(this.thirdStar), this.createStarAnimator(this.fourthStar), this.createStarAnimator(this.fifthStar));
             // 50 ms applies to each star, so the five stars take 250 ms in sequence, matching the
             // 250 ms hand pulse.
             starSetAnim.setDuration(50L);
@@ -173,7 +175,7 @@ public class ScorePopupWindow extends PopupWindow {
                     ScorePopupWindow.this.firstStar.setImageResource(R.drawable.score_white_star);
                     ScorePopupWindow.this.secondStar.setImageResource(R.drawable.score_white_star);
                     ScorePopupWindow.this.thirdStar.setImageResource(R.drawable.score_white_star);
-                    ScorePopupWindow.this.forthStar.setImageResource(R.drawable.score_white_star);
+                    ScorePopupWindow.this.fourthStar.setImageResource(R.drawable.score_white_star);
                     ScorePopupWindow.this.fifthStar.setImageResource(R.drawable.score_white_star);
                 }
             });
@@ -185,14 +187,14 @@ public class ScorePopupWindow extends PopupWindow {
     private Animator createStarAnimator(final ImageView star) {
         PropertyValuesHolder scaleXValuesHolder = PropertyValuesHolder.ofFloat("scaleX", 1.0F, 1.1F, 1.0F);
         PropertyValuesHolder scaleYValuesHolder = PropertyValuesHolder.ofFloat("scaleY", 1.0F, 1.1F, 1.0F);
-        ObjectAnimator randAnimator = ObjectAnimator.ofPropertyValuesHolder(star, scaleXValuesHolder, scaleYValuesHolder);
-        randAnimator.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(star, scaleXValuesHolder, scaleYValuesHolder);
+        scaleAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 star.setImageResource(R.drawable.score_color_star);
             }
         });
-        return randAnimator;
+        return scaleAnimator;
     }
 
     public Context getContext() {
