@@ -187,7 +187,7 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
                                     }
                                     catch (Throwable e)
                                     {
-                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                     }
                                 }
                                 // no host gave a config: the handler below starts the monitor without one
@@ -200,7 +200,7 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
                                     configLoaded = true;
                                     MonitorInitializer.getInstance().onConfigReady();
                                 }
-                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                     });
@@ -698,7 +698,7 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
             }
             catch (Throwable e)
             {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             r.body = o;
             return r;
@@ -803,7 +803,7 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
         }
         catch (JSONException e)
         {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -921,7 +921,7 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
             }
             catch (InterruptedException e)
             {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             long totalCpuTime2 = SystemStatsUtil.getTotalCpuTime();
             long pidCpuTime2 = SystemStatsUtil.getProcessCpuTime(android.os.Process.myPid());
@@ -1144,7 +1144,7 @@ public class MonitorManager implements ConfigCenter.ConfigListener, ReportConfig
         }
         catch (Throwable e)
         {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -42,7 +42,7 @@ public class EventLogger {
         }
         catch (Exception e)
         {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -51,7 +51,7 @@ public class EventLogger {
         try {
             params.put(key, value);
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         logEventWithParams(eventName, params);
     }
@@ -61,7 +61,7 @@ public class EventLogger {
         try {
             params.put(key, value);
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         logEventWithParams(eventName, params);
     }

@@ -139,7 +139,7 @@ public class CameraProxy {
                 mCamera.startPreview();
             } catch (Exception e) {
                 ExtendedEventLogger.onEvent("error", "preview", "fail");
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -207,7 +207,7 @@ public class CameraProxy {
             });
             return true;
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -303,7 +303,7 @@ public class CameraProxy {
                     mCamera.setParameters(parms);
                     success = true;
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     Logger.d(TAG, "choosePreviewSize, exception optimalSize.width = " + target.width
                             + ", optimalSize.height = " + target.height);
 
@@ -317,7 +317,7 @@ public class CameraProxy {
                             success = true;
                         }
                     } catch (Exception e1) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
+                        e1.printStackTrace();
                         Logger.d(TAG, "choosePreviewSize, exception1 optimalSize.width = " + target.width
                                 + ", optimalSize.height = " + target.height);
                     }
@@ -406,7 +406,7 @@ public class CameraProxy {
                 mCamera.setParameters(parms);
             }
         } catch (Exception ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
 
     }

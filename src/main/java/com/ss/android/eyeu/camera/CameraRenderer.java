@@ -766,7 +766,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
                 event.put("init_result", initResult);
                 ExtendedEventLogger.logJsonEvent("face_detect_init_result", event);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             Logger.d(TAG, "initFXProcessor initResult --> " + initResult);
@@ -833,7 +833,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         try {
             faceThread.join();
         } catch (InterruptedException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         SceneClassfication.safeRelease();
     }

@@ -178,7 +178,7 @@ public class GifRecorder {
             fos.close();
             LogUtil.debug(TAG, "gif file created: " + outputPath + " --> " + CameraFileUtils.getFileSize(outputPath));
         } catch (IOException e1) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
         }
     }
 
@@ -196,7 +196,7 @@ public class GifRecorder {
             quickThread.join();
             normalThread.join();
         } catch (InterruptedException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         LogUtil.debug(TAG, "normal mode frame count is: " + normalFrameCount);
         LogUtil.debug(TAG, "quick mode frame count is: " + quickFrameCount);
@@ -222,7 +222,7 @@ public class GifRecorder {
                     quickEncoder.addFrame(frameHolder.bitmap);
                     quickFrameCount++;
                 } catch (InterruptedException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     break;
                 }
             }
@@ -245,7 +245,7 @@ public class GifRecorder {
                     normalEncoder.addFrame(frameHolder.bitmap);
                     normalFrameCount++;
                 } catch (InterruptedException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     break;
                 }
             }
@@ -288,7 +288,7 @@ public class GifRecorder {
             fos.close();
             LogUtil.verbose(TAG, "bitmapToJpeg: " + path);
         } catch (IOException e1) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
             return false;
         }
         return true;

@@ -1049,7 +1049,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         try {
           retriever.release();
         } catch (Exception e) {
-          com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
         }
         videoDuration = TextUtils.isEmpty(duration) ? 0 : Long.parseLong(duration);
         // fps is the frame count divided by seconds. For example, 300 frames over 10000 ms gives
@@ -1489,7 +1489,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         params.put("action", "slide_sticker");
         EventLogger.onEvent("camera_select_sticker_tag", params);
       } catch (Exception e) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
   }
@@ -1814,7 +1814,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         params.put("launch_time",
             (int) (System.currentTimeMillis() - appPrefs.getCurrentLaunchTime()));
       } catch (JSONException e) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
       EventLogger.onEvent("launch", params);
       appPrefs.setCurrentLaunchTime(-1L);
@@ -1975,7 +1975,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
           PermissionUtils.hasLocation(getContext().getApplicationContext())));
       EventLogger.onEvent("access", accessParam);
     } catch (JSONException e) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 
@@ -2034,9 +2034,9 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
                 params.put("filter_position", filterPosition);
                 params.put("source", "sticker");
               } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
               } catch (IndexOutOfBoundsException e1) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
+                e1.printStackTrace();
               }
               EventLogger.onEvent("camera_preview", params);
               lastStickerName = effectConfig.sticker.name;
@@ -2500,7 +2500,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
           try {
             sticker = new Sticker(file);
           } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // A cloud file that fails to become a Sticker is dropped instead of stopping the whole
             // load.
             sticker = null;
@@ -2622,7 +2622,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
           stickerGroups.put("used_sticker_history", history);
         }
       } catch (Exception e) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
   }
@@ -2741,7 +2741,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
           })
           .start();
     } catch (Exception e) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
     // With screen flash, the capture waits 200 ms so the brightened screen is already lighting the
     // subject.
@@ -2809,7 +2809,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
             Canvas canvas = new Canvas(bitmap);
             canvas.drawBitmap(watermarkScaled, watermarkX, watermarkY, null);
           } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
           }
 
           path = CameraFileUtils.saveBitmap(bitmap, "eyeu_single_");
@@ -3081,7 +3081,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         }
       }
     } catch (Exception e) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
     return info;
   }
@@ -3171,7 +3171,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
                     downloadSticker(mask, mask.getDownloadZipPath(true),
                         stickerClassifyPosition, i);
                   } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                   }
                 }
               } else {
@@ -3189,7 +3189,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       effectConfig.filter = CameraFileUtils.filterEffectMap.get(
           ((FilterAdapter.FilterItem) filterAdapter.getItems().get(index)).name);
     } catch (Exception e) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
     if (effectConfig.filter == null) {
       effectConfig.filter = EffectBundle.createFilter();

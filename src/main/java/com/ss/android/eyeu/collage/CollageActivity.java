@@ -14,7 +14,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bytedance.article.common.utility.Logger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.AppActivity;
 import com.ss.android.eyeu.camera.utils.CameraFileUtils;
@@ -252,7 +251,7 @@ public class CollageActivity extends AppActivity {
 
             EventLogger.logEventWithParams("album_collage_leave", leaveEvent);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         super.onDestroy();
     }

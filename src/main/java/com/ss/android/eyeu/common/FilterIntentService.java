@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 
 import com.bytedance.article.common.utility.Logger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ss.android.eyeu.camera.Scene;
 import com.ss.android.eyeu.camera.effect.FilterParam;
 import com.ss.android.eyeu.camera.utils.CameraFileUtils;
@@ -109,7 +108,7 @@ public class FilterIntentService extends IntentService {
 
                                     Logger.d(FilterIntentService.TAG, "filter files success generated: " + scene);
                                 } catch (Exception ex) {
-                                    ThrowableExtension.printStackTrace(ex);
+                                    ex.printStackTrace();
                                 }
 
                             }
@@ -120,7 +119,7 @@ public class FilterIntentService extends IntentService {
 
             Logger.d(TAG, "time consume --> " + (System.currentTimeMillis() - startTime));
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
 
     }

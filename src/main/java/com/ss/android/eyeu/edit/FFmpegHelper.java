@@ -325,7 +325,7 @@ public class FFmpegHelper {
             fout.close();
             return true;
         } catch (IOException ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             return false;
         }
     }

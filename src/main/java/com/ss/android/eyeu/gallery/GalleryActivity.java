@@ -132,7 +132,7 @@ public class GalleryActivity extends AppCompatActivity {
         bubbleText.year = DateFormat.format("yyyy", date).toString();
         Logger.d("GalleryActivity", "getTextToShowInBubble " + bubbleText.year + " " + bubbleText.month + bubbleText.day);
       } catch (Exception e) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
       return bubbleText;
     }
@@ -222,7 +222,7 @@ public class GalleryActivity extends AppCompatActivity {
           }
         }
       } catch (Exception e) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
 
@@ -487,7 +487,7 @@ public class GalleryActivity extends AppCompatActivity {
         appStats.setUserDataUploadTime(System.currentTimeMillis());
       }
     } catch (Exception e) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
   @OnClick(R.id.back)
@@ -792,7 +792,7 @@ public class GalleryActivity extends AppCompatActivity {
         openEditor(pos);
       }
     } catch (Exception e) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   };
 

@@ -15,7 +15,6 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ss.android.eyeu.R;
 
 import java.lang.ref.WeakReference;
@@ -145,7 +144,7 @@ public class PermissionManager {
             }
             notifyListeners(permissions, grantResults, null);
         } catch (Throwable t) {
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
     }
 
@@ -187,7 +186,7 @@ public class PermissionManager {
                 requestingPermissions.remove(permissions[i]);
             }
         } catch (Throwable t) {
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
     }
 
@@ -205,7 +204,7 @@ public class PermissionManager {
                                 .ACTION_APPLICATION_DETAILS_SETTINGS, uri);
                         activity.startActivity(intent);
                     } catch (Throwable t) {
-                        ThrowableExtension.printStackTrace(t);
+                        t.printStackTrace();
                     }
                     // "Go to settings" passes the denied batch on to batch listeners. Cancel,
                     // below, passes null, so they get per-permission results.
@@ -218,7 +217,7 @@ public class PermissionManager {
                 }
             });
         } catch (Throwable t) {
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
     }
 

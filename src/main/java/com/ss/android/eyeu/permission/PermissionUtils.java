@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Process;
 import android.support.annotation.NonNull;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class PermissionUtils {
 
@@ -23,7 +22,7 @@ public class PermissionUtils {
       try {
          return context.checkPermission(permission, Process.myPid(), Process.myUid());
       } catch (Throwable t) {
-         ThrowableExtension.printStackTrace(t);
+         t.printStackTrace();
          return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
             ? PackageManager.PERMISSION_GRANTED
             : PackageManager.PERMISSION_DENIED;

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ss.android.eyeu.common.database.table.CloudFileDao;
 import com.ss.android.eyeu.common.database.table.EmojiCloudFileDao;
 import com.ss.android.eyeu.common.database.table.MusicCloudFileDao;
@@ -30,7 +29,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             sqLiteDatabase.execSQL(this.createTablePrefix + MusicCloudFileDao.TABLE_NAME + " (path TEXT PRIMARY KEY , md5 TEXT NOT NULL, url TEXT NOT NULL, type TEXT NOT NULL, pos INTEGER NOT NULL, tag TEXT NOT NULL, icon TEXT NOT NULL, content TEXT NOT NULL, action_type TEXT, fx_icon TEXT, bg_icon TEXT );");
             sqLiteDatabase.execSQL(this.createTablePrefix + EmojiCloudFileDao.TABLE_NAME + " (path TEXT PRIMARY KEY , md5 TEXT NOT NULL, url TEXT NOT NULL, type TEXT NOT NULL, pos INTEGER NOT NULL, tag TEXT NOT NULL, icon TEXT NOT NULL, content TEXT NOT NULL, action_type TEXT, fx_icon TEXT, bg_icon TEXT );");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

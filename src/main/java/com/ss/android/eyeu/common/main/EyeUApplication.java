@@ -150,20 +150,20 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                             try {
                                 sw = new StringWriter();
                                 pw = new PrintWriter(sw);
-                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable, pw);
+                                throwable.printStackTrace(pw);
                                 // At most the exception itself and two levels of its cause chain
                                 // are written. Deeper causes are left out.
                                 Throwable cause = throwable.getCause();
                                 if (cause != null) {
-                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(cause, pw);
+                                    cause.printStackTrace(pw);
                                     cause = cause.getCause();
                                     if (cause != null) {
-                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(cause, pw);
+                                        cause.printStackTrace(pw);
                                     }
                                 }
                                 es = sw.toString();
                             } catch (Throwable ex) {
-                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+                                ex.printStackTrace();
                             } finally {
                                 if (pw != null) {
                                     pw.close();
@@ -473,7 +473,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             try {
                 lazyInitLock.acquire();
             } catch (InterruptedException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // This uses the shared thread pool rather than the default serial executor, so the
             // lazy init does not queue behind other AsyncTasks.
@@ -490,7 +490,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             lazyInitLock.acquire();
             lazyInitLock.release();
         } catch (InterruptedException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -518,7 +518,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                     }
 
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -565,7 +565,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             try {
                 headerInfo.put("device_id", AppLog.getServerDeviceId());
             } catch (Exception e1) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
+                e1.printStackTrace();
             }
         }
         if (headerInfo != null && headerInfo.length() > 0) {
@@ -622,7 +622,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                                                    "ai_lab_detect" : "default")));
             AppLog.setCustomerHeader(customHeader);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // AppLog.init() comes last so that context, channel, app id, encrypt config and custom
@@ -661,7 +661,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
             String pkgName = getPackageName();
             pi = pm.getPackageInfo(pkgName, 0);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         try {
@@ -763,7 +763,7 @@ public class EyeUApplication extends MultiDexApplication implements AppContext {
                 }
                 jsonObject.put("download", timing.download);
             } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

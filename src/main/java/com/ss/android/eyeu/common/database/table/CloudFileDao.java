@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ss.android.eyeu.camera.effect.Sticker;
 import com.ss.android.eyeu.common.database.DatabaseHelper;
 import com.ss.android.eyeu.model.CloudFile;
@@ -74,7 +73,7 @@ public class CloudFileDao extends BaseDao {
                         }
                     }
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 } finally {
                     db.endTransaction();
                     this.manager.closeHelper(helper);
@@ -98,7 +97,7 @@ public class CloudFileDao extends BaseDao {
                     db.update(TABLE_NAME, values, "path=?", new String[]{sticker.cloudFile.path});
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 } finally {
                     db.endTransaction();
                     this.manager.closeHelper(helper);
@@ -127,7 +126,7 @@ public class CloudFileDao extends BaseDao {
 
                     this.closeCursor(cursor);
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                     downloadStatus = -1;
                 } finally {
                     this.manager.closeHelper(helper);

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ss.android.eyeu.common.database.DatabaseHelper;
 import com.ss.android.eyeu.model.CloudFile;
 
@@ -70,7 +69,7 @@ public class EmojiCloudFileDao extends BaseDao {
                         }
                     }
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 } finally {
                     // Without setTransactionSuccessful, an exception rolls back every row written
                     // in this call.
