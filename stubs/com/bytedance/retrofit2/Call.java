@@ -5,7 +5,7 @@ package com.bytedance.retrofit2;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bytedance.retrofit2.b.TypedInput;
+import com.bytedance.retrofit2.mime.TypedInput;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.TypeAdapter;

@@ -7,14 +7,14 @@
 package com.bytedance.ttnet.utils;
 
 import com.bytedance.frameworks.baselib.network.http.NetworkParams;
-import com.bytedance.retrofit2.b.MultipartTypedOutput;
+import com.bytedance.retrofit2.mime.MultipartTypedOutput;
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.Field;
 import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.POST;
 import com.bytedance.retrofit2.http.Query;
-import com.bytedance.ttnet.b.HttpRequestInfo;
+import com.bytedance.ttnet.http.HttpRequestInfo;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;

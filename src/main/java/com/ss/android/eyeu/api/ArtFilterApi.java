@@ -1,7 +1,7 @@
 package com.ss.android.eyeu.api;
 
-import com.bytedance.retrofit2.b.MultipartTypedOutput;
-import com.bytedance.retrofit2.b.TypedInput;
+import com.bytedance.retrofit2.mime.MultipartTypedOutput;
+import com.bytedance.retrofit2.mime.TypedInput;
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.GET;

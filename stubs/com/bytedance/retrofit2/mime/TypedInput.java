@@ -1,5 +1,5 @@
 // Stand-in for the maker's Retrofit fork: a typed input, the body of a streaming response.
-package com.bytedance.retrofit2.b;
+package com.bytedance.retrofit2.mime;
 
 import java.io.InputStream;
 

@@ -1,6 +1,6 @@
-// Stand-in for the maker's network host config (com.bytedance.ttnet.a.AppConfig): told of failed requests, which
+// Stand-in for the maker's network host config (com.bytedance.ttnet.config.AppConfig): told of failed requests, which
 // it writes to Logcat.
-package com.bytedance.ttnet.a;
+package com.bytedance.ttnet.config;
 
 import android.content.Context;
 import android.util.Log;

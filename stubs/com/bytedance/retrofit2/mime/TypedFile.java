@@ -1,5 +1,5 @@
 // Stand-in for the maker's Retrofit fork: a typed file (a file sent with its MIME type), a part of a multipart body.
-package com.bytedance.retrofit2.b;
+package com.bytedance.retrofit2.mime;
 
 import java.io.File;
 

@@ -1,5 +1,5 @@
-// Stand-in for the maker's request timing record (com.bytedance.ttnet.b.HttpRequestInfo).
-package com.bytedance.ttnet.b;
+// Stand-in for the maker's request timing record (com.bytedance.ttnet.http.HttpRequestInfo).
+package com.bytedance.ttnet.http;
 
 public class HttpRequestInfo {
     public String remoteIp;

@@ -1,5 +1,5 @@
 // Stand-in for the maker's Retrofit fork: a multipart body (@Body) made of named typed-file parts.
-package com.bytedance.retrofit2.b;
+package com.bytedance.retrofit2.mime;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
