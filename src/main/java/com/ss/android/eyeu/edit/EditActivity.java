@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.ss.android.eyeu.R;
 import com.ss.android.eyeu.base.mvp.MvpActivity;
 import com.ss.android.eyeu.edit.cache.ImageCache;
-import com.ss.android.eyeu.edit.medialib.illustrator.IllustratorConfig.IllustratorLifecycle;
+import com.ss.android.eyeu.edit.medialib.illustrator.config.IllustratorLifecycle;
 import com.ss.android.eyeu.model.MediaInfo;
 
 /**
@@ -55,7 +55,7 @@ public class EditActivity extends MvpActivity<EditPresenter, EditScreen> {
     @Override
     protected void onResume() {
         super.onResume();
-        IllustratorLifecycle.refresh(this);
+        IllustratorLifecycle.onActivityResumed(this);
     }
 
     /**

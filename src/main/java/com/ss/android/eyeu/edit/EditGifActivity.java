@@ -39,8 +39,8 @@ import com.ss.android.eyeu.camera.AutoHorizontalCenterRecycleView;
 import com.ss.android.eyeu.camera.GifRecorder;
 import com.ss.android.eyeu.camera.utils.CameraFileUtils;
 import com.ss.android.eyeu.common.util.DialogFactory;
-import com.ss.android.eyeu.edit.medialib.illustrator.IllustratorConfig.IllustratorLifecycle;
-import com.ss.android.eyeu.edit.medialib.illustrator.IllustratorConfig.ScreenUtils;
+import com.ss.android.eyeu.edit.medialib.illustrator.config.IllustratorLifecycle;
+import com.ss.android.eyeu.edit.medialib.illustrator.util.ScreenUtils;
 import com.ss.android.eyeu.gallery.GalleryManager;
 import com.ss.android.eyeu.image.ImageLoader;
 import com.ss.android.eyeu.media.DialogUtils;
@@ -121,7 +121,7 @@ public class EditGifActivity extends AppActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        IllustratorLifecycle.refresh(this);
+        IllustratorLifecycle.onActivityResumed(this);
         // Re-snaps the speed list so the centered item, and with it speedIndex and the loaded GIF,
         // match again after resume; posted, so the first time the list has laid out its items.
         mSpeedChooser.post(mSpeedChooser::snapToCenter);
@@ -150,7 +150,7 @@ public class EditGifActivity extends AppActivity {
         mTextAdd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                IllustratorLifecycle.refresh(EditGifActivity.this);
+                IllustratorLifecycle.onActivityResumed(EditGifActivity.this);
                 EditText et = (EditText) v;
                 if (hasFocus) {
                     et.setHint("");

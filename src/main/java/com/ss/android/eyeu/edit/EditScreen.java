@@ -236,7 +236,7 @@ public class EditScreen extends BaseScreen {
         this.subscriptions = new SubscriptionManager();
         this.screenWidth = ScreenUtils.screenWidth;
         this.screenHeight = ScreenUtils.screenHeight;
-        this.bottomBarHeight = ScreenUtils.dp2px(activity, 120);
+        this.bottomBarHeight = DimenUtils.dp2px(activity, 120);
         updateAspectRatio(mediaInfo.width, mediaInfo.height);
         cropBackgroundColor = activity.getResources().getColor(R.color.editor_crop_bg);
         ButterKnife.bind(this, activity.getWindow().getDecorView());

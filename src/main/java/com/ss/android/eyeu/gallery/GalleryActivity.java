@@ -40,7 +40,8 @@ import com.ss.android.eyeu.common.main.AppSettings;
 import com.ss.android.eyeu.analytics.EventLogger;
 import com.ss.android.eyeu.analytics.ExtendedEventLogger;
 import com.ss.android.eyeu.edit.EditActivity;
-import com.ss.android.eyeu.edit.medialib.illustrator.IllustratorConfig;
+import com.ss.android.eyeu.edit.medialib.illustrator.config.IllustratorLifecycle;
+import com.ss.android.eyeu.edit.medialib.illustrator.util.ScreenUtils;
 import com.ss.android.eyeu.image.ActivityUtils;
 import com.ss.android.eyeu.image.ImageLoader;
 import com.ss.android.eyeu.media.CollageLauncher;
@@ -431,7 +432,7 @@ public class GalleryActivity extends AppCompatActivity {
     mGalleryRecyclerView.setAdapter(mAdapter);
     mFastScroller.setRecyclerView(mGalleryRecyclerView);
 
-    Point screenSize = IllustratorConfig.ScreenUtils.getScreenSize(GalleryActivity.this);
+    Point screenSize = ScreenUtils.getScreenSize(GalleryActivity.this);
     int space = getResources().getDimensionPixelSize(R.dimen.gallery_grid_spacing);
     // Two inner gutters are subtracted before splitting the width into three columns. For example,
     // a 1080 px screen with 9 px spacing gives (1080 - 18) / 3 = 354 px per square.
@@ -464,7 +465,7 @@ public class GalleryActivity extends AppCompatActivity {
 
   @Override protected void onResume() {
     super.onResume();
-    IllustratorConfig.IllustratorLifecycle.onActivityResumed(this);
+    IllustratorLifecycle.onActivityResumed(this);
     AppSettings.getInstance().setUnreadMediaNumber(0);
   }
 

@@ -66,7 +66,7 @@ public class ArtFilterScreen extends BaseFragmentScreen {
     this.context = context;
     this.mediaInfo = mediaInfo;
     // 160 dp is the distance the bottom panel travels during the margin animation.
-    final int height = DimenUtils.dpToPx(context, 160.0F);
+    final int height = DimenUtils.dp2px(context, 160.0F);
 
     mBackView.setOnClickListener((view) -> {
       closeSubject.onNext(null);

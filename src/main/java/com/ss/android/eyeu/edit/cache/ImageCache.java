@@ -5,7 +5,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.bytedance.common.utility.DigestUtils;
 import com.ss.android.eyeu.common.main.EyeUApplication;
-import com.ss.android.eyeu.edit.medialib.illustrator.IllustratorConfig;
+import com.ss.android.eyeu.edit.medialib.illustrator.util.BitmapIO;
 import com.ss.android.eyeu.rx.LoggingSubscriber;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class ImageCache {
         sb.append(".jpg");
 
         File file = new File(cacheDir + "/" + sb.toString());
-        boolean saved = IllustratorConfig.BitmapIO.saveBitmap(bitmap, file.getAbsolutePath());
+        boolean saved = BitmapIO.saveAsJpeg(bitmap, file.getAbsolutePath());
         if (saved && file.exists() && file.length() > 0) {
             // 记录对应关系
             recordOrigin(DigestUtils.digestFile(file), file.getAbsolutePath());
@@ -91,7 +91,7 @@ public class ImageCache {
         sb.append(".jpg");
 
         File file = new File(cacheDir + "/" + sb.toString());
-        boolean saved = IllustratorConfig.BitmapIO.saveBitmap(bitmap, file.getAbsolutePath());
+        boolean saved = BitmapIO.saveAsJpeg(bitmap, file.getAbsolutePath());
         if (saved && file.exists() && file.length() > 0) {
             synchronized (this) {
                 filterPaths.put(originMd + filterName, file.getAbsolutePath());

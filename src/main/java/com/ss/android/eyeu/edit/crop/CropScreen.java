@@ -25,7 +25,7 @@ import com.ss.android.eyeu.edit.crop.view.CropParams;
 import com.ss.android.eyeu.edit.crop.view.GestureCropImageView;
 import com.ss.android.eyeu.edit.crop.view.HorizontalProgressWheelView;
 import com.ss.android.eyeu.edit.crop.view.TransformImageView;
-import com.ss.android.eyeu.edit.medialib.illustrator.IllustratorConfig;
+import com.ss.android.eyeu.edit.medialib.illustrator.util.DimenUtils;
 
 import rx.subjects.PublishSubject;
 
@@ -355,7 +355,7 @@ public class CropScreen extends BaseFragmentScreen {
     }
 
     private void animateTransition(boolean isOpen, boolean doCrop) {
-        int offsetBottom = IllustratorConfig.DimenUtils.dpToPx(activity, 160);
+        int offsetBottom = DimenUtils.dp2px(activity, 160);
 
         RectF rect = mGestureCropImageView.getRelativeCropRect();
         // The offsets from the crop-rect centre to the layout centre, with the scale, make the

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ss.android.eyeu.R;
-import com.ss.android.eyeu.edit.medialib.illustrator.IllustratorConfig;
+import com.ss.android.eyeu.edit.medialib.illustrator.util.DimenUtils;
 
 public class CropSizeView extends View {
     private Paint paint;
@@ -70,7 +70,7 @@ public class CropSizeView extends View {
     private void initPaint(Context context) {
         this.unselectedColor = context.getResources().getColor(R.color.editor_crop_size_unselected);
         this.selectedColor = context.getResources().getColor(R.color.editor_crop_size_selected);
-        int strokeWidth = IllustratorConfig.DimenUtils.dpToPx(context, 2);
+        int strokeWidth = DimenUtils.dp2px(context, 2);
 
         this.paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);

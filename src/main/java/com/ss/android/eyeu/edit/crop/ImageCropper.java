@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 import com.ss.android.eyeu.edit.crop.view.CropParams;
-import com.ss.android.eyeu.edit.medialib.illustrator.IllustratorConfig;
+import com.ss.android.eyeu.edit.medialib.illustrator.util.BitmapIO;
 import com.ss.android.eyeu.media.MemoryTrimUtils;
 
 public class ImageCropper {
@@ -34,7 +34,7 @@ public class ImageCropper {
 
         // The source is recycled only when asked and only if it is not the result.
         if (needClear && bitmap != resultBitmap) {
-            IllustratorConfig.BitmapIO.recycle(bitmap);
+            BitmapIO.recycle(bitmap);
         }
 
         return resultBitmap;

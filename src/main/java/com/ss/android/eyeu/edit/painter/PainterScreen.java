@@ -108,7 +108,7 @@ public class PainterScreen extends BaseFragmentScreen {
 
     private void setupViews() {
         // The bottom bar is pushed down by this amount at progress 0 and rests at progress 1.
-        final int offset = DimenUtils.dpToPx(activity, 120.0F);
+        final int offset = DimenUtils.dp2px(activity, 120.0F);
         transitionActive = true;
 
         Resources res = activity.getResources();

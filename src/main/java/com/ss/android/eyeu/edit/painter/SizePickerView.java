@@ -89,8 +89,8 @@ public class SizePickerView extends View {
         knobMaxY = measuredHeight - knobBitmap.getHeight();
         trackY = knobBitmap.getHeight() / 2.0f;
 
-        minStrokeSize = DimenUtils.dpToPx(context, 4.0F);
-        maxStrokeSize = DimenUtils.dpToPx(context, 16.0F);
+        minStrokeSize = DimenUtils.dp2px(context, 4.0F);
+        maxStrokeSize = DimenUtils.dp2px(context, 16.0F);
         strokeRange = maxStrokeSize - minStrokeSize;
     }
 

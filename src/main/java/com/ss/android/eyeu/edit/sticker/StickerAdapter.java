@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ss.android.eyeu.R;
-import com.ss.android.eyeu.edit.medialib.illustrator.IllustratorConfig.DimenUtils;
+import com.ss.android.eyeu.edit.medialib.illustrator.util.DimenUtils;
 import com.ss.android.eyeu.image.ImageLoader;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public StickerAdapter(Context context) {
         this.context = context;
-        this.itemSize = DimenUtils.dpToPx(context, 106.0F);
+        this.itemSize = DimenUtils.dp2px(context, 106.0F);
     }
 
     /**

@@ -108,7 +108,7 @@ public class TextFragment extends Fragment {
             resultSubject.onNext(TextUtils.isEmpty(appliedText) ? null : drawText());
         });
 
-        final int offset = DimenUtils.dpToPx(getContext(), 120.0F);
+        final int offset = DimenUtils.dp2px(getContext(), 120.0F);
         transitionListener = new AnimationListener() {
             @Override
             public void onAnimationProgress(float progress) {

@@ -139,7 +139,7 @@ public abstract class CropImageView extends TransformImageView {
         cornerStrokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
             displayMetrics);
         cornerPaint = createCornerPaint(context);
-        minCropSizePx = DimenUtils.dpToPx(context, 90);
+        minCropSizePx = DimenUtils.dp2px(context, 90);
     }
 
     protected boolean isCropWithinImage() {

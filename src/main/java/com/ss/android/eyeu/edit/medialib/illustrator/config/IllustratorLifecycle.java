@@ -13,8 +13,4 @@ public class IllustratorLifecycle {
     public static void onActivityResumed(Activity activity) {
         ScreenUtils.getScreenSize(activity);
     }
-
-    public static void refresh(Activity activity) {
-        onActivityResumed(activity);
-    }
 }

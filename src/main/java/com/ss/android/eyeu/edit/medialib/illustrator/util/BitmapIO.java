@@ -39,10 +39,6 @@ public class BitmapIO {
         return save(bitmap, path, Bitmap.CompressFormat.PNG);
     }
 
-    public static boolean saveBitmap(Bitmap bitmap, String path) {
-        return saveAsJpeg(bitmap, path);
-    }
-
     public static void recycle(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();

@@ -19,8 +19,4 @@ public class ScreenUtils {
         screenHeight = metrics.heightPixels;
         return new Point(screenWidth, screenHeight);
     }
-
-    public static int dp2px(Context context, float dp) {
-        return DimenUtils.dp2px(context, dp);
-    }
 }
