@@ -65,32 +65,4 @@ public class EventLogger {
         }
         logEventWithParams(eventName, params);
     }
-
-    public static void onEvent(String eventName) {
-        logEvent(eventName);
-    }
-
-    public static void onEvent(String eventName, JSONObject params) {
-        logEventWithParams(eventName, params);
-    }
-
-    public static void onEvent(String eventName, String key, String value) {
-        logEventWithStringParam(eventName, key, value);
-    }
-
-    public static void onEvent(String eventName, String key, int value) {
-        logEventWithIntParam(eventName, key, value);
-    }
-
-    public static void logEvent(String eventName, String key, String value) {
-        logEventWithStringParam(eventName, key, value);
-    }
-
-    public static void logStringEvent(String eventName, String key, String value) {
-        logEventWithStringParam(eventName, key, value);
-    }
-
-    public static void logJsonEvent(String eventName, JSONObject params) {
-        logEventWithParams(eventName, params);
-    }
 }

@@ -138,7 +138,7 @@ public class CameraProxy {
                 }
                 mCamera.startPreview();
             } catch (Exception e) {
-                ExtendedEventLogger.onEvent("error", "preview", "fail");
+                ExtendedEventLogger.logEventWithStringParam("error", "preview", "fail");
                 e.printStackTrace();
             }
         }

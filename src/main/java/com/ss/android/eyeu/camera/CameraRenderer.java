@@ -564,7 +564,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
             });
         } else {
             Logger.e(TAG, "setupTextureAndPreview getCamera is null !!!");
-            ExtendedEventLogger.logEvent("error", "crash", "getCamera is null");
+            ExtendedEventLogger.logEventWithStringParam("error", "crash", "getCamera is null");
         }
         Logger.i(TAG, "setupTextureAndPreview end");
     }
@@ -764,7 +764,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
             try {
                 JSONObject event = new JSONObject();
                 event.put("init_result", initResult);
-                ExtendedEventLogger.logJsonEvent("face_detect_init_result", event);
+                ExtendedEventLogger.logEventWithParams("face_detect_init_result", event);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -294,7 +294,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       appPrefs.setHasClickedMask(true);
       mMaskRedPointImageView.setVisibility(View.GONE);
     }
-    EventLogger.onEvent("camera_click_sticker_button");
+    EventLogger.logEvent("camera_click_sticker_button");
   }
 
   @OnClick(R.id.iv_beauty) void onBeautyIconClick() {
@@ -304,7 +304,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       appPrefs.setHasClickedBeauty(true);
       mMaskNewBeautyImageView.setVisibility(View.GONE);
     }
-    EventLogger.onEvent("camera_click_beauty_button");
+    EventLogger.logEvent("camera_click_beauty_button");
   }
 
   @OnClick(R.id.iv_reset) void onResetIconClick() {
@@ -345,7 +345,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     }
 
     UIUtils.displayToast(getContext(), R.string.has_reset_default);
-    EventLogger.onEvent("camera_click_reset");
+    EventLogger.logEvent("camera_click_reset");
   }
 
   @OnClick(2131558693) void onGalleryBtnClick() {
@@ -430,7 +430,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
     mReset.startAnimation(AnimationUtils.loadAnimation(getContext(),
         R.anim.slide_in_up));
 
-    EventLogger.onEvent("camera_reset_show");
+    EventLogger.logEvent("camera_reset_show");
   }
 
   private void hideBeautyPanel() {
@@ -1181,7 +1181,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
               camera.notifyFilterChange();
             });
           }, 100);
-          EventLogger.onEvent("camera_click_original");
+          EventLogger.logEvent("camera_click_original");
         }
       }
       return true;
@@ -1410,10 +1410,10 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
             hideMorePopup();
           } else if (mMaskSelectorPanel.getVisibility() == View.VISIBLE) {
             hideMaskPanel();
-            EventLogger.onEvent("camera_touch_screen");
+            EventLogger.logEvent("camera_touch_screen");
           } else if (mBeautySelectorPanel.getVisibility() == View.VISIBLE) {
             hideBeautyPanel();
-            EventLogger.onEvent("camera_touch_screen");
+            EventLogger.logEvent("camera_touch_screen");
           } else {
             focusAt(e.getRawX(), e.getRawY());
           }
@@ -1487,7 +1487,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
         JSONObject params = new JSONObject();
         params.put("sticker_tag", classifyNames.get(index));
         params.put("action", "slide_sticker");
-        EventLogger.onEvent("camera_select_sticker_tag", params);
+        EventLogger.logEventWithParams("camera_select_sticker_tag", params);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -1500,16 +1500,16 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       animatePreviewModeChange(previewMode);
       // Video is limited to 10 seconds and GIF to 5 seconds. Photo mode keeps the last limit set.
       mRecordButton.setMaxRecordMilliSecond(10000);
-      EventLogger.onEvent("camera_switch_media_tab", "type", "video");
+      EventLogger.logEventWithStringParam("camera_switch_media_tab", "type", "video");
     } else if (index == 1) {
       mediaMode = 1;
       animatePreviewModeChange(previewMode);
-      EventLogger.onEvent("camera_switch_media_tab", "type", "photo");
+      EventLogger.logEventWithStringParam("camera_switch_media_tab", "type", "photo");
     } else if (index == 2) {
       mediaMode = 2;
       animatePreviewModeChange(2);
       mRecordButton.setMaxRecordMilliSecond(5000);
-      EventLogger.onEvent("camera_switch_media_tab", "type", "gif");
+      EventLogger.logEventWithStringParam("camera_switch_media_tab", "type", "gif");
     }
   }
 
@@ -1805,7 +1805,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
     // Report the last launching event
     if (appPrefs.getAppUsedNum() == 1) {
-      EventLogger.onEvent("first_launch", "first_launch_time",
+      EventLogger.logEventWithIntParam("first_launch", "first_launch_time",
           (int) (System.currentTimeMillis() - appPrefs.getFirstLaunchTime()));
     } else if (appPrefs.getCurrentLaunchTime() != -1L) {
       JSONObject params = new JSONObject();
@@ -1816,7 +1816,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       } catch (JSONException e) {
         e.printStackTrace();
       }
-      EventLogger.onEvent("launch", params);
+      EventLogger.logEventWithParams("launch", params);
       appPrefs.setCurrentLaunchTime(-1L);
     }
 
@@ -1852,7 +1852,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       appPrefs.setLastPopScoreWindowTime(System.currentTimeMillis());
       int popNum = appPrefs.getPopScoreWindowNum();
       appPrefs.setPopScoreWindowNum(popNum + 1);
-      EventLogger.onEvent("praise", "trigger", popNum == 1 ? "one" : "two");
+      EventLogger.logEventWithStringParam("praise", "trigger", popNum == 1 ? "one" : "two");
     }
   }
 
@@ -1953,15 +1953,15 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       params.put("beauty_nose_narrow_level", noseNarrowLevel);
       params.put("beauty_nose_long_level", noseLengthLevel);
 
-      EventLogger.onEvent("user_setting", params);
+      EventLogger.logEventWithParams("user_setting", params);
 
       if (beautyStartTime != -1L) {
         long value = System.currentTimeMillis() - beautyStartTime;
-        EventLogger.onEvent("beauty", "total_duration", (int) (value / 1000f));
+        EventLogger.logEventWithIntParam("beauty", "total_duration", (int) (value / 1000f));
       }
       if (stickerStartTime != -1L) {
         long value = System.currentTimeMillis() - stickerStartTime;
-        EventLogger.onEvent("sticker", "total_duration", (int) (value / 1000f));
+        EventLogger.logEventWithIntParam("sticker", "total_duration", (int) (value / 1000f));
       }
 
       JSONObject accessParam = new JSONObject();
@@ -1973,7 +1973,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
           PermissionUtils.hasStoragePermission(getContext().getApplicationContext())));
       accessParam.put("location", String.valueOf(
           PermissionUtils.hasLocation(getContext().getApplicationContext())));
-      EventLogger.onEvent("access", accessParam);
+      EventLogger.logEventWithParams("access", accessParam);
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -2038,7 +2038,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
               } catch (IndexOutOfBoundsException e1) {
                 e1.printStackTrace();
               }
-              EventLogger.onEvent("camera_preview", params);
+              EventLogger.logEventWithParams("camera_preview", params);
               lastStickerName = effectConfig.sticker.name;
             }
           }
@@ -2113,11 +2113,11 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       if (v == mMore) {
         if (mPopMore.getVisibility() == View.VISIBLE) {
           hideMorePopup();
-          EventLogger.onEvent("camera_click_setting", "mode", "hide");
+          EventLogger.logEventWithStringParam("camera_click_setting", "mode", "hide");
         } else {
           hideBeautyPanel();
           showMorePopup();
-          EventLogger.onEvent("camera_click_setting", "mode", "show");
+          EventLogger.logEventWithStringParam("camera_click_setting", "mode", "show");
         }
       } else if (v == mFlashRootView) {
         flashOn = !flashOn;
@@ -2357,39 +2357,39 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
       mFilterRecycleView.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
       mIntensitySeekBar.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
       if (position == 0) {
-        EventLogger.onEvent("camera_click_beauty_filter");
+        EventLogger.logEvent("camera_click_beauty_filter");
       } else {
         if (position == 1) {
           mIntensitySeekBar.setRange(0, 100);
           value = (int) (smoothIntensity * 100);
-          EventLogger.onEvent("camera_click_beauty_smooth");
+          EventLogger.logEvent("camera_click_beauty_smooth");
         } else if (position == 2) {
           mIntensitySeekBar.setRange(0, 100);
           value = (int) (toneIntensity * 100);
-          EventLogger.onEvent("camera_click_beauty_tone");
+          EventLogger.logEvent("camera_click_beauty_tone");
         } else if (position == 3) {
           mIntensitySeekBar.setRange(0, 100);
           value = (int) (faceSlimIntensity * 100);
-          EventLogger.onEvent("camera_click_beauty_face_slim");
+          EventLogger.logEvent("camera_click_beauty_face_slim");
         } else if (position == 4) {
           mIntensitySeekBar.setRange(0, 100);
           value = (int) (eyeBigIntensity * 100);
-          EventLogger.onEvent("camera_click_beauty_eye_big");
+          EventLogger.logEvent("camera_click_beauty_eye_big");
         } else if (position == 5) {
           // Eye corner and nose length allow negative values. The other reshape and beauty items
           // use 0..100.
           mIntensitySeekBar.setRange(-100, 100);
           value = (int) (eyeCornerIntensity * 100);
-          EventLogger.onEvent("camera_click_beauty_eye_corner");
+          EventLogger.logEvent("camera_click_beauty_eye_corner");
         }  else if (position == 6) {
           mIntensitySeekBar.setRange(0, 100);
           value = (int) (noseNarrowIntensity * 100);
-          EventLogger.onEvent("camera_click_beauty_nose_narrow");
+          EventLogger.logEvent("camera_click_beauty_nose_narrow");
         } else if (position == 7) {
           mIntensitySeekBar.setRange(-100, 100);
           // The nose length bar shows the negated stored value, for example -0.4 shows 40.
           value = (int) (-noseLongIntensity * 100);
-          EventLogger.onEvent("camera_click_beauty_nose_long");
+          EventLogger.logEvent("camera_click_beauty_nose_long");
         }
         mIntensitySeekBar.setProgress(value).invalidate();
       }
@@ -2961,7 +2961,7 @@ public class NewUICameraFragment extends BaseFragment implements StickerUpdateLi
 
   private void startGifRecording() {
     if (gifRecorder == null) {
-      EventLogger.onEvent("gif", "step", "shot");
+      EventLogger.logEventWithStringParam("gif", "step", "shot");
       isRecording = true;
       // 录制GIF动图
       gifRecorder = new GifRecorder(getActivity(),

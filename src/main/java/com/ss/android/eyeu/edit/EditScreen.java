@@ -291,7 +291,7 @@ public class EditScreen extends BaseScreen {
         mBackView.setOnClickListener(view -> confirmDiscard());
         mShareView.setOnClickListener(view -> {
             ensureMediaLoaded();
-            ExtendedEventLogger.onEvent("editing_click_share_button", media.toAppLogParams());
+            ExtendedEventLogger.logEventWithParams("editing_click_share_button", media.toAppLogParams());
             mEmojiLayout.deselectAll();
             shareSubject.onNext(new Pair<>(media.type, Uri.fromFile(
                 new File(media.path))));
@@ -311,7 +311,7 @@ public class EditScreen extends BaseScreen {
                 })
                 .setPositiveButton(R.string.delete,
                     (dialog, which) -> {
-                        ExtendedEventLogger.onEvent("editing_click_delete_button");
+                        ExtendedEventLogger.logEvent("editing_click_delete_button");
                         deleteSubject.onNext(new Pair<>(media, currentPage));
                     }).show();
         });
@@ -321,34 +321,34 @@ public class EditScreen extends BaseScreen {
         });
 
         mStickerView.setOnClickListener(view -> {
-            ExtendedEventLogger.onEvent("editing_click_emoji_button");
+            ExtendedEventLogger.logEvent("editing_click_emoji_button");
             mEmojiLayout.deselectAll();
             stickerClickSubject.onNext(null);
         });
         mTextView.setOnClickListener(view -> {
-            ExtendedEventLogger.onEvent("editing_click_text_button");
+            ExtendedEventLogger.logEvent("editing_click_text_button");
             mEmojiLayout.deselectAll();
             textClickSubject.onNext(null);
         });
         mMusicView.setOnClickListener(view -> {
-            ExtendedEventLogger.onEvent("editing_click_music_button");
+            ExtendedEventLogger.logEvent("editing_click_music_button");
             mEmojiLayout.deselectAll();
             musicClickSubject.onNext(null);
         });
         mPainterView.setOnClickListener(view -> {
-            ExtendedEventLogger.onEvent("editing_click_graffiti_button");
+            ExtendedEventLogger.logEvent("editing_click_graffiti_button");
             mEmojiLayout.deselectAll();
             graffitiClickSubject.onNext(null);
         });
         mCropView.setOnClickListener(view -> {
-            ExtendedEventLogger.onEvent("editing_click_rotate_button");
+            ExtendedEventLogger.logEvent("editing_click_rotate_button");
             mEmojiLayout.deselectAll();
             cropClickSubject.onNext(null);
         });
 
         mArtFilterView.setOnClickListener(view -> {
             if (media != null) {
-                ExtendedEventLogger.onEvent("editing_click_art_button", "comic_mode", "" +
+                ExtendedEventLogger.logEventWithStringParam("editing_click_art_button", "comic_mode", "" +
                     (media.isPerson && (TextUtils.isEmpty(media.stickerName) || media.stickerName.equals("none"))));
             }
             mEmojiLayout.deselectAll();
@@ -394,7 +394,7 @@ public class EditScreen extends BaseScreen {
             } catch (JSONException ignored) {}
 
             for (Integer color : pair.second) {
-                ExtendedEventLogger.onEvent("editing_save_text", "text_color", color);
+                ExtendedEventLogger.logEventWithIntParam("editing_save_text", "text_color", color);
             }
         }
 
@@ -402,7 +402,7 @@ public class EditScreen extends BaseScreen {
             Set<Integer> colors = painterFragment.collectUsedColors();
             if (colors != null) {
                 for (int color : colors) {
-                    ExtendedEventLogger.onEvent("editing_save_graffiti", "graffiti_color", color);
+                    ExtendedEventLogger.logEventWithIntParam("editing_save_graffiti", "graffiti_color", color);
                 }
             }
         }
@@ -411,7 +411,7 @@ public class EditScreen extends BaseScreen {
             List<JSONObject> emojiParams = buildEmojiParams();
             if (emojiParams != null) {
                 for (JSONObject param : emojiParams) {
-                    ExtendedEventLogger.onEvent("editing_save_emoji", param);
+                    ExtendedEventLogger.logEventWithParams("editing_save_emoji", param);
                 }
             }
         }
@@ -419,11 +419,11 @@ public class EditScreen extends BaseScreen {
         if (artFilterFragment != null && hasArtFilter) {
             String selectedName = artFilterFragment.getSelectedFilterName();
             if (!TextUtils.isEmpty(selectedName)) {
-                ExtendedEventLogger.onEvent("editing_save_art", "art_filter_name", selectedName);
+                ExtendedEventLogger.logEventWithStringParam("editing_save_art", "art_filter_name", selectedName);
             }
         }
 
-        ExtendedEventLogger.onEvent("editing_click_save_button", params);
+        ExtendedEventLogger.logEventWithParams("editing_click_save_button", params);
     }
 
     public void logCancel() {
@@ -435,7 +435,7 @@ public class EditScreen extends BaseScreen {
             } catch (JSONException ignored) {}
 
             for (Integer color : pair.second) {
-                ExtendedEventLogger.onEvent("editing_cancel_text", "text_color", color);
+                ExtendedEventLogger.logEventWithIntParam("editing_cancel_text", "text_color", color);
             }
         }
 
@@ -443,7 +443,7 @@ public class EditScreen extends BaseScreen {
             Set<Integer> colors = painterFragment.collectUsedColors();
             if (colors != null) {
                 for (int color : colors) {
-                    ExtendedEventLogger.onEvent("editing_cancel_graffiti", "graffiti_color", color);
+                    ExtendedEventLogger.logEventWithIntParam("editing_cancel_graffiti", "graffiti_color", color);
                 }
             }
         }
@@ -452,7 +452,7 @@ public class EditScreen extends BaseScreen {
             List<JSONObject> emojiParams = buildEmojiParams();
             if (emojiParams != null) {
                 for (JSONObject param : emojiParams) {
-                    ExtendedEventLogger.onEvent("editing_cancel_emoji", param);
+                    ExtendedEventLogger.logEventWithParams("editing_cancel_emoji", param);
                 }
             }
         }
@@ -460,11 +460,11 @@ public class EditScreen extends BaseScreen {
         if (artFilterFragment != null && hasArtFilter) {
             String selectedName = artFilterFragment.getSelectedFilterName();
             if (!TextUtils.isEmpty(selectedName)) {
-                ExtendedEventLogger.onEvent("editing_cancel_art", "art_filter_name", selectedName);
+                ExtendedEventLogger.logEventWithStringParam("editing_cancel_art", "art_filter_name", selectedName);
             }
         }
 
-        ExtendedEventLogger.onEvent("editing_click_cancel_button", params);
+        ExtendedEventLogger.logEventWithParams("editing_click_cancel_button", params);
     }
 
     /**

@@ -167,12 +167,12 @@ public class SharePopupView extends FrameLayout {
             // Only WeChat, QQ and the chooser fallback are logged; Facebook and Messenger shares
             // send no event.
             if (shareTarget.getNameRes() == R.string.app_wechat) {
-                ExtendedEventLogger.logStringEvent("editing_click_share_succeed", "type", "wechat");
+                ExtendedEventLogger.logEventWithStringParam("editing_click_share_succeed", "type", "wechat");
             } else if (shareTarget.getNameRes() == R.string.app_qq) {
-                ExtendedEventLogger.logStringEvent("editing_click_share_succeed", "type", "qq");
+                ExtendedEventLogger.logEventWithStringParam("editing_click_share_succeed", "type", "qq");
             }
         } else {
-            ExtendedEventLogger.logStringEvent("editing_click_share_succeed", "type", "more");
+            ExtendedEventLogger.logEventWithStringParam("editing_click_share_succeed", "type", "more");
         }
         // Wrapping in a chooser shows the picker even when the package is set, and avoids a saved
         // default app.

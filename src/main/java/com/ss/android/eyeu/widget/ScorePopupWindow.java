@@ -65,7 +65,7 @@ public class ScorePopupWindow extends PopupWindow {
                         ScorePopupWindow.this.context.startActivity(intent);
                     }
 
-                    ExtendedEventLogger.logEvent("praise", "step", "good");
+                    ExtendedEventLogger.logEventWithStringParam("praise", "step", "good");
                     break;
                 // Disliking also counts as scored, but sends the user to the help screen instead.
                 case R.id.iv_dislike:
@@ -73,13 +73,13 @@ public class ScorePopupWindow extends PopupWindow {
                     ScorePopupWindow.this.dismiss();
                     Intent helpIntent = new Intent(ScorePopupWindow.this.context, SettingHelpActivity.class);
                     ScorePopupWindow.this.context.startActivity(helpIntent);
-                    ExtendedEventLogger.logEvent("praise", "step", "bad");
+                    ExtendedEventLogger.logEventWithStringParam("praise", "step", "bad");
                     break;
                 // Closing marks nothing, so the prompt may be offered again.
                 case R.id.rl_container:
                 case R.id.iv_close:
                     ScorePopupWindow.this.dismiss();
-                    ExtendedEventLogger.logEvent("praise", "step", "down");
+                    ExtendedEventLogger.logEventWithStringParam("praise", "step", "down");
             }
 
         }

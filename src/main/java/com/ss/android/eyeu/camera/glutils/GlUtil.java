@@ -46,7 +46,7 @@ public class GlUtil {
         if (errorCode != GLES20.GL_NO_ERROR) {
             String msg = string + ": glError 0x" + Integer.toHexString(errorCode);
             Log.e("GlUtil", msg);
-            ExtendedEventLogger.logEvent("error", "warn", "GLError " + msg);
+            ExtendedEventLogger.logEventWithStringParam("error", "warn", "GLError " + msg);
         }
     }
 }

@@ -378,7 +378,7 @@ public class AppSettings {
       // Debug mode sends an empty region while the real code is still stored and logged.
       countryCode = "";
     }
-    ExtendedEventLogger.logEvent("update_cloud_file", "region", countryCode);
+    ExtendedEventLogger.logEventWithStringParam("update_cloud_file", "region", countryCode);
 
     // sticker
     fetchFileList(countryCode, "fx_sticker", debugTest);
