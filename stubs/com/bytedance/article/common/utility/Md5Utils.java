@@ -21,6 +21,4 @@ public class Md5Utils {
             return null;
         }
     }
-
-    public static String getFileMd5(File file) { return fileMd5(file); }
 }

@@ -285,8 +285,8 @@ public class EditNetworkTest {
         RecyclerView tracks = openMusicOfflineThenOnWifi();
 
         File track = new File(CameraFileUtils.getMusicFilePath("Breeze"));
-        String md5 = Md5Utils.getFileMd5(new File(BackendServer.DATA, "music/Breeze.mp3"));
-        await(() -> track.isFile() && md5.equals(Md5Utils.getFileMd5(track)));
+        String md5 = Md5Utils.fileMd5(new File(BackendServer.DATA, "music/Breeze.mp3"));
+        await(() -> track.isFile() && md5.equals(Md5Utils.fileMd5(track)));
         describe(track);
         await(() -> {
             RecyclerView.ViewHolder row = tracks.findViewHolderForAdapterPosition(1);
@@ -436,8 +436,8 @@ public class EditNetworkTest {
         await(() -> adapter().getVideoHolder(0) != null && adapter().getVideoHolder(0).prepared);
         activity.findViewById(R.id.item_music).performClick();
         await(() -> tool(R.id.rv_music) != null && ((RecyclerView) tool(R.id.rv_music)).getAdapter().getItemCount() == 2);
-        String md5 = Md5Utils.getFileMd5(new File(BackendServer.DATA, "music/Breeze.mp3"));
-        await(() -> track.isFile() && md5.equals(Md5Utils.getFileMd5(track)));
+        String md5 = Md5Utils.fileMd5(new File(BackendServer.DATA, "music/Breeze.mp3"));
+        await(() -> track.isFile() && md5.equals(Md5Utils.fileMd5(track)));
         describe(track);
         MediaPlayer player = ReflectionHelpers.getField(
                 activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container), "mediaPlayer");

@@ -65,7 +65,7 @@ public class Sticker implements Serializable {
         this.icon = "file://" + CameraFileUtils.getStickerDir(name + ".png");
         // The path is built with isWifiConnection false, but cloudFile is still null here, so it
         // always resolves to the full "<name>.zip".
-        this.md5 = Md5Utils.getFileMd5(new File(getDownloadZipPath(/*isWifiConnection*/ false)));
+        this.md5 = Md5Utils.fileMd5(new File(getDownloadZipPath(/*isWifiConnection*/ false)));
         this.cloudFile = null;
         // Must run after name and localDir are set, because the stored status is looked up from
         // this object.

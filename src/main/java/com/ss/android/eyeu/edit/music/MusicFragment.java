@@ -290,7 +290,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                             } else {
                                 // An existing file is used only if its MD5 matches. Otherwise it
                                 // is deleted and the item stays not downloaded.
-                                String localMd5 = Md5Utils.getFileMd5(musicFile);
+                                String localMd5 = Md5Utils.fileMd5(musicFile);
                                 if(cf.md5.equals(localMd5)) {
                                     item.localPath = musicFilePath;
                                     item.downloaded = true;
