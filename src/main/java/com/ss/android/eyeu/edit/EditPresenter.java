@@ -256,7 +256,7 @@ public class EditPresenter extends BasePresenter {
                         newMedia.originalPath = file.getAbsolutePath();
                         // The callback may arrive on another thread, so it is sent back to the
                         // main thread before touching UI or mediaItems.
-                        GalleryManager.getInstance().addMedia(newMedia, newUri -> {
+                        GalleryManager.getInstance().addMedia(newMedia, savedMedia -> {
                             Observable.just(newMedia)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(media -> {
@@ -360,7 +360,7 @@ public class EditPresenter extends BasePresenter {
                         MediaInfo newMediaInfo = mediaInfo.clone();
                         newMediaInfo.path = file.getAbsolutePath();
                         newMediaInfo.originalPath = file.getAbsolutePath();
-                        GalleryManager.getInstance().addMedia(newMediaInfo, newUri -> {
+                        GalleryManager.getInstance().addMedia(newMediaInfo, savedMedia -> {
                             Observable.just(newMediaInfo)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(media -> {
